@@ -1,0 +1,272 @@
+package brirelix.android.app.activities;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mikelau.croperino.R;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+import brirelix.android.app.helpers.AppConfigManager;
+
+/**
+ * Screen shown when the free trial has expired; shows the message passed in the intent
+ * and a form for submitting the user's e-mail and phone number.
+ */
+public class FreeTrialExpiredActivity extends BaseActivity {
+
+    private String errorMessage;
+    private String errorId;
+    private String previewCode;
+    private String errorCode;
+    private Messenger messenger;
+    private ProgressDialog progressDialog = null;
+    private TextView titleText;
+    private TextView messageText;
+    private Button supportButton;
+    private Button payButton;
+    private Button skipButton;
+    private TextView hintText;
+    private RelativeLayout successLayout;
+    private RelativeLayout formLayout;
+    private EditText emailField;
+    private EditText phoneField;
+    private AppConfigManager appInfoProvider;
+
+
+    /**
+     * This method handles response from API call
+     */
+    private void handleResponse(Message msgObject) {
+        // The dialog is dismissed before any branch. A failed request, an empty body, or a body
+        // without int "error" and "status" or string "message" shows the generic error. Success
+        // needs status 200 and error 0.
+        try {
+            Bundle stateBundle = msgObject.getData();
+            boolean bStatus = stateBundle.getBoolean("REQUEST_STATUS");
+            String response = stateBundle.getString("RESPONSE");
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
+            if (!bStatus || TextUtils.isEmpty(response)) {
+                showMessage(getString(R.string.unexpected_error));
+                return;
+            }
+            JSONObject responseObj = new JSONObject(response);
+            int error = responseObj.getInt("error");
+            int status = responseObj.getInt("status");
+            if (status == HttpURLConnection.HTTP_OK && error == 0) {
+                String message = responseObj.getString("message");
+                messageText.setText(message);
+                phoneField.setText("");
+                emailField.setText("");
+
+                InputMethodManager imm = (InputMethodManager) getSystemService(
+                        INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(emailField.getApplicationWindowToken(), 0);
+                // Passing false switches back to the form panel, which now shows the server
+                // message in messageText.
+                showSuccessPanel(false);
+                return;
+            } else {
+                // Uses the message passed in the intent, which is null when the intent had no
+                // extras.
+                showMessage(errorMessage);
+                return;
+            }
+
+        } catch (Exception e) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            showMessage(getString(R.string.unexpected_error));
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Shows the success panel and hides the form panel when bShow is true,
+     * and the other way round otherwise.
+     */
+    private void showSuccessPanel(boolean bShow) {
+        if (bShow) {
+            formLayout.setVisibility(View.GONE);
+            successLayout.setVisibility(View.VISIBLE);
+        } else {
+            formLayout.setVisibility(View.VISIBLE);
+            successLayout.setVisibility(View.GONE);
+        }
+    }
+
+
+    /**
+     * This method initializes UI components.
+     */
+
+    private void initViews() {
+        // The form starts visible and the success panel hidden.
+        successLayout = (RelativeLayout) this.findViewById(2131363375);
+        formLayout = (RelativeLayout) this.findViewById(2131363376);
+        formLayout.setVisibility(View.VISIBLE);
+        successLayout.setVisibility(View.GONE);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        titleText = (TextView) this.findViewById(2131363723);
+        messageText = (TextView) this.findViewById(2131363724);
+        hintText = (TextView) this.findViewById(2131363722);
+        payButton = (Button) this.findViewById(2131362001);
+        supportButton = (Button) this.findViewById(2131362003);
+        skipButton = (Button) this.findViewById(2131362006);
+        emailField = (EditText) this.findViewById(2131362310);
+        phoneField = (EditText) this.findViewById(2131362311);
+    }
+
+    /**
+     * Checks run in order: empty e-mail, e-mail format, then phone through utils.isValidPhone.
+     * Only the first failure is shown. previewCode is "" when the extras lack it, and null when
+     * there were no extras at all.
+     */
+    void submitRegistration() {
+        String mail = emailField.getText().toString().trim();
+        String ph = phoneField.getText().toString().trim();
+        if (mail.isEmpty()) {
+            showMessage(getString(2131821488));
+        } else if (!utils.isValidEmail(mail.toString())) {
+            showMessage(getString(2131821497));
+        } else if (!utils.isValidPhone(ph)) {
+            showMessage(getString(2131821500));
+        } else {
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.show();
+            Bundle bundle = new Bundle();
+            bundle.putString(getResources().getString(2131820964), mail);
+            bundle.putString(getResources().getString(R.string.id_phone), ph);
+            bundle.putString(getResources().getString(R.string.preview_activity_preview_code),
+                    previewCode);
+            bundle.putString("app_details", appInfoProvider.getAppDetails(this).toString());
+
+            sendRequest(
+                    54, bundle);
+        }
+    }
+
+    /**
+     * Handling back button press inside this activity
+     */
+    @Override
+    public void onBackPressed() {
+        // From the success panel, back returns to the form. While the form shows, back does
+        // nothing and super is never called, so back never closes this screen.
+        if (formLayout.getVisibility() != View.VISIBLE) {
+            showSuccessPanel(false);
+            return;
+        }
+    }
+
+    /**
+     * This method initializes activity objects and data.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131558436);
+        initViews();
+        messenger = new Messenger(new FreeTrialHandler());
+        appInfoProvider = AppConfigManager.getInstance();
+        if (this.getIntent().getExtras() != null) {
+            Bundle b = this.getIntent().getExtras();
+            errorMessage = b.getString(getString(R.string.message));
+            errorId = b.getString(getString(R.string.id_error_msg));
+            errorCode = b.getString(getString(R.string.error_code));
+            previewCode = b.getString(getString(R.string.preview_activity_preview_code), "");
+        }
+        // With no extras, errorMessage is null and the message view is empty.
+        messageText.setText(errorMessage);
+        // The pay and support buttons only switch to the success panel; neither sends a request.
+        payButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSuccessPanel(true);
+            }
+        });
+        supportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showSuccessPanel(true);
+            }
+        });
+        // This button submits the form through submitRegistration.
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submitRegistration();
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Window.setStatusBarColor only exists from API 21 (LOLLIPOP), so older devices skip it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.BLACK);
+        }
+        // The toolbar is hidden again on every start.
+        toolbar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Forwards the request to the bound service together with this screen's messenger.
+     */
+
+    @Override
+    public void sendRequest(int what, Bundle data) {
+        sendServiceRequest(what, data, messenger);
+    }
+
+    @Override
+    protected void onServiceConnected(ComponentName className,
+                                      IBinder service) {
+        super.onServiceConnected(className, service);
+        setScreenTitle(Html.fromHtml(getString(2131821947)));
+    }
+
+    @SuppressLint("HandlerLeak")
+    private class FreeTrialHandler extends Handler {
+
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Only replies to the registration request, what code 54, are handled here.
+            if (msg.what != 54) {
+                super.handleMessage(msg);
+            } else {
+                handleResponse(msg);
+            }
+        }
+    }
+
+
+}
