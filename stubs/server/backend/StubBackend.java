@@ -78,6 +78,8 @@ public class StubBackend {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
         // Each area's routes, one line an area:
+        AppRoutes.register(this);
+        StorefrontRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

@@ -7,10 +7,10 @@ import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import ecommerce.plobalapps.shopify.repository.ProductRepository;
 
-import f.b.d_2;
-import f.b.e_2;
-import f.b.f_2;
-import f.b.i.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.session.AppSession;
+import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -59,11 +59,11 @@ public class DynamicLayoutUtility {
      * Calls func once per subscription, emits its result and then completes. An exception from
      * func is thrown out of subscribe.
      */
-    private <T> d_2<T> makeObservable(final Callable<T> func) {
-        return d_2.a(
-                new f_2<T>() {
+    private <T> Observable<T> makeObservable(final Callable<T> func) {
+        return Observable.create(
+                new ObservableOnSubscribe<T>() {
                     @Override
-                    public void subscribe(e_2<T> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                         emitter.onNext(func.call());
                         emitter.onComplete();
                     }
@@ -176,7 +176,7 @@ public class DynamicLayoutUtility {
      * Exceptions while reading the theme keys or "configuration" leave this callable uncaught. A
      * failing "arrangement" only leaves the list empty.
      */
-    public d_2<ConfigModel> getDrawerArrangementList(final Context mContext, final JSONObject json) {
+    public Observable<ConfigModel> getDrawerArrangementList(final Context mContext, final JSONObject json) {
         return makeObservable(() -> {
             ConfigModel model = new ConfigModel();
             ArrayList<LayoutModel> arrayList = new ArrayList<>();
@@ -209,7 +209,7 @@ public class DynamicLayoutUtility {
             }
             model.object2 = themeModel;
             return model;
-        }).b(b_2.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public LinkedHashMap<String, ArrayList<LayoutModel>> getHomeLayout50ArrangementList(Context mContext, JSONObject jsonObject) {
@@ -664,7 +664,10 @@ public class DynamicLayoutUtility {
                             int limitShelf = layoutJsonShelf.isNull("limit") ? 0 : layoutJsonShelf.getInt("limit");
                             layoutModelShelf.setLimit(limitShelf);
                             layoutModelShelf.setShelf_multiplier(limitShelf);
-                            layoutModelList.add(getShelfList(mContext, mUtility, shopDataHelper, layoutJsonShelf, layoutModelShelf));
+                            layoutModelShelf = getShelfList(mContext, mUtility, shopDataHelper, layoutJsonShelf, layoutModelShelf);
+                            if (layoutModelShelf != null) {
+                                layoutModelList.add(layoutModelShelf);
+                            }
                         }
                         layoutModel.setLayoutModels(layoutModelList);
                         return layoutModel;
@@ -926,7 +929,7 @@ public class DynamicLayoutUtility {
             if(json_o.has("configuration")) {
                ThemeModel themeModelObj =  getDrawerThemeConfig(json_o.getJSONObject("configuration"));
                 if (themeModelObj != null) {
-                    model.setThemeModel(themeModelObj);
+                    model.setTheme_model(themeModelObj);
                 }
             }
 

@@ -3,13 +3,13 @@ package ecommerce.plobalapps.shopify.common
 import android.content.Context
 import android.text.TextUtils
 import ecommerce.plobalapps.shopify.R
-import f.b.d_2
-import f.b.e_2
-import f.b.f_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import org.json.JSONArray
 import org.json.JSONObject
-import privaza.android.baselib.utils.DisplayUtils
-import privaza.android.baselib.utils.AppSession
+import privaza.android.baselib.common.AppSession
+import privaza.android.baselib.common.DisplayUtils
 import privaza.android.baselib.utils.SharedPreferenceUtility
 import privaza.android.baselib.model.ConfigModel
 import privaza.android.baselib.model.IntegrationsModel
@@ -21,12 +21,12 @@ import java.util.ArrayList
  * only by the category_tab and home_page types.
  */
 class GetConfigHandler(private val mContext: Context, private val type: String, private val details: JSONObject) {
-    fun sendRequest(): d_2<ConfigModel> {
+    fun sendRequest(): Observable<ConfigModel> {
         // A null result from config is reported through onError with an empty message, so onNext
         // runs only when config returns a model. Exceptions thrown by config are printed and also
         // go to onError, so a malformed value that is parsed outside any try block ends the stream
         // instead of yielding a partial model.
-        return d_2.a(f_2 { e: e_2<ConfigModel> ->
+        return Observable.create(ObservableOnSubscribe { e: ObservableEmitter<ConfigModel> ->
             try {
                 val configModel = config
                 if (configModel != null) {
@@ -67,7 +67,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 val configModel = ConfigModel()
                 val thanksArrangementArray = ArrayList<Any>()
                 var cart_complete_page_json: String?
-                if (AppSession.Limespot.isLimespotActive) {
+                if (AppSession.LimeSpot.enabled) {
                     cart_complete_page_json = preferenceUtility.getString(
                         mContext,
                         mContext.packageName,
@@ -652,7 +652,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 }
 
                 //Limespot integration
-                if (AppSession.Limespot.isLimespotActive) {
+                if (AppSession.LimeSpot.enabled) {
                     pdo_json = sharedPreference.getString(
                         mContext.getString(R.string.tag_analytics_pdp) + "LIMESPOT",
                         ""
@@ -729,8 +729,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                 val model = IntegrationsModel()
                                 model.setType("reviews")
                                 // The reviews item keeps the layout's "type" in its id field. Its
-                                // details are the JSON text of the optional display value, for
-                                // example {"display":"stars"}, or "{}".
+                                // extra details are the JSON text of the optional display value,
+                                // for example {"display":"stars"}, or "{}".
                                 model.setId(jsonObject1.getString("type"))
                                 model.setPosition("below_description")
 
@@ -742,7 +742,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                         jsonObject1.getString("display")
                                     )
                                 }
-                                model.setDetailsObject(extra_details_jsonObject.toString())
+                                model.setExtra_details(extra_details_jsonObject.toString())
                                 specialProductDescriptionArrangementArray.add(model)
                             }
                         }
@@ -1146,15 +1146,10 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                 } catch (e: Exception) {
                                 }
                             }
-                            if (restricted_action_array.size > 0) {
-                                // ArrayList.toString joins the entries as "[w1, h2]" with no
-                                // quotes. The stored value is that text, not a JSON array string.
-                                obj.put("restricted_action_ids", restricted_action_array.toString())
-                            }
 
 
                             //adding Limespot widgets
-                            if (AppSession.Limespot.isLimespotActive) {
+                            if (AppSession.LimeSpot.enabled) {
                                 if (cart_integrations.has("limespot")) {
                                     json = cart_integrations.getJSONObject("limespot")
                                     // This block has no try of its own. A limespot object without
@@ -1311,6 +1306,11 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                             } catch (e: java.lang.Exception) {
 
                             }
+                        }
+                        if (restricted_action_array.size > 0) {
+                            // ArrayList.toString joins the entries as "[w1, h2]" with no
+                            // quotes. The stored value is that text, not a JSON array string.
+                            obj.put("restricted_action_ids", restricted_action_array.toString())
                         }
                         if (arrangementArray.size > 0) {
                             configModel.object4 = arrangementArray

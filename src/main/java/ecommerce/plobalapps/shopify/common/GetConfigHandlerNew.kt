@@ -81,7 +81,7 @@ object GetConfigHandlerNew {
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
                     val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
-                    val configString = prefs.getString("login", "")
+                    val configString = prefs.getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_login), "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     // A missing or empty "login" entry still emits a model, with object1 unset;
                     // malformed JSON goes to onError.
@@ -104,7 +104,7 @@ object GetConfigHandlerNew {
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
                     val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
-                    val configString = prefs.getString("register", "")
+                    val configString = prefs.getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_register), "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     // Same contract as login: empty config emits a bare model, malformed JSON
                     // errors.
@@ -230,7 +230,7 @@ object GetConfigHandlerNew {
             @Throws(Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0).getString("guest_login","")
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0).getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_guest_login), "")
                     val configModel = ConfigModel()
                     // Same contract as login: empty config emits a bare model, malformed JSON
                     // errors.

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import com.shopify.buy3.A
 import ecommerce.plobalapps.shopify.R
 import org.json.JSONObject
-import privaza.android.baselib.utils.AppSession
-import privaza.android.baselib.utils.DisplayUtils
+import privaza.android.baselib.common.AppSession
+import privaza.android.baselib.common.DisplayUtils
 import privaza.android.baselib.model.ImageConfigModel
 
 /**

@@ -6,16 +6,18 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.facebook.I;
-import com.facebook.a.p;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.sdk.model.Checkout;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import ecommerce.plobalapps.shopify.domain.task.BundleAnalyticsTask;
 
-import f.b.b.b_2;
-import f.b.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -26,11 +28,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.helper.AppSession;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.DisplayUtils;
+import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.common.ErrorReportTask;
 import privaza.android.baselib.helper.CartManager;
-import privaza.android.baselib.helper.DisplayUtils;
-import privaza.android.baselib.helper.ErrorConstants;
-import privaza.android.baselib.helper.ErrorReportTask;
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.CategoryModel;
@@ -92,7 +94,7 @@ public class PAEventLogger {
             displayUtils.trackFeatureEvent(propertyMap, jobj);
 
             //LimeSpotAnalytics
-            if (AppSession.Flags.enabled) {
+            if (AppSession.LimeSpot.enabled) {
                 // The value stored under the type key names the key that carries the activity.
                 // Both spellings of "ACTIVTY_LOG" must stay identical.
                 Bundle bundle = new Bundle();
@@ -104,11 +106,11 @@ public class PAEventLogger {
                 // Every observer callback is empty. The result and any error from this task are
                 // ignored, and nothing is retried or reported.
                 new BundleAnalyticsTask(context, bundle).createObservable()
-                        .a(f.b.a.b.b_2.a())
-                        .b(f.b.i.b_2.c())
-                        .a(new h_2<Bundle>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.newThread())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
-                            public void onSubscribe(b_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
 
                             }
 
@@ -138,7 +140,7 @@ public class PAEventLogger {
                 params.putString("item_list_name", _prod.getTitle());
                 // Currency.getInstance throws for an unknown or null code. Its string form is the
                 // ISO 4217 code, e.g. "USD".
-                params.putString("currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+                params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
                 params.putString("price", String.valueOf(variant.getPrice()));
                 params.putString("content_type", context.getString(R.string.product));
                 displayUtils.logBundleEvent("share", params);
@@ -159,7 +161,7 @@ public class PAEventLogger {
             afValue.put("title", _prod.getTitle());
             // The currency lookup repeats here. If it throws now, the outer catch drops af_share
             // with no report.
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             afValue.put("af_price", variant.getPrice());
             displayUtils.logMapEvent("af_share", afValue);
         } catch (Exception e) {
@@ -247,7 +249,6 @@ public class PAEventLogger {
                 propertyMap.put(context.getString(R.string.tag_analytics_macro_ecom_platform), context.getString(R.string.tag_analytics_macro_value_ecom_platform));
 
                 propertyMap.put(context.getString(R.string.tag_analytics_macro_send_nothing), String.valueOf(1));
-                displayUtils.trackFeatureEvent(propertyMap, jobj);
             }
             propertyMap.put(context.getString(R.string.tag_analytics_macro_platform), context.getString(R.string.tag_analytics_macro_value_platform));
             propertyMap.put(context.getString(R.string.tag_analytics_macro_ecom_platform), context.getString(R.string.tag_analytics_macro_value_ecom_platform));
@@ -318,7 +319,7 @@ public class PAEventLogger {
             displayUtils.trackFeatureEvent(map, jobj);
 
 
-            if (I.v()) {
+            if (FacebookSdk.isInitialized()) {
 
                 Bundle parameters = new Bundle();
                 parameters.putString("fb_content_type", context.getString(R.string.category));
@@ -389,7 +390,7 @@ public class PAEventLogger {
 
     /**
      * amount is a string. paymentOptionsModel may be null, giving an empty payment mode. When the
-     * I.v() block runs, amount must parse as a float. Otherwise the exception is swallowed and
+     * FacebookSdk.isInitialized() block runs, amount must parse as a float. Otherwise the exception is swallowed and
      * "conversion_failed" is never sent.
      */
     public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel paymentOptionsModel) {
@@ -410,7 +411,7 @@ public class PAEventLogger {
             jobj.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.action_payment_fail));
             displayUtils.trackFeatureEvent(propertyMap, jobj);
 
-            if (I.v()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle params = new Bundle();
                 CartManager cartManager = CartManager.getInstance(context);
                 ArrayList<ShoppingCartItem> _items;
@@ -441,13 +442,13 @@ public class PAEventLogger {
             Bundle params = new Bundle();
             params.putString("payment_type", paymentMode);
             params.putString("value", amount);
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             displayUtils.logBundleEvent("conversion_failed", params);
 
             Map<String, Object> afValue = new HashMap<>();
             afValue.put("payment_type", paymentMode);
             afValue.put("af_price", amount);
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             displayUtils.logMapEvent("conversion_failed", afValue);
         } catch (Exception e) {
 
@@ -475,12 +476,12 @@ public class PAEventLogger {
             params.putString("payment_type", paymentOptionsModel.getName());
             // The float widens to double. 12.5f stays 12.5, but 19.99f becomes 19.989999771118164.
             params.putDouble("value", amount);
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             displayUtils.logBundleEvent("add_payment_info", params);
 
             Map<String, Object> afValue = new HashMap<>();
 
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             afValue.put("af_price", amount);
             afValue.put("payment_type", paymentOptionsModel.getName());
             displayUtils.logMapEvent("af_add_payment_info", afValue);
@@ -528,8 +529,8 @@ public class PAEventLogger {
             jobj.put(context.getString(R.string.tag_analytics_feature_name), context.getString(R.string.tag_analytics_checkout));
             jobj.put(context.getString(R.string.tag_analytics_action), value);
             displayUtils.trackPurchaseEvent(propertyMap, jobj, propertiesMap);
-            p purchaseLogger;
-            if (I.v()) {
+            AppEventsLogger purchaseLogger;
+            if (FacebookSdk.isInitialized()) {
                 purchaseLogger = displayUtils.getFacebookLogger();
                 Bundle params = new Bundle();
                 CartManager cartManager = CartManager.getInstance(context);
@@ -550,11 +551,11 @@ public class PAEventLogger {
                 if (paymentOptionsModel != null)
                     params.putString("Payment Mode", paymentOptionsModel.getName());
                 params.putString("fb_num_items", String.valueOf(_items.size()));
-                params.putString("fb_currency", AppSession.storeInfo.getCurrency());
-                params.putString("Shopify Domain", AppSession.storeInfo.getMyshopify_domain());
+                params.putString("fb_currency", AppSession.appConfig.getCurrency());
+                params.putString("Shopify Domain", AppSession.appConfig.getMyshopify_domain());
                 // The cart amount string must parse as a BigDecimal, e.g. "149.50". It is read
                 // again with no has() guard, so a payload without it fails here.
-                purchaseLogger.a(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.storeInfo.getCurrency()), params);
+                purchaseLogger.logPurchase(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.appConfig.getCurrency()), params);
 
 
             }
@@ -599,7 +600,7 @@ public class PAEventLogger {
                     itemParams.putString("item_id", properties.getString(context.getString(R.string.tag_analytics_macro_product_id)));
                     itemParams.putString("item_name", name);
                     itemParams.putString("item_variant", variant_title);
-                    itemParams.putString("item_variant", properties.getString(context.getString(R.string.tag_analytics_macro_variant_id)));
+                    itemParams.putString("item_variant_id", properties.getString(context.getString(R.string.tag_analytics_macro_variant_id)));
                     itemParams.putDouble("price", properties.getFloat(context.getString(R.string.tag_analytics_macro_product_price)));
                     // Quantity arrives as a string and is parsed as a float, then truncated toward
                     // zero: "2.0" gives 2 and "2.9" gives 2. The same truncated value goes into
@@ -607,7 +608,7 @@ public class PAEventLogger {
                     int quantity1 = (int) Float.parseFloat(properties.getString(context.getString(R.string.tag_analytics_macro_quantity)));
                     quantity += quantity1;
                     itemParams.putLong("quantity", quantity1);
-                    itemParams.putString("currency", AppSession.storeInfo.getCurrency());
+                    itemParams.putString("currency", AppSession.appConfig.getCurrency());
 
                     itemsList.add(itemParams);
                 }
@@ -615,7 +616,7 @@ public class PAEventLogger {
                 // arrive as text or as a number.
                 parameters.putDouble("value", (double) dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
                 parameters.putString("order_id", dataJSONObject.getString(context.getString(R.string.order_id)));
-                parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+                parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     parameters.putString("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_gift_card_price)))
@@ -645,7 +646,7 @@ public class PAEventLogger {
                 // non-numeric text throws before af_purchase is sent.
                 afValue.put("af_revenue", Float.parseFloat(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))));
                 afValue.put("af_content_id", product_ids);
-                afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+                afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
                 afValue.put("af_quantity", quantity);
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     afValue.put("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
@@ -689,7 +690,7 @@ public class PAEventLogger {
 
             propertyMap.put(context.getString(R.string.tag_analytics_macro_ecom_platform), context.getString(R.string.tag_analytics_macro_value_ecom_platform));
             displayUtils.trackFeatureEvent(propertyMap, jobj);
-            if (I.v()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle parameters = new Bundle();
                 parameters.putString("fb_search_string", keyword);
                 displayUtils.logValueEvent("fb_mobile_search", -1, parameters);
@@ -774,14 +775,14 @@ public class PAEventLogger {
             jobj.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.action_shipping_rate));
             displayUtils.trackFeatureEvent(propertyMap, jobj);
             Bundle params = new Bundle();
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             params.putString("shipping", String.valueOf(shippingRate.price));
             params.putString("shipping_tier", shippingRate.title);
             displayUtils.logBundleEvent("add_shipping_info", params);
 
             Map<String, Object> afValue = new HashMap<>();
 
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.storeInfo.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
             afValue.put("af_price", String.valueOf(shippingRate.price));
             afValue.put("title", shippingRate.title);
             displayUtils.logMapEvent("add_shipping_info", afValue);
@@ -836,7 +837,7 @@ public class PAEventLogger {
             // values.
             new ErrorReportTask(context,
                     e,
-                    AppSession.storeInfo.getApp_id(),
+                    AppSession.appConfig.getApp_id(),
                     "",
                     PAEventLogger.class.getSimpleName())
                     .execute();

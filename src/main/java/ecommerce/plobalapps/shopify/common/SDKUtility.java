@@ -10,13 +10,12 @@ import com.shopify.buy3.m;
 import com.shopify.buy3.t;
 
 import ecommerce.plobalapps.shopify.R;
+import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.sdk.model.Checkout;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import ecommerce.plobalapps.shopify.sdk.model.DiscountCoupon;
 import ecommerce.plobalapps.shopify.sdk.model.CartLineItem;
 import ecommerce.plobalapps.shopify.sdk.model.Shop;
-
-import h.l;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import privaza.android.baselib.core.ApiController;
-import privaza.android.baselib.core.AppSession;
-import privaza.android.baselib.core.ErrorReportTask;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.ErrorReportTask;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 
 /**
@@ -110,9 +109,9 @@ public class SDKUtility {
                    builder.a(okHttpClient);
                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
                        cacheBuilder.a(10 * 1024 * 1024);  // 10 MiB
-                       return l.a;
+                       return kotlin.Unit.INSTANCE;
                    });
-                   return l.a;
+                   return kotlin.Unit.INSTANCE;
                });
            }
        }catch (Exception e){  }
@@ -175,9 +174,9 @@ public class SDKUtility {
                     builder.a(myContext.getCacheDir(), cacheBuilder -> {
                         cacheBuilder.a(10 * 1024 * 1024);  // 10 MiB
                         cacheBuilder.a(t.a_2.c.a(20, TimeUnit.MINUTES));
-                        return l.a;
+                        return kotlin.Unit.INSTANCE;
                     });
-                    return l.a;
+                    return kotlin.Unit.INSTANCE;
                 });
             }else {
                 graphClient = getNoCacheGraphClient();
@@ -204,10 +203,11 @@ public class SDKUtility {
     }
 
     /**
-     * Connect, read and write timeouts are one minute each (60000 ms).
+     * The app's one client (ApiProvider) with connect, read and write timeouts of one minute each
+     * (60000 ms).
      */
     private static OkHttpClient httpClient() {
-        final OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        final OkHttpClient.Builder httpClientBuilder = ApiProvider.getInstance().getClient(myContext).newBuilder();
         httpClientBuilder
                 .connectTimeout(TimeUnit.MINUTES.toMillis(1), TimeUnit.MILLISECONDS)
                 .readTimeout(TimeUnit.MINUTES.toMillis(1), TimeUnit.MILLISECONDS)
@@ -346,7 +346,7 @@ public class SDKUtility {
 
             }
         } catch (Exception ex) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(myContext,ex, AppSession.config.getApp_id() , "" ,SDKUtility.class.getSimpleName() );
+            ErrorReportTask errorReportTask = new ErrorReportTask(myContext,ex, AppSession.appConfig.getApp_id() , "" ,SDKUtility.class.getSimpleName() );
             errorReportTask.execute();
         }
 

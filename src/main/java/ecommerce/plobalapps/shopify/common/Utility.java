@@ -9,16 +9,18 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.model.customer.Customer;
-import ecommerce.plobalapps.shopify.helper.ShopDataHelper;
+import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import ecommerce.plobalapps.shopify.request.cart.CartSyncRequest;
 import ecommerce.plobalapps.shopify.request.resource.ResourceRequest;
 import ecommerce.plobalapps.shopify.request.integration.VariantImageAutomator;
 import ecommerce.plobalapps.shopify.request.integration.VariantSwatchKing;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
 
-import f.b.f.a_2;
-import f.b.h_2;
-import f.b.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -157,7 +159,7 @@ public class Utility {
      * already be set.
      */
     public String getCustomerAccountSettings() {
-        if (TextUtils.isEmpty(AppSession.config.getCustomer_account())) {
+        if (TextUtils.isEmpty(AppSession.appConfig.getCustomer_account())) {
             SharedPreferences sharedPreferences = myContext.getSharedPreferences("client_basic_details", Context.MODE_PRIVATE);
             if (sharedPreferences.contains(myContext.getString(R.string.customer_account))) {
                 return sharedPreferences.getString(myContext.getString(R.string.customer_account), "");
@@ -165,7 +167,7 @@ public class Utility {
                 return "";
             }
         }
-        return AppSession.config.getCustomer_account();
+        return AppSession.appConfig.getCustomer_account();
     }
 
     /**
@@ -218,6 +220,15 @@ public class Utility {
 
         // If SHA-256 is unavailable, the input string is returned unchanged instead of a hash.
         return base64;
+    }
+
+    /**
+     * The store backend's base URL, ending with "/": the backend_url preference when set, else
+     * the backend_url string resource.
+     */
+    public String getBackendUrl() {
+        String url = sharedPreferences.getString("backend_url", myContext.getString(R.string.backend_url));
+        return url.endsWith("/") ? url : url + "/";
     }
 
     public String getShopDomain() {
@@ -290,17 +301,16 @@ public class Utility {
                 // Returns early, so the host is the config's myshopify domain rather than
                 // shop_url. The literal "<product_id>" token stays in the path, and this method
                 // never substitutes it.
-                return "https://" + AppSession.config.getMyshopify_domain() + "/admin/products/<product_id>/metafields.json";
+                return "https://" + AppSession.appConfig.getMyshopify_domain() + "/admin/products/<product_id>/metafields.json";
             case 28:
                 // Same early return as type 27; "<id>" is left for the caller to replace.
-                return "https://" + AppSession.config.getMyshopify_domain() + "/admin/collections/<id>/metafields.json";
+                return "https://" + AppSession.appConfig.getMyshopify_domain() + "/admin/collections/<id>/metafields.json";
             default:
-                url = null;
-                break;
+                // Types without a URL of their own give null.
+                return null;
         }
 
-        // Only cases that break reach here; types 27 and 28 have already returned with their own
-        // host.
+        // Only cases that break reach here; types 27, 28 and unknown types have already returned.
         url = "https://" + getShop_url() + url;
         return url;
     }
@@ -356,9 +366,9 @@ public class Utility {
                     public void run() {
 
                         try {
-                            new CartSyncRequest(myContext, "init").fetch().b(b_2.b()).a(f.b.a.b.b_2.a()).a(new h_2<String>() {
+                            new CartSyncRequest(myContext, "init").fetch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                                 @Override
-                                public void onSubscribe(f.b.b.b_2 disposable) {
+                                public void onSubscribe(Disposable disposable) {
                                 }
 
                                 @Override
@@ -455,7 +465,7 @@ public class Utility {
             if (DisplayUtils.getInstance(myContext).getFeature("31") != null) {
                 AppSession.notificationsEnabled = true;
                 ResourceRequest request = new ResourceRequest(myContext.getApplicationContext(), "");
-                request.fetchConfig().a(f.b.a.b.b_2.a()).b(b_2.b()).a(new a_2<ConfigModel>() {
+                request.fetchConfig().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
 
                     @Override
                     public void onComplete() {
@@ -594,7 +604,7 @@ public class Utility {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer_v3");
                             // Requires AppSession.config to be set; a null menu theme counts as
                             // drawer disabled.
-                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer_v3");
@@ -606,7 +616,7 @@ public class Utility {
                             }
                         } else if (!TextUtils.isEmpty(savedDrawer) && savedDrawer.equalsIgnoreCase("drawer_v2") && settingsObject.has("drawer_v2")) {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer_v2");
-                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer_v2");
@@ -618,7 +628,7 @@ public class Utility {
                             }
                         } else if (settingsObject.has("drawer")) {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer");
-                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer");
@@ -1585,7 +1595,7 @@ public class Utility {
                                 // The fetch is started and its outcome ignored; the config below
                                 // is stored whether or not it succeeds.
                                 VariantImageAutomator vam = new VariantImageAutomator(myContext, variantImageAutomatorJson);
-                                vam.fetch().b(b_2.b()).a(f.b.a.b.b_2.a()).c(new a_2<ConfigModel>() {
+                                vam.fetch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ConfigModel>() {
                                     @Override
                                     public void onComplete() {
                                     }
@@ -1612,7 +1622,7 @@ public class Utility {
                                 VariantSwatchKing vsk = new VariantSwatchKing(myContext, variantImageSwatchJson);
                                 // Same pattern as the image automator: the fetch starts and the
                                 // config below is stored right away.
-                                vsk.fetch().b(b_2.b()).a(f.b.a.b.b_2.a()).c(new a_2<ConfigModel>() {
+                                vsk.fetch().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ConfigModel>() {
 
                                     @Override
                                     public void onComplete() {
@@ -1628,6 +1638,7 @@ public class Utility {
                                     public void onError(Throwable e) {
                                         editor.remove("variant_swatch_king");
                                         editor.remove("variant_swatch_king_config");
+                                        editor.commit();
                                     }
                                 });
                                 editor.putString("variant_swatch_king", variantImageSwatchJson.toString());
@@ -1734,18 +1745,18 @@ public class Utility {
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
-
-                editor.commit();
             }
+            // The credentials are committed with or without settings.
+            editor.commit();
 
             // Runs after the settings commit, and also when the config has no settings. It is
             // skipped if an exception reached the outer catch.
             SDKUtility utility = SDKUtility.getInstance(myContext);
             utility.initializeBuyClient();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1783,7 +1794,7 @@ public class Utility {
                                 String link = webviewObject.getString("link");
 
                                 ResourceRequest resourceRequest = new ResourceRequest(myContext.getApplicationContext(), link);
-                                resourceRequest.fetchText().a(f.b.a.b.b_2.a()).b(b_2.b()).a(new a_2<String>() {
+                                resourceRequest.fetchText().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<String>() {
 
                                     @Override
                                     public void onComplete() {
@@ -1840,7 +1851,7 @@ public class Utility {
             editor.putString(key, values);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1870,7 +1881,7 @@ public class Utility {
             Utility.getInstance(myContext).storeUserDetailsByKeyValuePair(RENEW_DAYS, renewDays_String);
 
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1921,7 +1932,7 @@ public class Utility {
             editor.putString(key, values);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 

@@ -1,0 +1,7 @@
+package ecommerce.plobalapps.shopify.sdk.model;
+
+/**
+ * The shop the checkout runs in.
+ */
+public class Shop {
+}

@@ -1,0 +1,55 @@
+package privaza.android.baselib.common;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.model.ClientBasicInfoModel;
+
+/**
+ * The app's in-memory state for the running process: the configuration objects, the integration
+ * flags the stored settings switch on, and the local image paging.
+ */
+public class AppSession {
+
+    /** The app's configuration (one object; read as appSettings/appInfo/config/storeInfo elsewhere). */
+    public static AppConfigModel appConfig = new AppConfigModel();
+    public static ClientBasicInfoModel clientBasicInfo = new ClientBasicInfoModel();
+
+    public static boolean notificationsEnabled;
+    /** The global variant configuration, when enabled in the settings. */
+    public static JSONObject variantConfig;
+    /** The layout sub-categories open with on the product list, "" when they don't. */
+    public static String subcategoriesLayout = "";
+
+    /** Paths of the images the user picked on this device, and the paging over them. */
+    public static final ArrayList<String> localImages = new ArrayList<>();
+    public static int localImagePage = 1;
+    public static int localImageOffset = 0;
+
+    public static final CartSync cartSync = new CartSync();
+    public static final Keys keys = new Keys();
+
+    /** Cart sync with the remote cart service. */
+    public static class CartSync {
+        public boolean enabled;
+        public String token;
+        public String baseUrl;
+    }
+
+    /** Preference keys shared by several parts. */
+    public static class Keys {
+        public final String reviewsBaseUrl = "reviews_base_url";
+    }
+
+    /** The LimeSpot recommendations integration. */
+    public static class LimeSpot {
+        public static boolean enabled;
+    }
+
+    /** The Nosto recommendations integration. */
+    public static class Nosto {
+        public static String nostoAccountId;
+    }
+}

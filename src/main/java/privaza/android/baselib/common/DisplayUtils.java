@@ -1,0 +1,125 @@
+package privaza.android.baselib.common;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import privaza.android.baselib.R;
+
+/**
+ * Screen facts, the stored app layouts and features, and the analytics sinks.
+ * <p>
+ * Layouts and features are kept as JSON text in the preference files {@link #LAYOUTS} (keyed by
+ * layout id) and {@link #FEATURES} (keyed by app feature id), written when the app's
+ * configuration is loaded.
+ * <p>
+ * Feature, screen, purchase, bundle and map events go to CleverTap; value events and purchases go
+ * to Facebook App Events, which the callers use only once the Facebook SDK is initialised.
+ */
+public class DisplayUtils {
+    public static final String LAYOUTS = "layouts";
+    public static final String FEATURES = "features";
+
+    private static DisplayUtils instance;
+    private final Context context;
+
+    private DisplayUtils(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized DisplayUtils getInstance(Context context) {
+        if (instance == null) {
+            instance = new DisplayUtils(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** The stored layout with this id, or null. */
+    public JSONObject getLayoutConfig(String layoutId) {
+        return parse(context.getSharedPreferences(LAYOUTS, Context.MODE_PRIVATE).getString(layoutId, ""));
+    }
+
+    /** The stored feature's JSON text, "" when there is none. */
+    public String getFeatureConfig(String appFeatureId) {
+        return context.getSharedPreferences(FEATURES, Context.MODE_PRIVATE).getString(appFeatureId, "");
+    }
+
+    /** The stored feature with this id, or null when the app has no such feature. */
+    public JSONObject getFeature(String appFeatureId) {
+        return parse(getFeatureConfig(appFeatureId));
+    }
+
+    private static JSONObject parse(String json) {
+        try {
+            return json.isEmpty() ? null : new JSONObject(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Feature analytics: the event is named by the feature and carries the action with the properties. */
+    public void trackFeatureEvent(HashMap<String, Object> properties, JSONObject feature) {
+        cleverTap().pushEvent(feature.optString(context.getString(R.string.tag_analytics_feature_name)), withAction(properties, feature));
+    }
+
+    public void trackScreenEvent(HashMap<String, Object> properties, JSONObject feature) {
+        cleverTap().recordScreen(feature.optString(context.getString(R.string.tag_analytics_feature_name)));
+    }
+
+    /** A completed purchase with one item map per bundle, in key order. */
+    public void trackPurchaseEvent(HashMap<String, Object> properties, JSONObject feature, LinkedHashMap<Integer, Bundle> items) {
+        ArrayList<HashMap<String, Object>> itemList = new ArrayList<>();
+        for (Bundle item : items.values()) {
+            itemList.add(toMap(item));
+        }
+        cleverTap().pushChargedEvent(withAction(properties, feature), itemList);
+    }
+
+    public void logBundleEvent(String name, Bundle params) {
+        cleverTap().pushEvent(name, toMap(params));
+    }
+
+    public void logMapEvent(String name, Map<String, Object> values) {
+        cleverTap().pushEvent(name, values);
+    }
+
+    public void logValueEvent(String name, double value, Bundle params) {
+        getFacebookLogger().logEvent(name, value, params);
+    }
+
+    public AppEventsLogger getFacebookLogger() {
+        return AppEventsLogger.newLogger(context);
+    }
+
+    private CleverTapAPI cleverTap() {
+        return CleverTapAPI.getDefaultInstance(context);
+    }
+
+    private HashMap<String, Object> withAction(HashMap<String, Object> properties, JSONObject feature) {
+        HashMap<String, Object> values = new HashMap<>(properties);
+        String actionKey = context.getString(R.string.tag_analytics_action);
+        values.put(actionKey, feature.optString(actionKey));
+        return values;
+    }
+
+    private static HashMap<String, Object> toMap(Bundle bundle) {
+        HashMap<String, Object> values = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            values.put(key, bundle.get(key));
+        }
+        return values;
+    }
+}

@@ -1,0 +1,10 @@
+package privaza.android.baselib.common;
+
+/**
+ * Values attached to error reports, and the checkout layout the settings name.
+ */
+public class ErrorConstants {
+    public static final String TYPE = "analytics";
+    public static final String MESSAGE = "";
+    public static String checkoutLayoutId;
+}
