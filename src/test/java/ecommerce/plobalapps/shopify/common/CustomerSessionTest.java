@@ -1,0 +1,103 @@
+package ecommerce.plobalapps.shopify.common;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import brirelix.android.app.testing.TestBackend;
+import ecommerce.plobalapps.shopify.sdk.model.Checkout;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
+import privaza.android.baselib.common.AppSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+/** Job 3: the signed-in customer's session, and the Storefront client built from the stored shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerSessionTest {
+    private TestBackend t;
+    private Utility utility;
+    private Customer customer;
+
+    @Before
+    public void setUp() throws Exception {
+        t = TestBackend.start();
+        utility = Utility.getInstance(t.app);
+        customer = new Gson().fromJson("{\"id\":\"cust-42\",\"email\":\"ada@example.com\",\"firstName\":\"Ada\","
+                + "\"accessToken\":{\"accessToken\":\"customer-token\"}}", Customer.class);
+        t.prefs().edit().putString("shop_url", "demo-outfitters.myshopify.com").putString("sdk_api_key", "storefront-token-77").commit();
+    }
+
+    @After
+    public void tearDown() {
+        t.stop();
+    }
+
+    @Test
+    public void storesAndClearsTheSignedInCustomer() {
+        assertFalse(utility.IsUserLoggedIn());
+        utility.storeUserDetails("cust-42", new Date(), "ada@example.com", "Ada", "Lovelace", "555 0100", customer);
+        assertTrue(utility.IsUserLoggedIn());
+        assertEquals("ada@example.com", utility.getKeyValuePair(Utility.EMAIL));
+
+        AppSession.localImages.add("/sdcard/review.jpg");
+        AppSession.localImagePage = 3;
+        utility.logoutLocally();
+        assertFalse(utility.IsUserLoggedIn());
+        assertEquals("", utility.getKeyValuePair(Utility.EMAIL));
+        assertTrue(AppSession.localImages.isEmpty());
+        assertEquals(1, AppSession.localImagePage);
+    }
+
+    @Test
+    public void halfOfTheTokenLifetimeIsStoredAsRenewDays() {
+        Customer.CustomerAccessToken token = new Customer.CustomerAccessToken();
+        token.expiresAt = new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30) + TimeUnit.HOURS.toMillis(1));
+        utility.storeRenewDays(token);
+        assertEquals("15", utility.getKeyValuePair(Utility.RENEW_DAYS));
+    }
+
+    @Test
+    public void theBuyClientRestoresTheCustomerAndQueriesTheStoredShop() throws Exception {
+        utility.storeUserDetails("cust-42", new Date(), "ada@example.com", "Ada", "Lovelace", "", customer);
+        SDKUtility sdk = SDKUtility.getInstance(t.app);
+        sdk.initializeBuyClient();
+
+        assertEquals("ada@example.com", SDKUtility.getCustomer().email);
+        assertEquals("customer-token", SDKUtility.getCustomerAccessToken().accessToken);
+        JSONObject shop = SDKUtility.graphClient().queryGraph("query { shop { name paymentSettings { currencyCode } } }").getJSONObject("shop");
+        assertEquals("{\"name\":\"Demo Outfitters\",\"paymentSettings\":{\"currencyCode\":\"USD\"}}", shop.toString());
+        assertEquals("/api/2021-10/graphql", t.backend.requests("/api/").get(0).path);
+
+        sdk.setCheckoutNew(new Checkout());
+        sdk.clearCheckOut();
+        sdk.clearCustomer();
+        assertNull(sdk.getCheckoutNew());
+        assertNull(SDKUtility.getCustomer());
+        assertNull(SDKUtility.getCustomerAccessToken());
+    }
+
+    @Test
+    public void aWrongOrMissingStorefrontTokenGivesNoShop() {
+        t.prefs().edit().putString("sdk_api_key", "revoked-token").commit();
+        SDKUtility.getInstance(t.app).initializeBuyClient();
+        assertThrows(IOException.class, () -> SDKUtility.graphClient().queryGraph("{ shop { name } }"));
+
+        SDKUtility.getInstance(t.app).clearSDK();
+        t.prefs().edit().putString("sdk_api_key", "").commit();
+        SDKUtility.getInstance(t.app).initializeBuyClient();
+        assertNull(SDKUtility.graphClient());
+    }
+}
