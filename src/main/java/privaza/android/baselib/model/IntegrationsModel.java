@@ -86,16 +86,8 @@ public class IntegrationsModel implements Serializable {
         this.event = event;
     }
 
-    public String getDefault_values() {
-        return default_values;
-    }
-
     public void setDefault_values(String default_values) {
         this.default_values = default_values;
-    }
-
-    public String getError_message() {
-        return error_message;
     }
 
     public void setError_message(String error_message) {

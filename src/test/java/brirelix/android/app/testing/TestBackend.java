@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.clevertap.android.sdk.CleverTapAPI;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

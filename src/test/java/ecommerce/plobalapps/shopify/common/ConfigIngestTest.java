@@ -52,6 +52,7 @@ public class ConfigIngestTest {
 
     @Test
     public void storesTheCredentialsAndSettings() throws Exception {
+        t.storeLayouts();
         Utility.getInstance(t.app).storeEcomm(t.json("ecomm_config"));
 
         assertEquals("demo-outfitters.myshopify.com", prefs.getString("shop_url", ""));
@@ -72,6 +73,8 @@ public class ConfigIngestTest {
         assertEquals("sync-token-5", AppSession.cartSync.token);
         assertEquals("4", ErrorConstants.checkoutLayoutId);
         assertNotNull("the Storefront client is built last", SDKUtility.graphClient());
+        assertTrue("the app has the notifications feature", AppSession.notificationsEnabled);
+        TestBackend.await(() -> !t.backend.requests("/notifications/config").isEmpty());
 
         // The webview scripts and the variant integrations' settings arrive from the backend.
         TestBackend.await(() -> prefs.contains("pdp_webviewscarev2") && prefs.contains("cart_webviewscart-notev1")
