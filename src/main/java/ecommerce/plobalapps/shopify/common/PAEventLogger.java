@@ -390,8 +390,8 @@ public class PAEventLogger {
 
     /**
      * amount is a string. paymentOptionsModel may be null, giving an empty payment mode. When the
-     * FacebookSdk.isInitialized() block runs, amount must parse as a float. Otherwise the exception is swallowed and
-     * "conversion_failed" is never sent.
+     * FacebookSdk.isInitialized() block runs, amount must parse as a float. Otherwise the
+     * exception is swallowed and "conversion_failed" is never sent.
      */
     public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel paymentOptionsModel) {
         try {

@@ -11,7 +11,6 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Reports a caught exception to the store backend (POST errors) off the main thread: the app id,
@@ -45,9 +44,8 @@ public class ErrorReportTask extends AsyncTask<String, Void, Boolean> {
                     .url(Utility.getInstance(context).getBackendUrl() + "errors")
                     .post(RequestBody.create(report.toString(), MediaType.get("application/json")))
                     .build();
-            try (Response response = ApiProvider.getInstance().getClient(context).newCall(request).execute()) {
-                return response.isSuccessful();
-            }
+            ApiProvider.getInstance().execute(context, request);
+            return true;
         } catch (Exception e) {
             Log.w("ErrorReportTask", "error report not sent", e);
             return false;

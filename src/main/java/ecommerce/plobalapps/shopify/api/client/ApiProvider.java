@@ -2,10 +2,13 @@ package ecommerce.plobalapps.shopify.api.client;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import ecommerce.plobalapps.shopify.common.Utility;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The one HTTP client of the app. Requests for the stored shop's host (the admin, proxy and
@@ -41,5 +44,15 @@ public class ApiProvider {
             }).build();
         }
         return client;
+    }
+
+    /** Runs a request on the client and returns the answer's body; an answer other than 2xx throws. */
+    public String execute(Context context, Request request) throws IOException {
+        try (Response response = getClient(context).newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " for " + request.url());
+            }
+            return response.body().string();
+        }
     }
 }

@@ -5,15 +5,12 @@ import android.os.Bundle;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Sends an analytics activity (the Bundle's string values, e.g. a LimeSpot "ItemShare" of a
@@ -39,11 +36,7 @@ public class BundleAnalyticsTask {
                     .url(Utility.getInstance(context).getBackendUrl() + "limespot/activity")
                     .post(RequestBody.create(body.toString(), MediaType.get("application/json")))
                     .build();
-            try (Response response = ApiProvider.getInstance().getClient(context).newCall(request).execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException("activity log: HTTP " + response.code());
-                }
-            }
+            ApiProvider.getInstance().execute(context, request);
             bundle.putBoolean("REQUEST_STATUS", true);
             return bundle;
         });

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
@@ -13,7 +11,6 @@ import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
 
 /**
@@ -39,12 +36,7 @@ public class CartSyncRequest {
                     .header("Authorization", "Bearer " + AppSession.cartSync.token)
                     .post(RequestBody.create(body.toString(), MediaType.get("application/json")))
                     .build();
-            try (Response response = ApiProvider.getInstance().getClient(context).newCall(request).execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException("cart sync " + mode + ": HTTP " + response.code());
-                }
-                return response.body().string();
-            }
+            return ApiProvider.getInstance().execute(context, request);
         });
     }
 }

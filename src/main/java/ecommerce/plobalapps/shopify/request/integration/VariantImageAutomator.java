@@ -4,14 +4,11 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.Response;
 import privaza.android.baselib.model.ConfigModel;
 
 /**
@@ -39,17 +36,12 @@ public class VariantImageAutomator {
             Utility utility = Utility.getInstance(context);
             HttpUrl url = HttpUrl.get(integration.getString("url")).newBuilder()
                     .addQueryParameter("shop", utility.getShop_url()).build();
-            try (Response response = ApiProvider.getInstance().getClient(context).newCall(new Request.Builder().url(url).build()).execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException(configKey + ": HTTP " + response.code());
-                }
-                JSONObject config = new JSONObject(response.body().string());
-                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                        .putString(configKey, config.toString()).commit();
-                ConfigModel model = new ConfigModel();
-                model.object1 = config;
-                return model;
-            }
+            JSONObject config = new JSONObject(ApiProvider.getInstance().execute(context, new Request.Builder().url(url).build()));
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString(configKey, config.toString()).commit();
+            ConfigModel model = new ConfigModel();
+            model.object1 = config;
+            return model;
         });
     }
 }

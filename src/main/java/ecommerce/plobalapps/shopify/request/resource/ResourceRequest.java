@@ -5,13 +5,10 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
-
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import okhttp3.Request;
-import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.model.ConfigModel;
 
@@ -45,13 +42,7 @@ public class ResourceRequest {
         });
     }
 
-    private String get(String link) throws IOException {
-        Request request = new Request.Builder().url(link).build();
-        try (Response response = ApiProvider.getInstance().getClient(context).newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + link);
-            }
-            return response.body().string();
-        }
+    private String get(String link) throws Exception {
+        return ApiProvider.getInstance().execute(context, new Request.Builder().url(link).build());
     }
 }
