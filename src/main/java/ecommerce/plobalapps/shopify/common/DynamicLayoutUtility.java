@@ -136,7 +136,7 @@ public class DynamicLayoutUtility {
             ProductRepository productRepository = new ProductRepository(mContext);
             // && binds tighter than ||, so this is true when the menu theme asks for search on
             // top, or when the menu type is "7" in any case; either condition alone is enough.
-            boolean isSearchOnTop = AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().isShow_search_on_top() || !TextUtils.isEmpty(AppSession.appConfig.getMenu_type()) && AppSession.appConfig.getMenu_type().equalsIgnoreCase("7");
+            boolean isSearchOnTop = AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().isShow_search_on_top() || !TextUtils.isEmpty(AppSession.config.getMenu_type()) && AppSession.config.getMenu_type().equalsIgnoreCase("7");
 
             int j = 0;
             int iSearchBar = 0;

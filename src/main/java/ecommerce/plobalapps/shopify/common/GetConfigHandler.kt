@@ -67,7 +67,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 val configModel = ConfigModel()
                 val thanksArrangementArray = ArrayList<Any>()
                 var cart_complete_page_json: String?
-                if (AppSession.LimeSpot.enabled) {
+                if (AppSession.Limespot.enabled) {
                     cart_complete_page_json = preferenceUtility.getString(
                         mContext,
                         mContext.packageName,
@@ -652,7 +652,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 }
 
                 //Limespot integration
-                if (AppSession.LimeSpot.enabled) {
+                if (AppSession.Limespot.enabled) {
                     pdo_json = sharedPreference.getString(
                         mContext.getString(R.string.tag_analytics_pdp) + "LIMESPOT",
                         ""
@@ -1149,7 +1149,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
 
 
                             //adding Limespot widgets
-                            if (AppSession.LimeSpot.enabled) {
+                            if (AppSession.Limespot.enabled) {
                                 if (cart_integrations.has("limespot")) {
                                     json = cart_integrations.getJSONObject("limespot")
                                     // This block has no try of its own. A limespot object without

@@ -24,8 +24,8 @@ object ImageQueryGenerator {
     fun getCustomImageURL(context: Context?, imageUrl: String?, size: Int): String {
         var sizedImage = ""
 
-        if (AppSession.clientBasicInfo.imageConfigModel != null) {
-            val imageConfigModel = AppSession.clientBasicInfo.imageConfigModel
+        if (AppSession.config.imageConfigModel != null) {
+            val imageConfigModel = AppSession.config.imageConfigModel
             val image_view_type = imageConfigModel!!.image_view_type
             if (image_view_type != null) {
                 when (image_view_type) {
@@ -168,9 +168,9 @@ object ImageQueryGenerator {
 
                 // This runs when there is no stored PDP config or it failed to parse.
                 if (!success) {
-                    if (AppSession.clientBasicInfo.imageConfigModel != null) {
+                    if (AppSession.config.imageConfigModel != null) {
                         val imageConfigModel: ImageConfigModel? =
-                            AppSession.clientBasicInfo.getImageConfigModel()
+                            AppSession.config.getImageConfigModel()
                         val image_view_type: String? = imageConfigModel!!.getImage_view_type()
                         if (image_view_type != null) {
                             // In the global config, both "vertical" and "square" add A.yb.TOP
@@ -251,9 +251,9 @@ object ImageQueryGenerator {
                 var screenwidth: Int =
                     context.getResources().getDimension(R.dimen.home_page_item_height)
                         .toInt()
-                if (AppSession.clientBasicInfo.imageConfigModel != null) {
+                if (AppSession.config.imageConfigModel != null) {
                     val imageConfigModel: ImageConfigModel? =
-                        AppSession.clientBasicInfo.getImageConfigModel()
+                        AppSession.config.getImageConfigModel()
                     val image_view_type: String? = imageConfigModel!!.getImage_view_type()
                     if (image_view_type != null) {
                         when (image_view_type) {

@@ -94,7 +94,7 @@ public class PAEventLogger {
             displayUtils.trackFeatureEvent(propertyMap, jobj);
 
             //LimeSpotAnalytics
-            if (AppSession.LimeSpot.enabled) {
+            if (AppSession.Limespot.enabled) {
                 // The value stored under the type key names the key that carries the activity.
                 // Both spellings of "ACTIVTY_LOG" must stay identical.
                 Bundle bundle = new Bundle();
@@ -140,7 +140,7 @@ public class PAEventLogger {
                 params.putString("item_list_name", _prod.getTitle());
                 // Currency.getInstance throws for an unknown or null code. Its string form is the
                 // ISO 4217 code, e.g. "USD".
-                params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+                params.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 params.putString("price", String.valueOf(variant.getPrice()));
                 params.putString("content_type", context.getString(R.string.product));
                 displayUtils.logBundleEvent("share", params);
@@ -161,7 +161,7 @@ public class PAEventLogger {
             afValue.put("title", _prod.getTitle());
             // The currency lookup repeats here. If it throws now, the outer catch drops af_share
             // with no report.
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             afValue.put("af_price", variant.getPrice());
             displayUtils.logMapEvent("af_share", afValue);
         } catch (Exception e) {
@@ -442,13 +442,13 @@ public class PAEventLogger {
             Bundle params = new Bundle();
             params.putString("payment_type", paymentMode);
             params.putString("value", amount);
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             displayUtils.logBundleEvent("conversion_failed", params);
 
             Map<String, Object> afValue = new HashMap<>();
             afValue.put("payment_type", paymentMode);
             afValue.put("af_price", amount);
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             displayUtils.logMapEvent("conversion_failed", afValue);
         } catch (Exception e) {
 
@@ -476,12 +476,12 @@ public class PAEventLogger {
             params.putString("payment_type", paymentOptionsModel.getName());
             // The float widens to double. 12.5f stays 12.5, but 19.99f becomes 19.989999771118164.
             params.putDouble("value", amount);
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             displayUtils.logBundleEvent("add_payment_info", params);
 
             Map<String, Object> afValue = new HashMap<>();
 
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             afValue.put("af_price", amount);
             afValue.put("payment_type", paymentOptionsModel.getName());
             displayUtils.logMapEvent("af_add_payment_info", afValue);
@@ -551,11 +551,11 @@ public class PAEventLogger {
                 if (paymentOptionsModel != null)
                     params.putString("Payment Mode", paymentOptionsModel.getName());
                 params.putString("fb_num_items", String.valueOf(_items.size()));
-                params.putString("fb_currency", AppSession.appConfig.getCurrency());
-                params.putString("Shopify Domain", AppSession.appConfig.getMyshopify_domain());
+                params.putString("fb_currency", AppSession.config.getCurrency());
+                params.putString("Shopify Domain", AppSession.config.getMyshopify_domain());
                 // The cart amount string must parse as a BigDecimal, e.g. "149.50". It is read
                 // again with no has() guard, so a payload without it fails here.
-                purchaseLogger.logPurchase(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.appConfig.getCurrency()), params);
+                purchaseLogger.logPurchase(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.config.getCurrency()), params);
 
 
             }
@@ -608,7 +608,7 @@ public class PAEventLogger {
                     int quantity1 = (int) Float.parseFloat(properties.getString(context.getString(R.string.tag_analytics_macro_quantity)));
                     quantity += quantity1;
                     itemParams.putLong("quantity", quantity1);
-                    itemParams.putString("currency", AppSession.appConfig.getCurrency());
+                    itemParams.putString("currency", AppSession.config.getCurrency());
 
                     itemsList.add(itemParams);
                 }
@@ -616,7 +616,7 @@ public class PAEventLogger {
                 // arrive as text or as a number.
                 parameters.putDouble("value", (double) dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
                 parameters.putString("order_id", dataJSONObject.getString(context.getString(R.string.order_id)));
-                parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+                parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     parameters.putString("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_gift_card_price)))
@@ -646,7 +646,7 @@ public class PAEventLogger {
                 // non-numeric text throws before af_purchase is sent.
                 afValue.put("af_revenue", Float.parseFloat(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))));
                 afValue.put("af_content_id", product_ids);
-                afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+                afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 afValue.put("af_quantity", quantity);
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     afValue.put("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
@@ -775,14 +775,14 @@ public class PAEventLogger {
             jobj.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.action_shipping_rate));
             displayUtils.trackFeatureEvent(propertyMap, jobj);
             Bundle params = new Bundle();
-            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            params.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             params.putString("shipping", String.valueOf(shippingRate.price));
             params.putString("shipping_tier", shippingRate.title);
             displayUtils.logBundleEvent("add_shipping_info", params);
 
             Map<String, Object> afValue = new HashMap<>();
 
-            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.appConfig.getCurrency())));
+            afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             afValue.put("af_price", String.valueOf(shippingRate.price));
             afValue.put("title", shippingRate.title);
             displayUtils.logMapEvent("add_shipping_info", afValue);
@@ -837,7 +837,7 @@ public class PAEventLogger {
             // values.
             new ErrorReportTask(context,
                     e,
-                    AppSession.appConfig.getApp_id(),
+                    AppSession.config.getApp_id(),
                     "",
                     PAEventLogger.class.getSimpleName())
                     .execute();

@@ -346,7 +346,7 @@ public class SDKUtility {
 
             }
         } catch (Exception ex) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(myContext,ex, AppSession.appConfig.getApp_id() , "" ,SDKUtility.class.getSimpleName() );
+            ErrorReportTask errorReportTask = new ErrorReportTask(myContext,ex, AppSession.config.getApp_id() , "" ,SDKUtility.class.getSimpleName() );
             errorReportTask.execute();
         }
 

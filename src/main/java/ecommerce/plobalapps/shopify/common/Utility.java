@@ -159,7 +159,7 @@ public class Utility {
      * already be set.
      */
     public String getCustomerAccountSettings() {
-        if (TextUtils.isEmpty(AppSession.appConfig.getCustomer_account())) {
+        if (TextUtils.isEmpty(AppSession.config.getCustomer_account())) {
             SharedPreferences sharedPreferences = myContext.getSharedPreferences("client_basic_details", Context.MODE_PRIVATE);
             if (sharedPreferences.contains(myContext.getString(R.string.customer_account))) {
                 return sharedPreferences.getString(myContext.getString(R.string.customer_account), "");
@@ -167,7 +167,7 @@ public class Utility {
                 return "";
             }
         }
-        return AppSession.appConfig.getCustomer_account();
+        return AppSession.config.getCustomer_account();
     }
 
     /**
@@ -301,10 +301,10 @@ public class Utility {
                 // Returns early, so the host is the config's myshopify domain rather than
                 // shop_url. The literal "<product_id>" token stays in the path, and this method
                 // never substitutes it.
-                return "https://" + AppSession.appConfig.getMyshopify_domain() + "/admin/products/<product_id>/metafields.json";
+                return "https://" + AppSession.config.getMyshopify_domain() + "/admin/products/<product_id>/metafields.json";
             case 28:
                 // Same early return as type 27; "<id>" is left for the caller to replace.
-                return "https://" + AppSession.appConfig.getMyshopify_domain() + "/admin/collections/<id>/metafields.json";
+                return "https://" + AppSession.config.getMyshopify_domain() + "/admin/collections/<id>/metafields.json";
             default:
                 // Types without a URL of their own give null.
                 return null;
@@ -604,7 +604,7 @@ public class Utility {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer_v3");
                             // Requires AppSession.config to be set; a null menu theme counts as
                             // drawer disabled.
-                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer_v3");
@@ -616,7 +616,7 @@ public class Utility {
                             }
                         } else if (!TextUtils.isEmpty(savedDrawer) && savedDrawer.equalsIgnoreCase("drawer_v2") && settingsObject.has("drawer_v2")) {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer_v2");
-                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer_v2");
@@ -628,7 +628,7 @@ public class Utility {
                             }
                         } else if (settingsObject.has("drawer")) {
                             JSONObject drawerJson = settingsObject.getJSONObject("drawer");
-                            if (AppSession.appConfig.getMenuThemeModel() != null && AppSession.appConfig.getMenuThemeModel().getDrawer()) {
+                            if (AppSession.config.getMenuThemeModel() != null && AppSession.config.getMenuThemeModel().getDrawer()) {
                                 if (drawerJson.has("arrangement")) {
                                     editor.putString("drawer_arrangement", drawerJson.toString());
                                     editor.putString("drawer_version", "drawer");
@@ -1745,7 +1745,7 @@ public class Utility {
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
             // The credentials are committed with or without settings.
@@ -1756,7 +1756,7 @@ public class Utility {
             SDKUtility utility = SDKUtility.getInstance(myContext);
             utility.initializeBuyClient();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1851,7 +1851,7 @@ public class Utility {
             editor.putString(key, values);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1881,7 +1881,7 @@ public class Utility {
             Utility.getInstance(myContext).storeUserDetailsByKeyValuePair(RENEW_DAYS, renewDays_String);
 
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 
@@ -1932,7 +1932,7 @@ public class Utility {
             editor.putString(key, values);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReportTask(myContext, e, AppSession.appConfig.getApp_id(), "", Utility.class.getSimpleName()).execute();
+            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", Utility.class.getSimpleName()).execute();
         }
     }
 

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import privaza.android.baselib.model.AppConfigModel;
-import privaza.android.baselib.model.ClientBasicInfoModel;
 
 /**
  * The app's in-memory state for the running process: the configuration objects, the integration
@@ -13,9 +12,8 @@ import privaza.android.baselib.model.ClientBasicInfoModel;
  */
 public class AppSession {
 
-    /** The app's configuration (one object; read as appSettings/appInfo/config/storeInfo elsewhere). */
-    public static AppConfigModel appConfig = new AppConfigModel();
-    public static ClientBasicInfoModel clientBasicInfo = new ClientBasicInfoModel();
+    /** The app's configuration: the one config object of the app. */
+    public static AppConfigModel config = new AppConfigModel();
 
     public static boolean notificationsEnabled;
     /** The global variant configuration, when enabled in the settings. */
@@ -44,7 +42,7 @@ public class AppSession {
     }
 
     /** The LimeSpot recommendations integration. */
-    public static class LimeSpot {
+    public static class Limespot {
         public static boolean enabled;
     }
 

@@ -1,13 +1,14 @@
 package privaza.android.baselib.model;
 
 /**
- * The app's configuration from the store backend (AppSession.appConfig), parsed from its JSON:
+ * The app's configuration from the store backend (AppSession.config), parsed from its JSON:
  * the app id, the shop's domain and currency, the menu type and theme, and the customer account
  * setting.
  */
 public class AppConfigModel {
     private String app_id, myshopify_domain, currency, menu_type, customer_account;
     private ThemeModel menuThemeModel;
+    private ImageConfigModel imageConfigModel;
 
     public String getApp_id() {
         return app_id;
@@ -31,5 +32,9 @@ public class AppConfigModel {
 
     public ThemeModel getMenuThemeModel() {
         return menuThemeModel;
+    }
+
+    public ImageConfigModel getImageConfigModel() {
+        return imageConfigModel;
     }
 }

@@ -26,7 +26,6 @@ import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.core.ApiController;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.AppConfigModel;
-import privaza.android.baselib.model.ClientBasicInfoModel;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,9 +57,8 @@ public final class TestBackend {
                 }
             }
         }
-        AppSession.appConfig = new AppConfigModel();
-        AppSession.clientBasicInfo = new ClientBasicInfoModel();
-        AppSession.LimeSpot.enabled = false;
+        AppSession.config = new AppConfigModel();
+        AppSession.Limespot.enabled = false;
         AppSession.cartSync.enabled = false;
         TestBackend test = new TestBackend(StubBackend.start());
         test.prefs().edit().putString("backend_url", test.backend.url()).commit();

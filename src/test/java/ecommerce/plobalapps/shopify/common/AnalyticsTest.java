@@ -41,7 +41,7 @@ public class AnalyticsTest {
     public void setUp() throws Exception {
         t = TestBackend.start();
         cleverTap = CleverTapAPI.getDefaultInstance(t.app);
-        AppSession.appConfig = new Gson().fromJson("{\"app_id\":\"77\",\"currency\":\"USD\"}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"app_id\":\"77\",\"currency\":\"USD\"}", AppConfigModel.class);
     }
 
     @After
@@ -66,7 +66,7 @@ public class AnalyticsTest {
 
     @Test
     public void eventsReachTheirSinks() throws Exception {
-        AppSession.LimeSpot.enabled = true;
+        AppSession.Limespot.enabled = true;
         ProductModel product = new ProductModel();
         product.setProduct_id("p-7");
         product.setTitle("Trail shirt");
@@ -130,7 +130,7 @@ public class AnalyticsTest {
 
     @Test
     public void aMissingCurrencyDropsOnlyTheEventsThatNeedIt() {
-        AppSession.appConfig = new AppConfigModel();
+        AppSession.config = new AppConfigModel();
         logger.sendSearchAnalytics(t.app, "boots");
         PaymentOptionsModel card = new PaymentOptionsModel();
         card.setName("Card");

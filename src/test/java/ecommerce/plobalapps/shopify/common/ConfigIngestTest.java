@@ -38,7 +38,7 @@ public class ConfigIngestTest {
     public void setUp() throws Exception {
         t = TestBackend.start();
         prefs = t.prefs();
-        AppSession.appConfig = new Gson().fromJson("{\"app_id\":\"77\"}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"app_id\":\"77\"}", AppConfigModel.class);
     }
 
     @After

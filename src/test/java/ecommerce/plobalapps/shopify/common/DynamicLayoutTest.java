@@ -50,7 +50,7 @@ public class DynamicLayoutTest {
 
     @Test
     public void homeArrangementWithItsBanners() throws Exception {
-        AppSession.appConfig = new Gson().fromJson("{\"menuThemeModel\":{\"show_search_on_top\":true}}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"menuThemeModel\":{\"show_search_on_top\":true}}", AppConfigModel.class);
         ArrayList<LayoutModel> home = layout.getArrangementList(t.app, configuration("layouts", "24").getJSONArray("arrangement"));
 
         List<String> sections = new ArrayList<>();

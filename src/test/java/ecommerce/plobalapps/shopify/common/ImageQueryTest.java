@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import brirelix.android.app.testing.TestBackend;
 import ecommerce.plobalapps.shopify.R;
 import privaza.android.baselib.common.AppSession;
-import privaza.android.baselib.model.ClientBasicInfoModel;
+import privaza.android.baselib.model.AppConfigModel;
 
 import static org.junit.Assert.assertEquals;
 
@@ -35,7 +35,7 @@ public class ImageQueryTest {
     }
 
     private static void imageConfig(String json) {
-        AppSession.clientBasicInfo = new Gson().fromJson("{\"imageConfigModel\":" + json + "}", ClientBasicInfoModel.class);
+        AppSession.config = new Gson().fromJson("{\"imageConfigModel\":" + json + "}", AppConfigModel.class);
     }
 
     private String query(String source) {

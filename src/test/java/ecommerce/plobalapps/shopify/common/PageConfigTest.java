@@ -39,7 +39,7 @@ public class PageConfigTest {
     public void setUp() throws Exception {
         t = TestBackend.start();
         t.storeLayouts();
-        AppSession.appConfig = new Gson().fromJson("{\"app_id\":\"77\"}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"app_id\":\"77\"}", AppConfigModel.class);
         Utility.getInstance(t.app).storeEcomm(t.json("ecomm_config"));
     }
 
@@ -163,7 +163,7 @@ public class PageConfigTest {
         assertNull(upsell.getObserverModelArrayList().get(1).on);
         assertEquals(30, ((JSONObject) checkout.object2).getInt("timeout"));
 
-        AppSession.LimeSpot.enabled = true;
+        AppSession.Limespot.enabled = true;
         Customer customer = new Gson().fromJson("{\"id\":\"cust-42\",\"accessToken\":{}}", Customer.class);
         Utility.getInstance(t.app).storeUserDetails("cust-42", null, "ada@example.com", "Ada", "L", "", customer);
         ConfigModel complete = page("checkout_complete_page", "{}");

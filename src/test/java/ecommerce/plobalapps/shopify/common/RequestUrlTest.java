@@ -30,7 +30,7 @@ public class RequestUrlTest {
         t = TestBackend.start();
         utility = Utility.getInstance(t.app);
         t.prefs().edit().putString("shop_url", "demo-outfitters.myshopify.com").putString("proxy_url", "/apps/mobile").commit();
-        AppSession.appConfig = new Gson().fromJson("{\"myshopify_domain\":\"demo-outfitters.myshopify.com\"}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"myshopify_domain\":\"demo-outfitters.myshopify.com\"}", AppConfigModel.class);
     }
 
     @After

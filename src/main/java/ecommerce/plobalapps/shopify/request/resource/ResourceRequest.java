@@ -34,7 +34,7 @@ public class ResourceRequest {
     public Observable<ConfigModel> fetchConfig() {
         return Observable.fromCallable(() -> {
             String link = TextUtils.isEmpty(url)
-                    ? Utility.getInstance(context).getBackendUrl() + "notifications/config?app_id=" + AppSession.appConfig.getApp_id()
+                    ? Utility.getInstance(context).getBackendUrl() + "notifications/config?app_id=" + AppSession.config.getApp_id()
                     : url;
             ConfigModel model = new ConfigModel();
             model.object1 = new JSONObject(get(link));
