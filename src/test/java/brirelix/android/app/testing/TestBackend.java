@@ -1,13 +1,17 @@
 package brirelix.android.app.testing;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -16,6 +20,8 @@ import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import brirelix.android.app.services.AppService;
+import brirelix.android.app.utils.helpers.AppHelper;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -32,12 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A test's app and its stand-in backend: starts StubBackend on a free port, points the app's
- * backend_url preference at it, and clears the process-wide state (singletons holding an earlier
+ * backend_url preference at it, does the system's part of binding the app's service (Robolectric
+ * doesn't bind by itself), and clears the process-wide state (singletons holding an earlier
  * test's application, AppSession) that Robolectric keeps between tests.
  */
 public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {Utility.class, SDKUtility.class, ApiProvider.class, DisplayUtils.class,
-            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class};
+            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class};
 
     public final StubBackend backend;
     public final Application app;
@@ -62,6 +69,9 @@ public final class TestBackend {
         AppSession.cartSync.enabled = false;
         TestBackend test = new TestBackend(StubBackend.start());
         test.prefs().edit().putString("backend_url", test.backend.url()).commit();
+        Intent intent = new Intent(test.app, AppService.class);
+        IBinder binder = Robolectric.buildService(AppService.class, intent).create().get().onBind(intent);
+        shadowOf(test.app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(test.app, AppService.class), binder);
         return test;
     }
 

@@ -1,0 +1,139 @@
+package brirelix.android.app.activities;
+
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+
+import java.util.ArrayList;
+
+import brirelix.android.app.R;
+import brirelix.android.app.services.AppService;
+import privaza.android.baselib.BaseLibActivity;
+
+/**
+ * Base of the app's screens. It shows the screen's layout below a toolbar, binds the app's service
+ * and sends it requests as Messages (what = action id, a Bundle, and the Messenger the reply goes
+ * to). Requests sent before the service is bound wait and go out once it is.
+ */
+public class BaseActivity extends BaseLibActivity {
+    protected SharedPreferences preferences;
+    protected Toolbar toolbar;
+    protected ActionBar actionBar;
+    private Messenger service;
+    private boolean bound;
+    private final ArrayList<Message> pending = new ArrayList<>();
+    private ProgressDialog progressDialog;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            service = new Messenger(binder);
+            for (Message message : pending) {
+                deliver(message);
+            }
+            pending.clear();
+            BaseActivity.this.onServiceConnected(name, binder);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        bound = bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(R.layout.activity_base);
+        ViewGroup content = findViewById(R.id.base_content);
+        getLayoutInflater().inflate(layoutResID, content, true);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bound) {
+            unbindService(connection);
+            bound = false;
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /** Called once the app's service is bound; screens start their first requests here. */
+    protected void onServiceConnected(ComponentName name, IBinder binder) {
+    }
+
+    /** The request hook: screens with their own Messenger override it to receive the reply. */
+    public void sendRequest(int what, Bundle data) {
+        sendServiceRequest(what, data, null);
+    }
+
+    /** Sends action {@code what} with its data to the service; the reply goes to {@code replyTo}. */
+    public void sendServiceRequest(int what, Bundle data, Messenger replyTo) {
+        Message message = Message.obtain(null, what);
+        message.setData(data);
+        message.replyTo = replyTo;
+        if (service == null) {
+            pending.add(message);
+        } else {
+            deliver(message);
+        }
+    }
+
+    private void deliver(Message message) {
+        try {
+            service.send(message);
+        } catch (RemoteException e) {
+            service = null;
+        }
+    }
+
+    public void setScreenTitle(CharSequence title) {
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    public void showProgressMessage(CharSequence message) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setMessage(message);
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+}
