@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
 import privaza.android.baselib.BaseLibActivity;
+import privaza.android.baselib.helper.CartManager;
+import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
  * Base of the app's screens. It shows the screen's layout below a toolbar, binds the app's service
@@ -135,5 +137,10 @@ public class BaseActivity extends BaseLibActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    /** The lines of the shopping cart. */
+    public ArrayList<ShoppingCartItem> getCartItems() {
+        return CartManager.getInstance(this).getCartItems();
     }
 }
