@@ -2,6 +2,7 @@ package privaza.android.baselib;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import brirelix.android.app.activities.ConnectivityChecker;
 import brirelix.android.app.utils.helpers.AppHelper;
 
 /**
@@ -15,5 +16,6 @@ public class BaseLibActivity extends AppCompatActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appHelper = AppHelper.getInstance(getApplicationContext());
+        ConnectivityChecker.appContext = getApplicationContext();
     }
 }
