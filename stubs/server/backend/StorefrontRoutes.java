@@ -7,11 +7,15 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The Storefront-like GraphQL endpoint (POST /api/VERSION/graphql) the Storefront stand-in client
  * posts to. The access token header must be the shop's (storefront.json); the query's selection
- * is answered by picking the selected fields from the shop's data (arguments are not used yet).
+ * is answered by picking the selected fields from the shop's data (arguments are not used yet),
+ * where node(id: "...") is the order with that id (OrderRoutes) and "... on Type" selects more of
+ * the same object.
  */
 final class StorefrontRoutes {
 
@@ -26,9 +30,14 @@ final class StorefrontRoutes {
             }
             String query = r.json().getAsJsonObject().get("query").getAsString();
             List<String> tokens = tokens(query.substring(query.indexOf('{')));
+            JsonObject data = shop.getAsJsonObject("data");
+            Matcher node = Pattern.compile("node\\(id: *\"([^\"]*)\"").matcher(query);
+            if (node.find()) {
+                data.add("node", OrderRoutes.storefrontOrder(b, node.group(1)));
+            }
             JsonObject answer = new JsonObject();
             try {
-                answer.add("data", select(shop.getAsJsonObject("data"), tokens, new int[]{0}, "QueryRoot"));
+                answer.add("data", select(data, tokens, new int[]{0}, "QueryRoot"));
             } catch (IllegalArgumentException e) {
                 JsonObject error = new JsonObject();
                 error.addProperty("message", e.getMessage());
@@ -82,6 +91,12 @@ final class StorefrontRoutes {
         at[0]++;
         while (!tokens.get(at[0]).equals("}")) {
             String field = tokens.get(at[0]++);
+            if (field.equals("on")) {
+                select(source, tokens, new int[]{++at[0]}, tokens.get(at[0] - 1)).getAsJsonObject().entrySet()
+                        .forEach(e -> result.add(e.getKey(), e.getValue()));
+                skip(tokens, at);
+                continue;
+            }
             if (!source.has(field)) {
                 throw new IllegalArgumentException("Field '" + field + "' doesn't exist on type '" + type + "'");
             }

@@ -21,7 +21,9 @@ import java.util.ArrayList;
 
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import privaza.android.baselib.BaseLibActivity;
+import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ShoppingCartItem;
 
@@ -34,6 +36,8 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    protected DisplayUtils displayUtils;
+    protected PAEventLogger analyticsHelper;
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();
@@ -60,6 +64,8 @@ public class BaseActivity extends BaseLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        displayUtils = DisplayUtils.getInstance(this);
+        analyticsHelper = PAEventLogger.getInstance(this);
         bound = bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
     }
 

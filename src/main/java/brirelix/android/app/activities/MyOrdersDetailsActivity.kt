@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
 import android.text.Html
@@ -28,7 +29,7 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.data.loaders.OrderLoader
-import ecommerce.plobalapps.shopify.data.models.CartLineItem
+import ecommerce.plobalapps.shopify.sdk.model.CartLineItem
 import ecommerce.plobalapps.shopify.data.models.orders.Order
 import ecommerce.plobalapps.shopify.data.repositories.OrderRepository
 import ecommerce.plobalapps.shopify.network.OrderFulfillmentRequest
@@ -37,6 +38,8 @@ import ecommerce.plobalapps.shopify.network.admin.CancelOrderRequest
 import ecommerce.plobalapps.shopify.network.admin.RefundOrderRequest
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
 import java.math.BigDecimal
@@ -53,10 +56,10 @@ import privaza.android.baselib.model.ProductModel
 import privaza.android.baselib.model.ShoppingCartItem
 import privaza.android.baselib.model.Variant
 
-import privaza.android.baselib.utils.Constants
+import privaza.android.baselib.common.AppSession
 import brirelix.android.app.R
 import brirelix.android.app.helpers.AppConfigManager
-import brirelix.android.app.helpers.AnalyticsTracker
+import brirelix.android.app.activities.AnalyticsTracker
 
 class MyOrdersDetailsActivity : BaseActivity() {
 
@@ -131,15 +134,15 @@ class MyOrdersDetailsActivity : BaseActivity() {
             sourceScreen[getString(R.string.tag_analytics_macro_order_id)] = order.name.toString()
             sourceScreen["Amount"] = order.price.toString()
             sourceScreen[getString(R.string.tag_analytics_macro_source_screen)] = getString(R.string.tag_source_screen_my_orders)
-            sourceScreen["Currency"] = Constants.clientBasicInfo.currency
-            displayUtils.trackEvent("Order Viewed", sourceScreen)
+            sourceScreen["Currency"] = AppSession.config.currency
+            displayUtils.logMapEvent("Order Viewed", sourceScreen)
         } catch (ignored: Exception) {
         }
     }
 
     public override fun onStart() {
         super.onStart()
-        setHeaderTitle(Html.fromHtml(order!!.name))
+        setScreenTitle(Html.fromHtml(order!!.name))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -167,7 +170,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
         if (menu != null && menu.findItem(R.id.action_search) != null) {
             val action_search = menu.findItem(R.id.action_search)
             action_search.isVisible = false
-            invalidateOptionsMenu()
         }
         return true
     }
@@ -237,7 +239,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     // No fulfillment details yet: show the empty state and request them
                     emptyLayout.visibility = View.VISIBLE
                     fulfillmentContainer.visibility = View.GONE
-                    val body = configHelper.buildJson(applicationContext, null)
+                    val body = configHelper.buildCustomerJson(applicationContext, null)
                     OrderFulfillmentRequest(applicationContext)
                         .submit(o.id!!, body)
                         .subscribeOn(Schedulers.io())
@@ -254,6 +256,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 fulfillmentContainer.addView(layout)
             }
         }
+        progressLayout.visibility = View.GONE
     }
 
     private fun filterButtons(source: JSONArray): JSONArray {
@@ -275,7 +278,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val conditions = button.optJSONArray("conditions")
                 val config = ConfigModel()
                 config.object3 = order!!
-                return configHelper.checkConditions(conditions, config)
+                return configHelper.matchesConditions(conditions, config)
             } catch (e: JSONException) {
             }
         }
@@ -314,6 +317,34 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             init {
                 label = view.findViewById(R.id.txt_button_label)
+            }
+        }
+
+        /** Reorders, cancels (when the order may be cancelled) or opens the button's link with its placeholders filled. */
+        inner class ButtonClickListener(private val adapter: ButtonAdapter, private val button: JSONObject) : View.OnClickListener {
+            override fun onClick(view: View) {
+                when (button.optString("link_type")) {
+                    "reorder" -> {
+                        showWaitDialog()
+                        fetchOrderStatus()
+                    }
+                    "cancel" -> if (cancellable) {
+                        showWaitDialog()
+                        cancelOrder(order!!)
+                    } else {
+                        showMessage(getString(R.string.order_not_cancellable))
+                    }
+                    else -> {
+                        // A fulfilment's buttons track that shipment; the order's track the order.
+                        var url = button.optString("url", "REPLACE_TRACKING_URL")
+                        if (adapter.isNestedList) url = url.replace("REPLACE_TRACKING_URL", adapter.statusUrl)
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(replaceUrlPlaceholders(url))))
+                    }
+                }
+            }
+
+            private fun showWaitDialog() {
+                dialog = AlertDialog.Builder(this@MyOrdersDetailsActivity).setMessage(R.string.please_wait).setCancelable(false).show()
             }
         }
     }
@@ -409,15 +440,15 @@ class MyOrdersDetailsActivity : BaseActivity() {
         if (url.contains("REPLACE_CUSTOMER_URL"))
             url = url.replace("REPLACE_CUSTOMER_URL", order!!.customerUrl)
         if (url.contains("REPLACE_SHOP_DOMAIN"))
-            url = url.replace("REPLACE_SHOP_DOMAIN", Constants.clientBasicInfo.myshopify_domain)
+            url = url.replace("REPLACE_SHOP_DOMAIN", AppSession.config.myshopify_domain)
         if (url.contains("REPLACE_TRACKING_URL"))
-            url = url.replace("REPLACE_TRACKING_URL", Constants.clientBasicInfo.myshopify_domain)
+            url = url.replace("REPLACE_TRACKING_URL", order!!.orderStatusUrl)
         return url
     }
 
     fun renderFulfillments(o: Order, container: LinearLayout) {
         container.removeAllViews()
-        if (o.fulfillmentList != null || o.fulfillmentList.size != 0) {
+        if (o.fulfillmentList != null && o.fulfillmentList.size != 0) {
             val allLineItems = o.lineItems()
             var index = 0
             while (index < o.fulfillmentList.size) {
@@ -569,7 +600,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (added) {
                 analyticsHelper.sendReOrderAnalytics(this, newOrder.name)
                 val category = JSONObject()
-                category.put("feature_name", displayUtils.resolveFeatureName(getString(R.string.config_shop_cart)))
+                category.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)))
                 category.put("container_id", "2")
                 val main = Intent(applicationContext, MainActivityContainer::class.java)
                 main.putExtra("feature_details", category.toString())
@@ -594,7 +625,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val variant = Variant()
                 variant.variants_Id = item.variantId
                 variant.title = item.variantTitle
-                variant.quantityCheck = false
+                variant.isQuantityCheck = false
                 variant.price = item.price.toFloat()
                 val variants = ArrayList<Variant>()
                 variants.add(variant)
@@ -613,7 +644,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 data.putString("SOURCE PAGE", getString(R.string.tag_analytics_trackorder))
                 data.putBoolean("is_added_to_cart", false)
                 data.putParcelable(getString(R.string.cart_item), shoppingCartItem)
-                dispatchAction(9, data)
+                sendRequest(9, data)
             }
             position++
         }
@@ -660,6 +691,97 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             dialog!!.dismiss()
+        }
+    }
+
+    /** The my-orders config: the order's buttons, the fulfilments' buttons, and a cancel button when cancelling is on. */
+    class MyOrderConfigCallback(private val activity: MyOrdersDetailsActivity) : DisposableObserver<ConfigModel>() {
+        override fun onNext(config: ConfigModel) {
+            activity.buttons = config.object4 as? JSONArray ?: JSONArray()
+            activity.optionButtons = (config.object2 as JSONObject).optJSONArray("fulfillment_actions") ?: JSONArray()
+            activity.cancellable = config.object3 == true
+            if (activity.cancellable) {
+                activity.buttons.put(JSONObject().put("link_type", "cancel").put("label", activity.getString(R.string.cancel_order)))
+            }
+            activity.loaded = true
+            activity.bindOrderViews()
+        }
+
+        override fun onError(e: Throwable) {
+            activity.bindOrderViews()
+        }
+
+        override fun onComplete() {
+        }
+    }
+
+    /** The fulfilments fetched for a fulfilled order: kept on the order and shown. */
+    class FulfillmentCallback(private val activity: MyOrdersDetailsActivity) : DisposableSingleObserver<ArrayList<Order.Fulfillment>>() {
+        override fun onSuccess(fulfillments: ArrayList<Order.Fulfillment>) {
+            val order = activity.getOrder()!!
+            order.fulfillmentList = fulfillments
+            activity.setOrder(order)
+            activity.progressLayout.visibility = View.GONE
+            activity.getEmptyLayout().visibility = View.GONE
+            activity.getFulfillmentContainer().visibility = View.VISIBLE
+            activity.renderFulfillments(order, activity.getFulfillmentContainer())
+        }
+
+        override fun onError(e: Throwable) {
+            activity.progressLayout.visibility = View.GONE
+        }
+    }
+
+    /** The order is cancelled: work out the refund of its items. */
+    class CancelOrderCallback(private val activity: MyOrdersDetailsActivity, private val order: Order) : DisposableSingleObserver<JSONObject>() {
+        override fun onSuccess(response: JSONObject) {
+            activity.calculateRefund(response, order)
+        }
+
+        override fun onError(e: Throwable) {
+            activity.dialog?.dismiss()
+            activity.showMessage(activity.getString(R.string.order_action_failed))
+        }
+    }
+
+    /** The refund is worked out: make it. */
+    class CalculateRefundCallback(private val activity: MyOrdersDetailsActivity, private val order: Order) : DisposableSingleObserver<JSONObject>() {
+        override fun onSuccess(response: JSONObject) {
+            activity.refundOrder(response, order)
+        }
+
+        override fun onError(e: Throwable) {
+            activity.dialog?.dismiss()
+            activity.showMessage(activity.getString(R.string.order_action_failed))
+        }
+    }
+
+    /** The order is refunded in full: shown as such, and no longer cancellable. */
+    class RefundCallback(private val activity: MyOrdersDetailsActivity) : DisposableSingleObserver<JSONObject>() {
+        override fun onSuccess(response: JSONObject) {
+            val order = activity.getOrder()!!
+            order.financialStatus = "REFUNDED"
+            order.financialStatusCode = "REFUNDED"
+            activity.dialog?.dismiss()
+            activity.bindOrderViews()
+            activity.showMessage(activity.getString(R.string.order_cancelled))
+        }
+
+        override fun onError(e: Throwable) {
+            activity.dialog?.dismiss()
+            activity.showMessage(activity.getString(R.string.order_action_failed))
+        }
+    }
+
+    /** The order as it stands now: its items go to the cart again. */
+    class ReorderCallback(private val activity: MyOrdersDetailsActivity) : DisposableSingleObserver<Order>() {
+        override fun onSuccess(order: Order) {
+            activity.finishReorder(order)
+        }
+
+        override fun onError(e: Throwable) {
+            activity.dialog?.dismiss()
+            activity.showMessage(activity.getString(R.string.order_action_failed))
         }
     }
 }

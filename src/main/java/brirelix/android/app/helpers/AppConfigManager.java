@@ -1,5 +1,23 @@
 package brirelix.android.app.helpers;
 
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.Locale;
+
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.ConfigModel;
+
 /**
  * The app's configuration: what the app tells the backend about itself, the saved client details
  * and the ecommerce config, and the rules (conditions, request bodies) the screens build from them.
@@ -12,5 +30,66 @@ public class AppConfigManager {
             instance = new AppConfigManager();
         }
         return instance;
+    }
+
+    /**
+     * What the app tells the backend about itself and its user: the app id and platform, the
+     * signed-in customer's id and e-mail, and the address when one is given.
+     */
+    public JSONObject buildCustomerJson(Context context, AddressModel address) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("app_id", AppSession.config.getApp_id()).put("platform", "android");
+            Customer customer = SDKUtility.getCustomer();
+            if (customer != null) {
+                json.put("customer_id", customer.id).put("email", customer.email);
+            }
+            if (address != null) {
+                json.put("address", new JSONObject(new Gson().toJson(address)));
+            }
+        } catch (JSONException ignored) {
+            // only a null key or a non-finite number throws
+        }
+        return json;
+    }
+
+    /**
+     * Whether every condition holds for the objects in object1..object3 (a variant, a product, an
+     * order). A condition names a field of one of them, a relation (equals, not_equals, contains,
+     * greater_than, less_than; text compared ignoring case) and a value.
+     */
+    public boolean matchesConditions(JSONArray conditions, ConfigModel subjects) throws JSONException {
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject condition = conditions.getJSONObject(i);
+            String actual = field(condition.getString("field"), subjects.object1, subjects.object2, subjects.object3);
+            String expected = condition.getString("value");
+            String relation = condition.getString("relation");
+            boolean holds;
+            if (relation.equals("equals") || relation.equals("not_equals")) {
+                holds = expected.equalsIgnoreCase(actual) == relation.equals("equals");
+            } else if (relation.equals("contains")) {
+                holds = actual != null && actual.toLowerCase(Locale.ROOT).contains(expected.toLowerCase(Locale.ROOT));
+            } else if (relation.equals("greater_than") || relation.equals("less_than")) {
+                holds = actual != null && (actual + " " + expected).matches("-?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?")
+                        && new BigDecimal(actual).compareTo(new BigDecimal(expected)) == (relation.equals("greater_than") ? 1 : -1);
+            } else {
+                throw new JSONException("unknown relation " + relation);
+            }
+            if (!holds) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The field's value in the first object that has it, as text; null when none has it. */
+    private static String field(String name, Object... objects) {
+        for (Object object : objects) {
+            JsonElement value = object == null ? null : new Gson().toJsonTree(object).getAsJsonObject().get(name);
+            if (value != null) {
+                return value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+            }
+        }
+        return null;
     }
 }

@@ -1,16 +1,24 @@
 package privaza.android.baselib.common;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import privaza.android.baselib.R;
@@ -121,5 +129,59 @@ public class DisplayUtils {
             values.put(key, bundle.get(key));
         }
         return values;
+    }
+
+    /** Whether the settings show an order's payment status (my_orders.financial_status.show). */
+    public boolean showFinancialStatus() {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("order_financialStatus", false);
+    }
+
+    /** Whether the settings show an order's fulfilment status (my_orders.fulfillment_status.show). */
+    public boolean showFulfillmentStatus() {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("order_fulfillmentStatus", false);
+    }
+
+    /** An amount in the shop's currency (AppSession.config), e.g. "$45.00"; the amount as given when it isn't a number. */
+    public CharSequence formatPrice(String amount) {
+        try {
+            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
+            format.setCurrency(Currency.getInstance(AppSession.config.getCurrency()));
+            return format.format(new BigDecimal(amount));
+        } catch (Exception e) {
+            return amount;
+        }
+    }
+
+    /** The text with its first letter in upper case, e.g. "partially_paid" gives "Partially_paid". */
+    public String formatLabel(String text) {
+        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** Even spacing between the cells of a grid of spanCount columns, and around it when includeEdge. */
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
+        private final int spanCount, spacing;
+        private final boolean includeEdge;
+
+        public SpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+            this.spanCount = spanCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
+            int column = position % spanCount;
+            if (includeEdge) {
+                outRect.left = spacing - column * spacing / spanCount;
+                outRect.right = (column + 1) * spacing / spanCount;
+                outRect.top = position < spanCount ? spacing : 0;
+                outRect.bottom = spacing;
+            } else {
+                outRect.left = column * spacing / spanCount;
+                outRect.right = spacing - (column + 1) * spacing / spanCount;
+                outRect.top = position >= spanCount ? spacing : 0;
+            }
+        }
     }
 }

@@ -13,6 +13,7 @@ public class Variant implements Parcelable {
     private String title;
     private float price;
     private ArrayList<ProductOptions> optionList;
+    private boolean quantityCheck;
 
     public Variant() {
     }
@@ -49,6 +50,14 @@ public class Variant implements Parcelable {
         this.optionList = optionList;
     }
 
+    public boolean isQuantityCheck() {
+        return quantityCheck;
+    }
+
+    public void setQuantityCheck(boolean quantityCheck) {
+        this.quantityCheck = quantityCheck;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -60,6 +69,7 @@ public class Variant implements Parcelable {
         dest.writeString(this.title);
         dest.writeFloat(this.price);
         dest.writeTypedList(this.optionList);
+        dest.writeByte(this.quantityCheck ? (byte) 1 : (byte) 0);
     }
 
     protected Variant(Parcel in) {
@@ -67,6 +77,7 @@ public class Variant implements Parcelable {
         this.title = in.readString();
         this.price = in.readFloat();
         this.optionList = in.createTypedArrayList(ProductOptions.CREATOR);
+        this.quantityCheck = in.readByte() != 0;
     }
 
     public static final Creator<Variant> CREATOR = new Creator<Variant>() {
