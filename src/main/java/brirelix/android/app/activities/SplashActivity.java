@@ -20,15 +20,24 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.facebook.applinks.AppLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.mikelau.croperino.R;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.operations.limespot.LimeSpotCustomerSync;
 import ecommerce.plobalapps.shopify.operations.onboarding.OnboardingScriptLoader;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
@@ -38,10 +47,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.AppLogger;
+import privaza.android.baselib.common.LogUtil;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.ErrorConstants;
 import privaza.android.baselib.common.ErrorReportTask;
@@ -55,7 +66,7 @@ import brirelix.android.app.MainMenuTypeSeven;
 import brirelix.android.app.MainMenuTypeThree;
 import brirelix.android.app.services.DeviceRegistrationTask;
 import brirelix.android.app.services.StoreListLoader;
-import brirelix.android.app.util.AppConfigManager;
+import brirelix.android.app.helpers.AppConfigManager;
 import brirelix.android.app.util.PushNotificationHelper;
 
 public class SplashActivity extends BaseActivity {
@@ -96,17 +107,17 @@ public class SplashActivity extends BaseActivity {
         if (!TextUtils.isEmpty(Utility.getInstance(SplashActivity.this).getCustomerAccountSettings())) {
             hasAccountSettings = true;
         }
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (ConnectivityChecker.isConnected()) {
             Bundle startActionIntent = new Bundle();
             startActionIntent.putString("app_details", appConfig.getAppDetails(getApplicationContext()).toString());
-            sendAction(1, startActionIntent);
+            sendRequest(1, startActionIntent);
             if (configAvailable && hasAccountSettings) {
                 // True only when a currency is selected and its rate is still 0. Navigation is
                 // then deferred to action 60, and a message 60 reaching IncomingHandler routes
                 // through onNavigateMessage.
-                boolean isRateLoading = AppSession.appSettings.getSelectedCurrency() != null && AppSession.appSettings.getSelectedCurrency().getRate() == 0 ? true : false;
+                boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
                 if (isRateLoading) {
-                    sendAction(60, new Bundle());
+                    sendRequest(60, new Bundle());
                 } else {
                     navigated = true;
                     routeToNextScreen();
@@ -189,13 +200,13 @@ public class SplashActivity extends BaseActivity {
      */
     final void launchMainActivity() {
         Intent i = new Intent(SplashActivity.this, MainMenuTypeThree.class);
-        String menuType = AppSession.appSettings.getMenu_type();
+        String menuType = AppSession.config.getMenu_type();
 
         if (!TextUtils.isEmpty(menuType) && menuType.equalsIgnoreCase("7")) {
             i = new Intent(SplashActivity.this, MainMenuTypeSeven.class);
         }
 
-        i.putExtra("feature_json", appHelper.getFeatureJson(AppSession.appSettings.getStart_feature()));
+        i.putExtra("feature_json", appHelper.getFeatureJson(AppSession.config.getStart_feature()));
         Intent intent = getIntent();
         if (intent != null) {
             Uri targetUri = intent.getData();
@@ -247,8 +258,8 @@ public class SplashActivity extends BaseActivity {
     private void routeToNextScreen() {
         boolean openLogin = false;
         boolean openWebview = false;
-        sendAction(14, null);
-        sendAction(61, null);
+        sendRequest(14, null);
+        sendRequest(61, null);
         if (AppSession.integrations.size() > 0) {
             IntegrationsModel integrationsModel = AppSession.integrations.get(0);
             if (integrationsModel.getId().equals("loginscreen")) {
@@ -265,7 +276,7 @@ public class SplashActivity extends BaseActivity {
                     JSONObject data_object = (JSONObject) integrationsModel.getDetailsObject();
                     if (!data_object.isNull("script")) {
                         JSONObject data_scripts = data_object.getJSONObject("script");
-                        String onboarding_value = appPreferences.getString("show_onbording", "");
+                        String onboarding_value = preferences.getString("show_onbording", "");
                         if (data_scripts.has("url")) {
                             url = data_scripts.getString("url");
                         }
@@ -293,10 +304,10 @@ public class SplashActivity extends BaseActivity {
                     // from here on the onboarding flow takes care of navigation
                     openWebview = true;
                     try {
-                        if (!TextUtils.isEmpty(url) && NetworkUtils.isNetworkAvailable()) {
+                        if (!TextUtils.isEmpty(url) && ConnectivityChecker.isConnected()) {
                             new OnboardingScriptLoader(url)
-                                    .execute().a(f.b.a.b.b_2.a()).b(f.b.i.b_2.c())
-                                    .a(new OnboardingUrlCallback(this, url, display));
+                                    .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                                    .subscribe(new OnboardingUrlCallback(this, url, display));
                         } else {
                             launchMainActivity();
                         }
@@ -354,7 +365,7 @@ public class SplashActivity extends BaseActivity {
         appConfig = AppConfigManager.getInstance();
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        // Created in onCreate on the main thread, so handleMessage runs there. Every sendAction
+        // Created in onCreate on the main thread, so handleMessage runs there. Every sendRequest
         // passes this messenger.
         messenger = new Messenger(new IncomingHandler());
         try {
@@ -364,7 +375,7 @@ public class SplashActivity extends BaseActivity {
         }
         fcmToken = appHelper.getFcmToken();
         registerPushToken();
-        AppLogger.log("RegisterActivity", "GCM RegId: " + fcmToken);
+        LogUtil.log("RegisterActivity", "GCM RegId: " + fcmToken);
         logoView = (ImageView) findViewById(R.id.imageView);
         errorLayout = findViewById(R.id.error_layout);
         retryButton = (Button) findViewById(R.id.button_retry);
@@ -386,7 +397,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         try {
-            com.facebook.applinks.b_2.a(SplashActivity.this, new DeferredAppLinkHandler(this));
+            AppLinkData.fetchDeferredAppLinkData(SplashActivity.this, new DeferredAppLinkHandler(this));
         } catch (Exception e) {
             new ErrorReportTask(SplashActivity.this, e, ErrorConstants.appId, ErrorConstants.apiKey, SplashActivity.class.getSimpleName()).execute();
         }
@@ -404,7 +415,7 @@ public class SplashActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // The toolbar is hidden on every start, not only the first.
-        toolbarView.setVisibility(View.GONE);
+        toolbar.setVisibility(View.GONE);
     }
 
     @SuppressLint("HandlerLeak")
@@ -440,9 +451,9 @@ public class SplashActivity extends BaseActivity {
                 String response = bundle.getString("RESPONSE");
                 handleApiResponse(response, true);
 
-                if (TextUtils.isEmpty(AppSession.appSettings.getCustomer_account())) {
-                    sendAction(42, bundle);
-                } else if (AppSession.appSettings.getCustomer_account().equals(getString(R.string.disabled))) {
+                if (TextUtils.isEmpty(AppSession.config.getCustomer_account())) {
+                    sendRequest(42, bundle);
+                } else if (AppSession.config.getCustomer_account().equals(getString(R.string.disabled))) {
                     /**
                      * Need to force logout
                      * if any customer is already exists
@@ -454,20 +465,20 @@ public class SplashActivity extends BaseActivity {
 
                 }
                 // trigger sync social customer
-                if (AppSession.LimeSpot.enabled) {
+                if (AppSession.Limespot.enabled) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    long previousTime = appPreferences.getLong("LIMESPOTEXPIRE_DATE", 0);
+                    long previousTime = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
                     // Sync is skipped only when a token exists and the current time is before the
                     // stored expiry, both in milliseconds. With the default expiry of 0, the sync
                     // always runs. syncStarted lives on AppSession, so only one sync starts per
                     // session even if the splash is recreated.
-                    boolean syncTime = (!TextUtils.isEmpty(AppSession.LimeSpot.token)) && currentTimeMillis < previousTime ? false : true;
+                    boolean syncTime = (!TextUtils.isEmpty(AppSession.Limespot.token)) && currentTimeMillis < previousTime ? false : true;
                     if (syncTime) {
-                        if (!AppSession.LimeSpot.syncStarted) {
-                            AppSession.LimeSpot.syncStarted = true;
+                        if (!AppSession.Limespot.syncStarted) {
+                            AppSession.Limespot.syncStarted = true;
                             new LimeSpotCustomerSync(getApplicationContext()).execute()
-                                    .a(f.b.a.b.b_2.a()).b(f.b.i.b_2.c())
-                                    .a(new LimeSpotSyncObserver(this));
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
+                                    .subscribe(new LimeSpotSyncObserver(this));
                         }
                     }
                 }
@@ -499,7 +510,7 @@ public class SplashActivity extends BaseActivity {
                 JSONObject dependJson = appObject.getJSONObject("dependency_json");
                 JSONObject ecommDepend = dependJson.getJSONObject("ecomm");
                 String api = ecommDepend.getString("platform");
-                AppSession.appSettings.setPlatform(api);
+                AppSession.config.setPlatform(api);
                 appConfig.saveEcommerceConfig(getApplicationContext(), ecommDepend);
             }
             JSONObject themeObject = appObject.getJSONObject("theme_json");
@@ -553,9 +564,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... voids) {
             try {
-                com.google.firebase.messaging.a_2.a().a(true);
-                Log.e("Token", "" + FirebaseInstanceId.b().d());
-                SplashActivity.this.fcmToken = FirebaseInstanceId.b().d();
+                FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+                Log.e("Token", "" + FirebaseInstanceId.getInstance().getToken());
+                SplashActivity.this.fcmToken = FirebaseInstanceId.getInstance().getToken();
                 FcmRegistrationManager.getInstance(SplashActivity.this).pushFcmRegistrationId(SplashActivity.this.fcmToken, true);
                 startBackgroundWork();
                 PushNotificationHelper.Companion.registerToken(SplashActivity.this);
@@ -625,8 +636,8 @@ public class SplashActivity extends BaseActivity {
                                 prefsEditor.commit();
                                 // Send Broadcast to re-initialize app
                                 Intent intent = new Intent("init_update_broadcast");
-                                b.h.a.b_2.a(getApplicationContext())
-                                        .a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext())
+                                        .sendBroadcast(intent);
                             } else {
                                 configureApp = false;
                             }
@@ -635,8 +646,8 @@ public class SplashActivity extends BaseActivity {
                             prefsEditor.commit();
                             // Send Broadcast to re-initialize app
                             Intent intent = new Intent("init_update_broadcast");
-                            b.h.a.b_2.a(getApplicationContext())
-                                    .a(intent);
+                            LocalBroadcastManager.getInstance(getApplicationContext())
+                                    .sendBroadcast(intent);
                         }
 
                     }
@@ -650,21 +661,21 @@ public class SplashActivity extends BaseActivity {
                     // but onNavigateMessage ignores it because navigated is already true.
                     if (!navigated) {
 
-                        boolean isRateLoading = AppSession.appSettings.getSelectedCurrency() != null && AppSession.appSettings.getSelectedCurrency().getRate() == 0 ? true : false;
+                        boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
                         if (isRateLoading) {
-                            sendAction(60, new Bundle());
+                            sendRequest(60, new Bundle());
                         } else {
                             navigated = true;
                             routeToNextScreen();
                         }
                     } else {
                         // the message handler takes care of navigation
-                        sendAction(60, new Bundle());
+                        sendRequest(60, new Bundle());
                     }
 
                 } // special handling for disabled app
                 else if (status == 404 && error == 1) {
-                    AppSession.appSettings.setPlatform("");
+                    AppSession.config.setPlatform("");
                     unavailableView.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     errorText.setText(message);
@@ -686,19 +697,19 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void sendAction(int actionId, Bundle bundle) {
-        sendAction(actionId, bundle, messenger);
+    public void sendRequest(int actionId, Bundle bundle) {
+        sendServiceRequest(actionId, bundle, messenger);
     }
 
     @Override
-    protected void onServiceBound(ComponentName name, IBinder service) {
+    protected void onServiceConnected(ComponentName name, IBinder service) {
         try {
             StoreDataManager store = StoreDataManager.getInstance();
             String storeJsonStr = store.getValue(SplashActivity.this, "MULTI_STORE_DB",
                     "MULTI_STORE_LIST_SELECTED", "");
             // Defaults to true, so the store language is applied until applyStoreLanguage writes
             // false after saving a default language.
-            boolean updateLanguage = appPreferences.getBoolean(AppSession.PrefKeys.APPLY_STORE_LANGUAGE, true);
+            boolean updateLanguage = preferences.getBoolean(AppSession.PrefKeys.APPLY_STORE_LANGUAGE, true);
             int selectedIndex = -1;
             if (!TextUtils.isEmpty(storeJsonStr)) {
                 JSONObject currentStore = new JSONObject(storeJsonStr);
@@ -724,9 +735,9 @@ public class SplashActivity extends BaseActivity {
             }
 
             StoreListLoader.Companion.loadStores(getApplicationContext())
-                    .a(f.b.a.b.b_2.a())
-                    .b(f.b.i.b_2.b())
-                    .a(new StoreLoadCallback(this, selectedIndex, store));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new StoreLoadCallback(this, selectedIndex, store));
 
 
         } catch (Exception e) {
@@ -758,7 +769,7 @@ public class SplashActivity extends BaseActivity {
                                     for (int j = 0; j < allLanguages.size(); j++) {
                                         LanguageModel languageModel = allLanguages.get(j);
                                         if (selectedCode.equalsIgnoreCase(languageModel.getCountry_code())) {
-                                            SharedPreferences.Editor editor = appPreferences.edit();
+                                            SharedPreferences.Editor editor = preferences.edit();
                                             if (lang_obj.has("language_namespace")) {
                                                 languageModel.setLanguage_namespace(lang_obj.getString("language_namespace"));
                                             }
@@ -819,5 +830,167 @@ public class SplashActivity extends BaseActivity {
 
         }
 
+    }
+
+    /** Builds the Storefront client in the background, so the first product screen finds it ready. */
+    static class PrefetchThread extends Thread {
+        PrefetchThread(SplashActivity activity) {
+            super("PrefetchThread");
+        }
+
+        @Override
+        public void run() {
+            SDKUtility.getNoCacheGraphClient();
+        }
+    }
+
+    /** Retries the start after an error: shows the logo and spinner again and asks for the config. */
+    static class RetryClickListener implements View.OnClickListener {
+        private final SplashActivity activity;
+
+        RetryClickListener(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.errorLayout.setVisibility(View.GONE);
+            activity.logoView.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.proceedAfterInit();
+        }
+    }
+
+    /**
+     * Takes the fresh store list: saves it, selects the first store when none is selected yet (its
+     * ids go to error reports, its default language is applied once), then loads the saved config.
+     * A list that can't be loaded still lets the start go on.
+     */
+    static class StoreLoadCallback implements Observer<String> {
+        private final SplashActivity activity;
+        private final int selectedIndex;
+        private final StoreDataManager store;
+
+        StoreLoadCallback(SplashActivity activity, int selectedIndex, StoreDataManager store) {
+            this.activity = activity;
+            this.selectedIndex = selectedIndex;
+            this.store = store;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(String storeList) {
+            try {
+                store.setValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST", storeList);
+                ArrayList<StoreModel> stores = StoreListLoader.Companion.parseStores(storeList);
+                if (selectedIndex == -1 && !stores.isEmpty()) {
+                    StoreModel selected = stores.get(0);
+                    store.setValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED",
+                            new JSONArray(storeList).getJSONObject(0).toString());
+                    ErrorConstants.appId = selected.getApp_id();
+                    ErrorConstants.apiKey = selected.getApi_key();
+                    if (activity.preferences.getBoolean(AppSession.PrefKeys.APPLY_STORE_LANGUAGE, true)) {
+                        activity.applyStoreLanguage(selected);
+                    }
+                }
+            } catch (Exception e) {
+                new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.apiKey, SplashActivity.class.getSimpleName()).execute();
+            }
+            if (!activity.isFinishing()) {
+                activity.loadSavedConfig();
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            activity.loadSavedConfig();
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /**
+     * The onboarding page answered: it is remembered as shown (so "first_launch" shows it once),
+     * the main menu opens and the page is shown over it. If it can't be loaded the main menu opens.
+     */
+    static class OnboardingUrlCallback implements Observer<String> {
+        private final SplashActivity activity;
+        private final String url;
+        private final String display;
+
+        OnboardingUrlCallback(SplashActivity activity, String url, String display) {
+            this.activity = activity;
+            this.url = url;
+            this.display = display;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(String pageUrl) {
+            activity.preferences.edit().putString("show_onbording", display).commit();
+            activity.launchMainActivity();
+            new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(pageUrl));
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            activity.launchMainActivity();
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** A deferred app link (the app installed from a link): its target is opened after the start. */
+    static class DeferredAppLinkHandler implements AppLinkData.CompletionHandler {
+        private final SplashActivity activity;
+
+        DeferredAppLinkHandler(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+            if (appLinkData != null && appLinkData.getTargetUri() != null) {
+                activity.getIntent().setData(appLinkData.getTargetUri());
+            }
+        }
+    }
+
+    /** Keeps the customer's LimeSpot token and when it expires (in ms), so the next start skips the sync. */
+    static class LimeSpotSyncObserver implements Observer<JSONObject> {
+        private final SplashActivity activity;
+
+        LimeSpotSyncObserver(SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(JSONObject answer) {
+            AppSession.Limespot.token = answer.optString("token");
+            activity.preferences.edit().putLong("LIMESPOTEXPIRE_DATE",
+                    System.currentTimeMillis() + answer.optLong("expires_in")).commit();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
     }
 }

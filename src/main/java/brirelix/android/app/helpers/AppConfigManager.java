@@ -1,5 +1,17 @@
 package brirelix.android.app.helpers;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import brirelix.android.app.R;
+import brirelix.android.app.utils.helpers.AppHelper;
+import ecommerce.plobalapps.shopify.common.Utility;
+
 /**
  * The app's configuration: what the app tells the backend about itself, the saved client details
  * and the ecommerce config, and the rules (conditions, request bodies) the screens build from them.
@@ -12,5 +24,32 @@ public class AppConfigManager {
             instance = new AppConfigManager();
         }
         return instance;
+    }
+
+    /** Whether client details from an earlier start are cached. */
+    public boolean hasSavedConfig(Context context) {
+        return !TextUtils.isEmpty(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.review_client_details), ""));
+    }
+
+    /** What the app tells the backend about itself: its id, this install, the platform and versions. */
+    public JSONObject getAppDetails(Context context) {
+        JSONObject details = new JSONObject();
+        try {
+            AppHelper appHelper = AppHelper.getInstance(context);
+            details.put("app_id", appHelper.getAppIdentifier(context));
+            details.put("device_id", appHelper.getDeviceId());
+            details.put("platform", "android");
+            details.put("os_version", Build.VERSION.SDK_INT);
+            details.put("app_version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
+            // the details gathered so far are sent
+        }
+        return details;
+    }
+
+    /** Hands the client details' ecommerce config to the shop library, which stores it. */
+    public void saveEcommerceConfig(Context context, JSONObject ecomm) {
+        Utility.getInstance(context).storeEcomm(ecomm);
     }
 }

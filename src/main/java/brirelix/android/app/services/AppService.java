@@ -10,6 +10,26 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+import brirelix.android.app.R;
+import ecommerce.plobalapps.shopify.api.client.ApiProvider;
+import ecommerce.plobalapps.shopify.common.LibConstants;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.model.CurrencyModel;
 
 /**
  * The app's bound service. Screens send it requests as Messages (what = action id, a Bundle, and
@@ -64,8 +84,98 @@ public class AppService extends Service {
     /** Does one action; returns the reply, or null when the action has none. */
     Bundle handle(int what, Bundle data) {
         switch (what) {
+            case 1:
+                return clientDetails(data);
+            case 8:
+                return login(data);
+            case 42:
+                return customerAccountSettings();
+            case 60:
+                return currencyRate();
             default:
                 return null;
         }
+    }
+
+    private String backend(String path) {
+        return Utility.getInstance(this).getBackendUrl() + path;
+    }
+
+    /** POSTs JSON and returns the answer's code and body, whatever the code. */
+    private Response post(String url, JSONObject body) throws IOException {
+        return ApiProvider.getInstance().getClient(this).newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json"))).build()).execute();
+    }
+
+    /** Action 1: posts the app details and answers the client details (RESPONSE "" when unreachable). */
+    private Bundle clientDetails(Bundle data) {
+        Bundle reply = new Bundle();
+        try (Response response = post(backend("app/client_details"), new JSONObject().put("app_details", data.getString("app_details")))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("RESPONSE", response.body().string());
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", "");
+        }
+        return reply;
+    }
+
+    /** Action 8: logs a customer in; on success the shop library stores the customer. */
+    private Bundle login(Bundle data) {
+        Bundle reply = new Bundle();
+        try (Response response = post(backend("account/login"), new JSONObject()
+                .put("email", data.getString("email")).put("password", data.getString("password")))) {
+            JSONObject answer = new JSONObject(response.body().string());
+            if (response.isSuccessful()) {
+                JSONObject json = answer.getJSONObject("customer");
+                Customer customer = new Gson().fromJson(json.toString(), Customer.class);
+                Utility.getInstance(this).storeUserDetails(customer.id, null, customer.email, customer.firstName,
+                        customer.lastName, json.optString("phone"), customer);
+                SDKUtility.getInstance(this).initializeBuyClient();
+            }
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("message", answer.optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("message", getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /** Action 42: fetches the shop's customer account setting and keeps it where the library reads it. */
+    private Bundle customerAccountSettings() {
+        Bundle reply = new Bundle();
+        try {
+            String answer = ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(Utility.getInstance(this).getURL(LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS)).build());
+            String setting = new JSONObject(answer).getString("customer_account");
+            AppSession.config.setCustomer_account(setting);
+            getSharedPreferences("client_basic_details", MODE_PRIVATE).edit()
+                    .putString(getString(R.string.customer_account), setting).commit();
+            reply.putBoolean("REQUEST_STATUS", true);
+            reply.putString("RESPONSE", answer);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 60: loads the selected currency's rate against the store's currency and keeps it. */
+    private Bundle currencyRate() {
+        Bundle reply = new Bundle();
+        CurrencyModel selected = AppSession.config.getSelectedCurrency();
+        try {
+            if (selected != null && !TextUtils.isEmpty(AppSession.config.getCurrency())) {
+                String answer = ApiProvider.getInstance().execute(this, new Request.Builder()
+                        .url(backend("app/currency_rate?from=" + AppSession.config.getCurrency() + "&to=" + selected.getCode())).build());
+                selected.setRate(new JSONObject(answer).getDouble("rate"));
+                getSharedPreferences(getPackageName(), MODE_PRIVATE).edit()
+                        .putString("selected_currency", new Gson().toJson(selected)).commit();
+            }
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
     }
 }

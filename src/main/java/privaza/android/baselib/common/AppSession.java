@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.model.IntegrationsModel;
 
 /**
  * The app's in-memory state for the running process: the configuration objects, the integration
@@ -14,6 +15,9 @@ public class AppSession {
 
     /** The app's configuration: the one config object of the app. */
     public static AppConfigModel config = new AppConfigModel();
+
+    /** The app's integrations, in the order of its config (the first one can gate the start). */
+    public static final ArrayList<IntegrationsModel> integrations = new ArrayList<>();
 
     public static boolean notificationsEnabled;
     /** The global variant configuration, when enabled in the settings. */
@@ -41,9 +45,18 @@ public class AppSession {
         public final String reviewsBaseUrl = "reviews_base_url";
     }
 
+    /** Keys of the app's preferences. */
+    public static class PrefKeys {
+        /** Whether the selected store's default language is still to be applied. */
+        public static final String APPLY_STORE_LANGUAGE = "apply_store_language";
+    }
+
     /** The LimeSpot recommendations integration. */
     public static class Limespot {
         public static boolean enabled;
+        /** The customer's LimeSpot token, and whether this run has started a customer sync. */
+        public static String token;
+        public static boolean syncStarted;
     }
 
     /** The Nosto recommendations integration. */

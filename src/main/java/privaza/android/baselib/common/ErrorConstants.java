@@ -7,4 +7,6 @@ public class ErrorConstants {
     public static final String TYPE = "analytics";
     public static final String MESSAGE = "";
     public static String checkoutLayoutId;
+    /** The selected store's app id and API key, sent with error reports. */
+    public static String appId = "", apiKey = "";
 }

@@ -2,11 +2,14 @@ package privaza.android.baselib.model;
 
 /**
  * The app's configuration from the store backend (AppSession.config), parsed from its JSON:
- * the app id, the shop's domain and currency, the menu type and theme, and the customer account
- * setting.
+ * the app id and name, the shop's domain and currency, the menu type and theme, the start
+ * feature, the ecommerce platform, the customer account setting, and the currency and language
+ * the user selected.
  */
 public class AppConfigModel {
-    private String app_id, myshopify_domain, currency, menu_type, customer_account;
+    private String app_id, name, myshopify_domain, currency, menu_type, customer_account, start_feature, platform;
+    private CurrencyModel selectedCurrency;
+    private LanguageModel selectedLanguage;
     private ThemeModel menuThemeModel;
     private ImageConfigModel imageConfigModel;
 
@@ -36,5 +39,41 @@ public class AppConfigModel {
 
     public ImageConfigModel getImageConfigModel() {
         return imageConfigModel;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStart_feature() {
+        return start_feature;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setCustomer_account(String customer_account) {
+        this.customer_account = customer_account;
+    }
+
+    public CurrencyModel getSelectedCurrency() {
+        return selectedCurrency;
+    }
+
+    public void setSelectedCurrency(CurrencyModel selectedCurrency) {
+        this.selectedCurrency = selectedCurrency;
+    }
+
+    public LanguageModel getSelectedLanguage() {
+        return selectedLanguage;
+    }
+
+    public void setSelectedLanguage(LanguageModel selectedLanguage) {
+        this.selectedLanguage = selectedLanguage;
     }
 }

@@ -1,17 +1,40 @@
 package brirelix.android.app.utils.helpers;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.UUID;
+
+import brirelix.android.app.R;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.DisplayUtils;
+import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.LanguageModel;
 
 /**
- * The app helper every screen holds: it keeps the app's session (config, features, user,
- * language, push token) that the screens read and restore.
+ * The app helper every screen holds: it restores the app's session (config, integrations,
+ * features and layouts) from the cached client details, and keeps the install's identity (device
+ * id, push token, registration) and the selected language.
  */
 public class AppHelper {
     private static AppHelper instance;
     private final Context context;
+    private final SharedPreferences preferences;
 
     private AppHelper(Context context) {
         this.context = context.getApplicationContext();
+        this.preferences = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static synchronized AppHelper getInstance(Context context) {
@@ -19,5 +42,114 @@ public class AppHelper {
             instance = new AppHelper(context);
         }
         return instance;
+    }
+
+    /** Restores the session from the cached client details, when there are any. */
+    public void init() throws Exception {
+        resetConfig();
+    }
+
+    /**
+     * Rebuilds AppSession's config and integrations, and the stored features and layouts, from the
+     * cached client details ("app" object); the selected currency is kept in the preferences.
+     */
+    public void resetConfig() throws Exception {
+        String cached = preferences.getString(context.getString(R.string.review_client_details), "");
+        if (TextUtils.isEmpty(cached)) {
+            return;
+        }
+        JSONObject app = new JSONObject(cached).getJSONObject("app");
+        AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
+        String currency = preferences.getString("selected_currency", "");
+        if (!TextUtils.isEmpty(currency)) {
+            AppSession.config.setSelectedCurrency(new Gson().fromJson(currency, CurrencyModel.class));
+        }
+        AppSession.integrations.clear();
+        JSONArray integrations = app.optJSONArray("integrations");
+        for (int i = 0; integrations != null && i < integrations.length(); i++) {
+            JSONObject entry = integrations.getJSONObject(i);
+            IntegrationsModel model = new IntegrationsModel();
+            model.setId(entry.getString("id"));
+            model.setDetailsObject(entry.optJSONObject("details"));
+            AppSession.integrations.add(model);
+        }
+        store(DisplayUtils.FEATURES, app.optJSONObject("features"));
+        store(DisplayUtils.LAYOUTS, app.optJSONObject("layouts"));
+    }
+
+    private void store(String file, JSONObject entries) throws Exception {
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().clear();
+        if (entries != null) {
+            for (Iterator<String> ids = entries.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                editor.putString(id, entries.getJSONObject(id).toString());
+            }
+        }
+        editor.commit();
+    }
+
+    /** The app id the backend knows this app by: the selected store's, else the app's own. */
+    public String getAppIdentifier(Context context) {
+        return TextUtils.isEmpty(ErrorConstants.appId) ? context.getString(R.string.app_id) : ErrorConstants.appId;
+    }
+
+    /** The JSON of an app feature, "" when the app has no such feature. */
+    public String getFeatureJson(String featureId) {
+        return DisplayUtils.getInstance(context).getFeatureConfig(featureId);
+    }
+
+    /** The id of this install of the app, made on first use. */
+    public String getDeviceId() {
+        String deviceId = preferences.getString("device_id", "");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = UUID.randomUUID().toString();
+            preferences.edit().putString("device_id", deviceId).commit();
+        }
+        return deviceId;
+    }
+
+    public void setMacId(String macId) {
+        preferences.edit().putString("mac_id", macId).commit();
+    }
+
+    public boolean isDeviceRegistered() {
+        return preferences.getBoolean("device_registered", false);
+    }
+
+    public void setDeviceRegistered() {
+        preferences.edit().putBoolean("device_registered", true).commit();
+    }
+
+    public String getFcmToken() {
+        return preferences.getString("fcm_token", "");
+    }
+
+    public void saveFcmToken(String token) {
+        preferences.edit().putString("fcm_token", token).commit();
+    }
+
+    /** The language the user or the store chose, null while none is chosen. */
+    public LanguageModel getSelectedLanguage() {
+        String saved = preferences.getString("multi_language", "");
+        return TextUtils.isEmpty(saved) ? null : new Gson().fromJson(saved, LanguageModel.class);
+    }
+
+    public void setSelectedLanguage(LanguageModel language) {
+        AppSession.config.setSelectedLanguage(language);
+    }
+
+    /** The languages the app is translated into (the cached client details' "languages"). */
+    public ArrayList<LanguageModel> getLanguages() throws Exception {
+        ArrayList<LanguageModel> languages = new ArrayList<>();
+        String cached = preferences.getString(context.getString(R.string.review_client_details), "");
+        if (!TextUtils.isEmpty(cached)) {
+            JSONArray entries = new JSONObject(cached).getJSONObject("app").optJSONArray("languages");
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                LanguageModel language = new LanguageModel();
+                language.setCountry_code(entries.getJSONObject(i).getString("code"));
+                languages.add(language);
+            }
+        }
+        return languages;
     }
 }
