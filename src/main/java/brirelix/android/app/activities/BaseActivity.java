@@ -11,7 +11,10 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -34,6 +37,10 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    /** The screen's own cart area (view cart_container), when its layout has one. */
+    protected View cartContainer;
+    /** The cart count of the options menu. */
+    protected TextView cartBadge;
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();
@@ -71,6 +78,39 @@ public class BaseActivity extends BaseLibActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
+        cartContainer = findViewById(R.id.cart_container);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateLiveStreamBanner();
+    }
+
+    /** The menu of the screens: cart with its count, cart badge, search and close. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_base, menu);
+        cartBadge = menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.hotlist_count);
+        updateCartBadge();
+        return true;
+    }
+
+    /** Shows the number of cart lines in the badge, or hides it when the cart is empty. */
+    protected void updateCartBadge() {
+        if (cartBadge != null) {
+            int count = getCartItems().size();
+            cartBadge.setText(String.valueOf(count));
+            cartBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the screen's live-stream banner; called each time the screen resumes. */
+    protected void updateLiveStreamBanner() {
+    }
+
+    /** Hands data to the fragment the screen shows; a screen without one drops it. */
+    public void passDataToFragment(Bundle data) {
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -37,11 +38,11 @@ import privaza.android.baselib.interfaces.ResultListener;
 import privaza.android.baselib.model.CustomerImageModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ShoppingCartItem;
-import privaza.android.baselib.utils.AppGlobals;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.common.LogUtil;
 import privaza.android.baselib.utils.BaseManager;
-import privaza.android.baselib.utils.ErrorConstants;
-import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.utils.Logger;
 
 import brirelix.android.app.R;
 import brirelix.android.app.fragments.AddressFormFragment;
@@ -111,7 +112,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      */
     private Fragment createFragment(String containerId) {
 
-        Logger.log("appdebug", "container_id " + containerId);
+        LogUtil.log("appdebug", "container_id " + containerId);
 
         this.containerId = containerId;
 
@@ -331,8 +332,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         } catch (Exception e){
             new ErrorReportTask(this,
                     e,
-                    ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.TYPE,
+                    ErrorConstants.MESSAGE,
                     MainActivityContainer.class.getSimpleName()).execute();
         }
     }
@@ -452,14 +453,14 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             isFromBuyNow = data.getBooleanExtra(getString(R.string.tag_is_from_buy_now), false);
         }
 
-        Logger.log( "is_from_buy_now", MainActivityContainer.class.getSimpleName() + " "+ String.valueOf( isFromBuyNow));
+        LogUtil.log( "is_from_buy_now", MainActivityContainer.class.getSimpleName() + " "+ String.valueOf( isFromBuyNow));
 
 
         if (data != null && data.hasExtra(getString(R.string.tag_payment_model))) {
             paymentOptions = data.getParcelableExtra(getString(R.string.tag_payment_model));
-            Logger.log("payment_model", "Mode " + paymentOptions.getName());
+            LogUtil.log("payment_model", "Mode " + paymentOptions.getName());
         } else
-            Logger.log("payment_model", "Mode Not Received");
+            LogUtil.log("payment_model", "Mode Not Received");
 
         appConfig = AppConfigManager.getInstance();
         // Defaults to 0 when the caller passes no amount.
@@ -520,8 +521,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         } catch (Exception e){
             new ErrorReportTask(this,
                     e,
-                    ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.TYPE,
+                    ErrorConstants.MESSAGE,
                     MainActivityContainer.class.getSimpleName()).execute();
         }
 
@@ -578,7 +579,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 String featureName = featureDetails.getString("feature_name").trim();
 
                 if (!TextUtils.isEmpty(featureName) && !featureName.toString().equals("null")) {
-                    setToolbarTitle(Html.fromHtml(featureName));
+                    setScreenTitle(Html.fromHtml(featureName));
                 } else {
                     setTitle("");
                     isTitle  = false;
@@ -593,7 +594,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 }
 
                 if (containerId.equals("CONTAINER_SEARCH") || containerId.equalsIgnoreCase("4")) {
-                    if(!TextUtils.isEmpty("app_feature_id"))
+                    if(!TextUtils.isEmpty(appFeatureId))
                         bundle.putString("app_feature_id", appFeatureId);
 
                     // Deeplink keys are passed only when is_deeplink was true. is_title is sent
@@ -628,7 +629,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(categoryPath))
                         tagBundle.putString("path", categoryPath);
 
-                    if(!TextUtils.isEmpty("app_feature_id"))
+                    if(!TextUtils.isEmpty(appFeatureId))
                         tagBundle.putString("app_feature_id", appFeatureId);
 
                 } else {
@@ -678,13 +679,13 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 currentFragment = fragment;
             } else {
                 // error in creating fragment
-                Logger.log("MainMenuTypeThree", "Error in creating fragment");
+                LogUtil.log("MainMenuTypeThree", "Error in creating fragment");
             }
         } catch (Exception e){
             new ErrorReportTask(this,
                     e,
-                    ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.TYPE,
+                    ErrorConstants.MESSAGE,
                     MainActivityContainer.class.getSimpleName()).execute();
         }
     }
@@ -714,7 +715,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     @Override
     public void setHeaderTitle(String name, String title) {
         if (!TextUtils.isEmpty(title) && !title.toString().equals("null")) {
-            setToolbarTitle(Html.fromHtml(title));
+            setScreenTitle(Html.fromHtml(title));
         } else {
             setTitle("");
         }
@@ -752,8 +753,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         } catch (Exception e){
             new ErrorReportTask(this,
                     e,
-                    ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.TYPE,
+                    ErrorConstants.MESSAGE,
                     MainActivityContainer.class.getSimpleName()).execute();
         }
     }
@@ -881,8 +882,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // the home screen may already show its own search bar
                     if (containerId.equals("8")) {
                         if (currentFragment != null && currentFragment instanceof HomeFragment
-                                && AppGlobals.appTheme.getMenuThemeModel() != null
-                                && AppGlobals.appTheme.getMenuThemeModel().isShow_search_on_top()) {
+                                && AppSession.config.getMenuThemeModel() != null
+                                && AppSession.config.getMenuThemeModel().isShow_search_on_top()) {
                             menu.findItem(R.id.action_search).setVisible(false);
                         }
                     }
@@ -945,6 +946,69 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         return true;
     }
 
+    /** Recounts the cart in the menu when the cart changes. */
+    static class CartUpdateReceiver extends BroadcastReceiver {
+        private final MainActivityContainer container;
 
+        CartUpdateReceiver(MainActivityContainer container) {
+            this.container = container;
+        }
 
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            container.invalidateOptionsMenu();
+        }
+    }
+
+    /** Opens the cart feature in a new container ("2"). */
+    static class CartMenuClickListener implements View.OnClickListener {
+        private final MainActivityContainer container;
+
+        CartMenuClickListener(MainActivityContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void onClick(View view) {
+            try {
+                JSONObject cart = new JSONObject();
+                cart.put("feature_name", AnalyticsTracker.getFeatureName(container.getString(R.string.config_shop_cart)));
+                cart.put("container_id", "2");
+                Intent intent = new Intent(container, MainActivityContainer.class);
+                intent.putExtra("feature_details", cart.toString());
+                container.startActivity(intent);
+            } catch (Exception e) {
+                new ErrorReportTask(container, e, ErrorConstants.TYPE, ErrorConstants.MESSAGE,
+                        MainActivityContainer.class.getSimpleName()).execute();
+            }
+        }
+    }
+
+    /** The cart action of the web screen. */
+    static class MenuActionClickListener extends CartMenuClickListener {
+        MenuActionClickListener(MainActivityContainer container) {
+            super(container);
+        }
+    }
+
+    /** The cart action of the search results. */
+    static class SearchCartClickListener extends CartMenuClickListener {
+        SearchCartClickListener(MainActivityContainer container) {
+            super(container);
+        }
+    }
+
+    /** Opens the live stream. */
+    static class LiveStreamClickListener implements View.OnClickListener {
+        private final MainActivityContainer container;
+
+        LiveStreamClickListener(MainActivityContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void onClick(View view) {
+            container.startActivity(new Intent(container, LiveStreamingActivity.class));
+        }
+    }
 }

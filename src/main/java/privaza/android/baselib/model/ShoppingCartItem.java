@@ -5,8 +5,13 @@ package privaza.android.baselib.model;
  */
 public class ShoppingCartItem {
     private int quantity;
+    private ProductModel product;
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public ProductModel getProduct() {
+        return product;
     }
 }

@@ -29,6 +29,7 @@ import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.BannerStore;
 import privaza.android.baselib.common.DisplayUtils;
+import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.core.ApiController;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.AppConfigModel;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {Utility.class, SDKUtility.class, ApiProvider.class, DisplayUtils.class,
-            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class};
+            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class, WishListManager.class};
 
     public final StubBackend backend;
     public final Application app;

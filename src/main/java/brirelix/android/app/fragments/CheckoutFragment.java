@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * The checkout feature.
+ */
+public class CheckoutFragment extends FeatureFragment {
+}

@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * A content feature: the items it arranges.
+ */
+public class ContentFragment extends FeatureFragment {
+}

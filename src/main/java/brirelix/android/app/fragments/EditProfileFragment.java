@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * The edit-profile feature.
+ */
+public class EditProfileFragment extends FeatureFragment {
+}

@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * The images-list feature.
+ */
+public class ImagesListFragment extends FeatureFragment {
+}

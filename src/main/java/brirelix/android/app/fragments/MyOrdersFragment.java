@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * The my-orders feature.
+ */
+public class MyOrdersFragment extends FeatureFragment {
+}

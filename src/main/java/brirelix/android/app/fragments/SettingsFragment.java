@@ -1,0 +1,7 @@
+package brirelix.android.app.fragments;
+
+/**
+ * The settings feature.
+ */
+public class SettingsFragment extends FeatureFragment {
+}
