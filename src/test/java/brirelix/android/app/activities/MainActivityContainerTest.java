@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -159,6 +160,11 @@ public class MainActivityContainerTest {
             // the position extra is read once the service is bound, which only the images list waits for
             assertEquals(entry.getKey().equals("CONTAINER_IMAGES_LIST") ? 3 : 0, args.getInt("position"));
         }
+
+        JSONObject web = new JSONObject().put("container_id", "4").put("feature_name", "Lookbook")
+                .put("elements_json", new JSONObject().put("webview_url", t.backend.url() + "scripts/lookbook"));
+        Fragment page = shown(open(new Intent(t.app, MainActivityContainer.class).putExtra("feature_details", web.toString())).get());
+        assertEquals(t.backend.url() + "scripts/lookbook", shadowOf((WebView) page.getView()).getLastLoadedUrl());
 
         ShadowLog.clear();
         MainActivityContainer unknown = open(intent("99")).get();
