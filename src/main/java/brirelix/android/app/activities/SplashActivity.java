@@ -730,7 +730,8 @@ public class SplashActivity extends BaseActivity {
                     }
                 }
             }
-            if (selectedIndex != -1) {
+            // A relaunch in the store's language leaves the start to the new splash.
+            if (selectedIndex != -1 && !isFinishing()) {
                 loadSavedConfig();
             }
 

@@ -51,7 +51,8 @@ public class AppHelper {
 
     /**
      * Rebuilds AppSession's config and integrations, and the stored features and layouts, from the
-     * cached client details ("app" object); the selected currency is kept in the preferences.
+     * cached client details ("app" object); the selected currency is kept in the preferences, the
+     * selected language stays as it is.
      */
     public void resetConfig() throws Exception {
         String cached = preferences.getString(context.getString(R.string.review_client_details), "");
@@ -59,7 +60,9 @@ public class AppHelper {
             return;
         }
         JSONObject app = new JSONObject(cached).getJSONObject("app");
+        LanguageModel language = AppSession.config.getSelectedLanguage();
         AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
+        AppSession.config.setSelectedLanguage(language);
         String currency = preferences.getString("selected_currency", "");
         if (!TextUtils.isEmpty(currency)) {
             AppSession.config.setSelectedCurrency(new Gson().fromJson(currency, CurrencyModel.class));
