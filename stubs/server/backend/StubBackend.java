@@ -80,6 +80,7 @@ public class StubBackend {
         // Each area's routes, one line an area:
         AppRoutes.register(this);
         StorefrontRoutes.register(this);
+        FilterRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
 import privaza.android.baselib.BaseLibActivity;
+import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ShoppingCartItem;
 
@@ -34,6 +35,7 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    protected DisplayUtils displayUtils;
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();
@@ -60,6 +62,7 @@ public class BaseActivity extends BaseLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        displayUtils = DisplayUtils.getInstance(this);
         bound = bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
     }
 

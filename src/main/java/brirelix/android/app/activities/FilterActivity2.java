@@ -52,7 +52,7 @@ import privaza.android.baselib.model.FilterValueModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import brirelix.android.app.R;
 import brirelix.android.app.utils.AnalyticsLogger;
-import brirelix.android.app.utils.AppConfigManager;
+import brirelix.android.app.helpers.AppConfigManager;
 
 /**
  * Edits a list of FilterModel objects that arrives in the intent or is fetched from the service.
@@ -444,6 +444,7 @@ public class FilterActivity2 extends BaseActivity {
                                     visibleValues.get(position).setRequired(true);
                                     selectedPosition = model.getPosition();
                                 }
+                                filter.setValues_selected_count(selectedPosition == -1 ? 0 : 1);
                                 //update the item in filter list to reflect the count change
                                 filterAdapter.refreshItem(filters.indexOf(filter));
                                 notifyDataSetChanged();
@@ -484,6 +485,7 @@ public class FilterActivity2 extends BaseActivity {
                                     visibleValues.get(position).setRequired(true);
                                     selectedPosition = model.getPosition();
                                 }
+                                filter.setValues_selected_count(selectedPosition == -1 ? 0 : 1);
                                 //update the item in filter list to reflect the count change
                                 filterAdapter.refreshItem(filters.indexOf(filter));
                                 notifyDataSetChanged();
@@ -528,8 +530,8 @@ public class FilterActivity2 extends BaseActivity {
 
         public void filterValues(String searchString) {
 
-            // An empty query restores every value. Otherwise a value is kept when its label,
-            // lowercased in the default locale, contains the query. updateSearchVisibility is not
+            // An empty query restores every value. Otherwise a value is kept when its label
+            // contains the query, both lowercased in the default locale. updateSearchVisibility is not
             // called here, so narrowing the results never hides the search box being typed into.
             visibleValues.clear();
             if (searchString.length() == 0) {
@@ -537,7 +539,7 @@ public class FilterActivity2 extends BaseActivity {
             } else {
                 for (FilterValueModel value : filter.getValues()) {
                     if (value.getLabel().toLowerCase(Locale.getDefault())
-                            .contains(searchString))
+                            .contains(searchString.toLowerCase(Locale.getDefault())))
                         visibleValues.add(value);
                 }
             }
@@ -900,12 +902,12 @@ public class FilterActivity2 extends BaseActivity {
             if (integrations != null) {
                 b.putSerializable(getString(R.string.integrations), integrations);
             }
-            loadData(33, b);
+            sendRequest(33, b);
             loadingLayout.setVisibility(View.VISIBLE); //show progress
 
         } else
             loadingLayout.setVisibility(View.GONE);
-        setHeaderText(Html.fromHtml(getString(R.string.filter_heading)));
+        setScreenTitle(Html.fromHtml(getString(R.string.filter_heading)));
         loadExcludedIds();
 
     }
@@ -986,7 +988,7 @@ public class FilterActivity2 extends BaseActivity {
                     for (int j = 0; j < selected.size(); j++) {
                         FilterValueModel value = selected.get(j);
                         boolean found = false;
-                        for (int k = 0; k < selected.size(); k++) {
+                        for (int k = 0; k < prevSelected.size(); k++) {
                             FilterValueModel oldValue = prevSelected.get(k);
                             if (value.getValue().equals(oldValue.getValue())) {
                                 found = true;
@@ -1013,8 +1015,8 @@ public class FilterActivity2 extends BaseActivity {
     }
 
     @Override
-    public void loadData(int requestId, Bundle b) {
-        sendRequest(requestId, b, messenger);
+    public void sendRequest(int requestId, Bundle b) {
+        sendServiceRequest(requestId, b, messenger);
     }
 
     /**
@@ -1103,11 +1105,15 @@ public class FilterActivity2 extends BaseActivity {
                 currentFilter.setValues_selected_count(currentFilterSelections.size());
             } else {
                 // No other filter constrains this one, so any value disabled by an earlier call
-                // becomes selectable again.
+                // becomes selectable again. Its selections are the values marked required, which
+                // the other filters read when this one constrains them.
                 ArrayList<FilterValueModel> currentFilterValues = currentFilter.getValues();
+                currentFilter.getSelectedValues().clear();
                 for (int m = 0; m < currentFilterValues.size(); m++) {
                     FilterValueModel currentFilterValue = currentFilterValues.get(m);
                     currentFilterValue.setIs_enabled(true);
+                    if (currentFilterValue.isRequired())
+                        currentFilter.getSelectedValues().add(currentFilterValue);
                 }
 
             }
@@ -1123,10 +1129,10 @@ public class FilterActivity2 extends BaseActivity {
                     tag);
             obj.put(getString(R.string.tag_analytics_action),
                     getString(R.string.tag_analytics_screens));
-            AnalyticsTracker.track(null, obj);
+            displayUtils.trackScreenEvent(null, obj);
         } catch (Exception e) {
             new ErrorReportTask(FilterActivity2.this, e,
-                    AppSession.instance.getApp_id(), "", FilterActivity2.class.getSimpleName())
+                    AppSession.config.getApp_id(), "", FilterActivity2.class.getSimpleName())
                     .execute();
         }
 

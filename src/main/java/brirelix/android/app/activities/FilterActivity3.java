@@ -38,7 +38,7 @@ import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
 import privaza.android.baselib.model.FilterValueModel;
 import privaza.android.baselib.model.IntegrationsModel;
-import brirelix.android.app.helpers.AnalyticsLogger;
+import brirelix.android.app.utils.AnalyticsLogger;
 import brirelix.android.app.helpers.AppConfigManager;
 
 /**
@@ -79,7 +79,7 @@ public class FilterActivity3 extends BaseActivity {
                 // The values list is stretched to the full screen width before the value chips are
                 // laid out.
                 holder.valuesList.getLayoutParams().width =
-                        utils.getScreenWidth();
+                        displayUtils.getScreenWidth();
                 try {
                     renderValues(
                             holder.valuesLayout, filter.getValues(), filter);
@@ -228,8 +228,8 @@ public class FilterActivity3 extends BaseActivity {
             }
         } catch (Exception ex) {
             new ErrorReportTask(FilterActivity3.this, ex,
-                    ErrorConstants.APP_ID,
-                    ErrorConstants.ERROR_INFO,
+                    ErrorConstants.appId,
+                    ErrorConstants.appInfo,
                     FilterActivity3.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -243,7 +243,7 @@ public class FilterActivity3 extends BaseActivity {
         // parsed before the failure.
         try {
             excludedFilters = new ArrayList<String>();
-            String str = this.prefs.getString(getString(R.string.dynamic_filters_exclude), "");
+            String str = this.preferences.getString(getString(R.string.dynamic_filters_exclude), "");
             if (!TextUtils.isEmpty(str)) {
                 JSONArray jsonArray = new JSONArray(str);
                 if (jsonArray.length() > 0) {
@@ -271,8 +271,8 @@ public class FilterActivity3 extends BaseActivity {
                     2130772028);
         } catch (Exception ex) {
             new ErrorReportTask(this, ex,
-                    ErrorConstants.APP_ID,
-                    ErrorConstants.ERROR_INFO,
+                    ErrorConstants.appId,
+                    ErrorConstants.appInfo,
                     FilterActivity3.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -302,10 +302,10 @@ public class FilterActivity3 extends BaseActivity {
             jObj.put(getString(R.string.tag_analytics_feature_name), screenName);
             jObj.put(getString(R.string.tag_analytics_action),
                     getString(R.string.tag_analytics_screens));
-            utils.logEvent(null, jObj);
+            displayUtils.trackScreenEvent(null, jObj);
 
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppSession.appModel.getApp_id(),
+            new ErrorReportTask(this, ex, AppSession.config.getApp_id(),
                     "",
                     FilterActivity3.class.getSimpleName()).execute(new String[0]);
         }
@@ -452,8 +452,8 @@ public class FilterActivity3 extends BaseActivity {
             progressLayout.setVisibility(View.GONE);
         } catch (Exception ex) {
             new ErrorReportTask(this, ex,
-                    ErrorConstants.APP_ID,
-                    ErrorConstants.ERROR_INFO,
+                    ErrorConstants.appId,
+                    ErrorConstants.appInfo,
                     FilterActivity3.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -521,8 +521,8 @@ public class FilterActivity3 extends BaseActivity {
             }
         } catch (Exception ex) {
             new ErrorReportTask(this, ex,
-                    ErrorConstants.APP_ID,
-                    ErrorConstants.ERROR_INFO,
+                    ErrorConstants.appId,
+                    ErrorConstants.appInfo,
                     FilterActivity3.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -681,7 +681,7 @@ public class FilterActivity3 extends BaseActivity {
             if (filterModel.getId().equalsIgnoreCase(parent.getId())) {
                 ArrayList<FilterValueModel> selectedValues = filterModel.getSelectedValues();
                 selectedValues.add(0, child);
-                filterModel.setValues_selected_count(selectedValues.size() + 1);
+                filterModel.setValues_selected_count(selectedValues.size());
                 break;
             }
         }

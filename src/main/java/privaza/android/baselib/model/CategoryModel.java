@@ -1,13 +1,17 @@
 package privaza.android.baselib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A collection or menu entry: its id, name and link type, how it is shown, and the entries
- * nested under it.
+ * nested under it. Parcelable, so a screen can hand it on in an Intent (the entries nested under it
+ * and their layouts stay behind).
  */
-public class CategoryModel {
+public class CategoryModel implements Parcelable {
     private String category_id, category_name, handle, sortOrder, tags, categoryType, sub_title, configurationJsonObject, parent_id;
     private int position;
     private boolean isAvailable;
@@ -16,6 +20,9 @@ public class CategoryModel {
     private ArrayList<String> tagsForCategory;
     private ArrayList<LayoutModel> subCategorieLayoutModels;
     private final List<CategoryModel> subCategories = new ArrayList<>();
+
+    public CategoryModel() {
+    }
 
     public String getCategory_id() {
         return category_id;
@@ -119,4 +126,50 @@ public class CategoryModel {
     public List<CategoryModel> getSubCategories() {
         return subCategories;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringArray(new String[]{category_id, category_name, handle, sortOrder, tags, categoryType, sub_title,
+                configurationJsonObject, parent_id});
+        dest.writeInt(position);
+        dest.writeInt(isAvailable ? 1 : 0);
+        dest.writeParcelable(theme_model, flags);
+        dest.writeParcelable(imageInfo, flags);
+        dest.writeStringList(tagsForCategory);
+    }
+
+    protected CategoryModel(Parcel in) {
+        String[] texts = in.createStringArray();
+        category_id = texts[0];
+        category_name = texts[1];
+        handle = texts[2];
+        sortOrder = texts[3];
+        tags = texts[4];
+        categoryType = texts[5];
+        sub_title = texts[6];
+        configurationJsonObject = texts[7];
+        parent_id = texts[8];
+        position = in.readInt();
+        isAvailable = in.readInt() == 1;
+        theme_model = in.readParcelable(ThemeModel.class.getClassLoader());
+        imageInfo = in.readParcelable(ImageInfo.class.getClassLoader());
+        tagsForCategory = in.createStringArrayList();
+    }
+
+    public static final Creator<CategoryModel> CREATOR = new Creator<CategoryModel>() {
+        @Override
+        public CategoryModel createFromParcel(Parcel source) {
+            return new CategoryModel(source);
+        }
+
+        @Override
+        public CategoryModel[] newArray(int size) {
+            return new CategoryModel[size];
+        }
+    };
 }
