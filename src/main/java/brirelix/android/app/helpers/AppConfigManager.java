@@ -1,11 +1,16 @@
 package brirelix.android.app.helpers;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import privaza.android.baselib.common.AppSession;
+import brirelix.android.app.R;
+import brirelix.android.app.utils.helpers.AppHelper;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 /**
  * The app's configuration: what the app tells the backend about itself, the saved client details
@@ -21,15 +26,30 @@ public class AppConfigManager {
         return instance;
     }
 
-    /** What the app tells the backend about itself: its id and the platform. */
+    /** Whether client details from an earlier start are cached. */
+    public boolean hasSavedConfig(Context context) {
+        return !TextUtils.isEmpty(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.review_client_details), ""));
+    }
+
+    /** What the app tells the backend about itself: its id, this install, the platform and versions. */
     public JSONObject getAppDetails(Context context) {
         JSONObject details = new JSONObject();
         try {
-            details.put("app_id", AppSession.config.getApp_id());
+            AppHelper appHelper = AppHelper.getInstance(context);
+            details.put("app_id", appHelper.getAppIdentifier(context));
+            details.put("device_id", appHelper.getDeviceId());
             details.put("platform", "android");
-        } catch (JSONException e) {
+            details.put("os_version", Build.VERSION.SDK_INT);
+            details.put("app_version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
             // the details gathered so far are sent
         }
         return details;
+    }
+
+    /** Hands the client details' ecommerce config to the shop library, which stores it. */
+    public void saveEcommerceConfig(Context context, JSONObject ecomm) {
+        Utility.getInstance(context).storeEcomm(ecomm);
     }
 }

@@ -7,6 +7,8 @@ public class ErrorConstants {
     public static final String TYPE = "analytics";
     public static final String MESSAGE = "";
     public static String checkoutLayoutId;
-    /** The app id (set once the store is known) and the info sent with a screen's error reports. */
-    public static String appId = "", appInfo = "";
+    /** The selected store's app id and API key, sent with error reports. */
+    public static String appId = "", apiKey = "";
+    /** The info the filter screens send with their error reports. */
+    public static String appInfo = "";
 }
