@@ -5,10 +5,13 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import brirelix.android.app.R;
+import brirelix.android.app.fragments.ProfileFragment;
 import brirelix.android.app.utils.helpers.AppHelper;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -51,5 +54,10 @@ public class AppConfigManager {
     /** Hands the client details' ecommerce config to the shop library, which stores it. */
     public void saveEcommerceConfig(Context context, JSONObject ecomm) {
         Utility.getInstance(context).storeEcomm(ecomm);
+    }
+
+    /** The profile screen of the profile feature; the app has one profile layout. */
+    public Fragment createProfileFragment(Context context, JSONObject feature) {
+        return new ProfileFragment();
     }
 }
