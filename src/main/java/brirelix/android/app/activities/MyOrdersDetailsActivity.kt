@@ -406,7 +406,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val path = "https://$shopUrl/admin/api/2021-04/orders/{order_id}/cancel.json"
             val value = path.replace("{order_id}", o.id!!)
             if (!TextUtils.isEmpty(value)) {
-                CancelOrderRequest(this, value, getString(R.string.source_screen_search))
+                CancelOrderRequest(this, value, getString(R.string.tag_source_screen_my_orders))
                     .execute()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -703,7 +703,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (activity.cancellable) {
                 activity.buttons.put(JSONObject().put("link_type", "cancel").put("label", activity.getString(R.string.cancel_order)))
             }
-            activity.loaded = true
             activity.bindOrderViews()
         }
 

@@ -150,7 +150,7 @@ public class MyOrdersDetailsActivityTest {
         Map<String, Object> viewed = event("Order Viewed");
         assertEquals("#1001", viewed.get("tag_analytics_macro_order_id"));
         assertEquals("57.50", viewed.get("Amount"));
-        assertEquals("tag_source_screen_my_orders", viewed.get("tag_analytics_macro_source_screen"));
+        assertEquals("tag_source_screen_my_orders", viewed.get("source_screen"));
         assertEquals("USD", viewed.get("Currency"));
     }
 
@@ -219,6 +219,9 @@ public class MyOrdersDetailsActivityTest {
         assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(t.backend.requests("/admin/api/2021-04/orders/1002/refunds").isEmpty());
         assertEquals("Payment status : Paid", text(R.id.financial_status_text));
+        // The failure is reported with the screen that asked.
+        TestBackend.await(() -> t.backend.requests("/errors").stream()
+                .anyMatch(r -> r.body.contains("cancel.json") && r.body.contains("\"source\":\"tag_source_screen_my_orders\"")));
     }
 
     @Test
@@ -258,7 +261,7 @@ public class MyOrdersDetailsActivityTest {
 
         assertEquals("#1001", event("Repeat Order").get("Order ID"));
         Intent cart = shadowOf(screen).getNextStartedActivity();
-        assertEquals("brirelix.android.app.activities.MainActivityContainer", cart.getComponent().getClassName());
+        assertEquals(MainActivityContainer.class.getName(), cart.getComponent().getClassName());
         assertEquals("2", new JSONObject(cart.getStringExtra("feature_details")).getString("container_id"));
     }
 
