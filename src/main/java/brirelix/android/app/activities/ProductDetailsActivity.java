@@ -3,72 +3,177 @@ package brirelix.android.app.activities;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.MediaStore;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+import android.text.Html;
 import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.chahinem.pageindicator.PageIndicator;
-import com.mikelau.croperino.R;
-import ecommerce.privaza.shopify.common.Utility;
+import com.codeforvictory.android.superimageview.SuperImageView;
+import com.codeforvictory.android.superimageview.crop.CroppedImage;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.textfield.TextInputLayout;
+import com.halilibo.bvpkotlin.BetterVideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import ecommerce.plobalapps.shopify.api.ProductDetailsTask;
+import ecommerce.plobalapps.shopify.api.cart.CartManager;
+import ecommerce.plobalapps.shopify.api.client.ApiProvider;
+import ecommerce.plobalapps.shopify.api.graph.products.ProductRecommendationRequest;
+import ecommerce.plobalapps.shopify.api.limespot.LimespotSettingsRequest;
+import ecommerce.plobalapps.shopify.api.related.RelatedProductsTask;
+import ecommerce.plobalapps.shopify.api.requests.ProductByHandleRequest;
+import ecommerce.plobalapps.shopify.api.requests.ProductByIdRequest;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.ImageUtility;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.core.builders.ProductJsonBuilder;
+import ecommerce.plobalapps.shopify.data.ShopDataHelper;
+import ecommerce.plobalapps.shopify.data.product.RelatedProductRequest;
+import ecommerce.plobalapps.shopify.network.json.JsonRequest;
+import ecommerce.plobalapps.shopify.network.requests.JsonPostRequest;
+import ecommerce.plobalapps.shopify.services.integrations.IntegrationRequest;
+import ecommerce.plobalapps.shopify.services.web.GetWebViewRequest;
+import ecommerce.plobalapps.shopify.services.web.UrlPostRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-import privaza.android.baselib.core.AppDataHelper;
-import privaza.android.baselib.core.AppSession;
-import privaza.android.baselib.core.ImageLoader;
-import privaza.android.baselib.core.ThemeHelper;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.DisplayUtils;
+import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.common.ProductVariantResolver;
+import privaza.android.baselib.common.WishListManager;
+import privaza.android.baselib.customView.FlowLayout;
+import privaza.android.baselib.data.tasks.ProductTranslationTask;
+import privaza.android.baselib.listeners.ActionCallback;
 import privaza.android.baselib.listeners.EventListener;
+import privaza.android.baselib.model.AddressModel;
+import privaza.android.baselib.model.ConfigModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.ObserverModel;
 import privaza.android.baselib.model.PaymentOptionsModel;
 import privaza.android.baselib.model.ProductListingConfigModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
+import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
+import privaza.android.baselib.utils.LogUtils;
+
+import brirelix.android.app.R;
+import brirelix.android.app.adapters.OptionListAdapter;
+import brirelix.android.app.adapters.RelatedProductsAdapter;
+import brirelix.android.app.fragments.CheckoutDialogFragment;
+import brirelix.android.app.fragments.ResponseDialogFragment;
+import brirelix.android.app.helpers.AppConfigManager;
+import brirelix.android.app.helpers.ImageLoader;
 import brirelix.android.app.utils.AnalyticsLogger;
-import brirelix.android.app.utils.AnalyticsTracker;
-import brirelix.android.app.utils.AppConfigManager;
+import brirelix.android.app.utils.BridgeBase;
+import brirelix.android.app.utils.CommonUtils;
+import brirelix.android.app.utils.helpers.AppHelper;
 
 /**
  * Product detail screen. It sends requests to a service and gets replies through a Messenger. It
@@ -163,7 +268,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     ProductDetailsActivity.this.handleRequestStatus(msg);
                     break;
                 case 16:
-                    ProductDetailsActivity.this.handleVariantResult(msg);
+                    ProductDetailsActivity.this.handleLoginResult(msg);
                     break;
                 case 31:
                     ProductDetailsActivity.this.handleValidateResponse(msg);
@@ -211,6 +316,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private AnimatorSet cartAnimator;
     Dialog sizeSelectorDialog;
     private ImageLoader imageLoader;
+    private WishListManager wishListManager;
     private long openedAtSeconds;
     AppConfigManager configManager;
     HashMap<String, String> analyticsAttributes;
@@ -230,7 +336,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     JSONObject deliveryJson;
     private RatingBar ratingBar;
     private TextView ratingCountText;
-    AppDataHelper dataHelper;
+    AppHelper dataHelper;
     private String productHandle;
     private TextView vendorText;
     private LayoutInflater inflater;
@@ -373,7 +479,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     Bundle loginBundleOb = new Bundle();
                                     loginBundleOb.putString("ID", getString(R.string.get_view_type));
                                     loginBundleOb.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                    sendServiceRequest(16, loginBundleOb);
+                                    sendRequest(16, loginBundleOb);
                                 } else
                                 {
                                     showMessage(getString(R.string.check_internet));
@@ -528,11 +634,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         // The application context is kept so that helpers and singletons do not hold on to this
         // activity.
         context = getApplicationContext();
-        dataHelper = AppDataHelper.getInstance(context);
+        dataHelper = AppHelper.getInstance(context);
         // The messenger must exist before any service request is sent, because replies are
         // delivered through it to MessageHandler.
         messenger = new Messenger(new MessageHandler());
         imageLoader = ImageLoader.getInstance();
+        wishListManager = WishListManager.getInstance(this);
         loadingLayout = (RelativeLayout) findViewById(2131363209);
         loadingLayout.setOnClickListener(new LoadingOverlayClickListener(this));
         inflater = getLayoutInflater();
@@ -544,7 +651,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         buyNowText = (TextView) findViewById(2131362012);
         discountView = (TextView) findViewById(2131362026);
         screenTitle = getString(2131820624);
-        appConfigJson = AppSession.appConfig;
+        appConfigJson = AppSession.config.getJson();
         mediaContainer = (RelativeLayout) findViewById(2131362748);
         descriptionWebView = (WebView) findViewById(2131363776);
         // The bridge is reachable from page scripts as the global AndroidBridge. Only methods
@@ -587,7 +694,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         errorMessages = new HashMap<>();
         progressBar = (ProgressBar) findViewById(2131363303);
         optionRecycler = (RecyclerView) findViewById(2131363889);
-        pageIndicator.setSelectedColor(themeHelper.getAccentColor());
+        pageIndicator.setSelectedColor(AnalyticsTracker.getThemeColor());
         // OR keeps the existing paint flags and adds strike-through, so the original price is
         // drawn crossed out.
         originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -595,7 +702,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         favouriteOnBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231126);
         // Only the "on" heart is tinted with the theme. The "off" bitmap keeps its resource
         // colours.
-        favouriteOnBitmap = ThemeHelper.tintBitmap(favouriteOnBitmap);
+        favouriteOnBitmap = DisplayUtils.applyThemeColor(favouriteOnBitmap);
         favouriteClickListener = new FavouriteClickListener();
         favouriteIcon = (ImageView) findViewById(2131362559);
         closeIcon = (ImageView) findViewById(2131363205);
@@ -735,7 +842,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
                 // This runs whenever ctaType is non-empty. With the default "no_padding" it always
                 // runs unless the config sets "type" to an empty string.
-                toggleAddToCartDisplay(false);
+                setButtonOutOfStock(false);
             }
         } catch (Exception e)
         {
@@ -755,9 +862,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             AnalyticsLogger.log("PDPg-onDestroy");
             LocalBroadcastManager.getInstance(this).unregisterReceiver(apiCallReceiver);
 
-            if (AppSession.screenParams.containsKey("Source"))
+            if (AppSession.eventProperties.containsKey("Source"))
             {
-                AppSession.screenParams.remove("Source");
+                AppSession.eventProperties.remove("Source");
             }
 
         } catch (Exception e)
@@ -766,5 +873,6271 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         }
 
         super.onDestroy();
+    }
+
+    public static final String REGEX = "\\|";
+    public static final int INDEX_ZERO=0;
+    /**
+     * To differentiate between the activity result of File browser choice dialog and Camera card
+     * capture work
+     */
+    public static final int REQUEST_CODE_CAMERA_FORFILEUPLOAD = 403;
+    public static final int REQUEST_CODE_FILE_BROWSER_FORFILEUPLOAD = 402;
+    /**
+     * Permission request codes are kept apart from the activity result codes 402 and 403, so each
+     * callback can tell which flow it belongs to.
+     */
+    private static final int REQUEST_CODE_CAMERA_PERMISSION_FILEUPLOAD = 2;
+    private static final int REQUEST_CODE_FILE_BROWSER_PERMISSION_FILEUPLOAD = 4;
+    final String TAG_YOUTUBE = "youtube";
+    final String TAG_HTML5 = "video";
+    ArrayList<String> optionLabels;
+    private boolean isInitialized;
+    private TextView descriptionText;
+    private RelativeLayout overlayContainer;
+    private TextView comparePriceView;
+    private TextView selectedVariantView;
+    JSONObject bannerJson;
+    private JSONObject variantDisplayConfig;
+    private ProductVariantResolver variantResolver;
+    boolean isVariantSelected = false;
+    boolean isLoading = false;
+    boolean autoSelectVideo = false;
+    private LinearLayout basicInfoLayout;
+    private long lastRefreshTime = 0;
+    String currencyCode = "";
+
+    boolean showProductDetails = true;
+    boolean showDescription = true;
+    private boolean showComparePrice = true;
+    private boolean showDiscount = true;
+    int selectedOptionIndex = 0;
+    private Dialog dialog2;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            AnalyticsLogger.log("PDPg-onPause");
+            // Loading a blank page stops any script or media still running in the description
+            // while the page is paused.
+            descriptionWebView.loadUrl("about:blank");
+            long timeSpentOnPage = 0;
+            if (AppSession.Limespot.enabled) {
+                // lastRefreshTime is set in onResume only when LimeSpot is enabled, so this
+                // difference is only computed under the same flag.
+                timeSpentOnPage = System.currentTimeMillis() - lastRefreshTime;
+                // Milliseconds become whole seconds, then are taken modulo 60. So 125000 ms gives
+                // 5, and only the seconds part of the minute is compared against 3.
+                timeSpentOnPage = (timeSpentOnPage / 1000) % 60;
+                if (timeSpentOnPage > 3) {
+                    Bundle activityLog = new Bundle();
+                    activityLog.putString("TAG","LIMESPOT");
+                    activityLog.putString(getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+                    activityLog.putString("ID", product.getProduct_id());
+                    activityLog.putString("ItemTimeSpend", String.valueOf(timeSpentOnPage));
+                    if (TextUtils.isEmpty(sourcePage)) {
+                        activityLog.putString("SOURCE PAGE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                    } else {
+                        activityLog.putString("SOURCE PAGE", sourcePage);
+                    }
+                    if (!TextUtils.isEmpty(currencyCode)) {
+                        activityLog.putString("SOURCE", currencyCode);
+                    }
+                    activityLog.putString("ACTIVTY_LOG", "ItemTimeSpend");
+                    sendRequest(59, activityLog);
+                }
+            }
+
+            // stop the video of the current page playing in the background.
+            if (autoSelectVideo) {
+                ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
+                if (imageInfoList != null && imageInfoList.size() > 0) {
+                    // currentImageIndex must still be a valid index into the image list when the
+                    // page pauses.
+                    ImageInfo imageInfo = imageInfoList.get(currentImageIndex);
+                    if (!TextUtils.isEmpty(imageInfo.getType())) {
+                        if (imageInfo.getType().equals(TAG_HTML5)) {
+                            View pageView = findChildByTag(currentImageIndex);
+                            BetterVideoPlayer betterVideoPlayer = pageView.findViewById(com.mikelau.croperino.R.id.vplyer);
+                            betterVideoPlayer.pause();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu != null && menu.findItem(com.mikelau.croperino.R.id.shopping_cart) != null) {
+            MenuItem item = menu.findItem(com.mikelau.croperino.R.id.shopping_cart);
+            item.setVisible(true);
+            View actionView = item.getActionView();
+            // The badge view is read from the action view each time the menu is prepared, so
+            // updateCartBadge writes to the view currently shown.
+            cartBadge = (TextView) actionView.findViewById(com.mikelau.croperino.R.id.badge_text_view);
+            updateCartBadge();
+            actionView.setOnClickListener(new CartIconClickListener(this));
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean isGranted = true;
+        // A single non-granted entry marks the whole request as denied.
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                isGranted = false;
+            }
+        }
+        if (isGranted) {
+            // permission was granted, start the corresponding action
+            Log.v("", "Permission: " + permissions[0] + "was " + grantResults[0]);
+            //initiate Camera Card Capture
+            if (requestCode == REQUEST_CODE_CAMERA_PERMISSION_FILEUPLOAD) {
+                preferences.edit().putBoolean(getString(com.mikelau.croperino.R.string.has_camera_permission), true).apply();
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA_FORFILEUPLOAD);
+                dialog2.dismiss();
+            }
+            if (requestCode == REQUEST_CODE_FILE_BROWSER_PERMISSION_FILEUPLOAD) {
+                //initiate File Browser activity chooser.
+                String[] mimeTypes =
+                        {"image/*",
+                                "application/pdf",
+                                "application/msword",
+                                "application/vnd.ms-powerpoint",
+                                "application/vnd.ms-excel",
+                                "text/plain"
+                        };
+
+                Intent chooseFile;
+                Intent intent;
+                chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
+                intent = chooseFile;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    intent.setType(mimeTypes.length == 1 ? mimeTypes[0] : "*/*");
+                    if (mimeTypes.length > 0) {
+                        intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+                    }
+                } else {
+                    String mimeTypesStr = "";
+                    for (String mimeType : mimeTypes) {
+                        mimeTypesStr += mimeType + "|";
+                    }
+                    intent.setType(mimeTypesStr.substring(INDEX_ZERO, mimeTypesStr.length() - 1));
+                }
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                startActivityForResult(Intent.createChooser(intent, "File Browser"), REQUEST_CODE_FILE_BROWSER_FORFILEUPLOAD);
+                dialog2.dismiss();
+            }
+        } else {
+            //REVERT BACK on failure
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+            // permission denied
+            preferences.edit().putBoolean(getString(com.mikelau.croperino.R.string.has_camera_permission), false).apply();
+            dialog2.dismiss();
+            showMessage(getString(com.mikelau.croperino.R.string.no_file_browser_permission));
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AnalyticsLogger.log("PDPg-onResume");
+        try {
+            trackPageView();
+            if (product != null) {
+                ArrayList<Variant> variations = product.getVariantList();
+                // Every variant's added-to-cart flag is cleared each time the page comes back to
+                // the foreground, before prices are refreshed.
+                for (int i2 = 0; i2 < variations.size(); i2++) {
+                    variations.get(i2).setAddedToCart(false);
+                }
+              refreshPrice();
+                updateDetailsView();
+                loadImageStickers();
+            }
+            if (AppSession.Limespot.enabled) {
+                lastRefreshTime = System.currentTimeMillis();
+            }
+            logEvent("onresume");
+            applyButtonTheme();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+
+    }
+
+    final void initBasicInfo() {
+        AnalyticsLogger.log("PDPg-initBasicInfo");
+        if (!TextUtils.isEmpty(product.getTitle())) {
+            setScreenTitle(Html.fromHtml(product.getTitle()));
+        } else {
+            setTitle("");
+        }
+
+        productOptions = product.getOptionList();
+        if (productOptions != null) {
+            // Option selection state is reset whenever basic info is rebuilt for a product.
+            selectedOptionIndex = 0;
+            if (optionLabels != null)
+                optionLabels.clear();
+            // One slot per product option, filled with "" so unset slots read as empty rather than
+            // null.
+            optionNames = new String[null != productOptions ? productOptions.size() : 0];
+            Arrays.fill(optionNames, "");
+        }
+
+        isInitialized = true;
+        //Set variant details
+        if(product.getVariantList()!=null && product.getVariantList().size()>0) {
+            selectedVariant = variantResolver.resolveVariant(product, variantId);
+            loadOptionNames();
+        }
+    }
+    private void loadOptionNames() {
+        try {
+            if (selectedVariant != null) {
+                ArrayList<ProductOptions> variantOptions = selectedVariant.getOptionList();
+                for (int i = 0; i < variantOptions.size(); i++) {
+                    String optionName = variantOptions.get(i).getName();
+                    // The translated name is used only when translation is on, a language with a
+                    // namespace is selected, and a non-empty translation exists. Otherwise the
+                    // plain name stays.
+                    if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                        if (!TextUtils.isEmpty(variantOptions.get(i).getTranslated_name())) {
+                            optionName = variantOptions.get(i).getTranslated_name();
+                        }
+                    }
+                    // The bounds check keeps a variant with more options than the product from
+                    // overflowing optionNames.
+                    if (optionNames.length > i)
+                        optionNames[i] = optionName;
+                }
+            }
+        }catch (Exception ex) {
+            new ErrorReportTask(ProductDetailsActivity.this, ex, ErrorConstants.REPORT_URL, ErrorConstants.REPORT_TYPE, ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+    final boolean checkErrors() {
+        // Messages are joined with "<br/>" in HashMap iteration order, which is not defined. It
+        // returns false only when some text was shown. An empty map, or one holding only empty
+        // messages, passes.
+        if (errorMessages.size()>0) {
+            Iterator<String>  keyIterator=errorMessages.keySet().iterator();
+            ArrayList<String> errorMessageKeys=new ArrayList<>();
+            String errorMessagesStr="";
+            while(keyIterator.hasNext()){
+                String errorMessageKey=keyIterator.next();
+                if(!TextUtils.isEmpty(errorMessagesStr)){
+                    errorMessagesStr+="<br/>";
+                }
+                errorMessagesStr+=errorMessages.get(errorMessageKey);
+            }
+            if (!TextUtils.isEmpty(errorMessagesStr)) {
+                showMessage(Html.fromHtml(errorMessagesStr).toString());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void refreshPrice() {
+        try {
+            refreshVariant(false);
+            updateFavouriteIcon();
+        } catch (Exception ex) {
+            new ErrorReportTask(ProductDetailsActivity.this, ex, ErrorConstants.REPORT_URL, ErrorConstants.REPORT_TYPE, ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * The order matters: title, then price and variant, then options, details, variant info and
+     * stickers, with a final variant refresh after all views are bound.
+     */
+    private void populateData() {
+        AnalyticsLogger.log("PDPg-populateData");
+        bindTitle();
+        refreshPrice();
+        renderVariantOptions();
+        updateDetailsView();
+
+        bindVariantInfo();
+        loadImageStickers();
+        refreshVariant(false);
+    }
+
+    private void updateVariantDetails() {
+        if(product.getVariantList()!=null && product.getVariantList().size()>0) {
+            // The variant is resolved again on every call, so it follows the current variantId.
+            // With no variants it is null and the else branch hides all price views.
+            selectedVariant = variantResolver.resolveVariant(product, variantId);
+        }else {
+            selectedVariant=null;
+        }
+        if(null!=selectedVariant){
+            if (bannerJson != null && bannerJson.has("position")) {
+                try {
+                    if (bannerJson.getString("position").equals("center")) {
+                        LinearLayout linearLayout = findViewById(com.mikelau.croperino.R.id.highlight_layout1);
+                        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+                        // Removing ALIGN_START lets the horizontal gravity centre the highlight
+                        // row. Errors in the banner JSON are ignored, and the default alignment
+                        // stays.
+                        params.removeRule(RelativeLayout.ALIGN_START);
+                        linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                        linearLayout.setLayoutParams(params);
+                    }
+                } catch (Exception exception) {
+                }
+            }
+        if (variantDisplayConfig != null) {
+            try {
+                if (!variantDisplayConfig.isNull("display_selected_variant_details")) {
+                    if (variantDisplayConfig.getBoolean("display_selected_variant_details")) {
+                        ArrayList<ProductOptions> masterProductOptionList = product.getOptionList();
+                        ArrayList<ProductOptions> variantOptionList = selectedVariant.getOptionList();
+                        String displayText = "";
+                        String variantDisplayText = "";
+                        String variantDisplayTextwithLang = "";
+                        for (int index = 0; index < variantOptionList.size(); index++) {
+                            String variantOptionValue = "<b>" + variantOptionList.get(index).getName() + "</b>";
+                            if (!TextUtils.isEmpty(variantDisplayText)) {
+                                variantDisplayText += ", ";
+                            }
+                            // Options are paired by index with the product's option list, so both
+                            // lists are expected to be in the same order. Each entry reads like
+                            // "Size - <b>M</b>", joined with ", ".
+                            variantDisplayText += masterProductOptionList.get(index).getName() + " - " + variantOptionValue;
+                            if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                                if (!TextUtils.isEmpty(masterProductOptionList.get(index).getTranslated_name())) {
+                                    variantOptionValue = "";
+                                    variantOptionValue += Html.fromHtml(variantOptionList.get(index).getTranslated_name());
+
+                                    if (!TextUtils.isEmpty(variantDisplayTextwithLang)) {
+                                        variantDisplayTextwithLang += ", ";
+                                    }
+                                    variantDisplayTextwithLang += masterProductOptionList.get(index).getTranslated_name() + " - <b>" + variantOptionValue + "</b>";
+                                }
+                            }
+                        }
+                        // When the joined text contains the default title value, no variant line
+                        // is shown at all.
+                        if (variantDisplayText.contains(getResources().getString(com.mikelau.croperino.R.string.default_title_value))) {
+                            displayText = "";
+                            variantDisplayText = "";
+                        } else {
+                            displayText = variantDisplayText;
+                            displayText = variantDisplayTextwithLang;
+                        }
+                        if (TextUtils.isEmpty(displayText)) {
+                            displayText = variantDisplayText;
+                        }
+                        if (!TextUtils.isEmpty(displayText)) {
+                           selectedVariantView.setVisibility(View.VISIBLE);
+                           selectedVariantView.setText(Html.fromHtml(displayText));
+                        } else {
+                            selectedVariantView.setVisibility(View.GONE);
+                        }
+                    }
+                }
+            } catch (Exception exception) {
+            }
+        }
+        float originalPrice = selectedVariant.getOriginal_price();
+        float priceValue = selectedVariant.getPrice();
+
+        if (showPrice) {
+            priceText.setText(AnalyticsTracker.formatPrice(String.valueOf(priceValue),"product.price"));
+            priceText.setVisibility(View.VISIBLE);
+        } else {
+            priceText.setVisibility(View.GONE);
+        }
+
+        float discountValue = 0;
+
+        discountValue = selectedVariant.getTotal_discount();
+
+        // The compare-at price is shown only when enabled and above zero.
+        if (showComparePrice && originalPrice > 0) {
+            comparePriceView.setText(AnalyticsTracker.formatPrice(String.valueOf(originalPrice),"product.compare_at_price"));
+            comparePriceView.setVisibility(View.VISIBLE);
+        } else {
+            comparePriceView.setVisibility(View.GONE);
+        }
+
+        if (discountValue > 0) {
+            if (showDiscount) {
+                String discountString = String.format(getString(com.mikelau.croperino.R.string.product_discount_percentage)
+                        , AnalyticsTracker.formatDiscount(String.valueOf(discountValue)));
+                discountView.setVisibility(View.VISIBLE);
+                discountView.setText(discountString);
+            }
+        } else {
+            // With no discount the compare-at price is hidden as well, overriding the step above.
+            comparePriceView.setVisibility(View.GONE);
+            discountView.setVisibility(View.GONE);
+        }
+
+
+        if (selectedVariant.isShippingRequires()) {
+            overlayContainer.setVisibility(View.VISIBLE);
+            if (selectedVariant.getShippingCharges() > 0) {
+                descriptionText.setText(
+                        AnalyticsTracker.formatPrice(String.valueOf(selectedVariant.getShippingCharges()),"display_price_type_shipping_rate"));
+            } else {
+                descriptionText.setText(getResources().getString(com.mikelau.croperino.R.string.shipping_applicable));
+            }
+        } else {
+            overlayContainer.setVisibility(View.GONE);
+        }
+
+        // When not loading, the product price, message and info sections are hidden.
+        if (!isLoading) {
+            View productPrice=findViewById(com.mikelau.croperino.R.id.productPrice);
+            View productMessage=findViewById(com.mikelau.croperino.R.id.productMessage);
+            productPrice.setVisibility(View.GONE);
+            productMessage.setVisibility(View.GONE);
+            RelativeLayout productInfoLayout = findViewById(com.mikelau.croperino.R.id.productInfoLayout);
+            productInfoLayout.setVisibility(View.GONE);
+        }
+
+        // Without a selected variant the shipping overlay stays hidden even when shipping applies.
+        if (!isVariantSelected) {
+            overlayContainer.setVisibility(View.GONE);
+        }
+
+        }else {
+            overlayContainer.setVisibility(View.GONE);
+            priceText.setVisibility(View.GONE);
+            comparePriceView.setVisibility(View.GONE);
+            discountView.setVisibility(View.GONE);
+        }
+      }
+
+    /**
+     * Method to update the page view with the latest product data.
+     */
+    final void updateDetailsView() {
+        if (showProductDetails) {
+            bannerLayout.setVisibility(View.VISIBLE);
+            TextView horizontalLine = findViewById(com.mikelau.croperino.R.id.horizontalLine);
+            ImageView plusMinusSign = findViewById(com.mikelau.croperino.R.id.plusMinusSign);
+            if (!showDescription) {
+                horizontalLine.setVisibility(View.GONE);
+                plusMinusSign.setVisibility(View.GONE);
+            } else {
+                RelativeLayout descriptionMainLayout = findViewById(com.mikelau.croperino.R.id.descriptionMainLayout);
+                applyLayoutConfig(descriptionMainLayout,plusMinusSign);
+            }
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("product", product);
+            // This activity event fires on every call, and onResume calls this method, so it is
+            // sent on each resume.
+            sendRequest(50, bundle);
+
+        } else {
+            findViewById(com.mikelau.croperino.R.id.productPrice).setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupImageGallery() {
+        if(autoSelectVideo &&!TextUtils.isEmpty(product.getTags())) {
+            ArrayList<ImageInfo> imageInfoList=product.getImageInfoList();
+            String       imageTags = product.getTags();
+            String[]       imageItemTags = imageTags.split(",");
+            // each video tag reads type|position|imageId|videoUrl
+            int IMAGE_TYPE=0,SEQ_NO=1,IMAGE_ID=2,VIDEO_URL=3,COUNT=4;
+            if(imageItemTags !=null && imageItemTags.length>0) {
+                for (int index = 0; index < imageItemTags.length; index++) {
+                    String tagValue = imageItemTags[index];
+                    if(tagValue.contains("|")){
+                        // split takes a regular expression, so the pipe must be escaped as "\\|".
+                        // An unescaped "|" would match the empty string and split the tag into
+                        // single characters.
+                        String []tagInfoArr=tagValue.split(REGEX);
+                        // Only tags with exactly four parts are used. Any other part count is
+                        // skipped, and so is a sequence that isn't a number, since the catch below
+                        // swallows the parse error for that one tag.
+                        if(tagInfoArr.length==COUNT){
+                            try{
+                                String imageType=tagInfoArr[IMAGE_TYPE];
+                                int sequence=Integer.parseInt(tagInfoArr[SEQ_NO]);
+                                String imageId=tagInfoArr[IMAGE_ID];
+                                String videoUrl=tagInfoArr[VIDEO_URL];
+                                ImageInfo videoImageInfo=new ImageInfo();
+                                // A type other than "video" or "youtube" leaves type and URL
+                                // unset, but the item is still added with only its image id.
+                                switch (imageType){
+                                    case TAG_HTML5:
+                                        videoImageInfo.setType(TAG_HTML5);
+                                        videoImageInfo.setVideoUrl(videoUrl);
+                                        break;
+                                    case TAG_YOUTUBE:
+                                        videoImageInfo.setType(TAG_YOUTUBE);
+                                        videoImageInfo.setVideoUrl(videoUrl);
+                                        break;
+                                }
+                                videoImageInfo.setImageId(imageId);
+                                // A sequence below the current list size inserts the video at that
+                                // index and shifts later images right. For example, with 3 images
+                                // a sequence of 1 puts the video second, while a sequence of 5
+                                // appends it as the fourth item.
+                                if(null!=imageInfoList && imageInfoList.size()>sequence){
+                                    imageInfoList.add(sequence,videoImageInfo);
+                                }else{
+                                    imageInfoList.add(videoImageInfo);
+                                }
+                            }catch (Exception ex){
+                                //Handling exception not to break the size since its caused by wrong tag definition.
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        progressBar.setVisibility(View.GONE);
+        imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
+        imagePager.setAdapter(imagePagerAdapter);
+        pageIndicator.a(imagePager);
+        if (autoSelectVideo) {
+            // new Handler() binds to the calling thread's looper, so the delayed start runs on the
+            // UI thread 1000 ms after the adapter is set.
+            Handler handler = new Handler();
+            handler.postDelayed(new VideoPlaybackStarter(this), 1000);
+        }
+    }
+
+    private class FileChooserChromeClient extends WebChromeClient {
+
+        @Override
+        public boolean onShowFileChooser(
+                WebView webView, ValueCallback<Uri[]> filePathCallback,
+                WebChromeClient.FileChooserParams fileChooserParams) {
+
+            // A callback still pending from an earlier request is answered with null before it is
+            // replaced, so every callback gets exactly one value.
+            if (ProductDetailsActivity.this.filePathCallback != null) {
+                ProductDetailsActivity.this.filePathCallback.onReceiveValue(null);
+                ProductDetailsActivity.this.filePathCallback = null;
+
+            }
+            ProductDetailsActivity.this.filePathCallback = filePathCallback;
+            // Returning true tells the WebView this client has taken the request and will answer
+            // filePathCallback later.
+            return true;
+        }
+    }
+
+    private TextView brandText;
+    /**
+     * Text color for the selected chip in the plain rendering.
+     */
+    private int selectedColor;
+
+    /**
+     * Must hold only the "option_styles" array, because the style lookup reads this map's first
+     * key.
+     */
+    private HashMap<String, JSONArray> jsonArrayCache = new HashMap<>();
+    private HashMap<String, JSONObject> jsonObjectCache = new HashMap<>();
+    /**
+     * Source of the custom swatch image URL template.
+     */
+    JSONObject couponJson;
+
+    /**
+     * Read for "styles", "option_styles", "default" and the optional "shop_id".
+     */
+    JSONObject optionStyleConfig;
+
+    /**
+     * Its "icon" object's "show" flag controls the value row's start margin.
+     */
+    JSONObject iconConfig;
+    String optionTitle = "";
+
+    /**
+     * Name of the option that is recorded as selected instead of rendered as a row.
+     */
+    private String preselectedOptionName = "";
+
+
+    IntegrationsModel integrationModel;
+    AppConfigManager dataBuilder;
+
+
+    /**
+     * Rebuilds every option row from scratch. It expects optionNames to hold one entry per option,
+     * at the same index as prodOptionsList, because entry i is read as the current selection of
+     * option i and is written for listed options. Rows are drawn from optionStyleConfig when it is
+     * set, and as plain text chips when it is not.
+     */
+    final void renderVariantOptions() {
+        String selectVariantTitle = getString(com.mikelau.croperino.R.string.select_varient) + " ";
+        ArrayList<ProductOptions> prodOptionsList = productOptions;
+        boolean displayOptions = true;
+
+        // With dependent product options the helper filters the option list
+        if (AppSession.config.is_dependant_product_options()) {
+            prodOptionsList = dataBuilder.getAvailableOptions(product, productOptions, optionNames, showOutOfStock);
+        }
+
+        // A single option carrying the default title value means the product has no real variants
+        // to choose from, so the options are hidden.
+        if (prodOptionsList != null && prodOptionsList.size() == 1 && prodOptionsList.get(0).getValues().contains(getString(com.mikelau.croperino.R.string.default_title_value))) {
+            displayOptions = false;
+        }
+
+        JSONArray variantListedOptionName = null;
+        if (variantDisplayConfig != null) {
+            try {
+                // A missing display type throws, and the catch keeps the visibility decided so
+                // far.
+                String display_type = variantDisplayConfig.getString("variant_options_display_type");
+                switch (display_type) {
+                    case "hide":
+                        displayOptions = false;
+                        // falls through: the listed option names are read as well
+                    case "hide_listed_options":
+                        if (!variantDisplayConfig.isNull("option_list")) {
+                            variantListedOptionName = variantDisplayConfig.getJSONArray("option_list");
+                        }
+                        break;
+                    // Options are hidden when the variant list is missing or holds fewer than two
+                    // variants.
+                    case "hide_single_variant":
+                        if (product.getVariantList() == null || product.getVariantList().size() < 2) {
+                            displayOptions = false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } catch (Exception ignored) {
+                //ignored
+            }
+        }
+        // Snapshots taken once the display configuration has been applied. The else branch below
+        // relies on displayOptions2.
+        JSONArray altVariantListedOptionName = variantListedOptionName;
+        boolean displayOptions2 = displayOptions;
+        if (displayOptions && prodOptionsList != null && prodOptionsList.size() > 0) {
+            ArrayList<ProductOptions> multiple_options = prodOptionsList;
+            String opt_linked_with_variant = "", opt_linked_name = "", opt_linked_link = "";
+            // A "variant_option" integration supplies the option name to attach a link to, plus
+            // its icon and link. A details object that is not a JSON string leaves all three
+            // empty, so no link row appears.
+            if (integrationModel != null && integrationModel.getPosition().equals("variant_option") && integrationModel.getDetailsObject() != null) {
+                try {
+                    String detailsObj = (String) integrationModel.getDetailsObject();
+                    JSONObject obj = new JSONObject(detailsObj);
+                    if (obj.has("align_variant_name"))
+                        opt_linked_with_variant = obj.getString("align_variant_name");
+                    if (obj.has("icon_path")) opt_linked_name = obj.getString("icon_path");
+                    if (obj.has("replace_link_macro"))
+                        opt_linked_link = obj.getString("replace_link_macro");
+                } catch (Exception ignored) {
+                    //ignored
+                }
+            }
+            // Existing rows are cleared so that repeated calls do not stack duplicate rows.
+            basicInfoLayout.removeAllViews();
+            basicInfoLayout.setVisibility(View.VISIBLE);
+            //get page level style
+            if (optionStyleConfig != null) {
+                // All styled rendering shares this one try. A missing "styles", "option_styles" or
+                // "default" key, or a style name that is not in "styles", silently stops the rest
+                // of the options. Rows added before the failure stay, and the selection sync after
+                // the loop still runs.
+                try {
+                    JSONObject stylesmap = optionStyleConfig.getJSONObject("styles");
+                    JSONArray optionStyles = optionStyleConfig.getJSONArray("option_styles");
+
+                    // The lookup further down reads the styles back from these caches rather than
+                    // from optionStyleConfig.
+                    jsonObjectCache.put("styles", stylesmap);
+                    jsonArrayCache.put("option_styles", optionStyles);
+
+                    String defaultStyle = optionStyleConfig.getString("default");
+                    // A missing shop_id fills {store_id} with an empty string.
+                    String shopId = (optionStyleConfig.has("shop_id")) ? optionStyleConfig.getString("shop_id") : "";
+
+                    //render options
+                    for (int i = 0; i < multiple_options.size(); i++) {
+                        ProductOptions options1 = multiple_options.get(i);
+                        //create list with variant selected
+                        ArrayList<ProductOptions> listProductOptions = new ArrayList<>();
+                        // Options without values produce no row at all.
+                        if (options1.getValues().size() > 0) {
+
+                            View inflate = inflater.inflate(2131558819, null);
+
+                            RelativeLayout optionRelativelayout = inflate.findViewById(2131361868);
+                            ImageView option_image = inflate.findViewById(2131361865);
+
+                            applyLayoutConfig(optionRelativelayout, option_image);
+
+                            FlowLayout flowView = inflate.findViewById(2131361862);
+
+                            // When the icon is switched off, the value row is shifted to a fixed
+                            // start margin. A malformed icon object is logged and the row is still
+                            // drawn.
+                            if (iconConfig != null && iconConfig.has("icon")) {
+                                try {
+                                    JSONObject iconObject = iconConfig.getJSONObject("icon");
+                                    boolean show = iconObject.getBoolean("show");
+                                    if (!show) {
+                                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) flowView.getLayoutParams();
+                                        layoutParams.setMarginStart((int) getResources().getDimension(2131165626));
+                                    }
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            ArrayList<String> optionValues = options1.getValues();
+                            String optionName = options1.getName();
+
+                            // The preselected option gets no row. Its index, name and values are
+                            // only recorded. If several options share that name, the last one
+                            // wins.
+                            if (!TextUtils.isEmpty(preselectedOptionName) && optionName.equals(preselectedOptionName)) {
+                                selectedOptionIndex = i;
+
+                                optionTitle = optionName;
+                                optionLabels = optionValues;
+
+                                if (!TextUtils.isEmpty(optionTitle)) {
+                                    brandText.setText(optionTitle + " : " + optionName);
+                                }
+                                continue;
+                            }
+
+                            // Runs before the linked-option check. A listed option is therefore
+                            // never rendered and never gets the link row. A preselected option has
+                            // already left the loop above, so its optionNames entry is not forced
+                            // here.
+                            if (altVariantListedOptionName != null && altVariantListedOptionName.length() > 0) {
+                                boolean display_of = false;
+                                try {
+                                    for (int altVrOp = 0; altVrOp < altVariantListedOptionName.length(); altVrOp++) {
+                                        if (optionName.equals(altVariantListedOptionName.getString(altVrOp))) {
+                                            //listed option: preselect its first value and hide it
+                                            optionNames[i] = optionValues.get(0);
+                                            display_of = true;
+                                            break;
+                                        }
+                                    }
+                                } catch (Exception ignored) {
+                                    display_of = false;
+                                }
+                                if (display_of) {
+                                    continue;
+                                }
+                            }
+
+                            // integrationModel cannot be null here, because
+                            // opt_linked_with_variant is filled only when it is set.
+                            if (!TextUtils.isEmpty(opt_linked_with_variant) && opt_linked_with_variant.equals(optionName)) {
+                                RelativeLayout linkedoptrelative = inflate.findViewById(2131361872);
+                                ImageView linkedoptlinkicon = inflate.findViewById(2131361870);
+                                linkedoptrelative.setVisibility(View.VISIBLE);
+                                if (!TextUtils.isEmpty(opt_linked_name))
+                                    ImageLoader.instance.loadImage(context, linkedoptlinkicon, opt_linked_name);
+                                if (!TextUtils.isEmpty(integrationModel.getLabel())) {
+                                    TextView linkedoptname = inflate.findViewById(2131361871);
+                                    linkedoptname.setText(integrationModel.getLabel());
+                                    linkedoptname.setPaintFlags(linkedoptname.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                                }
+                                linkedoptrelative.setOnClickListener(new ReplaceLinkClickListener(this, opt_linked_link));
+                            }
+
+                            listProductOptions.add(prodOptionsList.get(i));
+
+                            String namespace = "";
+                            String imageSource = "";
+                            JSONObject styleobj = jsonObjectCache.get("styles");
+                            // Picks the style for this option by matching its untranslated name,
+                            // ignoring case, against the option_styles entries. The first match
+                            // wins, "default" maps to the page default style, and only the first
+                            // object of the style's array is used.
+                            if (jsonArrayCache != null && jsonArrayCache.size() > 0) {
+                                // Takes whichever key the HashMap iterates first. The lookup is
+                                // only correct while this cache holds nothing but the
+                                // "option_styles" array.
+                                String firstKey = jsonArrayCache.entrySet().iterator().next().getKey().toString();
+                                JSONArray namespaceObj = jsonArrayCache.get(firstKey);
+                                for (int z = 0; z < namespaceObj.length(); z++) {
+                                    JSONObject option_values = namespaceObj.getJSONObject(z);
+                                    if (option_values.getString("name").equalsIgnoreCase(optionName)) {
+                                        namespace = namespaceObj.getJSONObject(z).getString("style");
+                                        if (option_values.has("image_source"))
+                                            imageSource = option_values.getString("image_source");
+                                        if (namespace.equals("default")) {
+                                            currentStyle = styleobj.getJSONArray(defaultStyle).getJSONObject(0);
+                                            namespace = defaultStyle;
+                                        } else
+                                            currentStyle = styleobj.getJSONArray(namespace).getJSONObject(0);
+                                        break;
+                                    }
+                                }
+                            }
+                            // An option with no option_styles entry falls back to the page default
+                            // style. If that cannot be read either, namespace stays empty, no case
+                            // of the switch below matches, and the row is added with its title
+                            // only.
+                            if (TextUtils.isEmpty(namespace)) {
+                                try {
+                                    if (jsonObjectCache != null && jsonObjectCache.containsKey("styles")) {
+                                        currentStyle = jsonObjectCache.get("styles").getJSONArray(defaultStyle).getJSONObject(0);
+                                        namespace = defaultStyle;
+                                    }
+                                } catch (Exception ignored) {
+                                    //ignored
+                                }
+                            }
+
+                            TextView title = inflate.findViewById(2131361867);
+                            // Translation is applied after the style lookup and the listed-option
+                            // matching, so both of those use the untranslated name. Only the title
+                            // and the values shown come out translated.
+                            if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                                ArrayList<String> multiple_options_names = options1.getTranslated_values();
+                                // Translated values are used only when their count matches the
+                                // originals, so index j still lines up. For example, three values
+                                // with two translations keep the originals.
+                                if (multiple_options_names != null && multiple_options_names.size() == optionValues.size()) {
+                                    optionValues = multiple_options_names;
+                                }
+                                if (!TextUtils.isEmpty(options1.getTranslated_name())) {
+                                    optionName = options1.getTranslated_name();
+                                }
+                            }
+
+                            // selectVariantTitle already ends with a space.
+                            title.setText(String.format("%s%s", selectVariantTitle, optionName));
+                            // The current selection of option i. It is empty or null when nothing
+                            // is chosen.
+                            String option_label = optionNames[i];
+
+                            switch (namespace) {
+                                case "button":
+                                    for (int j = 0; j < optionValues.size(); j++) {
+                                        View buttonItem = inflater.inflate(2131558823, null);
+                                        String optValue = optionValues.get(j);
+                                        // A null or unmatched selection leaves every button styled
+                                        // as unselected.
+                                        if (optValue.equals(option_label)) {
+                                            dataBuilder.applyButtonStyle(currentStyle, "select", buttonItem, optValue, this, analyticsTracker);
+                                        } else {
+                                            dataBuilder.applyButtonStyle(currentStyle, "unselect", buttonItem, optValue, this, analyticsTracker);
+                                        }
+                                        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
+                                                FlowLayout.LayoutParams.WRAP_CONTENT,
+                                                FlowLayout.LayoutParams.WRAP_CONTENT);
+                                        layoutParams.rightMargin = (int) getResources().getDimension(2131165628);
+                                        layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                                        buttonItem.setLayoutParams(layoutParams);
+                                        buttonItem.setTag(optValue);
+                                        buttonItem.setOnClickListener(new OptionClickListener(this, i));
+                                        flowView.addView(buttonItem);
+                                    }
+                                    break;
+                                case "drop_down":
+                                    try {
+                                        View dropDownItem = inflater.inflate(2131558550, null);
+                                        TextView dpTv = dropDownItem.findViewById(2131363524);
+                                        RelativeLayout dpRel = dropDownItem.findViewById(2131362730);
+                                        // "size", "border_color_*", "background_color_unselected"
+                                        // and "radius" are required, and colors are stored without
+                                        // "#". A missing key or a color that does not parse drops
+                                        // this dropdown view, but the row is still added.
+                                        String size = currentStyle.getString("size");
+                                        int radius = getResources().getDimensionPixelSize(2131165637);
+                                        int borderWidth = getResources().getDimensionPixelSize(2131165627);
+                                        switch (size) {
+                                            case "xs":
+                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165649));
+                                                break;
+                                            case "sm":
+                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165652));
+                                                break;
+                                            case "md":
+                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165654));
+                                                break;
+                                            case "lg":
+                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165656));
+                                                break;
+                                            default:
+                                                // An unknown size sets the text size to 0.
+                                                dpTv.setTextSize(0);
+                                                break;
+                                        }
+                                        String text_color = "";
+                                        String background_color = "";
+                                        String border_color = "";
+                                        //set the initial button name
+                                        if (!TextUtils.isEmpty(option_label)) {
+                                            dpTv.setText(option_label);
+                                            border_color = currentStyle.getString("border_color_selected");
+                                        } else {
+                                            border_color = currentStyle.getString("border_color_unselected");
+                                            dpTv.setText(selectVariantTitle + " " + optionName);
+                                        }
+                                        //if custom text color option given then setting it
+                                        if (currentStyle.has("font_color_unselected")) {
+                                            text_color = currentStyle.getString("font_color_unselected");
+                                            dpTv.setTextColor(Color.parseColor("#" + text_color));
+                                        }
+                                        dpTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230953, 0);
+                                        background_color = currentStyle.getString("background_color_unselected");
+                                        GradientDrawable gd = new GradientDrawable();
+                                        gd.setColor(Color.parseColor("#" + background_color));
+                                        String _radius = currentStyle.getString("radius");
+                                        if (_radius.equalsIgnoreCase("rounded")) {
+                                            gd.setCornerRadius((radius));
+                                        }
+                                        //text transformation lowercase uppercase and capitalize are supported
+                                        if (currentStyle.has("text")) {
+                                            String text = currentStyle.getString("text");
+                                            // Must run after the label text is set, because
+                                            // "capitalize" rewrites the text already in the view.
+                                            switch (text) {
+                                                case "capitalize":
+                                                    dpTv.setText(this.analyticsTracker.capitalize(dpTv.getText().toString()));
+                                                    break;
+                                                case "uppercase":
+                                                    dpTv.setAllCaps(true);
+                                                    break;
+                                                case "lowercase":
+                                                    dpTv.setAllCaps(false);
+                                                    break;
+                                            }
+                                        }
+                                        // A double border fills and pads the outer layout with the
+                                        // border color. Right and bottom padding are twice the
+                                        // border width, for example 2, 2, 4, 4 for a 2 px border.
+                                        // The color set on dpTv here is replaced when gd is
+                                        // applied below.
+                                        if (currentStyle.has("border")) {
+                                            String border = currentStyle.getString("border");
+                                            if (border.equals("single")) {
+                                                gd.setStroke(borderWidth, Color.parseColor("#" + border_color));
+                                            } else if (border.equals("double")) {
+                                                dpTv.setBackgroundColor(Color.parseColor("#" + border_color));
+                                                dpRel.setBackgroundColor(Color.parseColor("#" + border_color));
+                                                dpRel.setPadding(borderWidth, borderWidth, 2 * borderWidth, 2 * borderWidth);
+                                                GradientDrawable shape = new GradientDrawable();
+                                                shape.setColor(Color.parseColor("#" + border_color));
+                                                if (_radius.equalsIgnoreCase("rounded")) {
+                                                    shape.setCornerRadius((radius));
+                                                }
+                                                dpRel.setBackground(shape);
+                                            }
+                                        }
+                                        dpTv.setBackground(gd);
+                                        // The listener receives the values and name as displayed,
+                                        // so they may be translated.
+                                        dpTv.setOnClickListener(new SwatchClickListener(this, optionValues, optionName, i));
+                                        flowView.addView(dropDownItem);
+                                    } catch (Exception e) {
+                                        e.getMessage();
+                                    }
+                                    break;
+                                case "swatch":
+                                    try {
+                                        int swatchSize = getResources().getDimensionPixelSize(2131165646);
+                                        int borderAmount = getResources().getDimensionPixelSize(2131165627);
+                                        for (int j = 0; j < optionValues.size(); j++) {
+                                            View inflate1 = inflater.inflate(2131558822, null);
+                                            String value = optionValues.get(j);
+                                            TextView highLightTV = inflate1.findViewById(2131363437);
+                                            SuperImageView imageTumbnail = inflate1.findViewById(2131362099);
+                                            RelativeLayout swatchLayoutRel = inflate1.findViewById(2131362764);
+                                            CardView cardView = inflate1.findViewById(2131362765);
+                                            ProgressBar loading_progress = inflate1.findViewById(2131363565);
+                                            loading_progress.setVisibility(View.VISIBLE);
+                                            String shape = "";
+                                            String border_color = "";
+
+                                            RelativeLayout rel = inflate1.findViewById(2131362766);
+                                            //select selected and unselected colors
+                                            if (value.equals(option_label)) {
+                                                border_color = currentStyle.getString("border_color_selected");
+                                            } else
+                                                border_color = currentStyle.getString("border_color_unselected");
+                                            // without shape and size the swatch keeps a zero size
+                                            int height = 0, width = 0;
+                                            if (currentStyle.has("shape") && currentStyle.has("size")) {
+                                                shape = currentStyle.getString("shape");
+                                                String size = currentStyle.getString("size");
+                                                switch (shape) {
+                                                    case "landscape":
+                                                        switch (size) {
+                                                            case "sm":
+                                                                height = (int) getResources().getDimension(2131165644);
+                                                                width = (int) getResources().getDimension(2131165653);
+                                                                break;
+                                                            case "md":
+                                                                height = (int) getResources().getDimension(2131165647);
+                                                                width = (int) getResources().getDimension(2131165657);
+                                                                break;
+                                                            case "lg":
+                                                                // For a large landscape swatch the width is twice
+                                                                // the height dimension. For example, a 40 px
+                                                                // dimension gives a 40 x 80 swatch.
+                                                                height = (int) getResources().getDimension(2131165650);
+                                                                width = (int) getResources().getDimension(2131165650) * 2;
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case "portrait":
+                                                        switch (size) {
+                                                            case "sm":
+                                                                height = (int) getResources().getDimension(2131165650);
+                                                                width = (int) getResources().getDimension(2131165644);
+                                                                break;
+                                                            case "md":
+                                                                height = (int) getResources().getDimension(2131165655);
+                                                                width = (int) getResources().getDimension(2131165650);
+                                                                break;
+                                                            case "lg":
+                                                                // For a large portrait swatch the height is twice
+                                                                // this dimension, while the width comes from a
+                                                                // separate one.
+                                                                height = (int) getResources().getDimension(2131165648) * 2;
+                                                                width = (int) getResources().getDimension(2131165655);
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case "square":
+                                                    case "circle":
+                                                        switch (size) {
+                                                            case "sm":
+                                                                height = (int) getResources().getDimension(2131165644);
+                                                                width = height;
+                                                                break;
+                                                            case "md":
+                                                                height = (int) getResources().getDimension(2131165648);
+                                                                width = height;
+                                                                break;
+                                                            case "lg":
+                                                                height = (int) getResources().getDimension(2131165653);
+                                                                width = height;
+                                                                break;
+                                                        }
+                                                        break;
+                                                }
+                                            }
+                                            // The scale is added to the view's current scale. A
+                                            // freshly inflated view starts at 1, so "200%" gives 2
+                                            // and "300%" gives 3. Any other value adds 0.
+                                            if (currentStyle.has("scale")) {
+                                                String scale = currentStyle.getString("scale");
+                                                float scaleVal = 0;
+                                                switch (scale) {
+                                                    case "200%":
+                                                        scaleVal = 1;
+                                                        break;
+                                                    case "300%":
+                                                        scaleVal = 2;
+                                                        break;
+                                                }
+                                                float scaleX = imageTumbnail.getScaleX();
+                                                float scaleY = imageTumbnail.getScaleY();
+                                                imageTumbnail.setScaleX(scaleX + scaleVal);
+                                                imageTumbnail.setScaleY(scaleY + scaleVal);
+                                            }
+                                            GradientDrawable gd = new GradientDrawable();
+                                            GradientDrawable gd1 = new GradientDrawable();
+                                            // Only "circle" gets oval drawables and an oval card
+                                            // background. Every other shape, including an empty
+                                            // one, is drawn as a rectangle.
+                                            if (shape.equals("circle")) {
+                                                gd.setShape(GradientDrawable.OVAL);
+                                                gd1.setShape(GradientDrawable.OVAL);
+                                                GradientDrawable shape1 = new GradientDrawable();
+                                                shape1.setShape(GradientDrawable.OVAL);
+                                                cardView.setBackground(shape1);
+                                            } else {
+                                                gd.setShape(GradientDrawable.RECTANGLE);
+                                                gd1.setShape(GradientDrawable.RECTANGLE);
+                                            }
+                                            // "radius" is required. Only "rounded", ignoring case,
+                                            // rounds the corners, and it uses the swatch dimension
+                                            // as the radius.
+                                            String radius = currentStyle.getString("radius");
+                                            if (radius.equalsIgnoreCase("rounded")) {
+                                                gd.setCornerRadius(swatchSize);
+                                                gd1.setCornerRadius(swatchSize);
+                                                cardView.setRadius(swatchSize);
+                                            }
+                                            // The style must have a "border" key. Without it,
+                                            // getString throws and the remaining swatches of this
+                                            // option are dropped.
+                                            if (currentStyle.getString("border").equalsIgnoreCase("single")) {
+                                                gd.setStroke(borderAmount, Color.parseColor("#" + border_color));
+                                                swatchLayoutRel.setPadding(borderAmount, borderAmount, borderAmount, borderAmount);
+                                            }
+                                            // A double border strokes both the inner and the outer
+                                            // drawable. The outer layout is padded twice as much.
+                                            // For example, a 2 px border gives 2 px of inner
+                                            // padding and 4 px of outer padding.
+                                            if (currentStyle.getString("border").equalsIgnoreCase("double")) {
+
+                                                gd1.setStroke(borderAmount, Color.parseColor("#" + border_color));
+                                                swatchLayoutRel.setPadding(borderAmount, borderAmount, borderAmount, borderAmount);
+                                                gd.setStroke(borderAmount, Color.parseColor("#" + border_color));
+                                                rel.setPadding(2 * borderAmount, 2 * borderAmount, 2 * borderAmount, 2 * borderAmount);
+                                                rel.setBackground(gd1);
+
+                                            }
+
+                                            // The size is applied only after the shape and size
+                                            // switch. An unknown shape or size leaves it at 0 x 0.
+                                            swatchLayoutRel.getLayoutParams().height = height;
+                                            swatchLayoutRel.getLayoutParams().width = width;
+                                            swatchLayoutRel.setBackground(gd);
+                                            //setting the image options according to size, shape etc.
+                                            String swatchImageUrl = "";
+
+                                            // Custom images come from the template in couponJson,
+                                            // with the {store_id}, {option_name_ascii} and
+                                            // {variant_name_ascii} placeholders filled in. The
+                                            // option name used here may already be the translated
+                                            // one. If couponJson or its key is missing, the
+                                            // exception ends the swatches for this option.
+                                            if (!TextUtils.isEmpty(imageSource) && imageSource.equals("custom_image")) {
+                                                swatchImageUrl = couponJson.getString("custom_swatch_image_url");
+                                                swatchImageUrl = swatchImageUrl.replace("{store_id}", shopId);
+                                                swatchImageUrl = swatchImageUrl.replace("{option_name_ascii}", Utility.toAscii(optionName));
+                                                swatchImageUrl = swatchImageUrl.replace("{variant_name_ascii}", Utility.toAscii(value));
+                                            } else {
+                                                // Builds the selection prefix up to this option: the
+                                                // earlier options' current values, with this
+                                                // swatch's value at position i. Later options are
+                                                // ignored. For example, i = 2, optionNames {"M",
+                                                // "Cotton", ...} and value "Red" give {"M",
+                                                // "Cotton", "Red"}. When i is 0 the array is just
+                                                // {value}.
+                                                String[] selectedColorVariant = new String[i + 1];
+                                                for (int k = 0; k <= i; k++) {
+                                                    if (i == 0) {
+                                                        selectedColorVariant[k] = value;
+                                                    } else {
+                                                        if (k != i)
+                                                            selectedColorVariant[k] = optionNames[k];
+                                                        else selectedColorVariant[k] = value;
+                                                    }
+                                                }
+                                                swatchImageUrl = dataBuilder.getVariantImageUrl(product, selectedColorVariant);
+                                                // The image is sized only when a variant image was
+                                                // found. Otherwise the URL stays empty.
+                                                if (!TextUtils.isEmpty(swatchImageUrl)) {
+
+                                                    String scaleType = "";
+                                                    if (currentStyle.has("scale")) {
+                                                        String scale = currentStyle.getString("scale");
+
+                                                        switch (scale) {
+                                                            case "200%":
+                                                                scaleType = "2x";
+                                                                break;
+                                                            case "300%":
+                                                                scaleType = "3x";
+                                                                break;
+                                                        }
+                                                    }
+                                                    String position = "";
+                                                    if (currentStyle.has("position")) {
+                                                        String pos = currentStyle.getString("position");
+                                                        switch (pos) {
+                                                            case "top":
+                                                                position = "crop_top";
+                                                                break;
+                                                            case "left":
+                                                                position = "crop_left";
+                                                                break;
+                                                            case "right":
+                                                                position = "crop_right";
+                                                                break;
+                                                            case "bottom":
+                                                                position = "crop_bottom";
+                                                                break;
+                                                            case "center":
+                                                                position = "crop_center";
+                                                                break;
+                                                        }
+                                                    }
+
+                                                    swatchImageUrl = ImageUtility.getSizedImageUrl(swatchImageUrl, width, height, position, scaleType);
+                                                    // Turns any "%40" in the sized URL back into "@".
+                                                    swatchImageUrl = swatchImageUrl.replaceAll("%40", "@");
+
+                                                } else {
+                                                    swatchImageUrl = "";
+                                                }
+                                            }
+
+                                            RequestBuilder requestBuilder = Glide.with(context).a();
+                                            requestBuilder.a(swatchImageUrl);
+                                            String loading_shape = shape;
+                                            ((RequestBuilder) requestBuilder.b(com.mikelau.croperino.R.drawable.icon_product_no_image)).a(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
+                                            // The crop type is set only for custom images. It
+                                            // stays -1 when the style has no position or an
+                                            // unknown one.
+                                            if (!TextUtils.isEmpty(imageSource) && imageSource.equals("custom_image")) {
+                                                int cropType = -1;
+                                                if (currentStyle.has("position")) {
+                                                    String pos = currentStyle.getString("position");
+                                                    switch (pos) {
+                                                        case "top":
+                                                            cropType = 6;
+                                                            break;
+                                                        case "left":
+                                                            cropType = 1;
+                                                            break;
+                                                        case "right":
+                                                            cropType = 4;
+                                                            break;
+                                                        case "bottom":
+                                                            cropType = 7;
+                                                            break;
+                                                        case "center":
+                                                            cropType = 6;
+                                                            break;
+                                                    }
+                                                }
+                                                // requireNonNull throws when the thumbnail has no
+                                                // CroppedImage feature. The catch below then ends
+                                                // the swatches for this option, but the row is still
+                                                // added.
+                                                Objects.requireNonNull(imageTumbnail.getFeature(CroppedImage.class)).setCropType(cropType);
+                                                imageTumbnail.invalidate();
+                                            }
+                                            // Values are rendered as HTML. An empty value shows a
+                                            // single space.
+                                            if (!TextUtils.isEmpty(value)) {
+                                                highLightTV.setText(Html.fromHtml(value));
+                                            } else {
+                                                highLightTV.setText(" ");
+                                            }
+
+                                            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
+                                                    FlowLayout.LayoutParams.WRAP_CONTENT,
+                                                    FlowLayout.LayoutParams.WRAP_CONTENT);
+                                            layoutParams.rightMargin = (int) getResources().getDimension(2131165649);
+                                            layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                                            inflate1.setLayoutParams(layoutParams);
+                                            inflate1.setTag(value);
+                                            inflate1.setOnClickListener(new OptionValueClickListener(this, i, altVariantListedOptionName));
+                                            flowView.addView(inflate1);
+                                        }
+                                    } catch (Exception e) {
+                                        //ignored
+                                    }
+                                    break;
+                            }
+                            // The row is added even when its style case failed part way through.
+                            basicInfoLayout.addView(inflate);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            } else {
+                for (int i = 0; i < multiple_options.size(); i++) {
+                    ProductOptions options1 = multiple_options.get(i);
+                    if (options1.getValues().size() > 0) {
+                        View inflate = inflater.inflate(2131558819, null);
+                        FlowLayout flowView = inflate.findViewById(2131361862);
+
+                        if (iconConfig != null && iconConfig.has("icon")) {
+                            try {
+                                JSONObject iconObject = iconConfig.getJSONObject("icon");
+                                boolean show = iconObject.getBoolean("show");
+                                if (!show) {
+                                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) flowView.getLayoutParams();
+                                    layoutParams.setMarginStart((int) getResources().getDimension(2131165626));
+                                }
+
+                            } catch (Exception e) {
+                                //ignored
+                            }
+                        }
+
+                        ArrayList<String> optionValues = options1.getValues();
+                        String optionName = options1.getName();
+
+                        if (!TextUtils.isEmpty(preselectedOptionName) && optionName.equals(preselectedOptionName)) {
+                            selectedOptionIndex = i;
+
+                            optionTitle = optionName;
+                            optionLabels = optionValues;
+
+                            if (!TextUtils.isEmpty(optionTitle)) {
+                                brandText.setText(optionTitle + " : " + optionName);
+                            }
+                            continue;
+                        }
+
+                        // In this path the link row is set up before the listed-option check. A
+                        // listed option still skips the row, because it leaves the loop before the
+                        // row is added.
+                        if (!TextUtils.isEmpty(opt_linked_with_variant) && opt_linked_with_variant.equals(optionName)) {
+                            RelativeLayout linkedoptrelative = inflate.findViewById(2131361872);
+                            ImageView linkedoptlinkicon = inflate.findViewById(2131361870);
+                            linkedoptrelative.setVisibility(View.VISIBLE);
+                            if (!TextUtils.isEmpty(opt_linked_name))
+                                ImageLoader.instance.loadImage(context, linkedoptlinkicon, opt_linked_name);
+                            if (!TextUtils.isEmpty(integrationModel.getLabel())) {
+                                TextView linkedoptname = inflate.findViewById(2131361871);
+                                linkedoptname.setText(integrationModel.getLabel());
+                                linkedoptname.setPaintFlags(linkedoptname.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                            }
+                            linkedoptrelative.setOnClickListener(new LinkedOptionClickListener(this, opt_linked_link));
+                        }
+
+                        RelativeLayout optionRelativelayout = inflate.findViewById(2131361868);
+                        ImageView option_image = inflate.findViewById(2131361865);
+                        applyLayoutConfig(optionRelativelayout, option_image);
+
+                        boolean display_of = false;
+                        if (altVariantListedOptionName != null && altVariantListedOptionName.length() > 0) {
+                            try {
+                                for (int altVrOp = 0; altVrOp < altVariantListedOptionName.length(); altVrOp++) {
+                                    if (optionName.equals(altVariantListedOptionName.getString(altVrOp))) {
+                                        //listed option: preselect its first value and hide it
+                                        optionNames[i] = optionValues.get(0);
+                                        display_of = true;
+                                        break;
+                                    }
+                                }
+                            } catch (Exception ignored) {
+                                display_of = false;
+                            }
+                            if (display_of) {
+                                continue;
+                            }
+                        }
+
+                        if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                            ArrayList<String> multiple_options_names = options1.getTranslated_values();
+                            if (multiple_options_names != null && multiple_options_names.size() == optionValues.size()) {
+                                optionValues = multiple_options_names;
+                            }
+                            if (!TextUtils.isEmpty(options1.getTranslated_name())) {
+                                optionName = options1.getTranslated_name();
+                            }
+                        }
+
+                        TextView title = inflate.findViewById(2131361867);
+                        title.setText(String.format("%s%s", selectVariantTitle, optionName));
+                        String option_label = optionNames[i];
+                        for (int j = 0; j < optionValues.size(); j++) {
+                            View inflate1 = inflater.inflate(2131558824, null);
+                            TextView highLightTV = inflate1.findViewById(2131363230);
+                            String value = optionValues.get(j);
+                            //select selected and unselected colors
+                            if (value.equals(option_label)) {
+                                inflate1.setBackground(getResources().getDrawable(2131231245));
+                                highLightTV.setTextColor(selectedColor);
+                            }
+                            if (!TextUtils.isEmpty(value)) {
+                                highLightTV.setText(Html.fromHtml(value));
+                            } else {
+                                highLightTV.setText(" ");
+                            }
+                            FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
+                                    FlowLayout.LayoutParams.WRAP_CONTENT,
+                                    FlowLayout.LayoutParams.WRAP_CONTENT);
+                            layoutParams.rightMargin = (int) getResources().getDimension(2131165628);
+                            layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                            inflate1.setLayoutParams(layoutParams);
+                            inflate1.setTag(value);
+                            inflate1.setOnClickListener(new DropDownOptionClickListener(this, i, altVariantListedOptionName));
+                            flowView.addView(inflate1);
+                        }
+                        basicInfoLayout.addView(inflate);
+                    }
+                }
+            }
+
+            // A true isInitialized skips the variant lookup for this call only. The flag is
+            // cleared right after, so every later call runs findSelectedVariantIndex again unless
+            // something sets the flag first.
+            if (!isInitialized) {
+                findSelectedVariantIndex();
+            }
+            isInitialized = false;
+            // Order: variant details first, then variant info, then the image for the selection.
+            updateVariantDetails();
+            bindVariantInfo();
+            changeImageOnVariantSelection();
+        } else {
+
+            // This branch is reached in two cases: options were turned off by configuration, or
+            // the option list is null or empty. displayOptions2 tells them apart. Only hidden
+            // options re-run the selection lookup and the image change. An empty list only
+            // refreshes the details.
+            if (!displayOptions2) {
+                if (!isInitialized) {
+                    findSelectedVariantIndex();
+                }
+                isInitialized = false;
+                changeImageOnVariantSelection();
+            }
+
+            updateVariantDetails();
+            basicInfoLayout.removeAllViews();
+            basicInfoLayout.setVisibility(View.GONE);
+        }
+    }
+    private String defaultVariantId;
+    /**
+     * Section to define Views to be accessed
+     */
+    private ImageView favouriteImage;
+    JSONObject configurationJson;
+    JSONObject buttonConfig;
+    ArrayList<IntegrationsModel> integrations4;
+    private JSONObject actionsData;
+
+    private void bindVariantInfo() {
+        TextView barcodeTextView = (TextView) findViewById(R.id.textViewProductBarcode);
+        TextView vendorTextView = (TextView) findViewById(R.id.textViewProductVendor);
+        TextView productTypeTextView = (TextView) findViewById(R.id.textViewProductType);
+        TextView productSkuTextView = (TextView) findViewById(R.id.textViewProductSKU);
+        TextView productStatusTextView = (TextView) findViewById(R.id.textViewProductStatus);
+        RelativeLayout layoutBar = (RelativeLayout) findViewById(R.id.bottom_product_text);
+        ImageView imageViewDivider = (ImageView) findViewById(R.id.img_view_divider_1);
+        // Layout config is applied before any text is bound.
+        applyLayoutConfig(layoutBar, imageViewDivider);
+        if (selectedVariant != null && !TextUtils.isEmpty(selectedVariant.getBarcode())) {
+            barcodeTextView.setText(String.format("%s %s", getString(R.string.product_barcode), selectedVariant.getBarcode()));
+        } else {
+            // With no selected variant, or an empty variant barcode, the product id is shown under
+            // the barcode label. product must be non-null.
+            barcodeTextView.setText(String.format("%s %s", getString(R.string.product_barcode), product.getProduct_id()));
+        }
+        if (!TextUtils.isEmpty(product.getVendor())) {
+            vendorTextView.setText(String.format("%s %s", getString(R.string.product_vendor), product.getVendor()));
+        } else {
+            vendorTextView.setVisibility(View.GONE);
+        }
+
+        // SKU and type rows are always hidden, whatever the variant holds.
+        productSkuTextView.setVisibility(View.GONE);
+        productTypeTextView.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Method to bind the product title.
+     */
+    final void bindTitle() {
+
+        TextView title_textView = (TextView) findViewById(R.id.text_view_product_title);
+
+        String title_to_bind = product.getTitle();
+        // The translated title is used only when languages are enabled, the language call has
+        // completed and the translation is non-empty. Otherwise the product title is used.
+        if (AppSession.LanguageSettings.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
+            title_to_bind = product.product_selected_lang_title;
+        }
+        if (!TextUtils.isEmpty(title_to_bind)) {
+            // The title is parsed as HTML, so tags and entities are rendered rather than shown.
+            title_textView.setText(Html.fromHtml(title_to_bind));
+        } else {
+            title_textView.setText("");
+        }
+        if (bannerJson != null && bannerJson.has("position")) {
+            try {
+                String position = bannerJson.getString("position");
+                if (position.equals("center")) {
+                    // This mutates the existing layout params. Nothing here re-adds
+                    // ALIGN_PARENT_START, so once centred the title stays centred for the life of
+                    // the view.
+                    RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) title_textView.getLayoutParams();
+                    param.removeRule(RelativeLayout.ALIGN_PARENT_START);
+                    param.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    title_textView.setLayoutParams(param);
+                    title_textView.setGravity(Gravity.CENTER_HORIZONTAL);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Each action counts only if params.with_customer_details is present. With customer details,
+     * with_cart_details true buys now directly. With customer details and with_cart_details false,
+     * the cart item properties from params.data are copied first. With customer details and no
+     * with_cart_details key, nothing happens. Without customer details, true POSTs customer and
+     * product JSON to params.url, and false sends params.data to params.url. Any exception stops
+     * the remaining actions silently.
+     */
+    final void handleActions() {
+        try {
+            if (actionsData != null && actionsData.has("actions")) {
+                JSONArray actions = actionsData.getJSONArray("actions");
+                for (int i = 0; i < actions.length(); i++) {
+                    JSONObject jsonObject = actions.getJSONObject(i);
+                    if (jsonObject.has("params")) {
+                        JSONObject params = jsonObject.getJSONObject("params");
+                        if (params.has("with_customer_details")) {
+
+                            boolean with_customer_details = params.getBoolean("with_customer_details");
+                            if (with_customer_details) {
+                                if (params.has("with_cart_details")) {
+                                    boolean with_cart_details = params.getBoolean("with_cart_details");
+                                    if (with_cart_details) {
+                                        startBuyNow(false);
+                                    } else {
+                                        if (params.has("data")) {
+                                            JSONObject data = params.getJSONObject("data");
+                                            if (data.has("json_data")) {
+                                                JSONObject json_data = data.getJSONObject("json_data");
+                                                if (json_data.has("cart")) {
+                                                    JSONObject cart = json_data.getJSONObject("cart");
+                                                    JSONArray items = cart.getJSONArray("items");
+                                                    for (int k = 0; k < items.length(); k++) {
+                                                        JSONObject cartItem = items.getJSONObject(k);
+                                                        if (cartItem.has("properties")) {
+                                                            JSONObject properties = cartItem.getJSONObject("properties");
+                                                            Iterator<String> keySetIterator = properties.keys();
+
+                                                            while (keySetIterator.hasNext()) {
+                                                                String key = keySetIterator.next();
+
+                                                                try {
+                                                                    String value = properties.getString(key);
+                                                                    // Properties from all cart items go into one map, so
+                                                                    // a key repeated in a later item overwrites the
+                                                                    // earlier value. A value that cannot be read as a
+                                                                    // string is skipped. customAttributes must be
+                                                                    // non-null here.
+                                                                    customAttributes.put(key, value);
+                                                                } catch (Exception e) {
+                                                                }
+                                                            }
+
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        // This runs even when data, json_data or cart is absent,
+                                        // with customAttributes left as they were.
+                                        startBuyNow(false);
+                                    }
+                                }
+                            } else {
+                                if (params.has("with_cart_details")) {
+                                    boolean with_cart_details = params.getBoolean("with_cart_details");
+                                    if (with_cart_details) {
+                                        final AppConfigManager appManager = AppConfigManager.getInstance();
+                                        JSONObject jsonObject1 = appManager.buildCustomerJson(getApplicationContext(), (AddressModel) null);
+
+                                        // If building the product JSON throws, the POST still goes
+                                        // out without the cart field.
+                                        try {
+                                            jsonObject1.put("screen", "pdp");
+                                            jsonObject1.put("cart", appManager.buildProductJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+
+                                        } catch (Exception e) {
+
+                                        }
+                                        loadingLayout.setVisibility(View.VISIBLE);
+                                        // Colour 0 is fully transparent, so the overlay shows
+                                        // progress without hiding the page.
+                                        loadingLayout.setBackgroundColor(0);
+                                        new JsonPostRequest(params.getString("url"), jsonObject1).createObservable()
+                                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostResponseListener(this));
+                                    } else {
+                                        JSONObject json_data = params.getJSONObject("data");
+                                        loadingLayout.setVisibility(View.VISIBLE);
+                                        loadingLayout.setBackgroundColor(0);
+                                        JSONObject headers = new JSONObject();
+                                        try {
+                                            headers.put("Version-No", String.valueOf(44));
+                                        } catch (Exception ignored) {
+
+                                        }
+                                        new JsonRequest(params.getString("url"), json_data, headers).createObservable()
+                                                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new JsonResponseListener(this));
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void showFetchFailedDialog() {
+        AnalyticsLogger.log("PDPg-productDetailsFetchFails");
+        String productFetchFail = getResources().getString(R.string.product_fetch_fail);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(productFetchFail)
+                .setPositiveButton(getString(R.string.tryagain), new RetryFetchListener(this))
+                .setNegativeButton(getString(R.string.btn_close), new CloseDialogListener(this));
+
+        AlertDialog actualDialog = builder.create();
+        // Not cancelable, so back or an outside tap cannot dismiss it. The user must pick retry or
+        // close.
+        actualDialog.setCancelable(false);
+        actualDialog.show();
+
+    }
+
+    private void updateFavouriteIcon() {
+        int wishlistItemIndex = wishListManager.indexOf(product);
+        Bitmap favouriteBitmap;
+        // -1 from the lookup means the product is not in the wishlist. Both icons always get the
+        // same bitmap.
+        if (wishlistItemIndex != -1) {
+            inWishlist = true;
+            favouriteBitmap = favouriteOnBitmap;
+        } else {
+            inWishlist = false;
+            favouriteBitmap = favouriteOffBitmap;
+        }
+        favouriteIcon.setImageBitmap(favouriteBitmap);
+        favouriteImage.setImageBitmap(favouriteBitmap);
+
+    }
+
+    final void handleButtonClick() {
+
+        try {
+            String behaviour = "";
+            String id = "";
+            if (buttonConfig != null) {
+                if (buttonConfig.has("behaviour")) {
+                    behaviour = buttonConfig.getString("behaviour");
+                }
+                if (buttonConfig.has("id")) {
+                    id = buttonConfig.getString("id");
+                }
+            }
+            if (TextUtils.isEmpty(behaviour)) {
+                // With no behaviour configured, the click falls back to the variant check using
+                // the current quantity.
+                checkVariantAndProceed(quantity);
+            } else {
+                if (behaviour.equalsIgnoreCase("buy_now")) {
+                    addVariantToCart(quantity, true, true);
+                } else if (behaviour.equalsIgnoreCase("add_to_cart")) {
+                    addToCart();
+                } else if (behaviour.equalsIgnoreCase("call_js_function")) {
+                    // Ids are matched case-insensitively. An unknown behaviour string does nothing
+                    // here and only reaches the logging below.
+                    if (integrations4.size() > 0 && !TextUtils.isEmpty(id)) {
+                        for (int i = 0; i < integrations4.size(); i++) {
+                            IntegrationsModel integrationModel = integrations4.get(i);
+                            if (id.equalsIgnoreCase(integrationModel.getIntegration_id())) {
+                                try {
+
+                                     /* Handling for EVENT_ONCLICK*/
+                                    AppConfigManager app_manager = AppConfigManager.getInstance();
+
+                                    JSONObject jsonObject1;
+                                    if (SDKUtility.getCustomer() != null) {
+                                        AddressModel address = SDKUtility.getCustomer().defaultAddress;
+                                        jsonObject1 = app_manager.buildCustomerJson(this.getApplicationContext(), address);
+                                    } else {
+                                        jsonObject1 = app_manager.buildCustomerJson(this.getApplicationContext(), (AddressModel) null);
+                                    }
+                                    JSONObject json_final = new JSONObject();
+
+                                    AppConfigManager appConfigManager = AppConfigManager.getInstance();
+
+                                    jsonObject1.put("x-plobal-shop-url", AppSession.config.getMyshopify_domain());
+                                    jsonObject1.put("screen", "pdp");
+                                    jsonObject1.put("event", "onload");
+                                    jsonObject1.put("pdp", appConfigManager.buildProductJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+                                    try {
+                                        ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
+
+                                        jsonObject1.put("cart", appConfigManager.buildCartJson(getApplicationContext(), shoppingCartItems, integrations));
+                                    } catch (Exception ignored) {
+                                    }
+                                    if (!TextUtils.isEmpty(integrationModel.getIntegration_id())) {
+                                        jsonObject1.put("element_id", integrationModel.getIntegration_id());
+                                    }
+
+                                    json_final.put("json_data", jsonObject1);
+
+                                    if (actionsData != null) {
+                                        JSONArray actions = actionsData.getJSONArray("actions");
+                                        if (actions != null) {
+                                            if (actions.length() > 0) {
+                                                // Only the first action's "call" is run. A missing
+                                                // "actions" array throws and lands in the catch
+                                                // below, which only prints the trace.
+                                                JSONObject onClickAction = actions.getJSONObject(0);
+                                                String value = onClickAction.getString("call");
+
+                                                if (!TextUtils.isEmpty(value)) {
+                                                    if (integrationModel.getDetailsObject() instanceof View) {
+                                                        View mainLayout = (View) integrationModel.getDetailsObject();
+                                                        // The integration's details object must be a View
+                                                        // whose layout holds webViewIntegration2, or nothing
+                                                        // is evaluated.
+                                                        final WebView mWebView = (WebView) mainLayout.findViewById(R.id.webViewIntegration2);
+                                                        // Every "all_data" in the call string becomes the
+                                                        // full request JSON, and every "javascript:" is
+                                                        // stripped, because evaluateJavascript takes plain
+                                                        // script. For example, "javascript:cb(all_data)"
+                                                        // becomes "cb({"json_data":{...}})".
+                                                        value = value.replace("all_data", json_final.toString());
+                                                        value = value.replace("javascript:", "");
+
+                                                        mWebView.evaluateJavascript(value, new EvaluateJsCallback(this));
+
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                    /* completion of code for EVENT_ONCLICK*/
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            // This runs for every integration in the loop, matched or not, so the
+                            // loading overlay is hidden even when no id matched.
+                            loadingLayout.setVisibility(View.GONE);
+
+                        }
+                    }
+                }
+
+            }
+            // Logging needs a non-null title. Any exception above also returns before anything is
+            // logged.
+            if (buttonConfig == null || buttonConfig.isNull("title")) {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            String element_id = "";
+            if (!buttonConfig.isNull("element_id")) {
+                element_id = buttonConfig.getString("element_id");
+            }
+            // A logging failure is swallowed so it cannot affect the click.
+            logProductEvent(buttonConfig.getString("title"), element_id);
+        } catch (Exception exception) {
+
+        }
+
+    }
+
+    private void showFileBrowserDialog() {
+        try {
+            String fileBrowser;
+            // A new dialog replaces dialog2 on every call. Setup errors are swallowed and no
+            // dialog is shown.
+            dialog2 = new Dialog(this);
+            dialog2.requestWindowFeature(1);
+            dialog2.setContentView(R.layout.file_browser_dialog);
+            RelativeLayout click_file_browser = (RelativeLayout) dialog2.findViewById(R.id.click_file_browser);
+            RelativeLayout click_gallery = (RelativeLayout) dialog2.findViewById(R.id.click_gallery);
+            TextView tv_title = (TextView) dialog2.findViewById(R.id.title_dialog);
+
+            fileBrowser = getString(R.string.file_browser);
+            tv_title.setText(fileBrowser);
+
+            click_file_browser.setOnClickListener(new FileBrowserClickListener(this));
+            click_gallery.setOnClickListener(new GalleryClickListener(this));
+            dialog2.setOnCancelListener(new DialogCancelListener(this));
+            dialog2.show();
+
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+    }
+
+    private void trackPageView() {
+        try {
+            JSONObject eventJsonObject = new JSONObject();
+            String PDP = getString(R.string.tag_analytics_pdp);
+            eventJsonObject.put(getString(R.string.tag_analytics_feature_name), PDP);
+            eventJsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
+            HashMap<String, Object> macros = new HashMap<>();
+            macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
+            AnalyticsTracker.trackEvent(macros, eventJsonObject);
+        } catch (Exception e) {
+            // Analytics failures are reported, never thrown to the caller.
+            new ErrorReportTask(ProductDetailsActivity.this, e, AppSession.config.getApp_id(), "", ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+
+    }
+
+    private void addToCart() {
+        try {
+            if (checkErrors()) {
+                // -1 means no option is left unselected. Any other value is the index of the
+                // option the user still has to pick.
+                int selected_index = findSelectedVariantIndex();
+                if (selected_index == -1) {
+                    JSONObject product_json;
+                    String variant_id = "";
+                    if (configurationJson != null && !configurationJson.isNull("product")) {
+                        product_json = configurationJson.getJSONObject("product");
+                        if (!product_json.isNull("selected_variant")) {
+                            variant_id = product_json.getString("selected_variant");
+                        }
+                    }
+                    if (TextUtils.isEmpty(variant_id)) {
+                        addVariantToCart(quantity, false, true);
+                    } else {
+                        // When the configuration names a selected_variant, the cart item is built
+                        // from the configuration's product JSON, not from the product field. The
+                        // local variable shadows that field.
+                        product_json = configurationJson.getJSONObject("product");
+                        ShopDataHelper shopDataHelper = new ShopDataHelper(context);
+                        Utility utility = Utility.getInstance(context);
+                        ProductModel product = shopDataHelper.parseProduct(product_json, "", false);
+                        Variant variant = utility.getVariantByVariantId(variant_id, product.getVariantList());
+
+                        ShoppingCartItem shoppingCartItem = new ShoppingCartItem();
+                        shoppingCartItem.setProduct(product);
+                        shoppingCartItem.setQuantity(quantity);
+                        shoppingCartItem.setVariantIndex(variant.getPosition());
+                        shoppingCartItem.setVariant_id(variant_id);
+                        // An empty attribute map is left off the cart item.
+                        if (customAttributes.size() > 0) {
+                            shoppingCartItem.setCustomAttributes(customAttributes);
+                        }
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("TAG", getString(R.string.add));
+                        if (TextUtils.isEmpty(sourcePage)) {
+                            bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                        } else {
+                            bundle.putString("SOURCE PAGE", sourcePage);
+                        }
+                        if (!TextUtils.isEmpty(currencyCode)) {
+                            bundle.putString("SOURCE", currencyCode);
+                        }
+                        bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
+                        bundle.putBoolean("is_added_to_cart", false);
+                        sendRequest(9, bundle);
+
+                    }
+                } else {
+
+                    String product_title = "Product";
+                    // Falls back to "Product" when the index is past the end of the option list.
+                    if (productOptions.size() > selected_index) {
+                        product_title = productOptions.get(selected_index).getName();
+                    }
+                    Toast t = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + product_title, Toast.LENGTH_SHORT);
+                    // The offset is the action bar height plus 20 raw pixels, not dp. If the
+                    // height resolves to 168 px, the toast sits 188 px below the top.
+                    int toastYOffset = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) + 20;
+                    t.setGravity(Gravity.TOP | Gravity.CENTER, 0, toastYOffset);
+                    t.show();
+                }
+            }
+            // Logged whether or not checkErrors passed, using the variantId field rather than the
+            // variant just added.
+            AnalyticsLogger.log("PDPg-AddToCartClickListener-onClick-variant-id-" + variantId);
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTitle, ErrorConstants.errorMessage, ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * Method to change the image on variant selection.
+     */
+    private void changeImageOnVariantSelection() {
+        AnalyticsLogger.log("PDPg-changeImageOnVarientSelection");
+
+        // With no variants, selectedVariant becomes null and the rest of the method is skipped,
+        // including the variant_change event.
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            selectedVariant = variantResolver.resolveVariant(product, variantId);
+        } else {
+            selectedVariant = null;
+        }
+        if (selectedVariant != null) {
+            boolean isVideoSet = false;
+            // Auto-selecting a video applies only when autoSelectVideo is set and configJson is
+            // null. The first pass looks for video or youtube media whose image id equals
+            // variantId.
+            if (autoSelectVideo && configJson == null) {
+                ArrayList<ImageInfo> imageInfos = product.getImageInfoList();
+                int index_of_video = -1;
+                for (int i = 0; i < imageInfos.size(); i++) {
+                    ImageInfo imageInfo = imageInfos.get(i);
+                    if (!TextUtils.isEmpty(imageInfo.getType()) && (imageInfo.getType().equals("video") || imageInfo.getType().equals("youtube"))) {
+                        if (variantId.equalsIgnoreCase(imageInfo.getImageId())) {
+                            index_of_video = i;
+                            break;
+                        }
+                    }
+                }
+                // The fallback runs only for the default variant and picks the first video entry
+                // with image id "0". A null defaultVariantId never matches.
+                if (index_of_video == -1 && selectedVariant.getVariants_Id().equals(defaultVariantId)) {
+                    for (int j = 0; j < imageInfos.size(); j++) {
+                        ImageInfo imageInfo = imageInfos.get(j);
+                        if (!TextUtils.isEmpty(imageInfo.getType()) && (imageInfo.getType().equals("video") || imageInfo.getType().equals("youtube"))) {
+                            if (imageInfo.getImageId().equals("0")) {
+                                index_of_video = j;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                if (index_of_video != -1) {
+                    imagePager.setCurrentItem(index_of_video);
+                    isVideoSet = true;
+                }
+            }
+
+            if (!isVideoSet) {
+                // Moves the pager to the product image whose id matches the variant's first image,
+                // compared case-insensitively. No match leaves the pager where it was.
+                if (configJson == null) {
+                    ArrayList<ImageInfo> imageInfos = selectedVariant.getImageInfoArrayList();
+                    if (imageInfos != null && imageInfos.size() > 0) {
+                        String imageId = imageInfos.get(0).getImageId();
+
+                        ArrayList<ImageInfo> image_List = product.getImageInfoList();
+                        int index = -1;
+                        for (int i = 0; i < image_List.size(); i++) {
+                            if (imageId.equalsIgnoreCase(image_List.get(i).getImageId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if (index != -1) {
+                            imagePager.setCurrentItem(index);
+                        }
+                    }
+                } else {
+                    // With a configuration present, the gallery is rebuilt instead, and thumbnails
+                    // are set up after it.
+                    setupImageGallery();
+                    setupThumbnails();
+                }
+
+            }
+            logEvent("variant_change");
+
+        }
+    }
+    ArrayList<String> configTags;
+
+    private int pendingRequest;
+
+
+    /**
+     * Method to load the analytics configuration of the product page.
+     */
+    final void loadAnalyticsConfig() {
+        //initiating gethandler
+        GetConfigHandler mHandler = new GetConfigHandler(getApplicationContext(), getString(com.mikelau.croperino.R.string.tag_analytics_pdp), new JSONObject());
+        mHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new AnalyticsConfigCallback(this));
+    }
+
+    /**
+     * Method to fetch localized product details.
+     */
+    private void fetchLocalizedProduct() {
+        if (AppSession.LanguageSettings.enabled) {
+            if (AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                // The flag is set before the request goes out, and only when a language namespace
+                // is active.
+                product.language_api_called = true;
+                Bundle bundle = new Bundle();
+                bundle.putString("ID", product.getProduct_id()); // set productId
+                bundle.putString("TYPE", "MEAT_TYPE_ALL");
+                bundle.putParcelable("OBJECT", product);
+                new ProductTranslationTask(this, bundle).request().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LocalizedProductCallback(this));
+            }
+        }
+    }
+
+    /**
+     * Method to retrieve selected product price using selected variant index.
+     *
+     * @return float value (returns 0.0f if price is not found).
+     */
+    private float getSelectedPrice() {
+        // Uses the sale price and falls back to the original price when that is zero or negative.
+        // Any failure, such as no product or a variantIndex of -1 or out of range, is reported and
+        // yields 0.
+        float price = 0.0f;
+        try {
+            price = product.getVariantList().get(variantIndex).getPrice();
+            if (price <= 0) {
+                price = product.getVariantList().get(variantIndex).getOriginal_price();
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TABLE_NAME, ErrorConstants.ERROR_STACK_TRACE, ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+        return price;
+    }
+
+    /**
+     * Method to load product details.
+     */
+    final void loadProduct() {
+        // Does nothing without a product. The product id takes precedence, and the handle is used
+        // only when the id is empty. Both requests carry configTags and activeRequestId.
+        if (product != null) {
+            if (!TextUtils.isEmpty(product.getProduct_id())) {
+                ConfigModel mConfigModel = new ConfigModel();
+                mConfigModel.object1 = configTags;
+                new ProductByIdRequest(ApiProvider.getInstance(), SDKUtility.graphClient(), context, getString(com.mikelau.croperino.R.string.tag_analytics_pdp))
+                        .fetch(product.getProduct_id(), mConfigModel, activeRequestId, new ProductIdCallback(this));
+            } else {
+                ConfigModel mConfigModel = new ConfigModel();
+                mConfigModel.object1 = configTags;
+                new ProductByHandleRequest(ApiProvider.getInstance(),
+                        SDKUtility.graphClient(), context, getString(com.mikelau.croperino.R.string.tag_analytics_pdp))
+                        .fetch(product.getProductHandle(), mConfigModel, activeRequestId, new ProductHandleCallback(this));
+            }
+        }
+    }
+
+
+    /**
+     * Rebuilds the option lists so each option after the first offers only values from variants
+     * that match the first selection and the value chosen for the option just before it. Expects
+     * productOptions to line up with optionNames by index. Returns the full productOptions when
+     * there is no first selection or on any exception, and an empty list when the product has no
+     * variants.
+     */
+    final ArrayList<ProductOptions> buildSelectedOptions() {
+        try {
+            final ArrayList<ProductOptions> selectedOptions = new ArrayList();
+            if (optionNames == null || optionNames.length <= 0 || TextUtils.isEmpty(optionNames[0])) return productOptions;
+            if (product.getVariantList() == null || product.getVariantList().size() <= 0) return selectedOptions;
+            String selectedDisplayValue = optionNames[0];
+            selectedOptions.add(productOptions.get(0));
+            ArrayList<Variant> variantList = product.getVariantList();
+            ArrayList<Variant> filteredVariants = new ArrayList<>();
+            for (int i = 0; i < variantList.size(); i++) {
+                ArrayList<ProductOptions> variantProductOptions = variantList.get(i).getOptionList();
+                if (variantProductOptions.size() > 0) {
+                    String variantOptionName = variantProductOptions.get(0).getName();
+                    if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                            && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace()))
+                        if (!TextUtils.isEmpty(variantProductOptions.get(0).getTranslated_name()))
+                            variantOptionName = variantProductOptions.get(0).getTranslated_name();
+                    if (selectedDisplayValue.equalsIgnoreCase(variantOptionName)) {
+                        filteredVariants.add(variantList.get(i));
+                    }
+                }
+            }
+            // Empty on the first pass, so option 1 is narrowed only by the first-option filter;
+            // after that it holds the choice for the preceding option. An empty choice leaves the
+            // next option unnarrowed.
+            String previousSelectedOptionValue = "";
+            for (int index = 1; index < optionNames.length; index++) {
+                ProductOptions pOption = new ProductOptions();
+                ProductOptions model = productOptions.get(index);
+                ArrayList<String> optionValues = new ArrayList<>();
+                ArrayList<String> translatedOptionValues = new ArrayList<>();
+                pOption.setName(model.getName());
+                pOption.setProduct_id(model.getProduct_id());
+                pOption.setPosition(model.getPosition());
+                pOption.setOptions_id(model.getOptions_id());
+                pOption.setVariant_id(model.getVariant_id());
+                pOption.setTranslated_name(model.getTranslated_name());
+                for (int i = 0; i < filteredVariants.size(); i++) {
+                    Variant variant = filteredVariants.get(i);
+                    ArrayList<ProductOptions> variantProductOptions = variant.getOptionList();
+                    if (variantProductOptions.size() > index) {
+                        String variantOptionName = variantProductOptions.get(index).getName();
+                        String previousOptionName = variantProductOptions.get(index - 1).getName();
+                        if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                                && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                            if (!TextUtils.isEmpty(variantProductOptions.get(index).getTranslated_name())) {
+                                variantOptionName = variantProductOptions.get(index).getTranslated_name();
+                                // Both names switch to their translations together, and only when
+                                // the current option has a non-empty translation.
+                                previousOptionName = variantProductOptions.get(index - 1).getTranslated_name();
+                            }
+                        }
+                        boolean production = TextUtils.isEmpty(previousSelectedOptionValue);
+                        if (production || previousSelectedOptionValue.equalsIgnoreCase(previousOptionName)) {
+                            if (!optionValues.contains(variantOptionName)) {
+                                // A value is left out only when its variant tracks quantity,
+                                // out-of-stock items are hidden and the quantity is zero or less.
+                                if (!variant.isQuantityCheck() || showOutOfStock || variant.getQuantity() > 0) {
+                                    optionValues.add(variantProductOptions.get(index).getName());
+                                    if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                                            && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                                        if (!TextUtils.isEmpty(variantProductOptions.get(index).getTranslated_name())) {
+                                            translatedOptionValues.add(variantProductOptions.get(index).getTranslated_name());
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                pOption.setValues(optionValues);
+                if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                        && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                    // Translated values are set only when at least one value had a translation.
+                    if (translatedOptionValues.size() > 0)
+                        pOption.setTranslated_values(translatedOptionValues);
+                }
+
+                selectedOptions.add(pOption);
+                previousSelectedOptionValue = optionNames[index];
+            }
+            return selectedOptions;
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TABLE_NAME, ErrorConstants.ERROR_STACK_TRACE, ProductDetailsActivity.class.getSimpleName()).execute();
+            return productOptions;
+        }
+    }
+
+    private void showLoadFailedDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(com.mikelau.croperino.R.string.customer_account_detail_fail))
+                .setPositiveButton(com.mikelau.croperino.R.string.tryagain, new RetryClickListener(this))
+                .setNegativeButton(getString(com.mikelau.croperino.R.string.btn_close), new CloseClickListener(this));
+        final AlertDialog alert = builder.create();
+        // Not cancelable, so the dialog closes only through its retry or close button.
+        alert.setCancelable(false);
+        alert.show();
+    }
+
+    /**
+     * With out-of-stock items hidden, keeps only variants that do not track quantity, so every
+     * quantity-tracked variant is dropped whatever its stock. Any exception falls through to the
+     * full variant list.
+     */
+    private ArrayList<Variant> getAvailableVariants() {
+        if (!showOutOfStock) {
+            try {
+                ArrayList<Variant> variants = new ArrayList<>();
+                ArrayList<Variant> tempVariants = product.getVariantList();
+                if (tempVariants != null && tempVariants.size() > 0) {
+                    for (int i = 0; i < tempVariants.size(); i++) {
+                        Variant variant = tempVariants.get(i);
+                        boolean checkQuantityCheck = variant.isQuantityCheck();
+                        if (!checkQuantityCheck)
+                            variants.add(variant);
+
+                    }
+                }
+                return variants;
+            } catch (Exception e) {
+            }
+        }
+        return product.getVariantList();
+    }
+
+    /**
+     * Method to show the related products listed in the tags of the current product.
+     */
+    private void showRelatedProducts() {
+        // Clears and hides the related section first, so an earlier product's items never stay on
+        // screen, even when this product has no tags.
+        pendingRequest = 0;
+        RelativeLayout relatedProductsLayout = (RelativeLayout) findViewById(2131361875);
+        FlowLayout relatedProductsFlowLayout = (FlowLayout) findViewById(2131361874);
+        relatedProductsFlowLayout.removeAllViews();
+        relatedProductsLayout.setVisibility(View.GONE);
+        String productTags = product.getTags();
+        if (TextUtils.isEmpty(productTags)) {
+            LogUtils.log("PDPg-", "productTags IS EMPTY OR NULL <<");
+            return;
+        }
+        String relatedProductsConfig = preferences.getString("related_products", "");
+        boolean showRelProducts = true;
+        String prodTagPrefix = "";
+        int limit = -1;
+        String cropType = "";
+        // optInt gives 0 when "limit" is missing, which admits no related products. The -1 default
+        // means unlimited and survives only when parsing fails, but then the prefix stays empty
+        // and nothing is added either. "enabled" defaults to false.
+        try {
+            JSONObject configObject = new JSONObject(relatedProductsConfig);
+            prodTagPrefix = configObject.optString("tag_format");
+            limit = configObject.optInt("limit");
+            showRelProducts = configObject.optBoolean("enabled");
+            configObject.optString("design_format");
+            cropType = configObject.optJSONObject("image_config").optString("crop_type", "center");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Tags are split on commas without trimming, so " rp_cap" after a space does not match the
+        // prefix "rp_". Example: "rp_shirt,sale,rp_cap" with prefix "rp_" and limit 5 gives the
+        // handles shirt and cap.
+        String[] tags = productTags.split(",");
+        ArrayList<String> relatedHandles = new ArrayList<>();
+        for (String tag : tags) {
+            // Once the limit is reached, later tags are only logged.
+            if (limit != -1 && relatedHandles.size() >= limit) {
+                LogUtils.log("PDPg-", "related product limit restricted " + limit);
+            } else if (!prodTagPrefix.isEmpty() && showRelProducts) {
+                // only tags starting with the configured prefix name a related product
+                if (tag.toLowerCase().startsWith(prodTagPrefix.toLowerCase())) {
+                    relatedHandles.add(tag.replaceFirst(prodTagPrefix, ""));
+                }
+            } else {
+                LogUtils.log("PDPg-", "showRelProducts >> " + showRelProducts + " prodTagPrefix >> " + prodTagPrefix);
+            }
+        }
+        if (relatedHandles.size() > 0) {
+            for (int i = 0; i < relatedHandles.size(); i++) {
+                String handle = relatedHandles.get(i);
+                View itemView = inflater.inflate(2131558495, null);
+                String designFormat = preferences.getString("related_products_design_format", "circle");
+                ImageView productImageView = (ImageView) itemView.findViewById(2131362099);
+                RelativeLayout imageContainer = (RelativeLayout) itemView.findViewById(2131363368);
+                TextView titleTextView = (TextView) itemView.findViewById(2131363437);
+                itemView.setLayoutParams(new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                itemView.setTag(handle);
+                relatedProductsFlowLayout.addView(itemView);
+                itemView.setOnClickListener(clickedView -> {
+                    // Tapping the product already shown does nothing. Otherwise the selection is
+                    // cleared and the product is replaced by one holding only the handle, so
+                    // loadProduct takes the handle branch unless the fresh model carries a product
+                    // id.
+                    if (!handle.equals(product.productHandle)) {
+                        loadingLayout.setVisibility(View.VISIBLE);
+                        selectedVariant = null;
+                        variantId = "";
+                        product = new ProductModel();
+                        product.setProductHandle(handle);
+                        loadProduct();
+                    }
+                });
+                SDKUtility.getInstance(this);
+                new RelatedProductRequest(SDKUtility.graphClient(), getApplicationContext()).load(handle, showOutOfStock, cropType)
+                        .c().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new RelatedProductCallback(this, relatedProductsFlowLayout, itemView, handle, titleTextView, designFormat, productImageView, relatedProductsLayout));
+                // Any format other than "circle" (ignoring case) gets the alternate backgrounds.
+                if (!designFormat.equalsIgnoreCase("circle")) {
+                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231225));
+                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231226));
+                } else {
+                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231223));
+                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231224));
+                }
+            }
+        }
+    }
+
+    /**
+     * Finds the variant whose option names, joined in order, equal the selected names joined in
+     * order. The match ignores case and uses translated names when a language namespace is active
+     * and the translation is non-empty. For selections {"Red","M"} the key is "RedM", which
+     * matches a variant with options Red, M. Returns the position of the first empty selection, or
+     * -1 when a variant matched or every option is selected. When nothing matched, variantIndex
+     * stays -1 and variantId stays empty.
+     */
+    final int findSelectedVariantIndex() {
+        variantIndex = -1;
+        variantId = "";
+
+        String checkValue = "";
+        for (int i = 0; i < optionNames.length; i++) {
+            if (!TextUtils.isEmpty(optionNames[i])) {
+                checkValue += optionNames[i];
+            } else {
+                ArrayList<Variant> variantList = product.getVariantList();
+                for (int k = 0; k < variantList.size(); k++) {
+                    Variant tempVariant = variantList.get(k);
+                    ArrayList<ProductOptions> productOptions = tempVariant.getOptionList();
+                    String tempOptionNames = "";
+                    for (int j = 0; j < productOptions.size(); j++) {
+                        ProductOptions options = productOptions.get(j);
+                        String optionName = options.getName();
+                        if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                                && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace()))
+                            if (!TextUtils.isEmpty(options.getTranslated_name())) {
+                                optionName = options.getTranslated_name();
+
+                            }
+                        tempOptionNames += optionName;
+                    }
+                    if (checkValue.equalsIgnoreCase(tempOptionNames)) {
+                        variantIndex = k;
+                        variantId = tempVariant.getVariants_Id();
+                        // A variant whose whole option list equals the selected prefix counts as a
+                        // match even though later options are still unselected.
+                        return -1;
+                    }
+                }
+                // Reached only when no variant matches the selected prefix; the caller gets the
+                // index of the first empty selection.
+                return i;
+            }
+        }
+        ArrayList<Variant> variantList = product.getVariantList();
+        for (int i = 0; i < variantList.size(); i++) {
+            Variant tempVariant = variantList.get(i);
+            ArrayList<ProductOptions> productOptions = tempVariant.getOptionList();
+            String tempOptionNames = "";
+            for (int j = 0; j < productOptions.size(); j++) {
+                ProductOptions options = productOptions.get(j);
+                String optionName = options.getName();
+                if (AppSession.LanguageSettings.enabled && AppSession.config.getSelectedLanguage() != null
+                        && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace()))
+                    if (!TextUtils.isEmpty(options.getTranslated_name())) {
+                        optionName = options.getTranslated_name();
+
+                    }
+                tempOptionNames += optionName;
+            }
+            if (checkValue.equalsIgnoreCase(tempOptionNames)) {
+                variantIndex = i;
+                variantId = tempVariant.getVariants_Id();
+                return -1;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Removes first-option values that have no in-stock variant, and drops product images used
+     * only by out-of-stock variants. Example: Red has an in-stock variant with image A, and Blue
+     * has only a quantity-tracked variant at 0 with image B. Image B is removed and the values
+     * become [Red].
+     */
+    private void hideOutOfStockProducts() {
+        AnalyticsLogger.log("PDPg-hideOutOfStockProducts");
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            try {
+                // Image id state: 0 seen, 1 used by an in-stock variant, -1 used only by
+                // out-of-stock variants and due for removal.
+                HashMap<String, Integer> imageIds = new HashMap<String, Integer>();
+                ProductOptions productOption = product.getOptionList().get(0);
+                ArrayList<String> values = productOption.getValues();
+                ArrayList<String> newOptionValues = new ArrayList<String>();
+                for (int i = 0; i < values.size(); i++) {
+                    String tempVal = values.get(i);
+                    ArrayList<Variant> variantList = product.getVariantList();
+                    ArrayList<Variant> filteredVariants = new ArrayList<>();
+                    for (int j = 0; j < variantList.size(); j++) {
+                        Variant variant = variantList.get(j);
+                        ArrayList<ProductOptions> variantProductOptions = variant.getOptionList();
+                        if (variantProductOptions.size() > 0) {
+                            String variantOptionName = variantProductOptions.get(0).getName();
+                            if (tempVal.equalsIgnoreCase(variantOptionName)) {
+                                boolean checkQuantityCheck = variant.isQuantityCheck();
+                                int quantity = variant.getQuantity();
+                                boolean isQuantityCorrect = true;
+                                if (checkQuantityCheck) {
+                                    // Stock is checked only when the variant tracks quantity;
+                                    // untracked variants always count as in stock.
+                                    if (quantity < 1) {
+                                        isQuantityCorrect = false;
+                                    }
+                                }
+                                String imageId = "";
+                                if (variant.getImageInfoArrayList() != null) {
+                                    if (variant.getImageInfoArrayList().size() > 0) {
+                                        ImageInfo imageInfo = variant.getImageInfoArrayList().get(0);
+                                        if (!TextUtils.isEmpty(imageInfo.getImageId())) {
+                                            imageId = variant.getImageInfoArrayList().get(0).getImageId();
+                                            if (!imageIds.containsKey(imageId)) {
+                                                imageIds.put(imageId, 0);
+                                            }
+                                        }
+                                    }
+
+                                }
+
+                                if (!isQuantityCorrect) {
+                                    ArrayList<ImageInfo> imageInfoArrayList = product.getImageInfoList();
+                                    for (int k = 0; k < imageInfoArrayList.size(); k++) {
+                                        String id = imageInfoArrayList.get(k).getImageId();
+                                        if (!TextUtils.isEmpty(imageId) && imageId.equalsIgnoreCase(id)) {
+                                            // An image already claimed by an in-stock variant
+                                            // (state 1) is not marked for removal. A later
+                                            // in-stock variant can still turn a -1 back into 1.
+                                            boolean isDelete = imageIds.containsKey(imageId) ? imageIds.get(imageId) == 1 ? false : true : false;
+                                            if (isDelete)
+                                                imageIds.put(imageId, -1);
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    if (!TextUtils.isEmpty(imageId)) {
+                                        imageIds.put(imageId, 1);
+                                    }
+                                    filteredVariants.add(variantList.get(j));
+                                }
+                            }
+                        }
+                    }
+                    if (filteredVariants.size() > 0) {
+                        newOptionValues.add(values.get(i));
+                    }
+                }
+                Iterator<String> itr = imageIds.keySet().iterator();
+                while (itr.hasNext()) {
+                    String id = itr.next();
+                    int value = imageIds.get(id);
+                    if (value == -1) {
+                        ArrayList<ImageInfo> imageInfoArrayList = product.getImageInfoList();
+                        int removeIndex = -1;
+                        for (int k = 0; k < imageInfoArrayList.size(); k++) {
+                            String tempId = imageInfoArrayList.get(k).getImageId();
+                            if (id.equalsIgnoreCase(tempId)) {
+                                removeIndex = k;
+                                break;
+                            }
+                        }
+                        if (removeIndex != -1)
+                            product.getImageInfoList().remove(removeIndex);
+
+                    }
+                }
+                // Only the first option's values are rewritten. If an exception is thrown before
+                // this point, the values keep their old list.
+                productOption.setValues(newOptionValues);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    RelativeLayout secondaryButton;
+    RelativeLayout bottomBar;
+    RelativeLayout imageArea;
+    /**
+     * These start as empty strings rather than null because equalsIgnoreCase is called on them
+     * directly.
+     */
+    String thumbnailMode = "";
+    String addToCartLabel = "";
+    String thumbnailPosition = "";
+    private String buttonPaddingMode = "no_padding";
+    ImageThumbnailAdapter optionAdapter;
+    boolean showPrimaryButton = true, showPrice2 = true;
+    private TextView stickerPlaceholder;
+    private TextView stockText;
+    ImageView stickerImage = null;
+    private TextView addToCartText2;
+    private LinearLayout infoRow3;
+
+    public void layoutThumbnails() {
+
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) optionRecycler.getLayoutParams();
+        RelativeLayout.LayoutParams parentParam = (RelativeLayout.LayoutParams) imageArea.getLayoutParams();
+
+        Resources resources = context.getResources();
+        Float thumbMargin = resources.getDimension(2131165653);
+        // Padding and sticker margin are doubled because they apply on both sides. For example, 8
+        // + 2×4 + 2×6 = 28 px is taken from the screen width.
+        Float optionRecyclerPadding = resources.getDimension(2131165649) * 2;
+        Float stickerMargin = resources.getDimension(2131165628) * 2;
+        //space taken by margins and paddings
+        Float modifiedEvaluation = thumbMargin + optionRecyclerPadding + stickerMargin;
+
+        // Only "left", "right" and "bottom" (ignoring case) change anything; any other value
+        // leaves the layout and activeRequestId untouched.
+        if (thumbnailPosition.equalsIgnoreCase("left")) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+            optionRecycler.setLayoutManager(layoutManager);
+
+            //For setting thumbnail Area size as foreach view size
+            activeRequestId = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+
+        } else if (thumbnailPosition.equalsIgnoreCase("right")) {
+
+            //move the image area to the left of the thumbnails
+            parentParam.removeRule(RelativeLayout.RIGHT_OF);
+            // The opposite parent alignment is removed first, because RelativeLayout cannot place
+            // the image area against both parent edges and beside the list at once.
+            parentParam.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            parentParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            parentParam.addRule(RelativeLayout.LEFT_OF, optionRecycler.getId());
+
+            params.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+
+            // The changed params are set again so the views lay out with the new rules.
+            imageArea.setLayoutParams(parentParam);
+            optionRecycler.setLayoutParams(params);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+            optionRecycler.setLayoutManager(layoutManager);
+
+            //For setting thumbnail Area size as foreach view size
+            activeRequestId = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+        } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
+            parentParam.removeRule(RelativeLayout.RIGHT_OF);
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            // Top alignment is dropped so that the BELOW rule, not the parent top, sets where the
+            // list starts.
+            params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.BELOW, imageArea.getId());
+            optionRecycler.setLayoutParams(params);
+            imageArea.setLayoutParams(parentParam);
+
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+            optionRecycler.setLayoutManager(layoutManager);
+
+            activeRequestId = -1;
+        }
+    }
+
+    // Shows the first configured sticker whose conditions match the selected variant
+    public void loadImageStickers() {
+        try {
+
+            String stickerConfig = preferences.getString("product_image_sticker", "");
+            if (TextUtils.isEmpty(stickerConfig)) {
+                return;
+            }
+
+            JSONArray stickerConfigs = new JSONArray(stickerConfig);
+            for (int i = 0; i < stickerConfigs.length(); i++) {
+                JSONObject imageConfig = stickerConfigs.getJSONObject(i);
+                if (imageConfig.has("show") && imageConfig.getBoolean("show") && !imageConfig.isNull("conditions")) {
+
+                    JSONArray conditions = imageConfig.getJSONArray("conditions");
+                    // An entry whose conditions array is empty is never shown.
+                    if (conditions.length() > 0) {
+                        AppConfigManager configManager = new AppConfigManager();
+
+                        // Without a selected variant no entry can match, so every entry is
+                        // skipped.
+                        if (selectedVariant == null) {
+                            continue;
+                        }
+                        ConfigModel checker = new ConfigModel();
+                        checker.object1 = selectedVariant;
+                        checker.object2 = product;
+
+                        boolean isValid = configManager.matchesConditions(conditions, checker);
+                        // A failing entry hides the row, but a later matching entry shows it
+                        // again, so the row ends hidden only when no entry matches.
+                        if (!isValid) {
+                            infoRow3.setVisibility(View.GONE);
+                            continue;
+                        }
+
+                        infoRow3.setVisibility(View.VISIBLE);
+                        stickerPlaceholder.setVisibility(View.GONE);
+
+                        if (imageConfig.has("type")) {
+                            String type = imageConfig.getString("type");
+                            if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("image")) {
+                                String url = imageConfig.getString("url");
+                                if (!TextUtils.isEmpty(url)) {
+                                    saveProgress.setVisibility(View.VISIBLE);
+                                    Picasso.with(context)
+                                            .load(url)
+                                            .into(stickerImage, new StickerLoadCallback(this));
+
+                                }
+                            }
+                        }
+
+                        if (imageConfig.has("position")) {
+                            String position = imageConfig.getString("position");
+                            AnalyticsTracker.ImageLoader.setPosition(infoRow3, position);
+                        }
+
+                        if (imageConfig.has("image_layout")) {
+                            try {
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                                JSONObject imageLayout = imageConfig.getJSONObject("image_layout");
+                                // sticker size is a multiple of the pager width
+                                double imageWidth = imagePager.getWidth();
+
+                                if (imageLayout.has("width_multiplier")) {
+                                    // getWidth is 0 until the pager has been laid out, and then
+                                    // the sticker gets zero size. Example: pager width 1000 and
+                                    // width_multiplier 0.3 give 300 px.
+                                    int width = (int) (imageWidth * imageLayout.getDouble("width_multiplier"));
+                                    params.width = width;
+                                    stickerImage.getLayoutParams().width = width;
+                                }
+                                if (imageLayout.has("height_multiplier")) {
+                                    // Height is also scaled from the pager width, not its height,
+                                    // so a multiplier of 0.5 on a 1000 px pager gives 500 px.
+                                    int height = (int) (imageWidth * imageLayout.getDouble("height_multiplier"));
+                                    params.height = height;
+                                }
+
+                                stickerImage.setLayoutParams(params);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                // A broken image_layout skips this entry, so a later matching
+                                // entry can still replace what this one set up.
+                                continue;
+                            }
+                        }
+
+                        // Only the first entry that matches and applies without error is shown;
+                        // later entries are not looked at.
+                        break;
+
+
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any JSON error stops all sticker processing silently, and changes already made to
+            // the views stay.
+            e.printStackTrace();
+        }
+
+    }
+
+    public void applyButtonTheme() {
+
+        // Every failure is swallowed without a report, and changes already applied before it stay.
+        try {
+            if (buttonConfig != null) {
+                addToCartButton.setVisibility(View.GONE);
+                secondaryButton.setVisibility((View.GONE));
+                bottomBar.setVisibility(View.VISIBLE);
+                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                // Weight 1 when option labels exist, otherwise 2.
+                if (optionLabels != null && optionLabels.size() > 0) {
+                    param.weight = 1;
+                } else {
+                    param.weight = 2;
+                }
+                bottomBar.setLayoutParams(param);
+                bottomBar.bringToFront();
+                if (!buttonConfig.isNull("title")) {
+                    stockText.setText(buttonConfig.getString("title"));
+                    // Source is cleared first so that a title whose behaviour is add_to_cart
+                    // leaves no older Source behind.
+                    if (AppSession.eventProperties.containsKey("Source")) {
+                        AppSession.eventProperties.remove("Source");
+                    }
+                    // Source is recorded when behaviour is missing or holds any value other than
+                    // add_to_cart.
+                    if (buttonConfig.has("behaviour")) {
+                        if (!buttonConfig.getString("behaviour").equalsIgnoreCase("add_to_cart")) {
+                            AppSession.eventProperties.put("Source", buttonConfig.getString("title"));
+                        }
+                    } else {
+                        AppSession.eventProperties.put("Source", buttonConfig.getString("title"));
+                    }
+                }
+                if (!buttonConfig.isNull("theme")) {
+                    String theme = buttonConfig.getString("theme");
+                    // Only the exact theme "add_to_cart" (ignoring case) uses the add-to-cart
+                    // colours; every other value gets the solid style.
+                    if (theme.equalsIgnoreCase("add_to_cart")) {
+                        bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_background_color));
+                        stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                        backIcon.setImageDrawable(getResources().getDrawable(2131230812));
+                        backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                    } else {
+                        bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_background_color));
+                        stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
+                        backIcon.setImageDrawable(getResources().getDrawable(2131230831));
+                        backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_text_color));
+                    }
+                }
+
+                if (!buttonConfig.isNull("icon")) {
+                    JSONObject icon = buttonConfig.getJSONObject("icon");
+                    // If icon has no "show" key this throws, and the catch below ends the method;
+                    // this is the last step, so only the icon visibility is affected.
+                    if (!icon.getBoolean("show")) {
+                        backIcon.setVisibility(View.GONE);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void setupThumbnails() {
+        if (!TextUtils.isEmpty(thumbnailMode)) {
+            // A new adapter is built on each call that has a product. Without a product, an
+            // adapter from an earlier call is still scrolled and refreshed below.
+            if (thumbnailMode.equalsIgnoreCase("image_thumbnails") && product != null) {
+                layoutThumbnails();
+                optionRecycler.setHasFixedSize(true);
+                optionAdapter = new ImageThumbnailAdapter(getApplicationContext());
+                optionRecycler.setAdapter(optionAdapter);
+            }
+        }
+        if (!TextUtils.isEmpty(thumbnailMode)) {
+            if (thumbnailMode.equalsIgnoreCase("image_thumbnails") && optionAdapter != null) {
+                // Keeps the thumbnail list on the image the pager is showing.
+                optionRecycler.scrollToPosition(imagePager.getCurrentItem());
+                optionAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    final void showValidationFailed(String message) {
+        try {
+            AnalyticsLogger.log("PDPg-showValidationFailedPopup");
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(getString(2131820938));
+            // The dialog cannot be cancelled, so the user has to confirm with OK.
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(message);
+            alertDialog.setPositiveButton(getString(R.string.Ok), new ValidationDialogListener(this));
+
+            AlertDialog dialog = alertDialog.create();
+            dialog.show();
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_TYPE,
+                    ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    private void handleRequestStatus(Message msg) {
+        try {
+            Bundle data = msg.getData();
+            boolean status = data.getBoolean("REQUEST_STATUS");
+            // A failed request leaves the favourite icon as it is.
+            if (status) {
+                updateFavouriteIcon();
+            }
+
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_TYPE,
+                    ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * Needs a non-null product and a selectedOptionIndex inside optionNames. With no variants it
+     * returns early and leaves the button state as it was.
+     */
+    private void refreshVariant(boolean isFromHome) {
+
+        if (product.getVariantList() == null || product.getVariantList().size() <= 0) {
+            return;
+        }
+        selectedVariant = variantResolver.findVariant(product, variantId);
+        String variantValue = optionNames[selectedOptionIndex];
+        if (!TextUtils.isEmpty(optionTitle)) {
+            brandText.setText(optionTitle + " : " + variantValue);
+        }
+        // Stock is judged only when the variant asks for a quantity check; otherwise the button
+        // always stays enabled.
+        if (selectedVariant != null && selectedVariant.isQuantityCheck()) {
+            if (selectedVariant.getQuantity() > 0) {
+                setButtonOutOfStock(false);
+                updateAddToCartState(selectedVariant);
+            } else {
+                // Only on the "zepo" platform does a quantity of -1 keep the variant purchasable.
+                // For example, quantity -1 is in stock on "zepo" but out of stock elsewhere, and
+                // quantity 0 is out of stock everywhere.
+                if (!AppSession.config.getPlatform().equalsIgnoreCase("zepo")) {
+                    setButtonOutOfStock(true);
+
+                } else if (selectedVariant.getQuantity() == -1) {
+                    setButtonOutOfStock(false);
+                } else {
+                    setButtonOutOfStock(true);
+
+                }
+            }
+        } else {
+            setButtonOutOfStock(false);
+            if (selectedVariant != null) {
+                updateAddToCartState(selectedVariant);
+            }
+        }
+    }
+
+    private void handleValidateResponse(Message msg) {
+        try {
+            loadingLayout.setVisibility(View.GONE);
+            Bundle bundle = msg.getData();
+            boolean status = bundle.getBoolean("REQUEST_STATUS");
+            String tag = bundle.getString("TAG");
+            // Responses with any other tag are ignored after the loading view is hidden. A missing
+            // tag throws and is reported below.
+            if (tag.equalsIgnoreCase(getString(R.string.validate))) {
+                if (status) {
+                    pendingMessage = bundle.getString(getString(R.string.cartValid));
+                    // The validity flag arrives as the string "true"; any other value, including
+                    // an empty string, counts as invalid.
+                    if (pendingMessage.equalsIgnoreCase("true")) {
+                        //cart is valid, continue with buy now
+                        loadingLayout.setVisibility(View.VISIBLE);
+                        Bundle paymentBundle = new Bundle();
+                        paymentBundle.putString("ID", getString(R.string.get_view_type));
+                        paymentBundle.putBoolean(getString(R.string.tag_is_from_buy_now), true);
+                        sendRequest(16, paymentBundle);
+                    } else {
+                        // An invalid cart with no message key shows nothing to the user.
+                        if (bundle.containsKey(getString(R.string.message))) {
+                            String validateFailedMessage = bundle.getString(getString(R.string.message));
+                            showValidationFailed(validateFailedMessage);
+
+                        }
+                    }
+                } else {
+                    if (bundle.containsKey(getString(R.string.message))) {
+                        String validateFailedMessage = bundle.getString(getString(R.string.message));
+                        showValidationFailed(validateFailedMessage);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_TYPE,
+                    ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    private void handleCheckoutResponse(Message msg) {
+
+        try {
+            Bundle bundle = msg.getData();
+            boolean status = bundle.getBoolean("REQUEST_STATUS");
+            loadingLayout.setVisibility(View.GONE);
+            if (status) {
+                try {
+                    //proceeding payment
+                    PaymentOptionsModel mPaymentModel = new PaymentOptionsModel();
+                    mPaymentModel.setName("Other");
+                    mPaymentModel.setId("other");
+                    JSONObject jsonObjectFeature = new JSONObject();
+                    jsonObjectFeature.put("feature_name", getString(R.string.title_checkout));
+                    jsonObjectFeature.put("container_id", "1");
+                    Intent mChat = new Intent(ProductDetailsActivity.this, MainActivityContainer.class);
+                    mChat.putExtra("feature_details", jsonObjectFeature.toString());
+                    mChat.putExtra("payment_amount", getSelectedPrice());
+                    // No order exists yet at this point, so the order id is sent as "0".
+                    mChat.putExtra("orderId", "0");
+                    mChat.putExtra(getString(R.string.tag_payment_model), mPaymentModel);
+                    mChat.putExtra(getString(R.string.tag_is_from_buy_now), true);
+                    // The result of this screen comes back under request code 301.
+                    startActivityForResult(mChat, 301);
+                    overridePendingTransition(2130772027, 2130772026);
+                } catch (Exception e) {
+                    new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
+                            ErrorConstants.ERROR_TYPE,
+                            getClass().getSimpleName());
+                }
+            } else {
+                if (bundle.containsKey(getString(R.string.message))) {
+                    String validateFailedMessage = bundle.getString(getString(R.string.message));
+                    showValidationFailed(validateFailedMessage);
+
+                }
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
+                    ErrorConstants.ERROR_TYPE,
+                    ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    @Override
+    protected void updateCartBadge() {
+
+        if (cartBadge != null) {
+            ArrayList<ShoppingCartItem> carts = getCartItems();
+            // When the cart is empty or null, the badge keeps its earlier text.
+            if (carts != null && carts.size() > 0) {
+                cartBadge.setText(String.valueOf(carts.size()));
+            }
+        }
+    }
+
+    public void setButtonOutOfStock(boolean isOutOFStock) {
+        AnalyticsLogger.log("PDPg-setButtonOutOFStock-isOutOFStock-" + isOutOFStock);
+        if (!isOutOFStock) {
+
+            addToCartButton.setEnabled(true);
+            addToCartText.setText(addToCartLabel);
+            addToCartButton.setBackgroundColor(ContextCompat.getColor(this, R.color.pdp_add_to_cart_background_color));
+            addToCartText.setTextColor(ContextCompat.getColor(this, R.color.pdp_add_to_cart_text_color));
+            addToCartText2.setText(addToCartLabel);
+            addToCartText2.setTextColor(ContextCompat.getColor(this, R.color.pdp_add_to_cart_text_color));
+            addIcon.setVisibility(View.VISIBLE);
+            cartIcon.setVisibility(View.GONE);
+            inCartIcon.setVisibility(View.GONE);
+            soldOutIcon.setVisibility(View.GONE);
+
+            // With both buttons turned off the whole button row is hidden, but only while in
+            // stock; the out-of-stock branch always shows it.
+            if (!showPrimaryButton && !showPrice2) {
+                defaultContainer.setVisibility(View.GONE);
+            } else {
+                defaultContainer.setVisibility(View.VISIBLE);
+                // Two buttons share the row equally, each with weight 1.
+                if (showPrimaryButton && showPrice2) {
+
+                    //Set layout params for two button scenario
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.weight = 1.0F;
+
+                    params.setMarginEnd((int) getResources().getDimension(2131165628));
+                    if (!TextUtils.isEmpty(buttonPaddingMode) && buttonPaddingMode.equalsIgnoreCase("padding")) {
+                        params.setMarginEnd((int) getResources().getDimension(2131165628));
+                    }
+                    addToCartButton.setLayoutParams(params);
+                    addToCartButton.setVisibility(View.VISIBLE);
+                    secondaryButton.setVisibility(View.VISIBLE);
+                    //Set layout params for two button scenario end
+                    //Gone Buy Now button
+                    LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params2.weight = 1.0F;
+                    secondaryButton.setLayoutParams(params2);
+                    buyNowButton.setVisibility((View.GONE));
+
+                    // In this mode the buy-now button replaces the secondary button, unless the
+                    // product has a single option that is the default title or is named
+                    // differently from optionTitle.
+                    if (!TextUtils.isEmpty(buttonPaddingMode) && buttonPaddingMode.equalsIgnoreCase("addtocart_variant_option")) {
+
+                        ArrayList<ProductOptions> options = null;
+                        // With dependent options, the options are narrowed from the current
+                        // selection before they are counted.
+                        if (AppSession.config.is_dependant_product_options()) {
+                            options = dataBuilder.getDependentOptions(product, productOptions, optionNames, showOutOfStock);
+                        } else {
+                            options = productOptions;
+                        }
+                        boolean showAddToCart = true;
+
+                        // With zero or several options, showAddToCart stays true.
+                        if (options != null && options.size() == 1) {
+
+                            showAddToCart = !options.get(0).getValues().contains(getString(R.string.default_title_value));
+
+
+                            if (!optionTitle.equalsIgnoreCase(options.get(0).getName())) {
+
+                                showAddToCart = false;
+                            }
+
+                        }
+
+                        if (showAddToCart) {
+                            secondaryButton.setVisibility(View.GONE);
+                            buyNowButton.setVisibility((View.VISIBLE));
+                            // Without option labels, add to cart fills the row with weight 2 and
+                            // the other two buttons are hidden.
+                            if (optionLabels == null || optionLabels.size() <= 0) {
+                                //Gone Buy Now button
+                                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                                params3.weight = 2.0F;
+                                addToCartButton.setLayoutParams(params3);
+                                addToCartButton.setVisibility(View.VISIBLE);
+                                secondaryButton.setVisibility(View.GONE);
+                                buyNowButton.setVisibility((View.GONE));
+                            }
+                        }
+                    }
+
+
+                } else if (!showPrimaryButton && showPrice2) {
+                    // With only the second button on, the add-to-cart button fills the row.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.weight = 2.0F;
+                    addToCartButton.setLayoutParams(params);
+                    addToCartButton.setVisibility(View.VISIBLE);
+                    secondaryButton.setVisibility(View.GONE);
+
+                } else if (showPrimaryButton && !showPrice2) {
+                    // With only the primary button on, the secondary button fills the row and add
+                    // to cart is hidden.
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.weight = 2.0F;
+                    secondaryButton.setLayoutParams(params);
+                    secondaryButton.setVisibility(View.VISIBLE);
+
+                    addToCartButton.setVisibility(View.GONE);
+                }
+            }
+
+
+        } else {
+
+            addToCartText.setText(getString(R.string.outOfStock));
+            addToCartText.setTextColor(ContextCompat.getColor(this, R.color.text_new_gray_color));
+            // Out of stock keeps the button visible but disabled and grey, with every cart icon
+            // hidden.
+            addToCartButton.setEnabled(false);
+            addToCartText2.setText(getString(R.string.outOfStock));
+            addToCartText2.setTextColor(ContextCompat.getColor(this, R.color.text_new_gray_color));
+            addToCartButton.setBackgroundColor(ContextCompat.getColor(this, R.color.divider_gray_color));
+            addIcon.setVisibility(View.GONE);
+            cartIcon.setVisibility(View.GONE);
+            inCartIcon.setVisibility(View.GONE);
+            soldOutIcon.setVisibility(View.GONE);
+
+            defaultContainer.setVisibility(View.VISIBLE);
+
+            //Set layout params for two button scenario
+            LinearLayout.LayoutParams params;
+
+            // With option labels, add to cart shares the row with the buy-now button; otherwise it
+            // takes the full width.
+            if (optionLabels != null && optionLabels.size() > 0) {
+                params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                params.weight = 1.0F;
+
+                buyNowButton.setVisibility((View.VISIBLE));
+            } else {
+                params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                params.weight = 2.0F;
+            }
+            addToCartButton.setLayoutParams(params);
+            addToCartButton.setVisibility(View.VISIBLE);
+            secondaryButton.setVisibility(View.GONE);
+        }
+    }
+
+    LinearLayout footerLayout;
+    boolean hasQuantitySelector;
+    RatingBar ratingBar2;
+    private Bitmap bitmap = null;
+    ArrayList<String> integrationIds;
+
+    private LinearLayout belowHeaderContainer;
+    private LinearLayout belowImagesContainer;
+    private LinearLayout belowOptionsContainer;
+    private LinearLayout belowGalleryContainer;
+
+    public View findChildByTag(int tag) {
+        try{
+        for(int i = 0 ; i< imagePager.getChildCount() ; i++){
+            View child = imagePager.getChildAt(i);
+            if( child.getTag()!=null){
+                Integer ch = Integer.valueOf(child.getTag().toString());
+                if(tag == ch )
+                return child;
+            }
+        }
+        }catch(Exception e){}
+        return null;
+    }
+
+    public void populateIntegrations() {
+        try {
+
+            for (int j = 0; j < integrations.size(); j++) {
+                View integrationView = null;
+                IntegrationsModel integration = integrations.get(j);
+
+                switch (integration.getType()) {
+
+                    case "promo":
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            JSONObject obj = new JSONObject(integration.getExtra_details());
+                            integrationView =  dataBuilder.createPromoView(ProductDetailsActivity.this, obj,product.getMetaFieldModelArrayList());
+                        }
+                        break;
+
+                    case "BoughtTogether":
+                    case "Upsell":
+                    case "CrossSell":
+                    case "Related":
+                    case "RecentViews":
+                        integrationView = inflater.inflate(R.layout.upsell_blank_view, null);
+                        TextView integrationTitle = integrationView.findViewById(R.id.title);
+                        integrationTitle.setText(integration.getLabel());
+                        RelativeLayout container = (integrationView.findViewById(R.id.loading_container));
+                        ImageView loadingImage = (integrationView.findViewById(R.id.loading_image));
+                        applyLayoutConfig(container, loadingImage);
+                        handleIntegration(integration);
+                        break;
+
+                    case "quantity_selector":
+
+                        hasQuantitySelector = true;
+
+                        (findViewById(R.id.quantity_buttons)).setVisibility(View.VISIBLE);
+
+                        ImageView incrementButton, decrementButton;
+
+                        incrementButton = (ImageView) findViewById(R.id.increment_quantity);
+
+                        decrementButton = (ImageView) findViewById(R.id.decrement_quantity);
+
+                        RelativeLayout quantityContainer = (RelativeLayout) findViewById(R.id.quantity_container);
+                        RelativeLayout quantityIcon = (RelativeLayout) findViewById(R.id.icon_container);
+
+                        if (iconConfig != null && iconConfig.has("icon")) {
+                            try {
+                                JSONObject jo = iconConfig.getJSONObject("icon");
+                                boolean show = jo.getBoolean("show");
+                                if (!show)
+                                    ((RelativeLayout.LayoutParams) quantityIcon.getLayoutParams()).setMarginStart((int) getResources().getDimension(R.dimen.dimen_10));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        ImageView quantityImage = findViewById(R.id.quantity_image);
+
+                        applyLayoutConfig(quantityContainer, quantityImage);
+
+                        EditText quantityValue = (EditText) findViewById(R.id.quantity_value);
+
+
+                        decrementButton.setOnClickListener(new QuantityMinusListener(this, quantityValue));
+
+                        incrementButton.setOnClickListener(new QuantityPlusListener(this, quantityValue));
+
+                        quantityValue.setOnEditorActionListener(new QuantityEditorActionListener(this, quantityValue));
+
+                        quantityValue.setText(String.valueOf(quantity));
+
+                        break;
+                    case "reviews":
+
+                        String reviewsDisplayAction = "";
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            try {
+                                JSONObject obj = new JSONObject(integration.getExtra_details());
+
+                                if(obj.has("display"))
+                                    reviewsDisplayAction = obj.getString("display");
+
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        if (!TextUtils.isEmpty(reviewsDisplayAction) && reviewsDisplayAction.equalsIgnoreCase("dialog")) {
+                            integrationView = inflater.inflate(R.layout.dialog_view, null);
+                            TextView button = (TextView) integrationView.findViewById(R.id.text);
+                            button.setText(getString(R.string.reviews));
+                            button.setAllCaps(true);
+                            integrationView.setOnClickListener(new ReviewsDialogListener(this, integration));
+                        } else {
+                            integrationView = inflater.inflate(R.layout.upsell_layout, null);
+
+                            ratingBar2 = (RatingBar) integrationView.findViewById(R.id.ratingBar1);
+                            TextView writeReview = integrationView.findViewById(R.id.writeReview);
+                            reviewCountText = integrationView.findViewById(R.id.review_count);
+                            relatedRecycler = (RecyclerView) integrationView.findViewById(R.id.imagerecycler);
+                            TextView viewmoreButton = integrationView.findViewById(R.id.viewmore);
+                            reviewsProgress = integrationView.findViewById(R.id.product_reviews_progress);
+                            constraintContainer = integrationView.findViewById(R.id.product_reviews_container);
+                            mediaContainer = integrationView.findViewById(R.id.product_reviews_media_container);
+                            reviewsFooter = integrationView.findViewById(R.id.reviews_footer);
+
+                            writeReview.setOnClickListener(new ReviewsWriteListener(this, integration));
+
+                            viewmoreButton.setOnClickListener(new ReviewsShowAllListener(this, integration));
+
+                            loadRelatedProducts(((IntegrationsModel) integration).getId());
+
+                        }
+                        break;
+                    case "nosto":
+                        integrationView = inflater.inflate(R.layout.upsell_blank_view, null);
+                        ((TextView) integrationView.findViewById(R.id.title)).setText(integration.getLabel());
+                        RelativeLayout productsContainer1 = integrationView.findViewById(R.id.loading_container);
+                        ImageView loadingImage1 = integrationView.findViewById(R.id.loading_image);
+                        applyLayoutConfig(productsContainer1, loadingImage1);
+                        new IntegrationRequest(getApplicationContext(), new Bundle(), "", product.getProduct_id(), integration.getExtra_details(), integration.getValue()).getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new IntegrationResultCallback(this, integration, integrationView));
+
+                        break;
+
+                    case "shopify_recommendation":
+                        integrationView = inflater.inflate(R.layout.upsell_blank_view, null);
+                        ((TextView) integrationView.findViewById(R.id.title)).setText(integration.getLabel());
+                        RelativeLayout productsContainer2 = (RelativeLayout) integrationView.findViewById(R.id.loading_container);
+                        ImageView loadingImage2 = (ImageView) integrationView.findViewById(R.id.loading_image);
+                        applyLayoutConfig(productsContainer2, loadingImage2);
+
+                        ConfigModel configModel = new ConfigModel();
+
+                        configModel.object1 = configTags;
+                        ProductRecommendationRequest request = new ProductRecommendationRequest(SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp), true);
+                        request.getRecommendations(product.getProduct_id(), configModel).c().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RecommendationCallback(this, integration));
+
+                        break;
+                        case "webview":
+
+                        RelativeLayout webContainer = (RelativeLayout)findViewById(R.id.webContainer);
+
+                        if(integrationIds!=null && integrationIds.size()> 0 &&!TextUtils.isEmpty(integration.getIntegration_id()) && integrationIds.contains(integration.getIntegration_id())) {
+
+                            defaultContainer.setVisibility(View.GONE);
+                            webContainer.setVisibility(View.VISIBLE);
+                            webContainer.bringToFront();
+
+                        }
+
+                        integrationView = inflater.inflate(R.layout.webview, null);
+                            ProgressBar progressBar = integrationView.findViewById(R.id.overlaylayout);
+                            WebView webView = integrationView.findViewById(R.id.webview);
+                            webView.getSettings().setJavaScriptEnabled(true);
+                            webView.getSettings().setDomStorageEnabled(true);
+                            webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
+
+                            String requestUrl = integration.getValue(), replace_link_macro = "";
+
+                            String display = "";
+                            String title = "";
+
+                            if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                                try {
+                                    JSONObject jo = new JSONObject(integration.getExtra_details());
+
+                                    if (jo.has("replace_link_macro"))
+                                        replace_link_macro = jo.getString("replace_link_macro");
+
+                                    if (jo.has("display"))
+                                        display = jo.getString("display");
+
+                                    if (jo.has("title"))
+                                        title = jo.getString("title");
+
+                                } catch (Exception e) {
+                                }
+                            }
+
+                            if (!TextUtils.isEmpty(replace_link_macro)) {
+
+                                switch (replace_link_macro) {
+                                    case "product_handle":
+                                        requestUrl = requestUrl.replace("product_handle", product.getProductHandle());
+                                }
+                            }
+
+                            final String[] webViewUrl = {""};
+
+
+                            if (!TextUtils.isEmpty(display) && !display.equalsIgnoreCase("inline")) {
+                                integrationView = inflater.inflate(R.layout.dialog_view, null);
+                                TextView titleTextView = (TextView) integrationView.findViewById(R.id.text);
+
+                                if(!TextUtils.isEmpty(title)){
+                                    titleTextView.setVisibility(View.VISIBLE);
+                                    titleTextView.setText(title);
+                                }else{
+                                    titleTextView.setVisibility(View.INVISIBLE);
+                                }
+
+                                integrationView.setOnClickListener(new InlineLinkListener(this,webViewUrl, requestUrl,title,display));
+
+                            }
+
+                            if (!TextUtils.isEmpty(integration.getId()) && integration.getId().equals("GET")) {
+
+                                ArrayList<ObserverModel> observers =  integration.getObserverModelArrayList();
+                                if(observers!=null && observers.size() >0 && !integrations4.contains(integration) )
+                                integrations4.add(integration);
+
+                                    if(!TextUtils.isEmpty(display) && !display.equalsIgnoreCase("inline"))
+                                    new GetWebViewRequest(requestUrl).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new GetWebViewCallback(this, webContainer,webView, webViewUrl, integration,progressBar));
+                                else {
+                                    webView.loadUrl(requestUrl);
+
+                                }
+
+                            } else {
+
+                                JSONObject contextJson = dataBuilder.getCustomerJson(getApplicationContext(), (SDKUtility.getCustomer()!=null)? SDKUtility.getCustomer().defaultAddress : null);
+
+                                JSONObject jsonObject = new JSONObject();
+
+                                JSONObject pdpJson = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
+                                if (selectedVariant != null)
+                                    pdpJson.put("selected_variant_id", (selectedVariant.getVariants_Id()));
+
+                                JSONObject headers = new JSONObject();
+                                try {
+                                    headers.put("Version-No", String.valueOf(44));
+                                    contextJson.put("x-plobal-shop-url", AppSession.config.getMyshopify_domain());
+                                    contextJson.put("screen", "pdp");
+                                    contextJson.put("event", "onload");
+                                    contextJson.put("pdp", pdpJson);
+                                    if(!TextUtils.isEmpty(integration.getIntegration_id()))
+                                    contextJson.put("element_id", integration.getIntegration_id());
+                                    jsonObject.put("json_data", contextJson);
+
+                                } catch (Exception e) {
+                                }
+
+                                new UrlPostRequest(requestUrl, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostWebViewCallback(this,integration, display,webViewUrl,webView,webContainer,progressBar));
+                            }
+                            webView.setWebViewClient(new WebContentClient(this,integration, webContainer,progressBar,webView));
+
+                            webView.setWebChromeClient(new FileChooserChromeClient());
+
+                            webView.addJavascriptInterface(new JavascriptBridge(this), "AndroidBridge");
+
+                            break;
+
+                    case "hooks":
+
+                        ArrayList<ObserverModel> observerModelArrayList = integration.getObserverModelArrayList();
+
+                        if(!integration.getEvent().equals("onload")) {
+
+                            ObserverModel observerModel = new ObserverModel();
+                            observerModel.action = "self";
+                            observerModel.enabled = true;
+                            observerModel.on = integration.getEvent();
+
+                            if (observerModelArrayList == null || observerModelArrayList.size() <=0) {
+                                observerModelArrayList = new ArrayList<>();
+                                observerModelArrayList.add(observerModel);
+                            }else
+                            observerModelArrayList.add(observerModel);
+
+                        }
+
+                        if(observerModelArrayList !=null && observerModelArrayList.size() > 0 )
+                            integrations4.add(integration);
+
+                        postIntegrationEvent(integration, "onload",null);
+
+                }
+
+
+                // place the view in the container named by the integration's position
+                if (integrationView != null) {
+                    switch (integration.getPosition()) {
+
+                        case "below_header":
+                            integration.setDetailsObject(integrationView);
+                            belowHeaderContainer.addView(integrationView);
+                            break;
+
+                        case "below_images":
+                            integration.setDetailsObject(integrationView);
+                            belowImagesContainer.addView(integrationView);
+                            break;
+
+                        case "below_options":
+                            integration.setDetailsObject(integrationView);
+                            belowOptionsContainer.addView(integrationView);
+                            break;
+
+                        case "below_image_gallery":
+                            integration.setDetailsObject(integrationView);
+                            belowGalleryContainer.addView(integrationView);
+                            break;
+
+                        default:
+                            integration.setDetailsObject(integrationView);
+                            footerLayout.addView(integrationView);
+                            break;
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+    private void handleRecommendationResult(Message message){
+
+        try {
+
+            Bundle extras = message.getData();
+            int result_type = -1;
+
+            IntegrationsModel model;
+            RelativeLayout container = null;
+            RelativeLayout loadingContainer = null;
+            RecyclerView recyclerView = null;
+            Boolean result = extras.getBoolean("REQUEST_STATUS");
+
+            String type = extras.getString(context.getString(R.string.type));
+
+            switch (type) {
+
+                case "Upsell": {
+                    result_type = 0;
+                    break;
+                }
+
+                case "CrossSell": {
+                    result_type = 1;
+                    break;
+                }
+
+                case "BoughtTogether": {
+                    result_type = 2;
+                    break;
+                }
+
+                case "RecentViews": {
+                    result_type = 3;
+                    break;
+                }
+
+                case "Related": {
+                    result_type = 4;
+                    break;
+                }
+            }
+
+            switch (result_type) {
+
+                case 0://Upsell Products
+                case 1://Cross Sold Products
+                case 2://Bought Together Products
+                case 3://Recent Viewed Products
+                case 4://Related Products
+
+                    model = (IntegrationsModel) extras.getSerializable(getString(R.string.integrations));
+
+                    View integrationView = (View) model.getDetailsObject();
+
+                    loadingContainer = (RelativeLayout) integrationView.findViewById(R.id.loading_progress_container);
+                    loadingContainer.setVisibility(View.GONE);
+
+                    if (result) {
+
+                        ArrayList recommendationProducts = extras.getParcelableArrayList(getString(R.string.list));
+
+                        container = (RelativeLayout) integrationView.findViewById(R.id.products_container);
+                        container.setVisibility(View.VISIBLE);
+                        recyclerView = (RecyclerView) integrationView.findViewById(R.id.product_recyclerview);
+
+                        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+                        recyclerView.setLayoutManager(layoutManager);
+                        recyclerView.setHasFixedSize(true);
+
+                        RelatedProductsAdapter adapter = new RelatedProductsAdapter(getApplicationContext(), recommendationProducts, type, getString(R.string.tag_analytics_pdp), appConfigJson);
+
+                        recyclerView.setAdapter(adapter);
+
+                        if(configTags!=null && configTags.size() > 0)
+                        dataBuilder.checkProductTags(getApplicationContext(), recommendationProducts, tagConfig, true, new RelatedProductsCallback(this, adapter));
+
+                    } else {
+                        footerLayout.removeView(integrationView);
+                    }
+                    break;
+
+            }
+
+        }catch (Exception e){
+        }
+    }
+    ViewPager viewPager;
+
+    public void addIntegrationViews() {
+        try {
+
+            for (int i = 0; i < integrations2.size(); i++) {
+
+                IntegrationsModel integrationsModel = integrations2.get(i);
+                View contentView = null;
+
+                switch (integrationsModel.getType()) {
+                    case "webview":
+                        RelativeLayout integrationWebViewRead = findViewById(R.id.integrationWebViewRead);
+
+                        if (integrationIds != null && integrationIds.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id()) && integrationIds.contains(integrationsModel.getIntegration_id())) {
+                            defaultContainer.setVisibility(View.GONE);
+                            integrationWebViewRead.setVisibility(View.VISIBLE);
+                            integrationWebViewRead.bringToFront();
+                        }
+
+                        contentView = inflater.inflate(R.layout.integration_pdp_web_view, null);
+                        final ProgressBar loadingObjWebView = (ProgressBar) contentView.findViewById(R.id.webViewLoadingProgressBar);
+                        final WebView _WebView = (WebView) contentView.findViewById(R.id.integration_web_view);
+
+                        WebSettings webSettings = _WebView.getSettings();
+                        webSettings.setJavaScriptEnabled(true);
+                        webSettings.setDomStorageEnabled(true);
+
+
+                        _WebView.getSettings().setUserAgentString(_WebView.getSettings().getUserAgentString() + " " + getString(com.mikelau.croperino.R.string.native_useragent));
+
+                        String cachedWebViewContent = "";
+
+                        String version2 = "";
+
+                        if (!TextUtils.isEmpty(integrationsModel.getVersion())) {
+                            version2 = integrationsModel.getVersion();
+                        }
+
+                        if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
+                            String integrationId2 = integrationsModel.getIntegration_id();
+                            cachedWebViewContent = preferences.getString("pdp_webviews" + integrationId2 + version2, "");
+                        }
+
+                        if (TextUtils.isEmpty(cachedWebViewContent)) {
+                            _WebView.loadUrl(integrationsModel.getValue());
+                        } else {
+                            _WebView.loadDataWithBaseURL(integrationsModel.getValue(), cachedWebViewContent, "text/html; charset=UTF-8", null, null);
+                        }
+
+                        ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
+                        JSONObject responseJson = new JSONObject();
+                        if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
+                            integrations4.add(integrationsModel);
+                        }
+
+                        _WebView.setWebViewClient(new IntegrationWebViewClient(this, integrationsModel, integrationWebViewRead, loadingObjWebView, _WebView));
+                        _WebView.setWebChromeClient(new FileChooserChromeClient());
+                        _WebView.addJavascriptInterface(new JavascriptBridge(this), "AndroidBridge");
+                        break;
+                    default:
+                        break;
+
+                }
+
+                if (contentView != null) {
+                    String updatePosition = integrationsModel.getPosition();
+                    switch (updatePosition) {
+                        case "below_header":
+                            integrationsModel.setDetailsObject(contentView);
+                            belowHeaderContainer.addView(contentView);
+                            break;
+                        case "below_image_gallery":
+                            integrationsModel.setDetailsObject(contentView);
+                            belowGalleryContainer.addView(contentView);
+                            break;
+                        case "below_images":
+                            integrationsModel.setDetailsObject(contentView);
+                            belowImagesContainer.addView(contentView);
+                            break;
+                        case "below_options":
+                            integrationsModel.setDetailsObject(contentView);
+                            belowOptionsContainer.addView(contentView);
+                            break;
+                        default:
+                            integrationsModel.setDetailsObject(contentView);
+                            footerLayout.addView(contentView);
+                            break;
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+    }
+
+    /**
+     * Method to handle the add to cart response
+     *
+     * @param message is the response from the end point
+     */
+    private void handleAddToCartResult(Message message) {
+        try {
+            Bundle bundle = message.getData();
+            boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
+
+            loadingLayout.setVisibility(View.GONE);
+            loadingLayout.setBackgroundColor(getResources().getColor(com.mikelau.croperino.R.color.pdp_background_color));
+
+            if (bundle.containsKey("TAG") && bundle.getString("TAG").equalsIgnoreCase(getString(com.mikelau.croperino.R.string.add))) {
+                if (bundle.containsKey(getString(com.mikelau.croperino.R.string.add))) {
+
+                    String addToCartMsg = bundle.getString(getString(com.mikelau.croperino.R.string.add));
+
+                    showMessage(addToCartMsg);
+
+                    addToCartMsg.contains(context.getString(com.mikelau.croperino.R.string.no_quantity));
+
+                    if (requestStatus) {
+                        if (bundle.containsKey(getString(com.mikelau.croperino.R.string.cart_item))) {
+                            ShoppingCartItem item = bundle.getParcelable(getString(com.mikelau.croperino.R.string.cart_item));
+                            int selvariantIndex = variantResolver.findVariantIndex(product, item.getVariant_id());
+                            if (selvariantIndex != -1) {
+                                if (product.getVariantList() != null && product.getVariantList().size() > selvariantIndex) {
+                                    Variant variant = product.getVariantList().get(selvariantIndex);
+                                    boolean isVariantAdded = true;
+                                    if (bundle.containsKey("is_added_to_cart")) {
+                                        isVariantAdded = bundle.getBoolean("is_added_to_cart");
+                                    } else {
+                                        isVariantAdded = true;
+                                    }
+                                    if (isVariantAdded) {
+                                        variant.setAddedToCart(true);
+                                    }
+                                    if (selectedVariant != null && selectedVariant.getVariants_Id().equalsIgnoreCase(variant.getVariants_Id())) {
+
+                                        //populate the variant detail to the ui
+                                        updateAddToCartState(variant);
+                                        logEvent("cart_update");
+
+                                    }
+                                    if (AppSession.cartSync.enabled) {
+                                        ProgressDialog pd = new ProgressDialog(ProductDetailsActivity.this);
+                                        pd.setCancelable(false);
+                                        pd.setMessage(getString(com.mikelau.croperino.R.string.please_wait));
+                                        pd.show();
+                                        CartManager.INSTANCE.syncCart(ProductDetailsActivity.this, new CartAddCallback(ProductDetailsActivity.this, pd));
+
+                                    }
+                                }
+
+                            }
+
+                        }
+                    }
+
+                }
+            }
+            hideProgress();
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * method which gets called on complete service binding to this activity and other processing related to bundle
+     *
+     * @param className
+     * @param service
+     */
+    @Override
+    protected void onServiceBound(ComponentName className, IBinder service) {
+
+
+        try {
+            Intent intent = getIntent();
+            if (intent != null) {
+                loadingLayout.setBackgroundColor(getResources().getColor(com.mikelau.croperino.R.color.pdp_background_color));
+
+                product = intent.getParcelableExtra("TAG");
+
+                if (intent.hasExtra("ID")) {
+                    variantId = intent.getStringExtra("ID");
+                }
+                if (intent.hasExtra("TYPE"))
+                    currencyCode = intent.getStringExtra("TYPE");
+                if (intent.hasExtra("SOURCE PAGE"))
+                    sourcePage = intent.getStringExtra("SOURCE PAGE");
+            }
+
+            loadAnalyticsConfig();
+
+        } catch (Exception e) {
+
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
+
+        }
+
+
+    }
+
+    ArrayList<IntegrationsModel> integrations2;
+
+    /**
+     * method to handle description result
+     *
+     * @param message is the response from acquiring desc
+     */
+    private void handleDescriptionResult(Message message) {
+
+        String userAgent = descriptionWebView.getSettings().getUserAgentString();
+        descriptionWebView.getSettings().setUserAgentString(userAgent + " " + getString(com.mikelau.croperino.R.string.native_useragent));
+        try {
+            Bundle bundle = message.getData();
+            boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
+            boolean descUrl = bundle.getBoolean(getString(com.mikelau.croperino.R.string.is_desc_url), false);
+            if (requestStatus) {
+
+                String defaultDesc = product.getDescription();
+
+                if (AppSession.LanguageSettings.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) {
+                    defaultDesc = product.product_selected_lang_description;
+                }
+
+                String description = bundle.getString(getString(com.mikelau.croperino.R.string.bundle_pdp_desc), defaultDesc);
+
+                descriptionWebView.getSettings().setJavaScriptEnabled(true);
+                descriptionWebView.getSettings().setDomStorageEnabled(true);
+                if (descUrl) {
+                    if (!TextUtils.isEmpty(description) && !description.equalsIgnoreCase("null")) {
+                        descriptionWebView.setVisibility(View.GONE);
+                        loadingBar.setVisibility(View.VISIBLE);
+                        DescriptionWebViewClient webViewClient = new DescriptionWebViewClient(description);
+                        descriptionWebView.setWebViewClient(webViewClient);
+                        descriptionWebView.loadUrl(description);
+                    } else {
+                        bannerLayout.setVisibility(View.GONE);
+                    }
+                } else {
+
+                    boolean descWithCss = false;
+                    if (bundle.containsKey(getString(com.mikelau.croperino.R.string.is_desc_with_css))) {
+                        descWithCss = bundle.getBoolean(getString(com.mikelau.croperino.R.string.is_desc_with_css));
+                    }
+
+                    if (!descWithCss) {
+                        if (!TextUtils.isEmpty(description) && !description.equalsIgnoreCase("null")) {
+                            description = description.replace("\\\"", "\"").replace("\\n", "");
+
+                            description = description + "<style>table, td , tr, img, iframe, video, body, form, label, div, th, canvas, article, section {width:95%!important; height:auto!important;}</style>";
+                            descriptionWebView.loadData(description, "text/html; charset=UTF-8", null);
+                            bannerLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            bannerLayout.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (!TextUtils.isEmpty(description) && !description.equalsIgnoreCase("null")) {
+                            description = description.replace("\\\"", "\"").replace("\\n", "");
+                            description = description.replace("#", "%23");
+                            bannerLayout.setVisibility(View.VISIBLE);
+                            descriptionWebView.loadData(description, "text/html; charset=UTF-8", null);
+                        } else {
+                            bannerLayout.setVisibility(View.GONE);
+                        }
+                    }
+
+
+                }
+
+
+            } else {
+                bannerLayout.setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) {
+            bannerLayout.setVisibility(View.GONE);
+
+        }
+    }
+
+    private void logEvent(String event) {
+
+        dispatchObserverAction(event, null, null);
+
+    }
+
+    /**
+     * This function is used to track the product and its selected variant in analytics
+     *
+     * @param eventName
+     * @param placementArea
+     */
+    public void logProductEvent(String eventName, String placementArea) {
+
+        LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+        map.put("Product Id", product.getProduct_id());
+        map.put("Product Title", product.getTitle());
+        map.put("Quantity", quantity);
+        map.put("Variant Id", selectedVariant.getVariants_Id());
+        map.put("Element Id", placementArea);
+        map.put("Currency", AppSession.config.getCurrency());
+        map.put("Variant Name", selectedVariant.getTitle());
+        map.put("Price", selectedVariant.getPrice());
+        map.put("Product URL", context.getString(com.mikelau.croperino.R.string.deep_link_host) + context.getString(com.mikelau.croperino.R.string.deep_link_product_suburl) + product.getProduct_id());
+        String imageUrl = "";
+        if (selectedVariant.getImageInfoArrayList() != null && selectedVariant.getImageInfoArrayList().size() > 0) {
+            imageUrl = ((ImageInfo) selectedVariant.getImageInfoArrayList().get(0)).getSrc();
+        }
+        if (TextUtils.isEmpty(imageUrl) && product.getImageInfo() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc())) {
+            imageUrl = product.getImageInfo().getSrc();
+        }
+        map.put("Product Image URL", imageUrl);
+
+        AnalyticsTracker.trackEvent(eventName, map);
+
+        Bundle b = new Bundle();
+        b.putString("item_id", product.getProduct_id());
+        b.putString("item_name", product.getTitle());
+        b.putInt("quantity", quantity);
+        b.putString("item_variant", selectedVariant.getVariants_Id());
+        b.putString("element_id", placementArea);
+        b.putString("currency", AppSession.config.getCurrency());
+        b.putString("variant_name", selectedVariant.getTitle());
+        b.putFloat("price", selectedVariant.getPrice());
+
+        eventName = eventName.toLowerCase();
+        eventName = eventName.replace(" ", "_");
+        AnalyticsTracker.trackEvent(eventName, b);
+
+
+        Map<String, Object> eventValue = new HashMap<String, Object>();
+        eventValue.put("af_quantity", quantity);
+        eventValue.put("item_variant", selectedVariant.getVariants_Id());
+        eventValue.put("element_id", placementArea);
+        eventValue.put("currency", AppSession.config.getCurrency());
+        eventValue.put("variant_name", selectedVariant.getTitle());
+        eventValue.put("af_content_id", product.getProduct_id());
+        eventValue.put("title", product.getTitle());
+        eventValue.put("af_price", selectedVariant.getPrice());
+        eventName = eventName.toLowerCase();
+        eventName = eventName.replace(" ", "_");
+        AnalyticsTracker.trackEvent(eventName, eventValue);
+    }
+
+    private void loadRelatedProducts(String key) {
+
+        ArrayList<ProductModel> relatedProductsList = new ArrayList<>();
+        RelatedProductsTask relatedItemsTask = new RelatedProductsTask(product.getProduct_id(), 1, 3, context, key);
+        relatedItemsTask.fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe
+                (new RelatedItemsCallback(ProductDetailsActivity.this, relatedProductsList));
+
+    }
+
+    private void onProductLoaded(boolean requestStatus, ProductModel returnedProduct) {
+
+        try {
+            loadingLayout.setVisibility(View.GONE);
+
+            if (requestStatus) {
+                product = returnedProduct;
+                ArrayList<Variant> variantList = product.getVariantList();
+
+                if (variantList != null || variantList.size() == 1) {
+                    boolean selectInStockVariant = true;
+                    int inStockVariantIndex = 0;
+
+                    if (!showOutOfStock) {
+                        if (!TextUtils.isEmpty(variantId)) {
+                            boolean deliverableVariant = false;
+
+                            for (int i = 0; i < variantList.size(); i++) {
+                                Variant variant = variantList.get(i);
+                                if (variantId.equals(variant.getVariants_Id())) {
+                                    if (!variant.isQuantityCheck()) {
+                                        deliverableVariant = true;
+                                        selectInStockVariant = false;
+                                    } else {
+                                        variantId = "";
+                                        deliverableVariant = true;
+                                        selectInStockVariant = true;
+                                    }
+
+                                    break;
+                                }
+                            }
+
+                            if (!deliverableVariant) {
+                                variantId = "";
+                            }
+
+                        }
+
+                        // pick the first variant that can be bought
+                        if (selectInStockVariant) {
+                            for (int j = 0; j < variantList.size(); j++) {
+                                Variant variant = variantList.get(j);
+                                if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
+                                    selectInStockVariant = false;
+                                    inStockVariantIndex = j;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    if (TextUtils.isEmpty(variantId)) {
+                        variantId = variantList.get(inStockVariantIndex).getVariants_Id();
+                    }
+
+                }
+
+                if (TextUtils.isEmpty(variantId) && variantList != null && variantList.size() > 0) {
+                    variantId = variantList.get(0).getVariants_Id();
+                }
+
+                defaultVariantId = variantId;
+
+                initBasicInfo();
+
+                if (configJson != null) {
+                    new ProductDetailsTask(getApplicationContext(), returnedProduct, configJson).fetch().subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new ProductLoadCallback(ProductDetailsActivity.this, returnedProduct));
+                } else {
+                    renderProduct(returnedProduct);
+                }
+
+            } else {
+
+                showFetchFailedDialog();
+
+            }
+
+            if (appConfigJson != null) {
+
+                ConfigModel configModel = new ConfigModel();
+                configModel.object3 = ratingCountText;
+                configModel.object4 = ratingBar;
+                ratingCountText.setTag(product.getProduct_id());
+                dataBuilder.loadRatings(getApplicationContext(), product, appConfigJson, configModel);
+            }
+
+        } catch (Exception e) {
+
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
+
+        }
+
+        isPaused = true;
+    }
+
+    private void startBuyNow(boolean is_added_to_cart) {
+        try {
+            loadingLayout.setVisibility(View.VISIBLE);
+            loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+
+            ShoppingCartItem shoppingCartItem = new ShoppingCartItem();
+            shoppingCartItem.setProduct(product);
+            shoppingCartItem.setQuantity(quantity);
+            shoppingCartItem.setVariantIndex(variantIndex);
+            shoppingCartItem.setVariant_id(selectedVariant.getVariants_Id());
+            if (customAttributes.size() > 0) {
+
+                shoppingCartItem.setCustomAttributes(customAttributes);
+            }
+
+            Bundle data = new Bundle();
+            data.putString("TAG", getString(com.mikelau.croperino.R.string.tag_buy_now));
+
+            data.putParcelable(getString(com.mikelau.croperino.R.string.tag_buy_now_model), shoppingCartItem);
+            data.putBoolean("send_order_details", true);
+            data.putBoolean("is_added_to_cart", is_added_to_cart);
+
+            sendRequest(31, data);
+
+        } catch (Exception e) {
+
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
+
+        }
+
+    }
+    HashMap<String, String> actionParams;
+
+
+
+    /**
+     * Sends the product-view events. Price comes from the first variant, so an empty variant list
+     * throws before anything is sent. All events share one try block: an exception stops every
+     * later event and is reported instead.
+     */
+    private void sendProductViewAnalytics(ProductModel productModel) {
+        try {
+            Variant defaultVariant = productModel.getVariantList().get(0);
+            JSONObject itemViewFeatureNameAction=new JSONObject();
+            itemViewFeatureNameAction.put(getString(com.mikelau.croperino.R.string.tag_analytics_feature_name),getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+            itemViewFeatureNameAction.put(getString(com.mikelau.croperino.R.string.tag_analytics_action),getString(com.mikelau.croperino.R.string.action_product_view));
+
+
+            HashMap<String , Object> valueMap = new HashMap();
+            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_id), productModel.getProduct_id());
+            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_title), productModel.getTitle());
+            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_price), String.valueOf(defaultVariant.getPrice()));
+            // Product URL is deep-link host + product sub-URL + product id, concatenated with no
+            // separator added.
+            String productURL = context.getString(com.mikelau.croperino.R.string.deep_link_host)
+                    + context.getString(com.mikelau.croperino.R.string.deep_link_product_suburl)
+                    + product.getProduct_id();
+            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_url), productURL);
+            // Empty string when the product has no image info or no image source.
+            String imageURL = "";
+            if (productModel.getImageInfo() != null
+                    && !TextUtils.isEmpty(productModel.getImageInfo().getSrc())) {
+                imageURL = productModel.getImageInfo().getSrc();
+            }
+            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_image_url), imageURL);
+            AnalyticsTracker.trackFeatureEvent(valueMap,itemViewFeatureNameAction);
+
+
+            if (com.facebook.I.v()) {
+                Bundle ItemParam = new Bundle();
+                ItemParam.putString(
+                        "fb_content_type", getString(com.mikelau.croperino.R.string.product));
+                ItemParam.putString("fb_content_id", productModel.getProduct_id());
+                ItemParam.putString("Title", productModel.getTitle());
+                if (!TextUtils.isEmpty(productModel.getProductHandle())) {
+                    ItemParam.putString("Handle", productModel.getProductHandle());
+                }
+                AnalyticsTracker.logFacebookEvent("fb_mobile_content_view", -1, ItemParam);
+            }
+
+            //LimeSpot
+            if (AppSession.Limespot.enabled) {
+                Bundle limeSpotBundle = new Bundle();
+                limeSpotBundle.putString("TAG", "LIMESPOT");
+                limeSpotBundle.putString(getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+
+                limeSpotBundle.putString("ID", productModel.getProduct_id());
+
+                // The source page falls back to the PDP tag when none was set.
+                if (TextUtils.isEmpty(sourcePage)) {
+                    limeSpotBundle.putString("SOURCE PAGE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                } else {
+                    limeSpotBundle.putString("SOURCE PAGE", sourcePage);
+                }
+                // Currency code is added only when non-empty. It stays empty by default.
+                if (!TextUtils.isEmpty(currencyCode)) {
+                    limeSpotBundle.putString("SOURCE", currencyCode);
+                }
+                limeSpotBundle.putString("ACTIVTY_LOG", "ItemView");
+                // Both activity-log bundles use request type 59. Their "TAG" value tells them
+                // apart.
+                sendRequest(59, limeSpotBundle);
+
+
+            }
+
+            // Klaviyo
+            if (AppSession.KlaviyoConfig.enabled) {
+                Bundle klavyio = new Bundle();
+                klavyio.putString("TAG", "klaviyo");
+                klavyio.putString(this.getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+                klavyio.putParcelable("OBJECT", product);
+                klavyio.putString("SOURCE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                klavyio.putString("ACTIVTY_LOG", "Viewed Product");
+                sendRequest(59, klavyio);
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putString("item_id", productModel.getProduct_id());
+            bundle.putString("content_type", getString(com.mikelau.croperino.R.string.product));
+            bundle.putString("item_name", productModel.getTitle());
+            // Currency.getInstance throws for a null or unknown code. That skips this event and
+            // the one after it.
+            bundle.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
+            bundle.putString("price", String.valueOf(defaultVariant.getPrice()));
+            AnalyticsTracker.logFirebaseEvent("view_item", bundle);
+
+            // Appsflyer
+            Map<String, Object> eventValues = new HashMap<String, Object>();
+            eventValues.put("af_content_id", productModel.getProduct_id());
+            eventValues.put("af_content_type", getString(com.mikelau.croperino.R.string.product));
+            eventValues.put("title", productModel.getTitle());
+            eventValues.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
+            // Price is passed as a number here, while the other events receive it as a string.
+            eventValues.put("af_price", defaultVariant.getPrice());
+            AnalyticsTracker.logAppsFlyerEvent("af_content_view", eventValues);
+        } catch (Exception e) {
+            ErrorReportTask errorReportTask = new ErrorReportTask(
+                    this,
+                    e,
+                    ErrorConstants.appId,
+                    ErrorConstants.appName,
+                    ProductDetailsActivity.class.getSimpleName());
+            errorReportTask.execute();
+        }
+    }
+
+    /**
+     * Opens the buy-now checkout sheet. orderAttributes and actionParams must be non-null, since
+     * size() and containsKey are called on them directly.
+     */
+    public void showCheckoutSheet(String tag) {
+        float price = getSelectedPrice();
+
+        CheckoutDialogFragment checkoutBottomSheetDialog = new CheckoutDialogFragment();
+        Bundle bundle = new Bundle();
+        // Attributes are attached only when there are some. An empty map is left out.
+        if (orderAttributes.size() != 0) {
+            bundle.putSerializable("order_attributes", orderAttributes);
+        }
+        bundle.putString("source_screen", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+        if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+            // The whole actionParams map is passed as hooks, not only the matching entry.
+            bundle.putSerializable("hooks", actionParams);
+        }
+        bundle.putBoolean(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+        bundle.putFloat("payment_amount", price);
+        // The tag string is stored under the key named by is_user_loged_in.
+        bundle.putString(getString(com.mikelau.croperino.R.string.is_user_loged_in), tag);
+        checkoutBottomSheetDialog.setArguments(bundle);
+        checkoutBottomSheetDialog.show(getSupportFragmentManager(), checkoutBottomSheetDialog.getTag());
+    }
+
+    /**
+     * Builds the write-review dialog. Name and email fields are hidden when a customer is logged
+     * in.
+     */
+    private void showWriteReviewDialog(String customerIdLocal) {
+        final Dialog dialog = new Dialog(this);
+        final Utility utility = Utility.getInstance(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_add_review);
+        dialog.setTitle(getString(com.mikelau.croperino.R.string.writeareview));
+        dialog.setCancelable(true);
+        final RatingBar mRating = (RatingBar) dialog.findViewById(R.id.review_rating);
+        final EditText title = (EditText) dialog.findViewById(R.id.title);
+        final EditText comment = (EditText) dialog.findViewById(R.id.comments);
+        final EditText reviewerName = (EditText) dialog.findViewById(R.id.name);
+        final ProgressBar loading = (ProgressBar) dialog.findViewById(R.id.dialog_loading);
+        final EditText emailid = (EditText) dialog.findViewById(R.id.email_id);
+        final TextInputLayout emailIdText = (TextInputLayout) dialog.findViewById(R.id.email_text);
+        final TextInputLayout nameText = (TextInputLayout) dialog.findViewById(R.id.name_text);
+        // Rating always starts at zero for each new dialog.
+        mRating.setRating(0);
+        final TextView submitReview = (TextView) dialog.findViewById(R.id.submit_btn);
+        if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+            emailIdText.setVisibility(View.GONE);
+            nameText.setVisibility(View.GONE);
+        }
+        submitReview.setOnClickListener(new SubmitReviewClickListener( this, utility, comment, reviewerName, mRating, title, emailid, submitReview, loading, customerIdLocal, dialog));
+        dialog.show();
+    }
+
+    @Override
+    public void sendRequest(int type, Bundle data) {
+        // Requests go through this screen's messenger, so replies return to its handler.
+        sendServiceRequest(type, data, messenger);
+    }
+
+    /**
+     * In both states exactly one of the add, sold-out or in-cart icons is visible, and cartIcon is
+     * always hidden. Both text views always get the same label.
+     */
+    private void updateAddToCartState(Variant defaultVariant) {
+        if (defaultVariant.isAddedToCart()) {
+            addToCartText2.setText(getString(R.string.ace_in_cart));
+            addToCartText.setText(getString(R.string.ace_in_cart));
+            addIcon.setVisibility(View.GONE);
+            cartIcon.setVisibility(View.GONE);
+            soldOutIcon.setVisibility(View.GONE);
+            inCartIcon.setVisibility(View.VISIBLE);
+        } else {
+            addToCartText2.setText(getString(R.string.addtocart));
+            addToCartText.setText(getString(R.string.addtocart));
+            addIcon.setVisibility(View.VISIBLE);
+            cartIcon.setVisibility(View.GONE);
+            soldOutIcon.setVisibility(View.GONE);
+            inCartIcon.setVisibility(View.GONE);
+        }
+    }
+
+    public void showResponseDialog(String url, String mScanResult) {
+        // Nothing is shown if either value is null or empty. TextUtils.isEmpty covers both.
+        if (!TextUtils.isEmpty(url) && !
+                TextUtils.isEmpty(mScanResult)) {
+            ResponseDialogFragment resultBottomSheetDialog = new ResponseDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("url", url);
+            bundle.putString("response", mScanResult);
+            resultBottomSheetDialog.setArguments(bundle);
+            resultBottomSheetDialog.show(getSupportFragmentManager(), resultBottomSheetDialog.getTag());
+        }
+    }
+
+    /**
+     * Render the view Product model
+     */
+    private void renderProduct(ProductModel productModel) {
+        // Out-of-stock handling runs first, ahead of the gallery and data setup.
+        if (!this.showOutOfStock) {
+            hideOutOfStockProducts();
+        }
+        setupImageGallery();
+        populateData();
+        setupThumbnails();
+        fetchLocalizedProduct();
+        sendProductViewAnalytics(productModel);
+        footerLayout.removeAllViews();
+        belowGalleryContainer.removeAllViews();
+        belowImagesContainer.removeAllViews();
+        belowOptionsContainer.removeAllViews();
+        belowHeaderContainer.removeAllViews();
+        if (this.integrations2 != null && this.integrations2.size() > 0) {
+            addIntegrationViews();
+        }
+        // The footer is made visible only when there are integrations. Otherwise its visibility is
+        // left unchanged.
+        if (this.integrations != null && this.integrations.size() > 0) {
+            footerLayout.setVisibility(View.VISIBLE);
+            populateIntegrations();
+        }
+        loadRelatedProducts();
+    }
+
+    /**
+     * Handle the login actions
+     */
+    private void handleLoginResult(Message msg) {
+        try {
+
+            Bundle loginData = msg.getData();
+            boolean loginResponse = loginData
+                    .getBoolean("REQUEST_STATUS");
+            loadingLayout.setVisibility(View.GONE);
+            if (!loginResponse) {
+                if (ConnectivityChecker.isConnected()) {
+                    showLoadFailedDialog();
+                } else {
+                    showValidationFailed(getString(com.mikelau.croperino.R.string.check_internet));
+                }
+                return;
+            }
+            String Tag = loginData
+                    .getString("ID");
+            if (!Tag
+                    .equalsIgnoreCase(getString(com.mikelau.croperino.R.string.get_view_type))) {
+                return;
+            }
+            // The same string resource is both the expected ID and the key of the native-checkout
+            // flag.
+            boolean isNativeCheckoutForUserPresent = loginData.getBoolean(getString(com.mikelau.croperino.R.string.get_view_type));
+            if (isNativeCheckoutForUserPresent) {
+                if (loginData.containsKey("TAG")) {
+                    String isNativeCheckoutAvailableForUser = loginData
+                            .getString("TAG");
+                    // With checkout version "version_1", the bottom sheet opens for any TAG value,
+                    // and the required/optional checks below are skipped.
+                    if (!TextUtils.isEmpty(ErrorConstants.checkoutVersion)
+                            && ErrorConstants.checkoutVersion.equalsIgnoreCase("version_1")) {
+                        showCheckoutSheet(isNativeCheckoutAvailableForUser);
+                    } else if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                        boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
+                        if (isLogin) {
+                            initPlaceholder();
+                            float price = getSelectedPrice();
+                            Intent placeOrderActivity = new Intent(this, OnePageCheckoutActivity.class);
+                            if (orderAttributes.size() != 0) {
+                                placeOrderActivity.putExtra("order_attributes", orderAttributes);
+                            }
+                            if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+                                placeOrderActivity.putExtra("hooks", actionParams);
+                            }
+                            placeOrderActivity.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                            placeOrderActivity.putExtra("payment_amount", price);
+                            // Request codes 300, 201 and 203 identify which screen returned in
+                            // onActivityResult. Keep them distinct.
+                            startActivityForResult(placeOrderActivity, 300);
+                            overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
+                        } else {
+                            float price = getSelectedPrice();
+                            Intent intent = new Intent(this, LoginActivity.class);
+                            if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+                                intent.putExtra("hooks", actionParams);
+                            }
+                            if (orderAttributes.size() != 0) {
+                                intent.putExtra("order_attributes", orderAttributes);
+                            }
+                            intent.putExtra("isFromPlaceOrder", true);
+                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                            intent.putExtra("payment_amount", price);
+                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
+                            // Guest login is offered only when native checkout is optional. When
+                            // it is required, the flag is false.
+                            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                                intent.putExtra("is_guest_login", true);
+                            } else {
+                                intent.putExtra("is_guest_login", false);
+                            }
+                            startActivityForResult(intent, 201);
+                            overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
+                        }
+                    } else {
+                        Intent intent = new Intent(this, GuestLoginActivity.class);
+                        intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                        if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+                            intent.putExtra("hooks", actionParams);
+                        }
+                        if (orderAttributes.size() != 0) {
+                            intent.putExtra("order_attributes", orderAttributes);
+                        }
+                        intent.putExtra("isFromPlaceOrder", true);
+                        intent.putExtra("is_guest_login", true);
+                        startActivityForResult(intent, 203);
+                        overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
+                    }
+                }
+                // After the native-checkout branch, nothing below runs, even when TAG is absent.
+                return;
+            }
+            // Web checkout (request 43) is used when the native-login preference is unset, because
+            // it defaults to false.
+            if (!preferences.getBoolean(getString(com.mikelau.croperino.R.string.tag_isNativeLogin), false)) {
+                try {
+                    Bundle extras = new Bundle();
+                    extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
+                    if (orderAttributes.size() != 0) {
+                        extras.putSerializable("order_attributes", orderAttributes);
+                    }
+                    sendRequest(43, extras);
+                } catch (Exception e) {
+                    // Failures of the web checkout request are ignored
+                }
+                return;
+            }
+            // Without TAG no screen is opened and the loader stays hidden.
+            if (!loginData.containsKey("TAG")) {
+                return;
+            }
+            String isNativeCheckoutAvailableForUser = loginData
+                    .getString("TAG");
+            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
+                if (isLogin) {
+                    try {
+                        // The loader is shown over a transparent background while the web checkout
+                        // request is pending.
+                        loadingLayout.setVisibility(View.VISIBLE);
+                        loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                        Bundle extras = new Bundle();
+                        extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
+                        if (orderAttributes.size() != 0) {
+                            extras.putSerializable("order_attributes", orderAttributes);
+                        }
+                        sendRequest(43, extras);
+                    } catch (Exception e) {
+                        // Failures of the web checkout request are ignored
+                    }
+                } else {
+                    float price = getSelectedPrice();
+                    Intent intent = new Intent(this, LoginActivity.class);
+                    if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+                        intent.putExtra("hooks", actionParams);
+                    }
+                    if (orderAttributes.size() != 0) {
+                        intent.putExtra("order_attributes", orderAttributes);
+                    }
+                    intent.putExtra("isFromPlaceOrder", true);
+                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                    intent.putExtra("payment_amount", price);
+                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
+                    if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                        intent.putExtra("is_guest_login", true);
+                    } else {
+                        intent.putExtra("is_guest_login", false);
+                    }
+                    startActivityForResult(intent, 201);
+                    overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
+
+                }
+            } else {
+                Intent intent = new Intent(this, GuestLoginActivity.class);
+                intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
+                    intent.putExtra("hooks", actionParams);
+                }
+                if (orderAttributes.size() != 0) {
+                    intent.putExtra("order_attributes", orderAttributes);
+                }
+                intent.putExtra("isFromPlaceOrder", true);
+                intent.putExtra("is_guest_login", true);
+                startActivityForResult(intent, 203);
+                overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
+
+            }
+        } catch (Exception e) {
+            ErrorReportTask errorReportTask = new ErrorReportTask(
+                    this,
+                    e,
+                    ErrorConstants.appId,
+                    ErrorConstants.appName,
+                    ProductDetailsActivity.class.getSimpleName());
+            errorReportTask.execute();
+        }
+    }
+    JSONObject displayConfig;
+    Dialog dialog;
+    int selectedPosition = 0;
+    private Bitmap productBitmap = null;
+    List<IntegrationsModel> integrations3 = new ArrayList<>();
+
+    /**
+     * Show list of string dailog using BottomSheetDialog.
+     *
+     * @param list     showList
+     * @param titleStr Dialog title
+     * @param position index of the option being chosen
+     */
+    private void showBottomSheetList(ArrayList<String> list, String titleStr, int position) {
+        try {
+            BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
+            bottomSheetDialog.getWindow().setWindowAnimations(
+                    R.style.DialogAnimation);
+            final View view = getLayoutInflater().inflate(
+                    R.layout.fragment_filter, null);
+            RecyclerView recyclerViewList = (RecyclerView) view.findViewById(R.id.recycler_view_list);
+            TextView title = (TextView) view.findViewById(R.id.sort_title);
+            ImageView closeImage = view.findViewById(R.id.closeDialogImageView);
+            closeImage.setVisibility(View.VISIBLE);
+
+            if (!TextUtils.isEmpty(titleStr)) {
+                title.setText(titleStr);
+            }
+            recyclerViewList.setHasFixedSize(true);
+            bottomSheetDialog.setContentView(view);
+            OptionListAdapter optionListAdapter;
+            optionListAdapter = new OptionListAdapter(list, false, optionNames[position], position
+                    , new OptionListAdapter.OnClickOption() {
+                @Override
+                public void optionSelected(View v, int position1) {
+                    if (list != null && position < optionNames.length) {
+                        optionNames[position] = list.get(position1);
+                    }
+                    bottomSheetDialog.dismiss();
+                }
+            });
+
+            recyclerViewList.setLayoutManager(new LinearLayoutManager(
+                    this));
+            recyclerViewList.setAdapter(optionListAdapter);
+            bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+                    FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface)
+                            .findViewById(R.id.design_bottom_sheet);
+                    if (bottomSheet != null) {
+                        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+                    }
+                }
+            });
+
+            closeImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    bottomSheetDialog.cancel();
+                }
+            });
+
+            bottomSheetDialog.show();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Display static string List in custom dialog
+     *
+     * @param listData  string list
+     * @param titleText dialog title
+     * @param position  selected index
+     */
+    final void showStringListDialog(ArrayList<String> listData,
+                                    String titleText, int position) {
+        try {
+            dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_options_view);
+            RecyclerView recyclerViewList = (RecyclerView) dialog
+                    .findViewById(R.id.recycler_view_list);
+            TextView title = (TextView) dialog.findViewById(R.id.sort_title);
+
+            if (!TextUtils.isEmpty(titleText)) {
+                title.setText(titleText);
+            }
+            recyclerViewList.setHasFixedSize(true);
+            StringListAdapter mListAdapter = new StringListAdapter(
+                    getApplicationContext(), listData, position);
+            recyclerViewList.setLayoutManager(new LinearLayoutManager(this));
+            recyclerViewList.setAdapter(mListAdapter);
+            dialog.show();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    private void openUrlFromJson(JSONObject jsonObj) {
+        if (jsonObj != null) {
+            try {
+                String resonse_data = jsonObj.has("resonse_data") ? jsonObj.getString("resonse_data") : "";
+                String url = jsonObj.has("url") ? jsonObj.getString("url") : "";
+                String title = jsonObj.has("title") ? jsonObj.getString("title") : "";
+                String openIn = jsonObj.has("open_links_in") ? jsonObj.getString("open_links_in") : "dialog";
+                if (!TextUtils.isEmpty(url)) {
+                    switch (openIn) {
+                        case "dialog":
+                            final String earl = url;
+                            final String responseData = resonse_data;
+                            this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    DialogWebViewFragment addressDialog = DialogWebViewFragment.newInstance(earl, responseData);
+                                    FragmentManager fm = ((FragmentActivity) ProductDetailsActivity.this).getSupportFragmentManager();
+                                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                                    addressDialog.show(fragmentTransaction, "alert_dailog");
+                                }
+                            });
+                            break;
+                        case "browser":
+                            Uri uri = Uri.parse(url);
+                            CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
+                            customTabsIntent.setToolbarColor(brirelix.android.app.activities.AnalyticsTracker.getThemeColor());
+                            customTabsIntent.setShowTitle(true);
+
+                            Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back);
+                            customTabsIntent.setCloseButtonIcon(backButton);
+                            customTabsIntent.addDefaultShareMenuItem();
+                            CustomTabsIntent customTabsIntents = customTabsIntent.build();
+                            customTabsIntents.launchUrl(this, uri);
+                            overridePendingTransition(R.anim.enter, R.anim.no_animation);
+
+                            break;
+                        case "in_app":
+                            AppConfigManager appConfigManager = new AppConfigManager();
+                            JSONObject activity_container = new JSONObject();
+                            try {
+                                String titl = title;
+                                if (!jsonObj.isNull("title")) {
+                                    titl = jsonObj.getString("title");
+                                }
+                                if (!TextUtils.isEmpty(titl)) {
+                                    activity_container
+                                            .put("feature_name", titl);
+                                } else {
+                                    activity_container
+                                            .put("feature_name", "");
+                                }
+                                activity_container.put("container_id", "4");
+                                activity_container.put("app_details",
+                                        appConfigManager.getAppDetails(this));
+                                JSONObject eleJsonObj = new JSONObject();
+                                eleJsonObj.put("webview_url", url);
+                                activity_container.put("elements_json", eleJsonObj);
+
+                                Intent intent = new Intent(this,
+                                        MainActivityContainer.class);
+                                intent.putExtra("feature_details",
+                                        activity_container.toString());
+                                startActivity(intent);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Dynamic tint a drawable
+     *
+     * @param drawable drawable
+     * @param color    int color
+     */
+    private void tintDrawable(Drawable drawable, int color) {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            DrawableCompat.setTint(drawable, color);
+
+        } else {
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+
+        }
+
+    }
+
+    /**
+     * This method handle limespot event
+     *
+     * @param integration integration to report
+     */
+    private void sendLimespotEvent(IntegrationsModel integration) {
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", "LIMESPOT");
+        bundle.putString(getString(R.string.type), integration.getType());
+        bundle.putString("ID", product.getProduct_id());
+        bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen), context.getString(R.string.tag_analytics_pdp));
+        bundle.putSerializable(context.getResources().getString(R.string.integrations), integration);
+        sendRequest(59, bundle);
+
+    }
+
+    /**
+     * This method handle limespot integration event; events are queued while the settings
+     * are being refreshed.
+     *
+     * @param integration integration to report
+     */
+    private void handleIntegration(IntegrationsModel integration) {
+        if (AppSession.Limespot.enabled) {
+            Long tsLong = System.currentTimeMillis();
+            boolean checkExpireDate = false;
+            long expireDate = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
+            if (!TextUtils.isEmpty(AppSession.Limespot.token) && tsLong < expireDate) {
+                //send event
+                sendLimespotEvent(integration);
+
+            } else {
+                checkExpireDate = true;
+            }
+
+            if (checkExpireDate) {
+                integrations3.add(integration);
+                if (!AppSession.Limespot.isLoading) {
+                    AppSession.Limespot.isLoading = true;
+                    LimespotSettingsRequest settings = new LimespotSettingsRequest(ProductDetailsActivity.this.context);
+
+                    settings.getSettings().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new SingleObserver<Object>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onSuccess(Object settingsResponse) {
+                            for (IntegrationsModel integration : integrations3) {
+                                sendLimespotEvent(integration);
+                            }
+                            integrations3.clear();
+                            AppSession.Limespot.isLoading = false;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.v("AppSession", "exception:" + e.toString());
+                            integrations3.clear();
+                            AppSession.Limespot.isLoading = false;
+                        }
+                    });
+
+                }
+            }
+        }
+    }
+
+    private void addVariantToCart(int quantity, boolean isToAttach, boolean did_v_eventtrigger) {
+        boolean showPopUp = false;
+        String defaultStr = "";
+        String defaultTranslatedStr = "";
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            Variant variant = variantResolver.findVariant(product, variantId);
+            if (variant == null || !variant.isAddedToCart() || isToAttach) {
+                if (variant != null) {
+                    ArrayList<ProductOptions> availableProductoptions = product.getOptionList();
+                    ArrayList<ProductOptions> variantProductOption = variant.getOptionList();
+                    showPopUp = true;
+                    for (int i = 0; i < variantProductOption.size(); i++) {
+                        String value = variantProductOption.get(i).getName();
+                        String varinatValue = Html.fromHtml(value).toString();
+                        defaultStr = defaultStr
+                                + "\n"
+                                + availableProductoptions.get(i).getName()
+                                + " : " + varinatValue;
+                        if (AppSession.LanguageSettings.enabled) {
+                            if (AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                                if (!TextUtils.isEmpty(availableProductoptions.get(i).getTranslated_name())) {
+                                    String valueTranslated = variantProductOption.get(i).getTranslated_name();
+                                    String varinatValueTranslated = Html.fromHtml(valueTranslated).toString();
+                                    defaultTranslatedStr = defaultTranslatedStr
+                                            + "\n"
+                                            + availableProductoptions.get(i).getTranslated_name()
+                                            + " : " + varinatValueTranslated;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    defaultStr = getString(R.string.default_title_value);
+                    showPopUp = true;
+                }
+            } else {
+                // Variant is already in the cart: open the cart instead
+                JSONObject activity_container = new JSONObject();
+                try {
+                    activity_container.put("feature_name", brirelix.android.app.activities.AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
+                    activity_container.put("container_id", "2");
+                    Intent intent2 = new Intent(getApplicationContext(), MainActivityContainer.class);
+                    intent2.putExtra("feature_details", activity_container.toString());
+                    startActivity(intent2);
+                } catch (Exception e) {
+                    new ErrorReportTask(this, e, ErrorConstants.TYPE,
+                            ErrorConstants.CODE, ProductDetailsActivity.class.getSimpleName()).execute();
+                    showPopUp = true;
+                }
+
+            }
+        } else {
+            showPopUp = true;
+        }
+        if (showPopUp) {
+            // Decide whether the selected options are shown for confirmation
+            boolean showvalues = true;
+            if (defaultStr
+                    .contains(getResources().getString(
+                            R.string.default_title_value))) {
+                showvalues = false;
+            } else {
+                if (displayConfig != null && !displayConfig.isNull("hide")) {
+                    try {
+                        String toHide = displayConfig.getString("hide");
+                        switch (toHide) {
+                            case "never":
+                                showvalues = true;
+                                break;
+                            case "single_variant":
+                                ArrayList<Variant> listOfVariants = getAvailableVariants();
+                                if (listOfVariants != null && listOfVariants.size() > 1) {
+                                    showvalues = true;
+                                } else {
+                                    showvalues = false;
+                                }
+                                break;
+                            case "always":
+                                showvalues = false;
+                                break;
+                        }
+                    } catch (Exception e) {
+                        showvalues = true;
+                    }
+
+
+                }
+            }
+
+            if (showvalues) {
+                if (variantDisplayConfig != null) {
+                    try {
+                        switch (variantDisplayConfig.getString("variant_options_display_type")) {
+                            case "hide_single_variant":
+                                if (product.getVariantList() != null && product.getVariantList().size() >= 2) {
+                                    showvalues = true;
+                                } else {
+                                    showvalues = false;
+                                }
+                                break;
+                            case "hide":
+                                showvalues = false;
+                                break;
+                        }
+                    } catch (Exception e) {
+
+
+                    }
+                }
+            }
+            if (!showvalues) {
+                if (!isToAttach) {
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                    ShoppingCartItem item = new ShoppingCartItem();
+                    item.setProduct(product);
+                    item.setQuantity(quantity);
+                    item.setVariantIndex(variantIndex);
+                    item.setVariant_id(selectedVariant.getVariants_Id());
+                    if (customAttributes.size() > 0) {
+                        item.setCustomAttributes(customAttributes);
+                    }
+
+                    Bundle b = new Bundle();
+                    b.putString("TAG", getString(R.string.add));
+                    if (TextUtils.isEmpty(sourcePage)) {
+                        b.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                    } else {
+                        b.putString("SOURCE PAGE", sourcePage);
+                    }
+                    if (!TextUtils.isEmpty(currencyCode)) {
+                        b.putString("SOURCE", currencyCode);
+                    }
+                    if (did_v_eventtrigger)
+                        b.putBoolean("is_added_to_cart", false);
+
+                    b.putParcelable(getString(R.string.cart_item), item);
+                    sendRequest(9,
+                            b);
+                } else {
+                    if (did_v_eventtrigger)
+                        startBuyNow(false);
+                    else
+                        startBuyNow(true);
+                }
+
+            } else {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                alert.setCancelable(false);
+                String addStr = !TextUtils.isEmpty(defaultTranslatedStr) ? defaultTranslatedStr : defaultStr;
+                String alert_message = getResources().getString(R.string.alert_message) + " " + addStr;
+                if (hasQuantitySelector) {
+                    if (!TextUtils.isEmpty(alert_message))
+                        alert_message = alert_message + "\n";
+
+                    alert_message = alert_message + String.format(getString(R.string.quantity_alert_message), String.valueOf(quantity));
+                }
+                alert.setMessage(alert_message).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        if (!isToAttach) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                            ShoppingCartItem item = new ShoppingCartItem();
+                            item.setProduct(product);
+                            item.setQuantity(quantity);
+                            item.setVariantIndex(variantIndex);
+                            item.setVariant_id(selectedVariant.getVariants_Id());
+                            if (customAttributes.size() > 0) {
+                                item.setCustomAttributes(customAttributes);
+                            }
+                            Bundle b = new Bundle();
+                            b.putString("TAG", getString(R.string.add));
+                            if (TextUtils.isEmpty(sourcePage)) {
+                                b.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                            } else {
+                                b.putString("SOURCE PAGE", sourcePage);
+                            }
+                            if (!TextUtils.isEmpty(currencyCode)) {
+                                b.putString("SOURCE", currencyCode);
+                            }
+
+                            if (did_v_eventtrigger)
+                                b.putBoolean("is_added_to_cart", false);
+
+                            b.putParcelable(getString(R.string.cart_item), item);
+                            sendRequest(9,
+                                    b);
+                        } else {
+                            if (did_v_eventtrigger)
+                                startBuyNow(false);
+                            else
+                                startBuyNow(true);
+                        }
+                    }
+                })
+                        .setNegativeButton(getString(R.string.btn_change), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                arg0.dismiss();
+                            }
+                        });
+                AlertDialog alertDialog = alert.create();
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Shows a url in a web view dialog.
+     *
+     * @param url url to load
+     */
+    private void showUrlDialog(String url) {
+        final Dialog dailog = new Dialog(this, R.style.FullHeightDialog);
+        dailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dailog.setContentView(R.layout.dialog_url_webpage);
+        dailog.setCancelable(true);
+        final WebView webView = (WebView) dailog.findViewById(R.id.dialogWebView);
+        final ProgressBar progressBar = (ProgressBar) dailog.findViewById(R.id.progressBarWebView);
+        progressBar.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(url);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JavascriptBridge(ProductDetailsActivity.this), "AndroidBridge");
+        dailog.show();
+
+    }
+
+    /**
+     * Asks the user to confirm the selected variant options before continuing.
+     *
+     * @param quantity quantity
+     */
+    private void checkVariantAndProceed(int quantity) {
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            Variant variant = variantResolver.findVariant(product, variantId);
+            String defaultStr = "";
+            String defaultTranslatedStr = "";
+            if (variant != null) {
+                ArrayList<ProductOptions> availableProductoptions = product.getOptionList();
+                ArrayList<ProductOptions> variantProductOption = variant.getOptionList();
+
+                for (int i = 0; i < variantProductOption.size(); i++) {
+                    String value = variantProductOption.get(i).getName();
+                    String varinatValue = Html.fromHtml(value).toString();
+                    defaultStr = defaultStr
+                            + "\n"
+                            + availableProductoptions.get(i).getName()
+                            + " : " + varinatValue;
+                    if (AppSession.LanguageSettings.enabled) {
+                        if (AppSession.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppSession.config.getSelectedLanguage().getLanguage_namespace())) {
+                            if (!TextUtils.isEmpty(availableProductoptions.get(i).getTranslated_name())) {
+                                String valueTranslated = variantProductOption.get(i).getTranslated_name();
+                                String varinatValueTranslated = Html.fromHtml(valueTranslated).toString();
+                                defaultTranslatedStr = defaultTranslatedStr
+                                        + "\n"
+                                        + availableProductoptions.get(i).getTranslated_name()
+                                        + " : " + varinatValueTranslated;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                defaultStr = getString(R.string.default_title_value);
+            }
+            boolean showvalues = true;
+            if (defaultStr
+                    .contains(getResources().getString(
+                            R.string.default_title_value))) {
+                showvalues = false;
+            } else {
+                if (displayConfig != null && !displayConfig.isNull("hide")) {
+                    try {
+                        String toHide = displayConfig.getString("hide");
+                        switch (toHide) {
+                            case "never":
+                                showvalues = true;
+                                break;
+                            case "single_variant":
+                                ArrayList<Variant> listOfVariants = getAvailableVariants();
+                                if (listOfVariants != null && listOfVariants.size() > 1) {
+                                    showvalues = true;
+                                } else {
+                                    showvalues = false;
+                                }
+                                break;
+                            case "always":
+                                showvalues = false;
+                                break;
+                        }
+                    } catch (Exception e) {
+                        showvalues = true;
+                    }
+
+
+                }
+            }
+            if (showvalues) {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                alert.setCancelable(false);
+                String addStr = TextUtils.isEmpty(defaultTranslatedStr) ? defaultStr : defaultTranslatedStr;
+                String alert_messaage = getResources().getString(R.string.alert_message) + " " + addStr;
+                if (hasQuantitySelector) {
+                    alert_messaage = alert_messaage + "\n" + String.format(getString(R.string.quantity_alert_message), String.valueOf(quantity));
+                }
+                alert.setMessage(alert_messaage)
+                        .setPositiveButton(getString(R.string.yes),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface,
+                                                        int which) {
+                                        handleActions();
+
+                                    }
+                                })
+                        .setNegativeButton(getString(R.string.btn_change),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface arg0,
+                                                        int arg1) {
+                                        arg0.dismiss();
+                                    }
+                                });
+                AlertDialog alertDialog = alert.create();
+                alertDialog.show();
+            } else {
+                handleActions();
+            }
+
+        }
+    }
+
+    public class BlurTransformation implements Transformation {
+        private RenderScript renderScript;
+
+        public BlurTransformation(Context context) {
+            renderScript = RenderScript.create(context);
+        }
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            Bitmap blurredBitmap = source.copy(Bitmap.Config.ARGB_8888, true);
+
+            // Allocate memory for Renderscript to work with
+            Allocation input = Allocation.createFromBitmap(
+                    renderScript,
+                    blurredBitmap,
+                    Allocation.MipmapControl.MIPMAP_FULL,
+                    Allocation.USAGE_SHARED
+            );
+            Allocation output = Allocation.createTyped(renderScript, input.getType());
+
+            // Load up an instance of the specific script that we want to use.
+            ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            scriptIntrinsicBlur.setInput(input);
+
+            // Set the blur radius
+            scriptIntrinsicBlur.setRadius(25);
+
+            // Start the ScriptIntrinisicBlur
+            scriptIntrinsicBlur.forEach(output);
+
+            // Copy the output to the blurred bitmap
+            output.copyTo(blurredBitmap);
+
+            source.recycle();
+
+            return blurredBitmap;
+        }
+
+        @Override
+        public String key() {
+            return "blur";
+        }
+    }
+    private RelativeLayout bottomContainer;
+    HashMap<String, ArrayList<ImageInfo>> imagesByVariant;
+
+
+    @Override
+    public void onEvent(String tag, Object data) {
+        // Empty tags are ignored. A checkout failure, matched case-insensitively, reloads the
+        // product.
+        if (!TextUtils.isEmpty(tag)) {
+            if (tag.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.tag_checkout_failure))) {
+                loadProduct();
+            }
+
+        }
+    }
+
+
+
+    // Fills the placeholders of each matching observer script with the current product state
+    // and runs it in the integration's web view.
+    private void dispatchObserverAction(String action, Object data, ActionCallback callback) {
+        // The flag turns true as soon as any observer's on matches the action, so the fallback
+        // callback at the end fires only when nothing matched, or when the action_type branch had
+        // no JSONObject data. The variant_id, quantity, cart_data and all_data branches never call
+        // the callback themselves.
+        boolean isCallbackDispatched = false;
+        if (integrations4.size() > 0) {
+            for (int i = 0; i < integrations4.size(); i++) {
+                IntegrationsModel integrationsModel = integrations4.get(i);
+                ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
+                for (int j = 0; j < observerModelArrayList.size(); j++) {
+                    ObserverModel observerModel = observerModelArrayList.get(j);
+                    if (action.equals(observerModel.on)) {
+                        isCallbackDispatched = true;
+                        if (integrationsModel.getDetailsObject() != null) {
+                            if (integrationsModel.getDetailsObject() instanceof View) {
+                                View view = (View) integrationsModel.getDetailsObject();
+                                WebView webView = (WebView) view.findViewById(R.id.camera_control_webview4);
+                                // This returns from the whole method, so later observers and
+                                // integrations are skipped and the fallback callback is not
+                                // reached.
+                                if (webView == null) {
+                                    return;
+                                }
+                                String jsMethod = observerModel.action;
+                                // Only one placeholder family is filled per script, checked in
+                                // this order: variant_id (only when a variant is selected),
+                                // quantity, cart_data, all_data, action_type. String.replace swaps
+                                // every occurrence of the bare token, so "variant_id" anywhere in
+                                // the script becomes the id. The "javascript:" prefix is stripped
+                                // because evaluateJavascript takes script source, not a
+                                // javascript: URL.
+                                if (jsMethod.contains("variant_id") && selectedVariant != null) {
+                                    jsMethod = jsMethod.replace("variant_id", selectedVariant.getVariants_Id()).replace("javascript:", "");
+                                    webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String retVal) {
+
+                                        }
+                                    });
+
+                                } else if (jsMethod.contains("quantity")) {
+                                    // With the default quantity of 1, "add(quantity)" becomes
+                                    // "add(1)".
+                                    jsMethod = jsMethod.replace("quantity", String.valueOf(quantity)).replace("javascript:", "");
+                                    webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String retVal) {
+
+                                        }
+                                    });
+
+                                } else {
+                                    try {
+                                        if (jsMethod.contains("cart_data")) {
+                                            JSONObject cartData = new JSONObject();
+                                            ArrayList<ShoppingCartItem> cartItems = getCartItems();
+                                            if (cartItems != null && cartItems.size() > 0) {
+                                                cartData.put("cart", dataBuilder.buildCartJson(getApplicationContext(), cartItems, null));
+                                            }
+                                            // With no cart items the script receives "{}" rather
+                                            // than a cart key.
+                                            jsMethod = jsMethod.replace("cart_data", cartData.toString()).replace("javascript:", "");
+                                            webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
+                                                @Override
+                                                public void onReceiveValue(String retVal) {
+
+                                                }
+                                            });
+
+                                        } else if (jsMethod.contains("all_data")) {
+                                            // The payload is {"json_data": {...base fields,
+                                            // "Version-No": "44", "screen": "pdp", "event":
+                                            // "onload", "pdp": {...}, "cart" and "element_id" when
+                                            // present}}. Any exception while building it is
+                                            // swallowed and that script is not run.
+                                            JSONObject integrationData = new JSONObject();
+                                            JSONObject jsonObject = dataBuilder.buildBaseJson(getApplicationContext(), (AddressModel) null);
+                                            JSONObject pdpData = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
+
+                                            if (selectedVariant != null) {
+                                                pdpData.put("selected_variant_id", selectedVariant.getVariants_Id());
+                                            }
+                                            jsonObject.put("Version-No", String.valueOf(44));
+                                            jsonObject.put("screen", "pdp");
+                                            jsonObject.put("event", "onload");
+                                            jsonObject.put("pdp", pdpData);
+                                            ArrayList<ShoppingCartItem> cartItems = getCartItems();
+                                            if (cartItems != null && cartItems.size() > 0) {
+                                                jsonObject.put("cart", dataBuilder.buildCartJson(getApplicationContext(), cartItems, null));
+                                            }
+
+                                            if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
+                                                jsonObject.put("element_id", integrationsModel.getIntegration_id());
+                                            }
+
+                                            integrationData.put("json_data", jsonObject);
+                                            jsMethod = jsMethod.replace("all_data", integrationData.toString()).replace("javascript:", "");
+                                            webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
+                                                @Override
+                                                public void onReceiveValue(String retVal) {
+
+                                                }
+                                            });
+                                        } else if (jsMethod.contains("action_type")) {
+                                            if (data instanceof JSONObject) {
+                                                // Here the callback is answered from the script
+                                                // result, after the JavaScript has run.
+                                                jsMethod = jsMethod.replace("action_type", ((JSONObject) data).toString()).replace("javascript:", "");
+                                                webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
+                                                    @Override
+                                                    public void onReceiveValue(String retVal) {
+                                                        if (callback != null) {
+                                                            callback.onResult(null);
+                                                        }
+                                                    }
+                                                });
+                                            } else {
+                                                // This resets the shared flag even if an earlier
+                                                // observer had set it, so the fallback callback will
+                                                // fire.
+                                                isCallbackDispatched = false;
+                                            }
+                                        }
+
+
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (!isCallbackDispatched) {
+            if (callback != null) {
+                callback.onResult(null);
+            }
+        }
+
+    }
+
+    /**
+     * Only integrations of type "hooks" are posted. The break leaves just the observer loop, so
+     * several hook integrations can each post and each answer the same callback.
+     */
+    private void dispatchHookAction(String action, ActionCallback callback) {
+        boolean isActionExecuted = false;
+        if (integrations4.size() > 0) {
+            for (int i = 0; i < integrations4.size(); i++) {
+                IntegrationsModel integrationsModel = integrations4.get(i);
+                ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
+                for (int j = 0; j < observerModelArrayList.size(); j++) {
+                    ObserverModel observerModel = observerModelArrayList.get(j);
+                    if (!TextUtils.isEmpty(integrationsModel.getType()) && integrationsModel.getType().equals("hooks")) {
+                        if (action.equals(observerModel.on)) {
+                            postIntegrationEvent(integrationsModel, action, callback);
+                            isActionExecuted = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        // The callback is invoked without a null check here, so callers must pass one.
+        // integrations4 must also be non-null in both dispatch methods.
+        if (!isActionExecuted) {
+            callback.onResult(null);
+        }
+    }
+
+    private void postIntegrationEvent(final IntegrationsModel integrationsModel, final String action, final ActionCallback callback) {
+        try {
+            AppConfigManager appConfigManager = AppConfigManager.getInstance();
+            JSONObject jsonObject = appConfigManager.buildBaseJson(getApplicationContext(), (AddressModel) null);
+            // This inner try lets the request go out with just the base JSON if adding screen,
+            // event or cart fails.
+            try {
+                jsonObject.put("screen", "pdp");
+                jsonObject.put("event", integrationsModel.getEvent());
+                jsonObject.put("cart", appConfigManager.buildProductCartJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+            } catch (Exception e) {
+            }
+
+            // Nothing is sent unless the integration's event equals the action, ignoring case, and
+            // its id is exactly "POST". In those cases, and when an exception is swallowed, the
+            // callback is not called from here.
+            if (!TextUtils.isEmpty(integrationsModel.getEvent())) {
+                if (integrationsModel.getEvent().equalsIgnoreCase(action)) {
+                    if (integrationsModel.getId().equals("POST")) {
+                        // The integration's value is used as the request target and the JSON built
+                        // above as the body. The result is handed to IntegrationResponseObserver
+                        // along with the callback.
+                        new JsonPostRequest(integrationsModel.getValue(), jsonObject).toSingle()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.newThread())
+                                .subscribe(new IntegrationResponseObserver(this, integrationsModel, callback));
+
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+
+        }
+
+
+    }
+
+
+    private void applyLayoutConfig(RelativeLayout imageWrapper, ImageView closeIcon) {
+        try {
+            if (iconConfig != null) {
+                // Only "center" changes gravity; any other position leaves the wrapper as it is.
+                if (iconConfig.has("position") && iconConfig.getString("position").equals("center")) {
+                    if (imageWrapper != null) {
+                        imageWrapper.setGravity(Gravity.CENTER);
+                    }
+                }
+
+                if (iconConfig.has("icon")) {
+                    if (closeIcon != null) {
+                        // A missing "show" key throws, and the catch leaves the icon visible.
+                        if (!iconConfig.getJSONObject("icon").getBoolean("show")) {
+                            closeIcon.setVisibility(View.GONE);
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    public void applyIndicatorPosition(final JSONObject imagesConfigJson) {
+        try {
+            // Only "bottom_overlap" is handled; other values change nothing. A null argument or
+            // missing bottomContainer or bannerContainer throws and is caught.
+            if (!imagesConfigJson.isNull("indicator_position")) {
+                String indicatorPositionStr = imagesConfigJson.getString("indicator_position");
+                switch (indicatorPositionStr) {
+                    case "bottom_overlap":
+                        RelativeLayout.LayoutParams layoutParamsBottom = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        layoutParamsBottom.setMargins(0, 0, 0, (int) getResources().getDimension(com.mikelau.croperino.R.dimen.activity_horizontal_margin));
+                        bottomContainer.setLayoutParams(layoutParamsBottom);
+                        RelativeLayout imagePagerWrapper = findViewById(R.id.timage_pager_wrapper);
+                        RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params11.removeRule(RelativeLayout.BELOW);
+                        params11.bottomMargin = (int) getResources().getDimension(2131165637);
+                        // The banner is aligned to the bottom of the pager wrapper and lifted by
+                        // its bottom margin, so it sits over the images instead of below them.
+                        params11.addRule(RelativeLayout.ALIGN_BOTTOM, imagePagerWrapper.getId());
+                        params11.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        bannerContainer.setLayoutParams(params11);
+                        break;
+
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    private void initPlaceholder() {
+
+    }
+
+    class ImageThumbnailAdapter extends RecyclerView.Adapter<ImageThumbnailAdapter.ImageHolder> {
+        Context context;
+        ArrayList<ImageInfo> imageInfos;
+
+        public ImageThumbnailAdapter(Context applicationContext) {
+            this.context = applicationContext;
+            // Fallback chain: images for the current variantId, then the product's images, then a
+            // single entry with an empty src, so getItemCount is always at least 1 and the
+            // placeholder cell shows the no-image icon. The list is fixed at construction, so a
+            // variant change needs a new adapter.
+            if (imagesByVariant != null && imagesByVariant.size() > 0) {
+                imageInfos = imagesByVariant.get(variantId);
+            } else {
+                // product must be non-null whenever the variant map is empty or has no entry for
+                // variantId.
+                imageInfos = product.getImageInfoList();
+            }
+
+            if (imageInfos == null || imageInfos.size() == 0) {
+                imageInfos = product.getImageInfoList();
+            }
+            if (imageInfos == null || imageInfos.size() == 0) {
+                ImageInfo imageInfo = new ImageInfo();
+                imageInfo.setSrc("");
+                imageInfos = new ArrayList<>();
+                imageInfos.add(imageInfo);
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(ImageHolder imageHolder, final int i) {
+            try {
+                ImageInfo imageInfo = imageInfos.get(i);
+                // The cell matching the pager's current page gets a black stroke of margin_small
+                // width. Other cells get padding_tiny padding with no stroke.
+                if (i == imagePager.getCurrentItem()) {
+                    GradientDrawable drawable = new GradientDrawable();
+                    drawable.setShape(GradientDrawable.RECTANGLE);
+                    final int strokeWidth = getResources().getDimensionPixelSize(R.dimen.margin_small);
+                    drawable.setStroke(strokeWidth, Color.parseColor("#000000"));
+                    drawable.setColor(Color.parseColor("#FFFFFF"));
+                    imageHolder.image.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
+                    imageHolder.image.setBackground(drawable);
+                    // In image_thumbnails mode the blurred copy of the selected image is loaded
+                    // into closeIcon, not into this cell. The cell's own image is still loaded
+                    // further down.
+                    if (!TextUtils.isEmpty(thumbnailMode) && thumbnailMode.equalsIgnoreCase("image_thumbnails")) {
+                        if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
+                            RequestCreator requestCreator = Picasso.with(ProductDetailsActivity.this).load(imageInfo.getSrc());
+                            requestCreator.transform(new BlurTransformation(ProductDetailsActivity.this));
+                            requestCreator.into(closeIcon, new BlurredThumbnailCallback(this));
+                        }
+                    }
+                } else {
+                    GradientDrawable drawable = new GradientDrawable();
+                    drawable.setShape(GradientDrawable.RECTANGLE);
+                    final int strokeWidth = getResources().getDimensionPixelSize(R.dimen.padding_tiny);
+                    drawable.setColor(Color.parseColor("#FFFFFF"));
+                    imageHolder.image.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
+                    imageHolder.image.setBackground(drawable);
+                }
+                // Video and youtube entries show the play button when they have a video URL, and
+                // the no-image icon otherwise. Every branch tags the image with its position.
+                if (imageInfo.getType() != null && imageInfo.getType().equals("video")) {
+                    if (imageInfo.getVideoUrl() != null) {
+                        imageHolder.progress.setVisibility(View.GONE);
+                        Bitmap bmp = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.png_play_button);
+                        RoundedBitmapDrawable roundedBitmap = RoundedBitmapDrawableFactory.create(ProductDetailsActivity.this.context.getResources(), bmp);
+                        imageHolder.image.setImageDrawable(roundedBitmap);
+                        imageHolder.image.setTag(i);
+                    } else {
+                        imageHolder.progress.setVisibility(View.GONE);
+                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.progress.setVisibility(View.GONE);
+                        imageHolder.image.setTag(i);
+                    }
+                } else if (imageInfo.getType() != null && imageInfo.getType().equals("youtube")) {
+                    if (imageInfo.getVideoUrl() != null) {
+                        imageHolder.progress.setVisibility(View.GONE);
+                        Bitmap bmp = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.png_play_button);
+                        RoundedBitmapDrawable roundedBitmap = RoundedBitmapDrawableFactory.create(ProductDetailsActivity.this.context.getResources(), bmp);
+                        imageHolder.image.setImageDrawable(roundedBitmap);
+                        imageHolder.image.setTag(i);
+                    } else {
+                        imageHolder.progress.setVisibility(View.GONE);
+                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.progress.setVisibility(View.GONE);
+                        imageHolder.image.setTag(i);
+                    }
+
+                } else {
+                    if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
+                        Picasso.with(ProductDetailsActivity.this).load(imageInfo.getSrc()).into(imageHolder.image, new ThumbnailLoadCallback(this, imageHolder));
+                    } else {
+                        imageHolder.progress.setVisibility(View.GONE);
+                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.progress.setVisibility(View.GONE);
+                    }
+                    imageHolder.image.setTag(i);
+                }
+                imageHolder.image.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view1) {
+                        // i is the position captured at bind time. The bounds check keeps a stale
+                        // click from moving the pager past the list.
+                        if (i < imageInfos.size()) {
+                            imagePager.setCurrentItem(i, true);
+                        }
+                    }
+                });
+
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // Left/right and bottom layouts use the same two dimensions with top and right
+                // margins swapped. Any other position leaves both margins at zero.
+                if (thumbnailPosition.equalsIgnoreCase("left") || thumbnailPosition.equalsIgnoreCase("right")) {
+                    params.rightMargin = (int) getResources().getDimension(2131165637);
+                    params.topMargin = (int) getResources().getDimension(2131165656);
+                } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
+                    params.topMargin = (int) getResources().getDimension(2131165637);
+                    params.rightMargin = (int) getResources().getDimension(2131165656);
+                }
+                imageHolder.itemView.setLayoutParams(params);
+
+            } catch (Exception e) {
+                // An exception stops binding partway, so the cell can keep state from its previous
+                // position.
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return imageInfos.size();
+        }
+
+        @Override
+        public ImageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            // The view is inflated without a parent, so the root's XML layout params are dropped.
+            // onBindViewHolder sets LinearLayout params on every bind instead.
+            final View view = LayoutInflater.from(viewGroup.getContext()).inflate(
+                    R.layout.cell_image_item, null);
+            return new ImageHolder(view);
+        }
+
+        public class ImageHolder extends RecyclerView.ViewHolder {
+
+            ImageView image;
+            RelativeLayout container;
+            ProgressBar progress;
+
+            public ImageHolder(View itemView) {
+                super(itemView);
+                image = itemView.findViewById(R.id.image9);
+                container = itemView.findViewById(R.id.preview_container);
+                progress = itemView.findViewById(R.id.image_progress9);
+            }
+        }
+
+    }
+
+    private Bitmap cachedBitmap = null;
+    private Bitmap placeholder = null;
+
+    JSONObject addToCartBehaviour;
+
+
+
+
+    private class DescriptionWebViewClient extends WebViewClient {
+        String host;
+
+        DescriptionWebViewClient(String host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+            webView.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            loadingBar.setVisibility(View.GONE);
+            super.onReceivedError(view, request, error);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            final Uri uri = Uri.parse(url);
+            if (TextUtils.equals(uri.getHost(), host)) {
+                return false;
+            }
+
+            return false;
+        }
+    }
+
+    class ImagePagerAdapter extends PagerAdapter {
+        Context context;
+        LayoutInflater inflater;
+        Picasso imageLoader;
+        ArrayList<ImageInfo> imageList = null;
+
+        public ImagePagerAdapter(Context context) {
+            this.context = context;
+            inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            imageLoader = Picasso.with(context);
+
+            if (imagesByVariant != null && imagesByVariant.size() > 0) {
+                imageList = imagesByVariant.get(variantId);
+            } else {
+                imageList = product.getImageInfoList();
+            }
+
+            if (imageList == null || imageList.size() == 0) {
+                imageList = product.getImageInfoList();
+            }
+            if (imageList == null || imageList.size() == 0) {
+                ImageInfo info = new ImageInfo();
+                info.setSrc("");
+                imageList = new ArrayList<>();
+                imageList.add(info);
+            }
+
+
+            if (TextUtils.isEmpty(thumbnailMode)) {
+                if (imageList.size() == 1) {
+                    bannerContainer.setVisibility(View.INVISIBLE);
+                } else {
+                    bannerContainer.setVisibility(View.VISIBLE);
+                }
+            } else if (!TextUtils.isEmpty(thumbnailMode)) {
+                if (thumbnailMode.equalsIgnoreCase("image_thumbnails")) {
+                    bannerContainer.setVisibility(View.INVISIBLE);
+                }
+            }
+
+
+        }
+
+        @Override
+        public int getCount() {
+            return imageList.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
+        }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+
+            View itemView = null;
+            ImageInfo info = imageList.get(position);
+
+            if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("video") && !TextUtils.isEmpty(info.getVideoUrl())) {
+                itemView = inflater.inflate(R.layout.pdp_video_layout, container, false);
+                BetterVideoPlayer customPlayer = itemView.findViewById(R.id.vv_pdp_video_custom_player);
+                customPlayer.setSource(Uri.parse(info.getVideoUrl()));
+                customPlayer.setFullScreenCallback(new BetterVideoPlayer.FullScreenCallback() {
+                    @Override
+                    public void onToggleFullScreen(boolean fullScreen, int currentPosition) {
+
+                        if (fullScreen) {
+                            Intent in = new Intent(ProductDetailsActivity.this, ImageViewerActivity.class);
+                            AnalyticsLogger.log("PDPg-customPlayer onToggleFullScreen- on click of video");
+                            in.putExtra("images", info.getSrc());
+                            in.putExtra("position", 0);
+                            in.putExtra("video_url", info.getVideoUrl());
+                            in.putExtra("videoPosition", customPlayer.getCurrentPosition());
+
+                            ProductDetailsActivity.this.startActivity(in);
+                        }
+
+                    }
+                });
+            } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube") && !TextUtils.isEmpty(info.getVideoUrl())) {
+                itemView = inflater.inflate(R.layout.pdp_youtube_player_layout, container, false);
+                YouTubePlayerView youTubePlayerView = itemView.findViewById(R.id.youTubePlayerView);
+                getLifecycle().addObserver(youTubePlayerView);
+
+
+                final com.pierfrancescosoffritti.androidyoutubeplayer.a.a.a_2 listener = new com.pierfrancescosoffritti.androidyoutubeplayer.a.a.a_2();
+
+                youTubePlayerView.a(new AbstractYouTubePlayerListener() {
+                    @Override
+                    public void onReady(YouTubePlayer youTubePlayer) {
+                        youTubePlayer.cueVideo(info.getVideoUrl(), 0f);
+                    }
+                });
+                youTubePlayerView.a(new AbstractYouTubePlayerListener() {
+                    @Override
+                    public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
+
+                        if (state == PlayerConstants.PlayerState.ENDED) {
+                            youTubePlayer.cueVideo(info.getVideoUrl(), 0f);
+                        }
+                    }
+
+                });
+
+            } else {
+                itemView = inflater.inflate(R.layout.pdp_image_layout, container, false);
+                ImageView imgDisplay = itemView.findViewById(R.id.iv_pdp_image_layout_display_image);
+                ProgressBar loadingBar = itemView.findViewById(R.id.pb_pdp_image_layout_tranparent_loading);
+                CommonUtils.INSTANCE.setupImageLoading(ProductDetailsActivity.this, imgDisplay, loadingBar);
+                if (info != null) {
+                    if (!TextUtils.isEmpty(info.getSrc())) {
+                        final String imgUrl = info.getSrc();
+
+
+                        final String finalImgUrl = imgUrl;
+                        imgDisplay.setImageResource(0);
+                        int width;
+                        int height;
+                        final int displayWidth = getResources().getDisplayMetrics().widthPixels;
+                        final int displayHeight = (int) getResources().getDimension(R.dimen.pdp_img_height);
+                        width = (int) Math.ceil(Math.sqrt(displayWidth * displayHeight));
+                        height = width;
+
+
+                        if (!TextUtils.isEmpty(thumbnailMode) && thumbnailMode.equalsIgnoreCase("image_thumbnails")) {
+                            closeIcon.setVisibility(View.GONE);
+                        }
+
+                        RequestCreator r = imageLoader.load(imgUrl);
+                        r.resize(width, height);
+                        r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
+                        r.a();
+
+                        r.into(imgDisplay, new Callback() {
+                            @Override
+                            public void onSuccess() {
+                                if (loadingBar != null) {
+                                    imgDisplay.setBackgroundColor(Color.WHITE);
+                                    loadingBar.setVisibility(View.GONE);
+                                }
+                            }
+
+                            @Override
+                            public void onError() {
+
+                                boolean isLoopbackRequired = false;
+                                if (!TextUtils.isEmpty(imgUrl) && !imgUrl.contains("&width=") && !imgUrl.contains("&height=")) {
+                                    isLoopbackRequired = true;
+                                    int width = displayWidth;
+                                    int height = displayHeight;
+                                    if (displayWidth > displayHeight) {
+                                        height = displayWidth;
+                                        width = displayWidth;
+                                    }
+
+                                    height = (int) Math.ceil(Math.sqrt(height * width));
+                                    width = height;
+
+
+                                    String resizedImageUrl = finalImgUrl + "&width=" + width + "&height=" + height;
+                                    int finalWidth = width;
+                                    int finalHeight = height;
+
+                                    RequestCreator r = imageLoader.load(resizedImageUrl);
+                                    r.transform(new ru.truba.touchgallery.a_2(context, finalWidth, finalHeight));
+                                    r.resize(finalWidth, finalHeight);
+                                    r.a();
+                                    r.into(imgDisplay, new Callback() {
+                                        @Override
+                                        public void onSuccess() {
+                                            if (loadingBar != null) {
+                                                loadingBar.setVisibility(View.GONE);
+                                            }
+                                        }
+
+
+                                        @Override
+                                        public void onError() {
+
+                                        }
+                                    });
+                                }
+                                if (isLoopbackRequired) {
+                                    imgDisplay.setImageResource(0);
+                                    RequestCreator r = imageLoader.load(finalImgUrl);
+                                    r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
+                                    r.a();
+                                    r.into(imgDisplay, new Callback() {
+                                        @Override
+                                        public void onSuccess() {
+                                            if (loadingBar != null) {
+                                                loadingBar.setVisibility(View.GONE);
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onError() {
+
+                                        }
+                                    });
+                                }
+
+
+                            }
+                        });
+
+
+                    } else {
+                        loadingBar.setVisibility(View.GONE);
+                        imgDisplay.setImageResource(R.drawable.icon_product_no_image);
+                    }
+                }
+
+
+                imgDisplay.setTag(position);
+                imgDisplay.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent in = new Intent(ProductDetailsActivity.this, ImageViewerActivity.class);
+                        if (variantId != null && imagesByVariant != null) {
+                            ArrayList<ImageInfo> imageInfos = imagesByVariant.get(variantId);
+                            in.putExtra("images", imageInfos);
+                            if (imageInfos != null) {
+                                in.putExtra("position", position < imageInfos.size() ? position : 0);
+                            } else {
+                                in.putExtra("position", 0);
+                            }
+                        } else {
+                            in.putExtra("images", product.getImageInfoList());
+                            in.putExtra("position", Integer.parseInt(v.getTag().toString()));
+                        }
+                        ProductDetailsActivity.this.startActivity(in);
+                    }
+                });
+
+
+            }
+
+
+            itemView.setTag(position);
+            container.addView(itemView);
+            return itemView;
+
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+    }
+
+    /**
+     * Methods exposed to the web views shown on the product page.
+     */
+    public class JavascriptBridge extends BridgeBase {
+
+        private Context context;
+
+        public JavascriptBridge(Context context) {
+            super(context);
+            this.context = context;
+        }
+
+        @JavascriptInterface
+        public void setBuyNowBehaviour(String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                final JSONObject data = new JSONObject(text);
+                ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        applyCtaBehaviour(data);
+                    }
+                });
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void removeLineItemProperty(final String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            if (customAttributes.containsKey(key)) {
+                customAttributes.remove(key);
+
+                if (customAttributes.size() == 0) {
+                    customAttributes = new LinkedHashMap<>();
+                }
+            }
+
+            if (addToCartText2.getText().toString().equalsIgnoreCase(ProductDetailsActivity.this.getString(R.string.order_now)) || addToCartText.getText().toString().equals(ProductDetailsActivity.this.getString(R.string.order_now))) {
+                try {
+                    ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+
+                            if (selectedVariant != null) {
+                                if (!TextUtils.isEmpty(selectedVariant.getOutOfStock())) {
+                                    addToCartText2.setText(selectedVariant.getOutOfStock());
+                                    addToCartText.setText(selectedVariant.getOutOfStock());
+                                } else {
+                                    addToCartText2.setText(selectedVariant.getAddToCart());
+                                    addToCartText.setText(selectedVariant.getAddToCart());
+                                }
+
+
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+
+        }
+
+        @JavascriptInterface
+        public void addLineItemProperty(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+
+                JSONObject dataObject = new JSONObject(data);
+                Iterator<String> keys = dataObject.keys();
+
+                while (keys.hasNext()) {
+
+                    String key = keys.next();
+
+                    try {
+                        String value = dataObject.getString(key);
+                        customAttributes.put(key, value);
+                    } catch (Exception e) {
+                    }
+
+                }
+
+            } catch (Exception e) {
+            }
+        }
+
+
+        @JavascriptInterface
+        public void addOrderAttributeProperty(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+
+                JSONObject dataObject = new JSONObject(data);
+                Iterator<String> keys = dataObject.keys();
+
+                while (keys.hasNext()) {
+
+                    String key = keys.next();
+
+                    try {
+                        String value = dataObject.getString(key);
+                        orderAttributes.put(key, value);
+                    } catch (Exception e) {
+                    }
+
+                }
+
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void removeOrderAttributeProperty(final String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            if (orderAttributes.containsKey(key)) {
+                orderAttributes.remove(key);
+
+                if (orderAttributes.size() == 0) {
+                    orderAttributes = new LinkedHashMap<>();
+                }
+            }
+
+        }
+
+
+        @JavascriptInterface
+        public void resetCTA(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            try {
+
+                ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (selectedVariant != null) {
+                            if (!TextUtils.isEmpty(selectedVariant.getOutOfStock())) {
+                                addToCartText2.setText(selectedVariant.getOutOfStock());
+                                addToCartText.setText(selectedVariant.getOutOfStock());
+                            } else {
+                                addToCartText2.setText(selectedVariant.getAddToCart());
+                                addToCartText.setText(selectedVariant.getAddToCart());
+                            }
+                        }
+                    }
+                });
+
+            } catch (Exception e) {
+            }
+
+        }
+
+        @JavascriptInterface
+        public void setCustomCTA(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            try {
+                final JSONObject data = new JSONObject(text);
+                ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        String label = data.optString("label");
+                        if (!TextUtils.isEmpty(label)) {
+                            addToCartText2.setText(label);
+                            addToCartText.setText(label);
+                        }
+                    }
+                });
+
+            } catch (Exception e) {
+            }
+        }
+
+
+        @JavascriptInterface
+        public void redirectTo(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                String screen = "";
+                final JSONObject dataObject = new JSONObject(data);
+                if (dataObject.has("app_feature_id")) {
+                    screen = dataObject.getString("app_feature_id");
+                }
+
+                switch (screen) {
+
+                    case "loginscreen":
+                        Intent in = new Intent(ProductDetailsActivity.this, LoginActivity.class);
+                        in.putExtra("is_guest_login", false);
+                        in.putExtra("isFromPlaceOrder", true);
+                        in.putExtra(ProductDetailsActivity.this.getString(R.string.tag_analytics_macro_source_screen), ProductDetailsActivity.this.getString(R.string.tag_source_screen_my_profile));
+                        ProductDetailsActivity.this.startActivity(in);
+                        ProductDetailsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        break;
+
+                    case "registerscreen":
+                        in = new Intent(ProductDetailsActivity.this, LoginRegisterActivity.class);
+                        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        ProductDetailsActivity.this.startActivity(in);
+                        ProductDetailsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        break;
+
+                    case "previousmenu":
+                        ProductDetailsActivity.this.finish();
+                        break;
+                }
+
+
+            } catch (Exception e) {
+
+            }
+
+
+        }
+
+        @JavascriptInterface
+        public void openAR(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                if (!TextUtils.isEmpty(data)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://arvr.google.com/scene-viewer/1.0?file=" + data));
+                    intent.setPackage("com.google.android.googlequicksearchbox");
+                    ProductDetailsActivity.this.startActivity(intent);
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void openFileChooser() throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            ProductDetailsActivity.this.showFileBrowserDialog();
+        }
+
+        @JavascriptInterface
+        public void validateData(String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            try {
+
+                JSONObject data = new JSONObject(text);
+
+                if (data.has("valid")) {
+                    boolean isValid = data.getBoolean("valid");
+                    String id = data.getString("id");
+                    if (isValid) {
+                        if (errorMessages.size() > 0 && errorMessages.containsKey(id)) {
+                            errorMessages.remove(id);
+                        }
+                    } else if (data.has("message")) {
+                        String messageBod = data.getString("message");
+                        errorMessages.put(id, messageBod);
+                    }
+                }
+
+            } catch (Exception e) {
+            }
+
+
+        }
+
+        @JavascriptInterface
+        public void setAddToCartBehaviour(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                if (!TextUtils.isEmpty(text)) {
+
+                    JSONObject addToCartData = new JSONObject(text);
+
+                    addToCartBehaviour = addToCartData;
+                    ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            applyCtaBehaviour(addToCartBehaviour);
+                        }
+                    });
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void setQuantity(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                JSONObject data = new JSONObject(text);
+                if (data.has("quantity")) {
+                    String quantity = data.getString("quantity");
+                    if (!TextUtils.isEmpty(quantity)) {
+                        ProductDetailsActivity.this.quantity = Integer.parseInt(quantity);
+
+
+                        ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                updateQuantity(quantity);
+                            }
+                        });
+
+                    }
+                }
+
+
+            } catch (Exception e) {
+            }
+
+
+        }
+
+        @JavascriptInterface
+        public void getData(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+
+                JSONObject data = new JSONObject(text);
+
+                if (!data.isNull("type")) {
+                    final String type = data.getString("type");
+                    if (type.equals("init") && integrations != null && integrations.size() > 0) {
+                        for (int i = 0; i < integrations.size(); i++) {
+                            IntegrationsModel im = integrations.get(i);
+                            if (!TextUtils.isEmpty(im.getIntegration_id()) && im.getIntegration_id().equals("quantity_limit")) {
+                                JSONObject jsonObject = AppConfigManager.getInstance().getRequestJson(ProductDetailsActivity.this.getApplicationContext(), (AddressModel) null);
+                                JSONObject jsonObjectTot = new JSONObject();
+                                ProductJsonBuilder m = ProductJsonBuilder.getInstance(ProductDetailsActivity.this.getApplicationContext());
+                                JSONObject pdpObj = m.toJson(product);
+                                if (selectedVariant != null)
+                                    pdpObj.put("selected_variant_id", selectedVariant.getVariants_Id());
+                                try {
+
+                                    jsonObject.put("x-plobal-shop-url", AppSession.config.getMyshopify_domain());
+                                    jsonObject.put("screen", "pdp");
+                                    jsonObject.put("event", "onload");
+                                    jsonObject.put("pdp", pdpObj);
+                                    if (!TextUtils.isEmpty(im.getIntegration_id()))
+                                        jsonObject.put("element_id", im.getIntegration_id());
+                                    jsonObjectTot.put("json_data", jsonObject);
+                                } catch (Exception e) {
+                                }
+                                if (!data.isNull("callback")) {
+                                    String callback = data.getString("callback");
+                                    if (im.getDetailsObject() != null && im.getDetailsObject() instanceof View) {
+                                        WebView wv = ((View) im.getDetailsObject()).findViewById(R.id.wv_base_webview_view);
+                                        wv.evaluateJavascript(callback + "(" + type + "," + jsonObjectTot.toString() + ")", new ValueCallback<String>() {
+                                            @Override
+                                            public void onReceiveValue(String s) {
+                                                AnalyticsLogger.log("called");
+                                            }
+                                        });
+                                        return;
+                                    }
+                                }
+                                return;
+                            }
+
+                        }
+                        return;
+                    }
+                }
+
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void setCustomCTABehaviour(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+                JSONObject data = new JSONObject(text);
+                JSONArray actions = data.getJSONArray("actions");
+                if (actions != null && actions.length() > 0) {
+                    JSONObject actionObject = actions.getJSONObject(0);
+                    String call = actionObject.getString("call");
+                    if (call.equalsIgnoreCase("setCheckoutBehaviourWithAddress")) {
+                        JSONObject params = actionObject.getJSONObject("params");
+                        String url = params.getString("url");
+                        if (params != null && !TextUtils.isEmpty(url)) {
+                            actionParams.put(call, params.toString());
+                        }
+                    }
+                }
+
+                actionsData = new JSONObject(text);
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void openURLNew(final String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+
+            try {
+                final JSONObject data = new JSONObject(text);
+                String action = "";
+                String urlPath = "";
+                if (data.has("type")) action = data.getString("type");
+                if (data.has("url")) urlPath = data.getString("url");
+                if (!android.text.TextUtils.isEmpty(urlPath)) {
+                    final String finalUrlPath = urlPath;
+                    final String finalAction = action;
+                    switch (finalAction) {
+                        case "browser":
+                            Uri uri = Uri.parse(finalUrlPath);
+                            CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
+
+                            customTabsIntentBuilder.setToolbarColor(AnalyticsTracker.getThemeColor());
+                            customTabsIntentBuilder.setShowTitle(true);
+                            Bitmap backButton = BitmapFactory.decodeResource(ProductDetailsActivity.this.getResources(), R.drawable.ic_ps_arrow);
+                            customTabsIntentBuilder.setCloseButtonIcon(backButton);
+                            customTabsIntentBuilder.b();
+
+                            CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
+
+                            customTabsIntent.launchUrl(ProductDetailsActivity.this, uri);
+
+                            ProductDetailsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                            break;
+                        case "in_app":
+                            AppConfigManager appConfigManager = new AppConfigManager();
+                            JSONObject feature_details = new JSONObject();
+                            try {
+                                String title = "";
+                                if (!data.isNull("title")) {
+                                    title = data.getString("title");
+                                }
+                                if (!TextUtils.isEmpty(title)) {
+                                    feature_details.put("feature_name", title);
+                                } else {
+                                    feature_details.put("feature_name", "");
+                                }
+                                feature_details.put("container_id", "4");
+                                feature_details.put("app_details", appConfigManager.getAppDetails(ProductDetailsActivity.this));
+                                JSONObject elements_json = new JSONObject();
+                                elements_json.put("webview_url", finalUrlPath);
+                                feature_details.put("elements_json", elements_json);
+                                Intent intent = new Intent(ProductDetailsActivity.this, MainActivityContainer.class);
+                                intent.putExtra("feature_details", feature_details.toString());
+                                ProductDetailsActivity.this.startActivity(intent);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        case "dialog":
+
+                            ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                                public void run() {
+
+                                    final String logoPath = finalUrlPath;
+                                    if (!TextUtils.isEmpty(logoPath)) {
+                                        ImageViewDialogFragment fr = new ImageViewDialogFragment();
+                                        fr.show(logoPath, getSupportFragmentManager());
+                                    }
+
+
+                                }
+                            });
+
+
+                            break;
+                    }
+
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+    private Bitmap placeholderBitmap = null;
+
+    class AddToCartClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            try {
+                JSONObject data = new JSONObject();
+                String type = "add_to_cart";
+                // With no variants, the type stays "add_to_cart".
+                if(product.getVariantList()== null || product.getVariantList().size()<=0){
+                    //Without variant
+                } else {
+                    Variant selectedVariant = variantResolver.findVariant(product,variantId);
+                    // If variantId matches no variant, the type also stays "add_to_cart".
+                    if(selectedVariant!=null && selectedVariant.isAddedToCart()){
+                        type = "go_to_cart";
+                    }
+                }
+                data.put("type",type);
+                dispatchObserverAction("cta_click", data, new AddToCartCtaCallback(this));
+                AnalyticsLogger.log("PDPg-AddToCartClickListener-onClick-variant-id-" + variantId);
+            } catch (Exception e) {
+                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.CATEGORY,
+                        ErrorConstants.SUB_CATEGORY, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+            }
+        }
+    }
+
+    private class WishListClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            // The loading text follows the current inWishlist value, which this listener does not
+            // change.
+            if (!inWishlist) {
+                showProgressMessage(ProductDetailsActivity.this.getResources().getString(com.mikelau.croperino.R.string.adding_to_wishlist));
+            } else {
+                showProgressMessage(ProductDetailsActivity.this.getResources().getString(com.mikelau.croperino.R.string.remove_from_wishlist));
+            }
+            AnalyticsLogger.log("PDPg-WishListClickListener-onClick");
+            Bundle extra = new Bundle();
+            extra.putString("TAG", ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.add));
+            extra.putParcelable(ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.wish_list), product);
+            sendRequest(10, extra);
+        }
     }
 }
