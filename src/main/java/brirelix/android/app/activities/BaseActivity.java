@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -34,6 +35,10 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    /** The cart count of the options menu. */
+    protected TextView cartBadge;
+    /** Text and analytics helpers of the screens. */
+    protected final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();
@@ -137,6 +142,10 @@ public class BaseActivity extends BaseLibActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    /** Shows the cart's item count on the screen's cart badge; screens with a badge override it. */
+    protected void updateCartBadge() {
     }
 
     /** The lines of the shopping cart. */

@@ -1,5 +1,13 @@
 package brirelix.android.app.activities;
 
+import android.Manifest;
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import io.reactivex.observers.DisposableObserver;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
@@ -80,6 +88,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.facebook.FacebookSdk;
 import com.chahinem.pageindicator.PageIndicator;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
@@ -90,6 +99,7 @@ import com.halilibo.bvpkotlin.BetterVideoPlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -115,7 +125,6 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.core.builders.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import ecommerce.plobalapps.shopify.data.product.RelatedProductRequest;
-import ecommerce.plobalapps.shopify.network.json.JsonRequest;
 import ecommerce.plobalapps.shopify.network.requests.JsonPostRequest;
 import ecommerce.plobalapps.shopify.services.integrations.IntegrationRequest;
 import ecommerce.plobalapps.shopify.services.web.GetWebViewRequest;
@@ -161,7 +170,7 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
-import privaza.android.baselib.utils.LogUtils;
+import privaza.android.baselib.common.LogUtil;
 
 import brirelix.android.app.R;
 import brirelix.android.app.adapters.OptionListAdapter;
@@ -243,9 +252,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         @Override
         public void onClick(View v)
         {
-            AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
             ProductDetailsActivity activity = ProductDetailsActivity.this;
-            tracker.shareProduct(activity, activity.product, ProductDetailsActivity.this.getString(R.string.tag_analytics_pdp));
+            AppHelper.shareProduct(activity, activity.product, ProductDetailsActivity.this.getString(R.string.tag_analytics_pdp));
             AnalyticsLogger.log("PDPg-ShareProductClickListener" + "-onClick" + "-id-" + ProductDetailsActivity.this.product.getProduct_id());
         }
     }
@@ -266,9 +274,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     break;
                 case 10:
                     ProductDetailsActivity.this.handleRequestStatus(msg);
-                    break;
-                case 16:
-                    ProductDetailsActivity.this.handleLoginResult(msg);
                     break;
                 case 31:
                     ProductDetailsActivity.this.handleValidateResponse(msg);
@@ -296,7 +301,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     TextView addToCartText;
     JSONObject configJson;
     private LinearLayout actionsContainer;
-    private TextView cartBadge;
     JSONObject designJson;
     private LinearLayout ctaContainer;
     TextView buyNowText;
@@ -355,7 +359,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private TextView skuText;
     ViewPager.OnPageChangeListener pageChangeListener;
     private TextView titleText;
-    HashMap<Integer, com.pierfrancescosoffritti.androidyoutubeplayer.a.a.a_2> videoPlayers;
+    HashMap<Integer, YouTubePlayerTracker> videoPlayers;
     private ImageView closeIcon;
     private RelativeLayout skuLayout;
     ImageThumbnailAdapter thumbnailAdapter;
@@ -439,6 +443,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     String sizeChartUrl = "";
     String sizeChartTitle = "";
     int activeRequestId = -1;
+    /** The size (px) each thumbnail takes in a left or right strip, -1 for a bottom strip. */
+    int thumbnailAreaSize = -1;
     View.OnClickListener sizeChartClickListener = new SizeChartClickListener(this);
     View.OnClickListener wishlistClickListener = new WishlistClickListener(this);
     private BroadcastReceiver apiCallReceiver = new ApiCallReceiver(this);
@@ -735,6 +741,42 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         buyNowIcon.setColorFilter(ContextCompat.getColor(this, R.color.pdp_add_to_cart_text_color));
         addToCartButton.setOnClickListener(addToCartClickListener);
         buyNowButton.setOnClickListener(new BuyNowClickListener(this));
+        // The views, helpers and lists the other parts of the screen use under their own names.
+        variantResolver = new ProductVariantResolver();
+        dataBuilder = configManager;
+        selectedColor = selectedOptionTextColor;
+        comparePriceView = originalPriceText;
+        basicInfoLayout = optionsContainer;
+        imageArea = pagerContainer;
+        infoRow3 = quantityLayout;
+        stickerImage = favouriteIcon;
+        stickerPlaceholder = viewMoreText;
+        favouriteImage = findViewById(R.id.img_cta_wishlist);
+        brandText = findViewById(R.id.option_title_text);
+        overlayContainer = findViewById(R.id.shipping_overlay);
+        descriptionText = findViewById(R.id.shipping_text);
+        selectedVariantView = findViewById(R.id.selected_variant_text);
+        secondaryButton = findViewById(R.id.rl_cta_secondary);
+        addToCartText2 = findViewById(R.id.add_to_cart_text2);
+        bottomBar = findViewById(R.id.bottom_bar);
+        bottomBar.setOnClickListener(v -> handleButtonClick());
+        addToCartLabel = getString(R.string.addtocart);
+        stockText = findViewById(R.id.bottom_bar_text);
+        backIcon = findViewById(R.id.bottom_bar_icon);
+        bannerContainer = findViewById(R.id.banner_container);
+        bottomContainer = findViewById(R.id.bottom_container);
+        footerLayout = findViewById(R.id.footer_layout);
+        belowHeaderContainer = findViewById(R.id.below_header_container);
+        belowImagesContainer = findViewById(R.id.below_images_container);
+        belowOptionsContainer = findViewById(R.id.below_options_container);
+        belowGalleryContainer = findViewById(R.id.below_gallery_container);
+        descriptionWebView.setWebChromeClient(new FileChooserChromeClient());
+        integrations2 = new ArrayList<>();
+        integrations4 = new ArrayList<>();
+        integrationIds = new ArrayList<>();
+        configTags = new ArrayList<>();
+        actionParams = new HashMap<>();
+        imagesByVariant = new HashMap<>();
         // Registered on the local broadcast manager and unregistered in onDestroy. Both calls must
         // stay paired, or the receiver outlives the screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(apiCallReceiver, new IntentFilter("limespot_apicall_broadcast"));
@@ -768,7 +810,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && actions.has("position"))
                 {
                     String position = actions.getString("position");
-                    AnalyticsTracker.INSTANCE.applyPosition(ctaContainer, position);
+                    AnalyticsTracker.ImageLoader.setPosition(ctaContainer, position);
                 }
             }
         } catch (Exception e)
@@ -959,8 +1001,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     if (!TextUtils.isEmpty(imageInfo.getType())) {
                         if (imageInfo.getType().equals(TAG_HTML5)) {
                             View pageView = findChildByTag(currentImageIndex);
-                            BetterVideoPlayer betterVideoPlayer = pageView.findViewById(com.mikelau.croperino.R.id.vplyer);
-                            betterVideoPlayer.pause();
+                            BetterVideoPlayer betterVideoPlayer = pageView.findViewById(R.id.vv_pdp_video_custom_player);
+                            betterVideoPlayer.h();
                         }
                     }
                 }
@@ -1098,7 +1140,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         isInitialized = true;
         //Set variant details
         if(product.getVariantList()!=null && product.getVariantList().size()>0) {
-            selectedVariant = variantResolver.resolveVariant(product, variantId);
+            selectedVariant = variantResolver.findVariant(product, variantId);
             loadOptionNames();
         }
     }
@@ -1178,7 +1220,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         if(product.getVariantList()!=null && product.getVariantList().size()>0) {
             // The variant is resolved again on every call, so it follows the current variantId.
             // With no variants it is null and the else branch hides all price views.
-            selectedVariant = variantResolver.resolveVariant(product, variantId);
+            selectedVariant = variantResolver.findVariant(product, variantId);
         }else {
             selectedVariant=null;
         }
@@ -1488,7 +1530,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         // With dependent product options the helper filters the option list
         if (AppSession.config.is_dependant_product_options()) {
-            prodOptionsList = dataBuilder.getAvailableOptions(product, productOptions, optionNames, showOutOfStock);
+            prodOptionsList = buildSelectedOptions();
         }
 
         // A single option carrying the default title value means the product has no real variants
@@ -2089,10 +2131,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                 }
                                             }
 
-                                            RequestBuilder requestBuilder = Glide.with(context).a();
-                                            requestBuilder.a(swatchImageUrl);
+                                            RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                                            requestBuilder = requestBuilder.load(swatchImageUrl);
                                             String loading_shape = shape;
-                                            ((RequestBuilder) requestBuilder.b(com.mikelau.croperino.R.drawable.icon_product_no_image)).a(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
+                                            ((RequestBuilder<Bitmap>) requestBuilder.error(com.mikelau.croperino.R.drawable.icon_product_no_image)).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
                                             // The crop type is set only for custom images. It
                                             // stays -1 when the style has no position or an
                                             // unknown one.
@@ -2204,7 +2246,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 linkedoptname.setText(integrationModel.getLabel());
                                 linkedoptname.setPaintFlags(linkedoptname.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
-                            linkedoptrelative.setOnClickListener(new LinkedOptionClickListener(this, opt_linked_link));
+                            linkedoptrelative.setOnClickListener(new ReplaceLinkClickListener(this, opt_linked_link));
                         }
 
                         RelativeLayout optionRelativelayout = inflate.findViewById(2131361868);
@@ -2461,7 +2503,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         // Colour 0 is fully transparent, so the overlay shows
                                         // progress without hiding the page.
                                         loadingLayout.setBackgroundColor(0);
-                                        new JsonPostRequest(params.getString("url"), jsonObject1).createObservable()
+                                        new JsonPostRequest(params.getString("url"), jsonObject1).toSingle().toObservable()
                                                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostResponseListener(this));
                                     } else {
                                         JSONObject json_data = params.getJSONObject("data");
@@ -2473,7 +2515,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         } catch (Exception ignored) {
 
                                         }
-                                        new JsonRequest(params.getString("url"), json_data, headers).createObservable()
+                                        new UrlPostRequest(params.getString("url"), json_data, headers).getObservable()
                                                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new JsonResponseListener(this));
                                     }
                                 }
@@ -2597,7 +2639,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                         // The integration's details object must be a View
                                                         // whose layout holds webViewIntegration2, or nothing
                                                         // is evaluated.
-                                                        final WebView mWebView = (WebView) mainLayout.findViewById(R.id.webViewIntegration2);
+                                                        final WebView mWebView = (WebView) mainLayout.findViewById(R.id.webview);
                                                         // Every "all_data" in the call string becomes the
                                                         // full request JSON, and every "javascript:" is
                                                         // stripped, because evaluateJavascript takes plain
@@ -2684,7 +2726,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             eventJsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            AnalyticsTracker.trackEvent(macros, eventJsonObject);
+            AnalyticsTracker.trackFeatureEvent(macros, eventJsonObject);
         } catch (Exception e) {
             // Analytics failures are reported, never thrown to the caller.
             new ErrorReportTask(ProductDetailsActivity.this, e, AppSession.config.getApp_id(), "", ProductDetailsActivity.class.getSimpleName()).execute();
@@ -2776,7 +2818,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         // With no variants, selectedVariant becomes null and the rest of the method is skipped,
         // including the variant_change event.
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            selectedVariant = variantResolver.resolveVariant(product, variantId);
+            selectedVariant = variantResolver.findVariant(product, variantId);
         } else {
             selectedVariant = null;
         }
@@ -3070,7 +3112,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         relatedProductsLayout.setVisibility(View.GONE);
         String productTags = product.getTags();
         if (TextUtils.isEmpty(productTags)) {
-            LogUtils.log("PDPg-", "productTags IS EMPTY OR NULL <<");
+            LogUtil.log("PDPg-", "productTags IS EMPTY OR NULL <<");
             return;
         }
         String relatedProductsConfig = preferences.getString("related_products", "");
@@ -3099,14 +3141,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         for (String tag : tags) {
             // Once the limit is reached, later tags are only logged.
             if (limit != -1 && relatedHandles.size() >= limit) {
-                LogUtils.log("PDPg-", "related product limit restricted " + limit);
+                LogUtil.log("PDPg-", "related product limit restricted " + limit);
             } else if (!prodTagPrefix.isEmpty() && showRelProducts) {
                 // only tags starting with the configured prefix name a related product
                 if (tag.toLowerCase().startsWith(prodTagPrefix.toLowerCase())) {
                     relatedHandles.add(tag.replaceFirst(prodTagPrefix, ""));
                 }
             } else {
-                LogUtils.log("PDPg-", "showRelProducts >> " + showRelProducts + " prodTagPrefix >> " + prodTagPrefix);
+                LogUtil.log("PDPg-", "showRelProducts >> " + showRelProducts + " prodTagPrefix >> " + prodTagPrefix);
             }
         }
         if (relatedHandles.size() > 0) {
@@ -3136,7 +3178,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 });
                 SDKUtility.getInstance(this);
                 new RelatedProductRequest(SDKUtility.graphClient(), getApplicationContext()).load(handle, showOutOfStock, cropType)
-                        .c().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new RelatedProductCallback(this, relatedProductsFlowLayout, itemView, handle, titleTextView, designFormat, productImageView, relatedProductsLayout));
                 // Any format other than "circle" (ignoring case) gets the alternate backgrounds.
                 if (!designFormat.equalsIgnoreCase("circle")) {
@@ -3359,13 +3401,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         Float modifiedEvaluation = thumbMargin + optionRecyclerPadding + stickerMargin;
 
         // Only "left", "right" and "bottom" (ignoring case) change anything; any other value
-        // leaves the layout and activeRequestId untouched.
+        // leaves the layout and thumbnailAreaSize untouched.
         if (thumbnailPosition.equalsIgnoreCase("left")) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             optionRecycler.setLayoutManager(layoutManager);
 
             //For setting thumbnail Area size as foreach view size
-            activeRequestId = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
 
         } else if (thumbnailPosition.equalsIgnoreCase("right")) {
 
@@ -3387,7 +3429,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             optionRecycler.setLayoutManager(layoutManager);
 
             //For setting thumbnail Area size as foreach view size
-            activeRequestId = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
             parentParam.removeRule(RelativeLayout.RIGHT_OF);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -3402,7 +3444,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
             optionRecycler.setLayoutManager(layoutManager);
 
-            activeRequestId = -1;
+            thumbnailAreaSize = -1;
         }
     }
 
@@ -3825,7 +3867,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // With dependent options, the options are narrowed from the current
                         // selection before they are counted.
                         if (AppSession.config.is_dependant_product_options()) {
-                            options = dataBuilder.getDependentOptions(product, productOptions, optionNames, showOutOfStock);
+                            options = buildSelectedOptions();
                         } else {
                             options = productOptions;
                         }
@@ -4079,7 +4121,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         configModel.object1 = configTags;
                         ProductRecommendationRequest request = new ProductRecommendationRequest(SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp), true);
-                        request.getRecommendations(product.getProduct_id(), configModel).c().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RecommendationCallback(this, integration));
+                        request.getRecommendations(product.getProduct_id(), configModel).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new RecommendationCallback(this, integration));
 
                         break;
                         case "webview":
@@ -4164,7 +4206,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                             } else {
 
-                                JSONObject contextJson = dataBuilder.getCustomerJson(getApplicationContext(), (SDKUtility.getCustomer()!=null)? SDKUtility.getCustomer().defaultAddress : null);
+                                JSONObject contextJson = dataBuilder.buildCustomerJson(getApplicationContext(), (SDKUtility.getCustomer()!=null)? SDKUtility.getCustomer().defaultAddress : null);
 
                                 JSONObject jsonObject = new JSONObject();
 
@@ -4334,7 +4376,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         recyclerView.setAdapter(adapter);
 
                         if(configTags!=null && configTags.size() > 0)
-                        dataBuilder.checkProductTags(getApplicationContext(), recommendationProducts, tagConfig, true, new RelatedProductsCallback(this, adapter));
+                        dataBuilder.checkProductTags(getApplicationContext(), recommendationProducts, configTags, true, new RelatedProductsCallback(this, adapter));
 
                     } else {
                         footerLayout.removeView(integrationView);
@@ -4402,7 +4444,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             integrations4.add(integrationsModel);
                         }
 
-                        _WebView.setWebViewClient(new IntegrationWebViewClient(this, integrationsModel, integrationWebViewRead, loadingObjWebView, _WebView));
+                        _WebView.setWebViewClient(new WebContentClient(this, integrationsModel, integrationWebViewRead, loadingObjWebView, _WebView));
                         _WebView.setWebChromeClient(new FileChooserChromeClient());
                         _WebView.addJavascriptInterface(new JavascriptBridge(this), "AndroidBridge");
                         break;
@@ -4519,7 +4561,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
      * @param service
      */
     @Override
-    protected void onServiceBound(ComponentName className, IBinder service) {
+    protected void onServiceConnected(ComponentName className, IBinder service) {
 
 
         try {
@@ -4865,7 +4907,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             AnalyticsTracker.trackFeatureEvent(valueMap,itemViewFeatureNameAction);
 
 
-            if (com.facebook.I.v()) {
+            if (FacebookSdk.isInitialized()) {
                 Bundle ItemParam = new Bundle();
                 ItemParam.putString(
                         "fb_content_type", getString(com.mikelau.croperino.R.string.product));
@@ -5068,189 +5110,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             footerLayout.setVisibility(View.VISIBLE);
             populateIntegrations();
         }
-        loadRelatedProducts();
+        showRelatedProducts();
     }
 
-    /**
-     * Handle the login actions
-     */
-    private void handleLoginResult(Message msg) {
-        try {
-
-            Bundle loginData = msg.getData();
-            boolean loginResponse = loginData
-                    .getBoolean("REQUEST_STATUS");
-            loadingLayout.setVisibility(View.GONE);
-            if (!loginResponse) {
-                if (ConnectivityChecker.isConnected()) {
-                    showLoadFailedDialog();
-                } else {
-                    showValidationFailed(getString(com.mikelau.croperino.R.string.check_internet));
-                }
-                return;
-            }
-            String Tag = loginData
-                    .getString("ID");
-            if (!Tag
-                    .equalsIgnoreCase(getString(com.mikelau.croperino.R.string.get_view_type))) {
-                return;
-            }
-            // The same string resource is both the expected ID and the key of the native-checkout
-            // flag.
-            boolean isNativeCheckoutForUserPresent = loginData.getBoolean(getString(com.mikelau.croperino.R.string.get_view_type));
-            if (isNativeCheckoutForUserPresent) {
-                if (loginData.containsKey("TAG")) {
-                    String isNativeCheckoutAvailableForUser = loginData
-                            .getString("TAG");
-                    // With checkout version "version_1", the bottom sheet opens for any TAG value,
-                    // and the required/optional checks below are skipped.
-                    if (!TextUtils.isEmpty(ErrorConstants.checkoutVersion)
-                            && ErrorConstants.checkoutVersion.equalsIgnoreCase("version_1")) {
-                        showCheckoutSheet(isNativeCheckoutAvailableForUser);
-                    } else if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                        boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
-                        if (isLogin) {
-                            initPlaceholder();
-                            float price = getSelectedPrice();
-                            Intent placeOrderActivity = new Intent(this, OnePageCheckoutActivity.class);
-                            if (orderAttributes.size() != 0) {
-                                placeOrderActivity.putExtra("order_attributes", orderAttributes);
-                            }
-                            if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
-                                placeOrderActivity.putExtra("hooks", actionParams);
-                            }
-                            placeOrderActivity.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
-                            placeOrderActivity.putExtra("payment_amount", price);
-                            // Request codes 300, 201 and 203 identify which screen returned in
-                            // onActivityResult. Keep them distinct.
-                            startActivityForResult(placeOrderActivity, 300);
-                            overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
-                        } else {
-                            float price = getSelectedPrice();
-                            Intent intent = new Intent(this, LoginActivity.class);
-                            if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
-                                intent.putExtra("hooks", actionParams);
-                            }
-                            if (orderAttributes.size() != 0) {
-                                intent.putExtra("order_attributes", orderAttributes);
-                            }
-                            intent.putExtra("isFromPlaceOrder", true);
-                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
-                            intent.putExtra("payment_amount", price);
-                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
-                            // Guest login is offered only when native checkout is optional. When
-                            // it is required, the flag is false.
-                            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                                intent.putExtra("is_guest_login", true);
-                            } else {
-                                intent.putExtra("is_guest_login", false);
-                            }
-                            startActivityForResult(intent, 201);
-                            overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
-                        }
-                    } else {
-                        Intent intent = new Intent(this, GuestLoginActivity.class);
-                        intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
-                        if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
-                            intent.putExtra("hooks", actionParams);
-                        }
-                        if (orderAttributes.size() != 0) {
-                            intent.putExtra("order_attributes", orderAttributes);
-                        }
-                        intent.putExtra("isFromPlaceOrder", true);
-                        intent.putExtra("is_guest_login", true);
-                        startActivityForResult(intent, 203);
-                        overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
-                    }
-                }
-                // After the native-checkout branch, nothing below runs, even when TAG is absent.
-                return;
-            }
-            // Web checkout (request 43) is used when the native-login preference is unset, because
-            // it defaults to false.
-            if (!preferences.getBoolean(getString(com.mikelau.croperino.R.string.tag_isNativeLogin), false)) {
-                try {
-                    Bundle extras = new Bundle();
-                    extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
-                    if (orderAttributes.size() != 0) {
-                        extras.putSerializable("order_attributes", orderAttributes);
-                    }
-                    sendRequest(43, extras);
-                } catch (Exception e) {
-                    // Failures of the web checkout request are ignored
-                }
-                return;
-            }
-            // Without TAG no screen is opened and the loader stays hidden.
-            if (!loginData.containsKey("TAG")) {
-                return;
-            }
-            String isNativeCheckoutAvailableForUser = loginData
-                    .getString("TAG");
-            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
-                if (isLogin) {
-                    try {
-                        // The loader is shown over a transparent background while the web checkout
-                        // request is pending.
-                        loadingLayout.setVisibility(View.VISIBLE);
-                        loadingLayout.setBackgroundColor(Color.TRANSPARENT);
-                        Bundle extras = new Bundle();
-                        extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
-                        if (orderAttributes.size() != 0) {
-                            extras.putSerializable("order_attributes", orderAttributes);
-                        }
-                        sendRequest(43, extras);
-                    } catch (Exception e) {
-                        // Failures of the web checkout request are ignored
-                    }
-                } else {
-                    float price = getSelectedPrice();
-                    Intent intent = new Intent(this, LoginActivity.class);
-                    if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
-                        intent.putExtra("hooks", actionParams);
-                    }
-                    if (orderAttributes.size() != 0) {
-                        intent.putExtra("order_attributes", orderAttributes);
-                    }
-                    intent.putExtra("isFromPlaceOrder", true);
-                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
-                    intent.putExtra("payment_amount", price);
-                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
-                    if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                        intent.putExtra("is_guest_login", true);
-                    } else {
-                        intent.putExtra("is_guest_login", false);
-                    }
-                    startActivityForResult(intent, 201);
-                    overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
-
-                }
-            } else {
-                Intent intent = new Intent(this, GuestLoginActivity.class);
-                intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
-                if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
-                    intent.putExtra("hooks", actionParams);
-                }
-                if (orderAttributes.size() != 0) {
-                    intent.putExtra("order_attributes", orderAttributes);
-                }
-                intent.putExtra("isFromPlaceOrder", true);
-                intent.putExtra("is_guest_login", true);
-                startActivityForResult(intent, 203);
-                overridePendingTransition(R.anim.activity_slide_up, R.anim.activity_slide_down);
-
-            }
-        } catch (Exception e) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(
-                    this,
-                    e,
-                    ErrorConstants.appId,
-                    ErrorConstants.appName,
-                    ProductDetailsActivity.class.getSimpleName());
-            errorReportTask.execute();
-        }
-    }
     JSONObject displayConfig;
     Dialog dialog;
     int selectedPosition = 0;
@@ -5929,7 +5791,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         if (integrationsModel.getDetailsObject() != null) {
                             if (integrationsModel.getDetailsObject() instanceof View) {
                                 View view = (View) integrationsModel.getDetailsObject();
-                                WebView webView = (WebView) view.findViewById(R.id.camera_control_webview4);
+                                WebView webView = (WebView) view.findViewById(R.id.webview);
                                 // This returns from the whole method, so later observers and
                                 // integrations are skipped and the fallback callback is not
                                 // reached.
@@ -5989,7 +5851,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             // present}}. Any exception while building it is
                                             // swallowed and that script is not run.
                                             JSONObject integrationData = new JSONObject();
-                                            JSONObject jsonObject = dataBuilder.buildBaseJson(getApplicationContext(), (AddressModel) null);
+                                            JSONObject jsonObject = dataBuilder.buildCustomerJson(getApplicationContext(), (AddressModel) null);
                                             JSONObject pdpData = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
 
                                             if (selectedVariant != null) {
@@ -6088,13 +5950,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private void postIntegrationEvent(final IntegrationsModel integrationsModel, final String action, final ActionCallback callback) {
         try {
             AppConfigManager appConfigManager = AppConfigManager.getInstance();
-            JSONObject jsonObject = appConfigManager.buildBaseJson(getApplicationContext(), (AddressModel) null);
+            JSONObject jsonObject = appConfigManager.buildCustomerJson(getApplicationContext(), (AddressModel) null);
             // This inner try lets the request go out with just the base JSON if adding screen,
             // event or cart fails.
             try {
                 jsonObject.put("screen", "pdp");
                 jsonObject.put("event", integrationsModel.getEvent());
-                jsonObject.put("cart", appConfigManager.buildProductCartJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+                jsonObject.put("cart", appConfigManager.buildProductJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
             } catch (Exception e) {
             }
 
@@ -6476,15 +6338,15 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 getLifecycle().addObserver(youTubePlayerView);
 
 
-                final com.pierfrancescosoffritti.androidyoutubeplayer.a.a.a_2 listener = new com.pierfrancescosoffritti.androidyoutubeplayer.a.a.a_2();
+                final YouTubePlayerTracker listener = new YouTubePlayerTracker();
 
-                youTubePlayerView.a(new AbstractYouTubePlayerListener() {
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady(YouTubePlayer youTubePlayer) {
                         youTubePlayer.cueVideo(info.getVideoUrl(), 0f);
                     }
                 });
-                youTubePlayerView.a(new AbstractYouTubePlayerListener() {
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
                     public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
 
@@ -6522,7 +6384,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         RequestCreator r = imageLoader.load(imgUrl);
                         r.resize(width, height);
                         r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
-                        r.a();
+                        r.noFade();
 
                         r.into(imgDisplay, new Callback() {
                             @Override
@@ -6557,7 +6419,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     RequestCreator r = imageLoader.load(resizedImageUrl);
                                     r.transform(new ru.truba.touchgallery.a_2(context, finalWidth, finalHeight));
                                     r.resize(finalWidth, finalHeight);
-                                    r.a();
+                                    r.noFade();
                                     r.into(imgDisplay, new Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -6577,7 +6439,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     imgDisplay.setImageResource(0);
                                     RequestCreator r = imageLoader.load(finalImgUrl);
                                     r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
-                                    r.a();
+                                    r.noFade();
                                     r.into(imgDisplay, new Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -6811,46 +6673,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
 
         @JavascriptInterface
-        public void redirectTo(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            try {
-                String screen = "";
-                final JSONObject dataObject = new JSONObject(data);
-                if (dataObject.has("app_feature_id")) {
-                    screen = dataObject.getString("app_feature_id");
-                }
-
-                switch (screen) {
-
-                    case "loginscreen":
-                        Intent in = new Intent(ProductDetailsActivity.this, LoginActivity.class);
-                        in.putExtra("is_guest_login", false);
-                        in.putExtra("isFromPlaceOrder", true);
-                        in.putExtra(ProductDetailsActivity.this.getString(R.string.tag_analytics_macro_source_screen), ProductDetailsActivity.this.getString(R.string.tag_source_screen_my_profile));
-                        ProductDetailsActivity.this.startActivity(in);
-                        ProductDetailsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        break;
-
-                    case "registerscreen":
-                        in = new Intent(ProductDetailsActivity.this, LoginRegisterActivity.class);
-                        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        ProductDetailsActivity.this.startActivity(in);
-                        ProductDetailsActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        break;
-
-                    case "previousmenu":
-                        ProductDetailsActivity.this.finish();
-                        break;
-                }
-
-
-            } catch (Exception e) {
-
-            }
-
-
-        }
-
-        @JavascriptInterface
         public void openAR(final String data) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 if (!TextUtils.isEmpty(data)) {
@@ -6950,7 +6772,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         for (int i = 0; i < integrations.size(); i++) {
                             IntegrationsModel im = integrations.get(i);
                             if (!TextUtils.isEmpty(im.getIntegration_id()) && im.getIntegration_id().equals("quantity_limit")) {
-                                JSONObject jsonObject = AppConfigManager.getInstance().getRequestJson(ProductDetailsActivity.this.getApplicationContext(), (AddressModel) null);
+                                JSONObject jsonObject = AppConfigManager.getInstance().buildCustomerJson(ProductDetailsActivity.this.getApplicationContext(), (AddressModel) null);
                                 JSONObject jsonObjectTot = new JSONObject();
                                 ProductJsonBuilder m = ProductJsonBuilder.getInstance(ProductDetailsActivity.this.getApplicationContext());
                                 JSONObject pdpObj = m.toJson(product);
@@ -6970,7 +6792,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 if (!data.isNull("callback")) {
                                     String callback = data.getString("callback");
                                     if (im.getDetailsObject() != null && im.getDetailsObject() instanceof View) {
-                                        WebView wv = ((View) im.getDetailsObject()).findViewById(R.id.wv_base_webview_view);
+                                        WebView wv = ((View) im.getDetailsObject()).findViewById(R.id.webview);
                                         wv.evaluateJavascript(callback + "(" + type + "," + jsonObjectTot.toString() + ")", new ValueCallback<String>() {
                                             @Override
                                             public void onReceiveValue(String s) {
@@ -7035,7 +6857,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             customTabsIntentBuilder.setShowTitle(true);
                             Bitmap backButton = BitmapFactory.decodeResource(ProductDetailsActivity.this.getResources(), R.drawable.ic_ps_arrow);
                             customTabsIntentBuilder.setCloseButtonIcon(backButton);
-                            customTabsIntentBuilder.b();
+                            customTabsIntentBuilder.addDefaultShareMenuItem();
 
                             CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
 
@@ -7138,6 +6960,1102 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             extra.putString("TAG", ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.add));
             extra.putParcelable(ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.wish_list), product);
             sendRequest(10, extra);
+        }
+    }
+
+    /** Swallows taps on the loading overlay, so the page under it can't be used while it shows. */
+    class LoadingOverlayClickListener implements View.OnClickListener {
+        LoadingOverlayClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    /** LimeSpot's API answers (local broadcast): a finished recommendation call refreshes the integrations. */
+    class ApiCallReceiver extends BroadcastReceiver {
+        ApiCallReceiver(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onReceive(Context receiverContext, Intent intent) {
+            if (product != null && integrations != null && integrations.size() > 0) {
+                footerLayout.removeAllViews();
+                populateIntegrations();
+            }
+        }
+    }
+
+    /** Opens the size chart (the size-chart integration's page) in a dialog. */
+    class SizeChartClickListener implements View.OnClickListener {
+        SizeChartClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!TextUtils.isEmpty(sizeChartUrl)) {
+                showUrlDialog(sizeChartUrl);
+            }
+        }
+    }
+
+    /** The heart of the wishlist: adds the product to the wishlist or removes it (action 10). */
+    class WishlistClickListener implements View.OnClickListener {
+        WishlistClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            new WishListClickListener().onClick(v);
+        }
+    }
+
+    /** The favourite icon over the image: the same toggle as the wishlist button. */
+    class FavouriteClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            new WishListClickListener().onClick(v);
+        }
+    }
+
+    /** Notify me when a sold-out variant is back: the notify-me integration's page in a dialog, with the variant. */
+    class NotifyMeClickListener implements View.OnClickListener {
+        NotifyMeClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            String url = preferences.getString("notify_me_url", "");
+            if (!TextUtils.isEmpty(url) && selectedVariant != null) {
+                showUrlDialog(url + (url.contains("?") ? "&" : "?") + "variant_id=" + Uri.encode(selectedVariant.getVariants_Id()));
+            }
+        }
+    }
+
+    /** Buy now: the selected variant and quantity go to checkout (after the same checks as add to cart). */
+    class BuyNowClickListener implements View.OnClickListener {
+        BuyNowClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (checkErrors() && findSelectedVariantIndex() == -1) {
+                addVariantToCart(quantity, true, true);
+            }
+        }
+    }
+
+    /** Keeps the current image index, the thumbnails and the video pages in step with the pager. */
+    class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
+        ImagePageChangeListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            View previous = findChildByTag(currentImageIndex);
+            BetterVideoPlayer player = previous == null ? null : previous.findViewById(R.id.vv_pdp_video_custom_player);
+            if (player != null) {
+                player.h();
+            }
+            currentImageIndex = position;
+            if (optionAdapter != null) {
+                optionAdapter.notifyDataSetChanged();
+                optionRecycler.scrollToPosition(position);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+
+    /** A row of the option list: chooses its value for the option the list is open for. */
+    class ItemClickListener implements View.OnClickListener {
+        private final StringListAdapter adapter;
+        private final int position;
+
+        ItemClickListener(StringListAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            optionNames[adapter.selectedIndex] = adapter.items.get(position);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            onOptionChosen();
+        }
+    }
+
+    /** The option values changed: the rows, the variant, its price, stock and images follow. */
+    void onOptionChosen() {
+        renderVariantOptions();
+        refreshVariant(false);
+    }
+
+    /** Opens the cart. */
+    class CartIconClickListener implements View.OnClickListener {
+        CartIconClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            addVariantToCart(quantity, false, false);
+        }
+    }
+
+    /** Starts the video of the page shown, once the gallery is laid out. */
+    class VideoPlaybackStarter implements Runnable {
+        VideoPlaybackStarter(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            View page = findChildByTag(currentImageIndex);
+            BetterVideoPlayer player = page == null ? null : page.findViewById(R.id.vv_pdp_video_custom_player);
+            if (player != null) {
+                player.start();
+            }
+        }
+    }
+
+    /** The link of the variant-option integration (e.g. a size guide), in a dialog. */
+    class ReplaceLinkClickListener implements View.OnClickListener {
+        private final String link;
+
+        ReplaceLinkClickListener(ProductDetailsActivity activity, String link) {
+            this.link = link;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showUrlDialog(link.replace("product_handle", product.getProductHandle() == null ? "" : product.getProductHandle()));
+        }
+    }
+
+    /** A value button of a styled option: selects the value (the button's tag) for the option. */
+    class OptionClickListener implements View.OnClickListener {
+        private final int option;
+
+        OptionClickListener(ProductDetailsActivity activity, int option) {
+            this.option = option;
+        }
+
+        @Override
+        public void onClick(View v) {
+            optionNames[option] = (String) v.getTag();
+            onOptionChosen();
+        }
+    }
+
+    /** The drop-down of a styled option: lists its values to choose from. */
+    class SwatchClickListener implements View.OnClickListener {
+        private final ArrayList<String> values;
+        private final String optionName;
+        private final int option;
+
+        SwatchClickListener(ProductDetailsActivity activity, ArrayList<String> values, String optionName, int option) {
+            this.values = values;
+            this.optionName = optionName;
+            this.option = option;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showStringListDialog(values, optionName, option);
+        }
+    }
+
+    /**
+     * A swatch or chip of an option: selects its value (the view's tag). With dependent options
+     * the later options' choices are cleared, except the listed (hidden) ones.
+     */
+    class OptionValueClickListener implements View.OnClickListener {
+        private final int option;
+        private final JSONArray listedOptions;
+
+        OptionValueClickListener(ProductDetailsActivity activity, int option, JSONArray listedOptions) {
+            this.option = option;
+            this.listedOptions = listedOptions;
+        }
+
+        @Override
+        public void onClick(View v) {
+            optionNames[option] = (String) v.getTag();
+            if (AppSession.config.is_dependant_product_options()) {
+                for (int i = option + 1; i < optionNames.length; i++) {
+                    boolean listed = false;
+                    for (int l = 0; listedOptions != null && l < listedOptions.length(); l++) {
+                        listed |= productOptions.get(i).getName().equals(listedOptions.optString(l));
+                    }
+                    if (!listed) {
+                        optionNames[i] = "";
+                    }
+                }
+            }
+            onOptionChosen();
+        }
+    }
+
+    /** A plain chip of an option: as a swatch. */
+    class DropDownOptionClickListener extends OptionValueClickListener {
+        DropDownOptionClickListener(ProductDetailsActivity activity, int option, JSONArray listedOptions) {
+            super(activity, option, listedOptions);
+        }
+    }
+
+    /** Puts a swatch's image into its view (oval for a "circle" swatch) and hides its progress. */
+    class SwatchImageLoadListener extends CustomTarget<Bitmap> {
+        private final ProgressBar progress;
+        private final SuperImageView image;
+        private final String shape;
+
+        SwatchImageLoadListener(ProductDetailsActivity activity, ProgressBar progress, SuperImageView image, String shape) {
+            this.progress = progress;
+            this.image = image;
+            this.shape = shape;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            progress.setVisibility(View.GONE);
+            if ("circle".equalsIgnoreCase(shape)) {
+                RoundedBitmapDrawable round = RoundedBitmapDrawableFactory.create(getResources(), bitmap);
+                round.setCircular(true);
+                image.setImageDrawable(round);
+            } else {
+                image.setImageBitmap(bitmap);
+            }
+        }
+
+        @Override
+        public void onLoadFailed(Drawable errorDrawable) {
+            progress.setVisibility(View.GONE);
+            image.setImageDrawable(errorDrawable);
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+        }
+    }
+
+    /** Try again after a product couldn't be loaded. */
+    class RetryFetchListener implements DialogInterface.OnClickListener {
+        RetryFetchListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            loadProduct();
+        }
+    }
+
+    /** Close after a product couldn't be loaded: leaves the screen. */
+    class CloseDialogListener implements DialogInterface.OnClickListener {
+        CloseDialogListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            finish();
+        }
+    }
+
+    /** A page's CTA behaviour (title, behaviour, theme) becomes the custom button's config. */
+    void applyCtaBehaviour(JSONObject behaviour) {
+        buttonConfig = behaviour;
+        applyButtonTheme();
+    }
+
+    /** The result of a custom button's script: actions it returns ({"actions": [...]}) are run. */
+    class EvaluateJsCallback implements ValueCallback<String> {
+        EvaluateJsCallback(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onReceiveValue(String value) {
+            loadingLayout.setVisibility(View.GONE);
+            try {
+                JSONObject result = new JSONObject(value);
+                if (result.has("actions")) {
+                    actionsData = result;
+                    handleActions();
+                }
+            } catch (Exception e) {
+                // the script returned no actions
+            }
+        }
+    }
+
+    /** The answer of an action's POST: hides the overlay and shows the answer with its URL. */
+    class PostResponseListener extends DisposableObserver<String> {
+        PostResponseListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onNext(String response) {
+            loadingLayout.setVisibility(View.GONE);
+            showResponseDialog(actionUrl(), response);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            loadingLayout.setVisibility(View.GONE);
+            showMessage(getString(R.string.check_internet));
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The answer of an action's data request: as PostResponseListener. */
+    class JsonResponseListener extends PostResponseListener {
+        JsonResponseListener(ProductDetailsActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The URL of the first configured action. */
+    private String actionUrl() {
+        try {
+            return actionsData.getJSONArray("actions").getJSONObject(0).getJSONObject("params").getString("url");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The file browser of the description's upload: asks for the storage permission (4) first. */
+    class FileBrowserClickListener implements View.OnClickListener {
+        FileBrowserClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_FILE_BROWSER_PERMISSION_FILEUPLOAD);
+        }
+    }
+
+    /** The camera of the description's upload: asks for the camera permission (2) first. */
+    class GalleryClickListener implements View.OnClickListener {
+        GalleryClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION_FILEUPLOAD);
+        }
+    }
+
+    /** A cancelled upload dialog answers the page's chooser with nothing, so it can ask again. */
+    class DialogCancelListener implements DialogInterface.OnCancelListener {
+        DialogCancelListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+        }
+    }
+
+    /** The page's config (GetConfigHandler, PDP): the screen's settings, then the product loads. */
+    class AnalyticsConfigCallback extends DisposableObserver<ConfigModel> {
+        AnalyticsConfigCallback(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onNext(ConfigModel config) {
+            applyPageConfig(config);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            loadProduct();
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /**
+     * Applies the PDP config: object1 the flags and integration settings, object2 the integrations
+     * placed on the page, object3 the stored web views; then loads the product.
+     */
+    @SuppressWarnings("unchecked")
+    void applyPageConfig(ConfigModel config) {
+        JSONObject flags = config.object1 instanceof JSONObject ? (JSONObject) config.object1 : new JSONObject();
+        autoSelectVideo = flags.optBoolean(getString(R.string.show_video), false);
+        showPrimaryButton = flags.optBoolean(getString(R.string.show_buy_now), true);
+        showProductDetails = flags.optBoolean(getString(R.string.is_more_section), true);
+        configJson = flags.optJSONObject("variant_image_automator");
+        optionStyleConfig = flags.optJSONObject("variant_swatch_king_config");
+        couponJson = flags.optJSONObject("variant_swatch_king");
+        displayConfig = flags.optJSONObject("confirmation_popup");
+        JSONObject theme = null;
+        try {
+            theme = new JSONObject(flags.optString("theme", "{}"));
+        } catch (JSONException e) {
+            // no theme
+        }
+        if (theme != null) {
+            bannerJson = theme.optJSONObject("title");
+            iconConfig = theme.optJSONObject("options");
+            variantDisplayConfig = theme.optJSONObject("variant_display");
+            buttonConfig = theme.optJSONObject("button");
+        }
+        if (config.object2 instanceof ArrayList) {
+            for (IntegrationsModel integration : (ArrayList<IntegrationsModel>) config.object2) {
+                if ("variant_option".equals(integration.getPosition())) {
+                    integrationModel = integration;
+                } else {
+                    integrations.add(integration);
+                }
+            }
+        }
+        if (config.object3 instanceof ArrayList) {
+            integrations2.addAll((ArrayList<IntegrationsModel>) config.object3);
+        }
+        if (config.object4 instanceof IntegrationsModel) {
+            sizeChartUrl = ((IntegrationsModel) config.object4).getValue();
+        }
+        loadProduct();
+    }
+
+    /** A product's translations arrived: the title and options show in the selected language. */
+    class LocalizedProductCallback extends DisposableObserver<ProductModel> {
+        LocalizedProductCallback(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onNext(ProductModel translated) {
+            bindTitle();
+            renderVariantOptions();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The product loaded by id (or by handle): shown, or the fetch-failed dialog. */
+    class ProductIdCallback extends DisposableObserver<ProductModel> {
+        ProductIdCallback(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onNext(ProductModel loaded) {
+            onProductLoaded(true, loaded);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            onProductLoaded(false, null);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    class ProductHandleCallback extends ProductIdCallback {
+        ProductHandleCallback(ProductDetailsActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The product completed with its variant images: rendered; on error the product as loaded. */
+    class ProductLoadCallback extends DisposableObserver<ProductModel> {
+        private final ProductModel loaded;
+
+        ProductLoadCallback(ProductDetailsActivity activity, ProductModel loaded) {
+            this.loaded = loaded;
+        }
+
+        @Override
+        public void onNext(ProductModel completed) {
+            renderProduct(completed);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            renderProduct(loaded);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** A related product of the tag row: its title and image, or the item leaves the row. */
+    class RelatedProductCallback extends DisposableObserver<ProductModel> {
+        private final FlowLayout row;
+        private final View item;
+        private final TextView title;
+        private final ImageView image;
+        private final RelativeLayout section;
+
+        RelatedProductCallback(ProductDetailsActivity activity, FlowLayout row, View item, String handle, TextView title,
+                               String designFormat, ImageView image, RelativeLayout section) {
+            this.row = row;
+            this.item = item;
+            this.title = title;
+            this.image = image;
+            this.section = section;
+        }
+
+        @Override
+        public void onNext(ProductModel related) {
+            title.setText(Html.fromHtml(related.getTitle()));
+            if (related.getImageInfo() != null && !TextUtils.isEmpty(related.getImageInfo().getSrc())) {
+                Picasso.with(ProductDetailsActivity.this).load(related.getImageInfo().getSrc()).into(image);
+            }
+            section.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            row.removeView(item);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** Back to the checkout-view request after it failed (action 16). */
+    class RetryClickListener implements DialogInterface.OnClickListener {
+        RetryClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            Bundle retry = new Bundle();
+            retry.putString("ID", getString(R.string.get_view_type));
+            retry.putBoolean(getString(R.string.tag_is_from_buy_now), true);
+            sendRequest(16, retry);
+        }
+    }
+
+    class CloseClickListener implements DialogInterface.OnClickListener {
+        CloseClickListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The sticker's image: its progress hides; a sticker that can't load hides its row. */
+    class StickerLoadCallback implements Callback {
+        StickerLoadCallback(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onSuccess() {
+            saveProgress.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            saveProgress.setVisibility(View.GONE);
+            infoRow3.setVisibility(View.GONE);
+        }
+    }
+
+    class ValidationDialogListener implements DialogInterface.OnClickListener {
+        ValidationDialogListener(ProductDetailsActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The quantity selector's minus: one less, never below 1. */
+    class QuantityMinusListener implements View.OnClickListener {
+        private final EditText value;
+
+        QuantityMinusListener(ProductDetailsActivity activity, EditText value) {
+            this.value = value;
+        }
+
+        @Override
+        public void onClick(View v) {
+            updateQuantity(String.valueOf(Math.max(1, quantity - 1)));
+        }
+    }
+
+    /** The quantity selector's plus: one more. */
+    class QuantityPlusListener implements View.OnClickListener {
+        private final EditText value;
+
+        QuantityPlusListener(ProductDetailsActivity activity, EditText value) {
+            this.value = value;
+        }
+
+        @Override
+        public void onClick(View v) {
+            updateQuantity(String.valueOf(quantity + 1));
+        }
+    }
+
+    /** A typed quantity: taken when it is a whole number of at least 1, else the box shows the quantity again. */
+    class QuantityEditorActionListener implements TextView.OnEditorActionListener {
+        private final EditText value;
+
+        QuantityEditorActionListener(ProductDetailsActivity activity, EditText value) {
+            this.value = value;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            updateQuantity(value.getText().toString());
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(value.getWindowToken(), 0);
+            return true;
+        }
+    }
+
+    /** Sets the quantity when the text is a whole number of at least 1, and shows it in the quantity box. */
+    void updateQuantity(String text) {
+        try {
+            int typed = Integer.parseInt(text.trim());
+            if (typed >= 1) {
+                quantity = typed;
+            }
+        } catch (NumberFormatException e) {
+            // the quantity stays
+        }
+        EditText box = findViewById(R.id.quantity_value);
+        if (box != null) {
+            box.setText(String.valueOf(quantity));
+        }
+        logEvent("cart_update");
+    }
+
+    /** The reviews of a product as a dialog (the reviews integration's page). */
+    class ReviewsDialogListener implements View.OnClickListener {
+        private final IntegrationsModel integration;
+
+        ReviewsDialogListener(Activity activity, IntegrationsModel integration) {
+            this.integration = integration;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showUrlDialog(reviewsUrl(integration));
+        }
+    }
+
+    /** The review form. */
+    class ReviewsWriteListener implements View.OnClickListener {
+        ReviewsWriteListener(Activity activity, IntegrationsModel integration) {
+        }
+
+        @Override
+        public void onClick(View v) {
+            Customer customer = SDKUtility.getCustomer();
+            showWriteReviewDialog(customer == null ? "" : customer.id);
+        }
+    }
+
+    /** All reviews of the product (the reviews integration's page). */
+    class ReviewsShowAllListener extends ReviewsDialogListener {
+        ReviewsShowAllListener(Activity activity, IntegrationsModel integration) {
+            super(activity, integration);
+        }
+    }
+
+    /** The reviews integration's page of this product. */
+    private String reviewsUrl(IntegrationsModel integration) {
+        String url = TextUtils.isEmpty(integration.getUrl()) ? integration.getValue() : integration.getUrl();
+        return url + (url.contains("?") ? "&" : "?") + "product_id=" + Uri.encode(product.getProduct_id());
+    }
+
+    /** Sends the review form: rating, title and comment are required, name and email when signed out. */
+    class SubmitReviewClickListener implements View.OnClickListener {
+        private final EditText comment, name, title, email;
+        private final RatingBar rating;
+        private final TextView submit;
+        private final ProgressBar progress;
+        private final String customerId;
+        private final Dialog form;
+
+        SubmitReviewClickListener(Activity activity, Utility utility, EditText comment, EditText name, RatingBar rating, EditText title,
+                                  EditText email, TextView submit, ProgressBar progress, String customerId, Dialog form) {
+            this.comment = comment;
+            this.name = name;
+            this.rating = rating;
+            this.title = title;
+            this.email = email;
+            this.submit = submit;
+            this.progress = progress;
+            this.customerId = customerId;
+            this.form = form;
+        }
+
+        @Override
+        public void onClick(View v) {
+            boolean signedIn = !TextUtils.isEmpty(customerId);
+            if (rating.getRating() <= 0 || TextUtils.isEmpty(title.getText()) || TextUtils.isEmpty(comment.getText())
+                    || (!signedIn && (TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(email.getText())))) {
+                showMessage(getString(R.string.required));
+                return;
+            }
+            submit.setEnabled(false);
+            progress.setVisibility(View.VISIBLE);
+            JSONObject review = new JSONObject();
+            try {
+                review.put("product_id", product.getProduct_id()).put("rating", rating.getRating()).put("title", title.getText().toString())
+                        .put("body", comment.getText().toString()).put("customer_id", customerId)
+                        .put("name", name.getText().toString()).put("email", email.getText().toString());
+            } catch (JSONException e) {
+                return;
+            }
+            new JsonPostRequest(Utility.getInstance(context).getBackendUrl() + "reviews", review).toSingle()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(answer -> {
+                        progress.setVisibility(View.GONE);
+                        form.dismiss();
+                        showMessage(getString(R.string.review_sent));
+                    }, error -> {
+                        progress.setVisibility(View.GONE);
+                        submit.setEnabled(true);
+                        showMessage(getString(R.string.check_internet));
+                    });
+        }
+    }
+
+    /** A Nosto widget's answer: its products in the widget's list, or the widget leaves the page. */
+    class IntegrationResultCallback extends DisposableObserver<String> {
+        private final View view;
+
+        IntegrationResultCallback(ProductDetailsActivity activity, IntegrationsModel integration, View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNext(String answer) {
+            try {
+                JSONArray products = new JSONObject(answer).getJSONArray("products");
+                ArrayList<ProductModel> models = new ArrayList<>();
+                ShopDataHelper helper = new ShopDataHelper(context);
+                for (int i = 0; i < products.length(); i++) {
+                    models.add(helper.parseProduct(products.getJSONObject(i), getString(R.string.tag_analytics_pdp), false));
+                }
+                showProducts(view, models, "nosto");
+            } catch (Exception e) {
+                removeIntegrationView(view);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            removeIntegrationView(view);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The shop's recommendations for the product in the integration's carousel, or the carousel leaves. */
+    class RecommendationCallback extends DisposableObserver<ArrayList<ProductModel>> {
+        private final IntegrationsModel integration;
+
+        RecommendationCallback(ProductDetailsActivity activity, IntegrationsModel integration) {
+            this.integration = integration;
+        }
+
+        @Override
+        public void onNext(ArrayList<ProductModel> products) {
+            View view = (View) integration.getDetailsObject();
+            if (products.isEmpty()) {
+                removeIntegrationView(view);
+            } else {
+                showProducts(view, products, integration.getType());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            removeIntegrationView((View) integration.getDetailsObject());
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** Shows products in a carousel view (its products_container and product_recyclerview). */
+    private void showProducts(View view, ArrayList<ProductModel> products, String type) {
+        View loader = view.findViewById(R.id.loading_container);
+        if (loader != null) {
+            loader.setVisibility(View.GONE);
+        }
+        view.findViewById(R.id.products_container).setVisibility(View.VISIBLE);
+        RecyclerView list = view.findViewById(R.id.product_recyclerview);
+        list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new RelatedProductsAdapter(getApplicationContext(), products, type, getString(R.string.tag_analytics_pdp), appConfigJson));
+    }
+
+    private void removeIntegrationView(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** The products of a carousel that carry the configured tags: the carousel redraws. */
+    class RelatedProductsCallback implements ActionCallback {
+        private final RelatedProductsAdapter adapter;
+
+        RelatedProductsCallback(ProductDetailsActivity activity, RelatedProductsAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onResult(Object tagged) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A web view integration shown as a link: its page (fetched, or its URL) in a dialog. */
+    class InlineLinkListener implements View.OnClickListener {
+        private final String[] fetched;
+        private final String url;
+
+        InlineLinkListener(ProductDetailsActivity activity, String[] fetched, String url, String title, String display) {
+            this.fetched = fetched;
+            this.url = url;
+        }
+
+        @Override
+        public void onClick(View v) {
+            DialogWebViewFragment.newInstance(url, fetched[0]).show(getSupportFragmentManager(), "integration");
+        }
+    }
+
+    /** A web view integration's page (GET): kept for the link's dialog, or shown inline. */
+    class GetWebViewCallback extends DisposableObserver<String> {
+        private final RelativeLayout container;
+        private final WebView webView;
+        private final String[] fetched;
+        private final IntegrationsModel integration;
+        private final ProgressBar progress;
+
+        GetWebViewCallback(ProductDetailsActivity activity, RelativeLayout container, WebView webView, String[] fetched,
+                           IntegrationsModel integration, ProgressBar progress) {
+            this.container = container;
+            this.webView = webView;
+            this.fetched = fetched;
+            this.integration = integration;
+            this.progress = progress;
+        }
+
+        @Override
+        public void onNext(String html) {
+            fetched[0] = html;
+            if (webView != null) {
+                webView.loadDataWithBaseURL(integration.getValue(), html, "text/html; charset=UTF-8", null, null);
+            }
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+            if (container != null) {
+                container.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** A web view integration's page (POST with the shop's JSON): shown inline, or kept for the link's dialog. */
+    class PostWebViewCallback extends GetWebViewCallback {
+        PostWebViewCallback(ProductDetailsActivity activity, IntegrationsModel integration, String display, String[] fetched,
+                            WebView webView, RelativeLayout container, ProgressBar progress) {
+            super(activity, container, "inline".equalsIgnoreCase(display) ? webView : null, fetched, integration, progress);
+        }
+    }
+
+    /** An integration's web view: its progress hides when the page is loaded, then its onload observers run. */
+    class WebContentClient extends WebViewClient {
+        private final ProgressBar progress;
+
+        WebContentClient(ProductDetailsActivity activity, IntegrationsModel integration, RelativeLayout container, ProgressBar progress, WebView webView) {
+            this.progress = progress;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+            logEvent("onload");
+        }
+    }
+
+    /** A hook's answer: an action it returns ("open_links_in" with a url) opens, then the flow goes on. */
+    class IntegrationResponseObserver implements SingleObserver<String> {
+        private final ActionCallback callback;
+
+        IntegrationResponseObserver(ProductDetailsActivity activity, IntegrationsModel integration, ActionCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onSuccess(String answer) {
+            try {
+                JSONObject json = new JSONObject(answer);
+                if (json.has("url")) {
+                    openUrlFromJson(json);
+                }
+            } catch (JSONException e) {
+                // not an action
+            }
+            if (callback != null) {
+                callback.onResult(answer);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (callback != null) {
+                callback.onResult(null);
+            }
+        }
+    }
+
+    /** The cart was synced after an add: the progress closes and the badge shows the cart. */
+    class CartAddCallback extends DisposableObserver<String> {
+        private final ProgressDialog progress;
+
+        CartAddCallback(ProductDetailsActivity activity, ProgressDialog progress) {
+            this.progress = progress;
+        }
+
+        @Override
+        public void onNext(String cart) {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            progress.dismiss();
+        }
+
+        @Override
+        public void onComplete() {
+            progress.dismiss();
+            updateCartBadge();
+        }
+    }
+
+    /** Products related to the product (reviews block): shown in the block's list. */
+    class RelatedItemsCallback extends DisposableObserver<ArrayList<ProductModel>> {
+        private final ArrayList<ProductModel> related;
+
+        RelatedItemsCallback(ProductDetailsActivity activity, ArrayList<ProductModel> related) {
+            this.related = related;
+        }
+
+        @Override
+        public void onNext(ArrayList<ProductModel> products) {
+            related.addAll(products);
+            if (relatedRecycler != null) {
+                relatedRecycler.setLayoutManager(new LinearLayoutManager(ProductDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
+                relatedRecycler.setAdapter(new RelatedProductsAdapter(getApplicationContext(), related, "Related", getString(R.string.tag_analytics_pdp), appConfigJson));
+            }
+            if (reviewsProgress != null) {
+                reviewsProgress.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (reviewsProgress != null) {
+                reviewsProgress.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The add-to-cart CTA's observers have run: add to cart goes on, on the main thread. */
+    class AddToCartCtaCallback implements ActionCallback {
+        AddToCartCtaCallback(AddToCartClickListener listener) {
+        }
+
+        @Override
+        public void onResult(Object result) {
+            runOnUiThread(ProductDetailsActivity.this::addToCart);
+        }
+    }
+
+    /** The blurred current image behind the thumbnails is loaded. */
+    class BlurredThumbnailCallback implements Callback {
+        BlurredThumbnailCallback(ImageThumbnailAdapter adapter) {
+        }
+
+        @Override
+        public void onSuccess() {
+            closeIcon.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onError() {
+            closeIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /** A thumbnail's image: its progress hides; one that can't load shows the no-image icon. */
+    class ThumbnailLoadCallback implements Callback {
+        private final ImageThumbnailAdapter.ImageHolder holder;
+
+        ThumbnailLoadCallback(ImageThumbnailAdapter adapter, ImageThumbnailAdapter.ImageHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public void onSuccess() {
+            holder.progress.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            holder.progress.setVisibility(View.GONE);
+            holder.image.setImageResource(R.drawable.icon_product_no_image);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.Variant;
 
 /**
@@ -109,5 +111,107 @@ public class ShopDataHelper {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * A product of the Storefront API (id, handle, title, vendor, type, description, tags,
+     * options, images and variants, lists as edges of nodes) as the app's model. Each variant's
+     * option list holds its option values in the product's option order; its stock is tracked
+     * when the shop gives a quantity, and a variant not for sale counts as 0 in stock. With
+     * availableOnly, variants not for sale are left out.
+     */
+    public ProductModel parseProduct(JSONObject json, String sourceScreen, boolean availableOnly) throws JSONException {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(json.getString("id"));
+        product.setProductHandle(json.optString("handle"));
+        product.setTitle(json.optString("title"));
+        product.setVendor(json.optString("vendor"));
+        product.setProduct_type(json.optString("productType"));
+        product.setDescription(json.has("descriptionHtml") ? json.optString("descriptionHtml") : json.optString("description"));
+        product.setProductURL(json.isNull("onlineStoreUrl") ? null : json.optString("onlineStoreUrl"));
+        JSONArray tags = json.optJSONArray("tags");
+        ArrayList<String> tagList = new ArrayList<>();
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            tagList.add(tags.getString(i));
+        }
+        product.setTags(TextUtils.join(",", tagList));
+        ArrayList<ProductOptions> options = new ArrayList<>();
+        JSONArray optionsJson = json.optJSONArray("options");
+        for (int i = 0; optionsJson != null && i < optionsJson.length(); i++) {
+            ProductOptions option = new ProductOptions();
+            option.setName(optionsJson.getJSONObject(i).getString("name"));
+            ArrayList<String> values = new ArrayList<>();
+            JSONArray valuesJson = optionsJson.getJSONObject(i).getJSONArray("values");
+            for (int v = 0; v < valuesJson.length(); v++) {
+                values.add(valuesJson.getString(v));
+            }
+            option.setValues(values);
+            options.add(option);
+        }
+        product.setOptionList(options);
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        for (JSONObject node : nodes(json, "images")) {
+            images.add(image(node));
+        }
+        product.setImageInfoList(images);
+        if (!images.isEmpty()) {
+            product.setImageInfo(images.get(0));
+        }
+        ArrayList<Variant> variants = new ArrayList<>();
+        for (JSONObject node : nodes(json, "variants")) {
+            boolean forSale = node.optBoolean("availableForSale", true);
+            if (availableOnly && !forSale) {
+                continue;
+            }
+            Variant variant = new Variant();
+            variant.setVariants_Id(node.getString("id"));
+            variant.setTitle(node.optString("title"));
+            variant.setBarcode(node.isNull("barcode") ? null : node.optString("barcode"));
+            variant.setPrice((float) node.optDouble("price", 0));
+            float compareAt = node.isNull("compareAtPrice") ? 0 : (float) node.optDouble("compareAtPrice", 0);
+            variant.setOriginal_price(compareAt);
+            if (compareAt > variant.getPrice()) {
+                variant.setTotal_discount((compareAt - variant.getPrice()) * 100 / compareAt);
+            }
+            variant.setQuantityCheck(!forSale || !node.isNull("quantityAvailable"));
+            variant.setQuantity(forSale ? node.optInt("quantityAvailable", 0) : 0);
+            variant.setShippingRequires(node.optBoolean("requiresShipping"));
+            variant.setPosition(variants.size());
+            ArrayList<ProductOptions> selected = new ArrayList<>();
+            JSONArray selectedJson = node.optJSONArray("selectedOptions");
+            for (int i = 0; selectedJson != null && i < selectedJson.length(); i++) {
+                ProductOptions value = new ProductOptions();
+                value.setName(selectedJson.getJSONObject(i).getString("value"));
+                selected.add(value);
+            }
+            variant.setOptionList(selected);
+            ArrayList<ImageInfo> variantImages = new ArrayList<>();
+            if (node.optJSONObject("image") != null) {
+                variantImages.add(image(node.getJSONObject("image")));
+            }
+            variant.setImageInfoArrayList(variantImages);
+            variants.add(variant);
+        }
+        product.setVariantList(variants);
+        product.setIsAllDetailsAvailable(true);
+        return product;
+    }
+
+    private static ImageInfo image(JSONObject node) {
+        ImageInfo image = new ImageInfo();
+        image.setImageId(node.optString("id"));
+        image.setSrc(node.has("originalSrc") ? node.optString("originalSrc") : node.optString("src"));
+        return image;
+    }
+
+    /** The nodes of a connection field ({"edges": [{"node": {...}}]}). */
+    private static ArrayList<JSONObject> nodes(JSONObject json, String field) throws JSONException {
+        ArrayList<JSONObject> nodes = new ArrayList<>();
+        JSONObject connection = json.optJSONObject(field);
+        JSONArray edges = connection == null ? null : connection.optJSONArray("edges");
+        for (int i = 0; edges != null && i < edges.length(); i++) {
+            nodes.add(edges.getJSONObject(i).getJSONObject("node"));
+        }
+        return nodes;
     }
 }

@@ -3,8 +3,10 @@ package privaza.android.baselib.common;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.model.ProductListingConfigModel;
 
 /**
  * The app's in-memory state for the running process: the configuration objects, the integration
@@ -26,6 +28,11 @@ public class AppSession {
     public static int localImagePage = 1;
     public static int localImageOffset = 0;
 
+    /** The product list's display settings (grid, price, original price, percentage). */
+    public static ProductListingConfigModel productListingConfig;
+    /** Properties the current screen adds to the analytics events it sends (e.g. "Source"). */
+    public static final HashMap<String, String> eventProperties = new HashMap<>();
+
     public static final CartSync cartSync = new CartSync();
     public static final Keys keys = new Keys();
 
@@ -43,6 +50,19 @@ public class AppSession {
 
     /** The LimeSpot recommendations integration. */
     public static class Limespot {
+        public static boolean enabled;
+        /** The settings' access token, and whether the settings are being refreshed. */
+        public static String token;
+        public static boolean isLoading;
+    }
+
+    /** Translations of the shop's content into the selected language. */
+    public static class LanguageSettings {
+        public static boolean enabled;
+    }
+
+    /** The Klaviyo activity integration. */
+    public static class KlaviyoConfig {
         public static boolean enabled;
     }
 

@@ -1,6 +1,11 @@
 package privaza.android.baselib.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -13,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import brirelix.android.app.activities.AnalyticsTracker;
 import privaza.android.baselib.R;
 
 /**
@@ -45,6 +51,15 @@ public class DisplayUtils {
 
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** A copy of the bitmap painted in the theme colour, its shape kept by its alpha. */
+    public static Bitmap applyThemeColor(Bitmap bitmap) {
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(AnalyticsTracker.getThemeColor(), PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
+        return tinted;
     }
 
     /** The stored layout with this id, or null. */

@@ -7,4 +7,14 @@ public class ErrorConstants {
     public static final String TYPE = "analytics";
     public static final String MESSAGE = "";
     public static String checkoutLayoutId;
+    /** Labels the product details screen attaches to its reports. */
+    public static final String REPORT_URL = "pdp", REPORT_TYPE = "error";
+    public static final String errorTitle = "pdp_error", errorMessage = "";
+    public static final String ERROR_TABLE_NAME = "pdp", ERROR_STACK_TRACE = "";
+    public static final String ERROR_CATEGORY = "pdp", ERROR_TYPE = "error", ERROR_PRIORITY = "";
+    public static final String CATEGORY = "pdp", SUB_CATEGORY = "", CODE = "";
+    /** The app's id and name, set with the app's configuration. */
+    public static String appId, appName;
+    /** The native checkout's version ("version_1" opens the checkout sheet). */
+    public static String checkoutVersion;
 }

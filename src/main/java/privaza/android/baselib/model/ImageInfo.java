@@ -4,11 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One product image: its id and source URL.
+ * One product image (or a video page of the gallery): its id, source URL, and the video type and URL.
  */
 public class ImageInfo implements Parcelable {
     private String imageId;
     private String src;
+    private String type;
+    private String videoUrl;
 
     public ImageInfo() {
     }
@@ -29,6 +31,23 @@ public class ImageInfo implements Parcelable {
         this.src = src;
     }
 
+    /** "video" or "youtube" for a video page of the gallery; null for an image. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -38,11 +57,15 @@ public class ImageInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.imageId);
         dest.writeString(this.src);
+        dest.writeString(this.type);
+        dest.writeString(this.videoUrl);
     }
 
     protected ImageInfo(Parcel in) {
         this.imageId = in.readString();
         this.src = in.readString();
+        this.type = in.readString();
+        this.videoUrl = in.readString();
     }
 
     public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {

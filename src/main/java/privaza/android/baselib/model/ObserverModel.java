@@ -6,4 +6,5 @@ package privaza.android.baselib.model;
 public class ObserverModel {
     public String on;
     public String action;
+    public boolean enabled;
 }
