@@ -80,6 +80,8 @@ public class StubBackend {
         // Each area's routes, one line an area:
         AppRoutes.register(this);
         StorefrontRoutes.register(this);
+        ClientRoutes.register(this);
+        FilterRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

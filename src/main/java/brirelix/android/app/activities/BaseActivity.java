@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
 import privaza.android.baselib.BaseLibActivity;
+import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ShoppingCartItem;
 
@@ -35,6 +38,9 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    protected DisplayUtils displayUtils;
+    /** The screen's own cart area (view cart_container), when its layout has one. */
+    protected View cartContainer;
     /** The cart count of the options menu. */
     protected TextView cartBadge;
     /** Text and analytics helpers of the screens. */
@@ -65,6 +71,7 @@ public class BaseActivity extends BaseLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        displayUtils = DisplayUtils.getInstance(this);
         bound = bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -76,6 +83,39 @@ public class BaseActivity extends BaseLibActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
+        cartContainer = findViewById(R.id.cart_container);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateLiveStreamBanner();
+    }
+
+    /** The menu of the screens: cart with its count, cart badge, search and close. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_base, menu);
+        cartBadge = menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.hotlist_count);
+        updateCartBadge();
+        return true;
+    }
+
+    /** Shows the number of cart lines in the badge, or hides it when the cart is empty. */
+    protected void updateCartBadge() {
+        if (cartBadge != null) {
+            int count = getCartItems().size();
+            cartBadge.setText(String.valueOf(count));
+            cartBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the screen's live-stream banner; called each time the screen resumes. */
+    protected void updateLiveStreamBanner() {
+    }
+
+    /** Hands data to the fragment the screen shows; a screen without one drops it. */
+    public void passDataToFragment(Bundle data) {
     }
 
     @Override
@@ -142,10 +182,6 @@ public class BaseActivity extends BaseLibActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-    }
-
-    /** Shows the cart's item count on the screen's cart badge; screens with a badge override it. */
-    protected void updateCartBadge() {
     }
 
     /** The lines of the shopping cart. */

@@ -1,28 +1,34 @@
 package brirelix.android.app.helpers;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
-import org.json.JSONArray;
+import androidx.fragment.app.Fragment;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brirelix.android.app.R;
+import brirelix.android.app.fragments.ProfileFragment;
+import brirelix.android.app.utils.helpers.AppHelper;
+import ecommerce.plobalapps.shopify.common.Utility;
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import org.json.JSONArray;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-
 import brirelix.android.app.activities.AnalyticsTracker;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.core.builders.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import io.reactivex.Observable;
@@ -55,16 +61,36 @@ public class AppConfigManager {
         return instance;
     }
 
-    /** What the app tells the backend about itself. */
+    /** Whether client details from an earlier start are cached. */
+    public boolean hasSavedConfig(Context context) {
+        return !TextUtils.isEmpty(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.review_client_details), ""));
+    }
+
+    /** What the app tells the backend about itself: its id, this install, the platform and versions. */
     public JSONObject getAppDetails(Context context) {
         JSONObject details = new JSONObject();
         try {
-            details.put("app_id", AppSession.config.getApp_id());
+            AppHelper appHelper = AppHelper.getInstance(context);
+            details.put("app_id", appHelper.getAppIdentifier(context));
+            details.put("device_id", appHelper.getDeviceId());
             details.put("platform", "android");
-        } catch (JSONException e) {
+            details.put("os_version", Build.VERSION.SDK_INT);
+            details.put("app_version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (JSONException | PackageManager.NameNotFoundException e) {
             // the details gathered so far are sent
         }
         return details;
+    }
+
+    /** Hands the client details' ecommerce config to the shop library, which stores it. */
+    public void saveEcommerceConfig(Context context, JSONObject ecomm) {
+        Utility.getInstance(context).storeEcomm(ecomm);
+    }
+
+    /** The profile screen of the profile feature; the app has one profile layout. */
+    public Fragment createProfileFragment(Context context, JSONObject feature) {
+        return new ProfileFragment();
     }
 
     /**

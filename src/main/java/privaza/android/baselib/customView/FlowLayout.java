@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays its children out left to right, starting a new row when the next child doesn't fit.
+ * Lays its children out in rows, left to right, starting a new row when the next child doesn't fit
+ * in the width (chips of filter values, tags, option values).
  */
 public class FlowLayout extends ViewGroup {
 

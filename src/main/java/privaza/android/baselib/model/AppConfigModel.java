@@ -4,16 +4,17 @@ import org.json.JSONObject;
 
 /**
  * The app's configuration from the store backend (AppSession.config), parsed from its JSON:
- * the app id, the shop's domain and currency, the menu type and theme, and the customer account
- * setting, the platform, the option dependency and the selected language.
+ * the app id and name, the shop's domain and currency, the menu type and theme, the start
+ * feature, the ecommerce platform, the customer account setting, and the currency and language
+ * the user selected.
  */
 public class AppConfigModel {
-    private String app_id, myshopify_domain, currency, menu_type, customer_account;
+    private String app_id, name, myshopify_domain, currency, menu_type, customer_account, start_feature, platform;
+    private CurrencyModel selectedCurrency;
+    private LanguageModel selectedLanguage;
     private ThemeModel menuThemeModel;
     private ImageConfigModel imageConfigModel;
-    private String platform;
     private boolean dependant_product_options;
-    private LanguageModel selectedLanguage;
     private transient JSONObject json;
 
     public String getApp_id() {
@@ -44,19 +45,45 @@ public class AppConfigModel {
         return imageConfigModel;
     }
 
-    /** The shop's ecommerce platform (e.g. "shopify"). */
+    public String getName() {
+        return name;
+    }
+
+    public String getStart_feature() {
+        return start_feature;
+    }
+
     public String getPlatform() {
         return platform;
+    }
+
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setCustomer_account(String customer_account) {
+        this.customer_account = customer_account;
+    }
+
+    public CurrencyModel getSelectedCurrency() {
+        return selectedCurrency;
+    }
+
+    public void setSelectedCurrency(CurrencyModel selectedCurrency) {
+        this.selectedCurrency = selectedCurrency;
+    }
+
+    public LanguageModel getSelectedLanguage() {
+        return selectedLanguage;
+    }
+
+    public void setSelectedLanguage(LanguageModel selectedLanguage) {
+        this.selectedLanguage = selectedLanguage;
     }
 
     /** Whether an option's values depend on the values chosen for the options before it. */
     public boolean is_dependant_product_options() {
         return dependant_product_options;
-    }
-
-    /** The language the user chose, or null. */
-    public LanguageModel getSelectedLanguage() {
-        return selectedLanguage;
     }
 
     /** The configuration's JSON as the backend sent it, or null. */
