@@ -12,24 +12,18 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import org.json.JSONObject;
-
-import java.io.IOException;
-
-import brirelix.android.app.R;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import privaza.android.baselib.common.WishListManager;
-import privaza.android.baselib.helper.CartManager;
-import privaza.android.baselib.model.ProductModel;
-import privaza.android.baselib.model.ShoppingCartItem;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
+import brirelix.android.app.R;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.LibConstants;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import okhttp3.HttpUrl;
@@ -41,6 +35,10 @@ import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.common.WishListManager;
+import privaza.android.baselib.helper.CartManager;
+import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
  * The app's bound service. Screens send it requests as Messages (what = action id, a Bundle, and
@@ -113,61 +111,6 @@ public class AppService extends Service {
         }
     }
 
-    /** A reply carrying the request's TAG. */
-    private static Bundle reply(Bundle data) {
-        Bundle reply = new Bundle();
-        reply.putString("TAG", data.getString("TAG"));
-        return reply;
-    }
-
-    /**
-     * Action 9, the cart: TAG add (the cart item joins the cart), update (its line takes the
-     * item's quantity) or delete (its line leaves the cart). The variant's tracked stock bounds
-     * the quantity. Replies REQUEST_STATUS, TAG, the message under the tag's own key, the cart
-     * item, is_added_to_cart (whether the item is in the cart now) and product_position as sent.
-     */
-    Bundle cart(Bundle data) {
-        data.setClassLoader(getClassLoader());
-        Bundle reply = reply(data);
-        String tag = data.getString("TAG", "");
-        ShoppingCartItem item = data.getParcelable(getString(R.string.cart_item));
-        CartManager cart = CartManager.getInstance(this);
-        boolean done;
-        String message;
-        if (tag.equals(getString(R.string.tag_update))) {
-            done = item != null && cart.update(item);
-            message = getString(done ? R.string.cart_updated : R.string.no_quantity);
-        } else if (tag.equals(getString(R.string.delete))) {
-            done = item != null && cart.delete(item);
-            message = getString(R.string.removed_from_cart);
-        } else {
-            done = item != null && cart.add(item);
-            message = getString(done ? R.string.added_to_cart : R.string.no_quantity);
-        }
-        reply.putBoolean("REQUEST_STATUS", done);
-        reply.putString(tag, message);
-        reply.putString("RESPONSE", message);
-        reply.putParcelable(getString(R.string.cart_item), item);
-        reply.putBoolean("is_added_to_cart", done && !tag.equals(getString(R.string.delete)));
-        if (data.containsKey("product_position")) {
-            reply.putInt("product_position", data.getInt("product_position"));
-        }
-        return reply;
-    }
-
-    /** Action 10, the wishlist: the product (wish_list) joins it, or leaves it when it was there. */
-    Bundle wishlist(Bundle data) {
-        data.setClassLoader(getClassLoader());
-        Bundle reply = reply(data);
-        ProductModel product = data.getParcelable(getString(R.string.wish_list));
-        if (product == null) {
-            reply.putBoolean("REQUEST_STATUS", false);
-            return reply;
-        }
-        boolean added = WishListManager.getInstance(this).toggle(product);
-        reply.putBoolean("REQUEST_STATUS", true);
-        reply.putParcelable(getString(R.string.wish_list), product);
-        reply.putString("RESPONSE", getString(added ? R.string.added_to_wishlist : R.string.removed_from_wishlist));
     private String backend(String path) {
         return Utility.getInstance(this).getBackendUrl() + path;
     }
@@ -251,6 +194,92 @@ public class AppService extends Service {
     }
 
     /**
+     * Action 33: the filters of the request's category (of all products without one) from the
+     * store backend, as FilterModels under the list key; each value maps the other filters' values.
+     */
+    private Bundle getFilters(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", getString(R.string.list));
+        try {
+            HttpUrl.Builder url = HttpUrl.get(backend("filters")).newBuilder();
+            CategoryModel category = data.getParcelable(getString(R.string.categorymodel));
+            if (category != null && category.getCategory_id() != null) {
+                url.addQueryParameter("category_id", category.getCategory_id());
+            }
+            String answer = ApiProvider.getInstance().execute(this, new Request.Builder().url(url.build()).build());
+            JSONArray list = new JSONObject(answer).getJSONArray("filters");
+            ArrayList<FilterModel> filters = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                filters.add(new FilterModel(list.getJSONObject(i)));
+            }
+            reply.putParcelableArrayList(getString(R.string.list), filters);
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", String.valueOf(e.getMessage()));
+        }
+        return reply;
+    }
+
+    /** A reply carrying the request's TAG. */
+    private static Bundle reply(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        return reply;
+    }
+
+    /**
+     * Action 9, the cart: TAG add (the cart item joins the cart), update (its line takes the
+     * item's quantity) or delete (its line leaves the cart). The variant's tracked stock bounds
+     * the quantity. Replies REQUEST_STATUS, TAG, the message under the tag's own key, the cart
+     * item, is_added_to_cart (whether the item is in the cart now) and product_position as sent.
+     */
+    Bundle cart(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        Bundle reply = reply(data);
+        String tag = data.getString("TAG", "");
+        ShoppingCartItem item = data.getParcelable(getString(R.string.cart_item));
+        CartManager cart = CartManager.getInstance(this);
+        boolean done;
+        String message;
+        if (tag.equals(getString(R.string.tag_update))) {
+            done = item != null && cart.update(item);
+            message = getString(done ? R.string.cart_updated : R.string.no_quantity);
+        } else if (tag.equals(getString(R.string.delete))) {
+            done = item != null && cart.delete(item);
+            message = getString(R.string.removed_from_cart);
+        } else {
+            done = item != null && cart.add(item);
+            message = getString(done ? R.string.added_to_cart : R.string.no_quantity);
+        }
+        reply.putBoolean("REQUEST_STATUS", done);
+        reply.putString(tag, message);
+        reply.putString("RESPONSE", message);
+        reply.putParcelable(getString(R.string.cart_item), item);
+        reply.putBoolean("is_added_to_cart", done && !tag.equals(getString(R.string.delete)));
+        if (data.containsKey("product_position")) {
+            reply.putInt("product_position", data.getInt("product_position"));
+        }
+        return reply;
+    }
+
+    /** Action 10, the wishlist: the product (wish_list) joins it, or leaves it when it was there. */
+    Bundle wishlist(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        Bundle reply = reply(data);
+        ProductModel product = data.getParcelable(getString(R.string.wish_list));
+        if (product == null) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            return reply;
+        }
+        boolean added = WishListManager.getInstance(this).toggle(product);
+        reply.putBoolean("REQUEST_STATUS", true);
+        reply.putParcelable(getString(R.string.wish_list), product);
+        reply.putString("RESPONSE", getString(added ? R.string.added_to_wishlist : R.string.removed_from_wishlist));
+        return reply;
+    }
+
+    /**
      * Action 50, a product's description: the product's own, else the shop's (Storefront, by the
      * product's id). Replies it (bundle_pdp_desc) with whether it is a page's URL (is_desc_url)
      * and whether it brings its own CSS (is_desc_with_css); REQUEST_STATUS is false without one.
@@ -275,29 +304,6 @@ public class AppService extends Service {
             reply.putString(getString(R.string.bundle_pdp_desc), description);
             reply.putBoolean(getString(R.string.is_desc_url), description.trim().matches("https?://\\S+"));
             reply.putBoolean(getString(R.string.is_desc_with_css), description.contains("<style"));
-     * Action 33: the filters of the request's category (of all products without one) from the
-     * store backend, as FilterModels under the list key; each value maps the other filters' values.
-     */
-    private Bundle getFilters(Bundle data) {
-        Bundle reply = new Bundle();
-        reply.putString("TAG", getString(R.string.list));
-        try {
-            HttpUrl.Builder url = HttpUrl.get(backend("filters")).newBuilder();
-            CategoryModel category = data.getParcelable(getString(R.string.categorymodel));
-            if (category != null && category.getCategory_id() != null) {
-                url.addQueryParameter("category_id", category.getCategory_id());
-            }
-            String answer = ApiProvider.getInstance().execute(this, new Request.Builder().url(url.build()).build());
-            JSONArray list = new JSONObject(answer).getJSONArray("filters");
-            ArrayList<FilterModel> filters = new ArrayList<>();
-            for (int i = 0; i < list.length(); i++) {
-                filters.add(new FilterModel(list.getJSONObject(i)));
-            }
-            reply.putParcelableArrayList(getString(R.string.list), filters);
-            reply.putBoolean("REQUEST_STATUS", true);
-        } catch (Exception e) {
-            reply.putBoolean("REQUEST_STATUS", false);
-            reply.putString("RESPONSE", String.valueOf(e.getMessage()));
         }
         return reply;
     }
