@@ -2640,7 +2640,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                     if (integrationModel.getDetailsObject() instanceof View) {
                                                         View mainLayout = (View) integrationModel.getDetailsObject();
                                                         // The integration's details object must be a View
-                                                        // whose layout holds webViewIntegration2, or nothing
+                                                        // whose layout holds the web view, or nothing
                                                         // is evaluated.
                                                         final WebView mWebView = (WebView) mainLayout.findViewById(R.id.webview);
                                                         // Every "all_data" in the call string becomes the
@@ -3668,6 +3668,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             Bundle data = msg.getData();
             boolean status = data.getBoolean("REQUEST_STATUS");
             // A failed request leaves the favourite icon as it is.
+            hideProgress();
             if (status) {
                 updateFavouriteIcon();
             }
@@ -4512,6 +4513,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     addToCartMsg.contains(context.getString(com.mikelau.croperino.R.string.no_quantity));
 
                     if (requestStatus) {
+                        updateCartBadge();
                         if (bundle.containsKey(getString(com.mikelau.croperino.R.string.cart_item))) {
                             ShoppingCartItem item = bundle.getParcelable(getString(com.mikelau.croperino.R.string.cart_item));
                             int selvariantIndex = variantResolver.findVariantIndex(product, item.getVariant_id());
@@ -7638,6 +7640,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             iconConfig = theme.optJSONObject("options");
             variantDisplayConfig = theme.optJSONObject("variant_display");
             buttonConfig = theme.optJSONObject("button");
+            JSONObject images = theme.optJSONObject("images");
+            if (images != null) {
+                thumbnailMode = images.optString("thumbnail_mode");
+                thumbnailPosition = images.optString("thumbnail_position");
+                applyIndicatorPosition(images);
+            }
         }
         if (config.object2 instanceof ArrayList) {
             for (IntegrationsModel integration : (ArrayList<IntegrationsModel>) config.object2) {

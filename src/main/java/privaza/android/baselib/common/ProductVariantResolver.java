@@ -12,14 +12,10 @@ import privaza.android.baselib.model.Variant;
  */
 public class ProductVariantResolver {
 
-    /** The variant with this id; without an id, or with one the product lacks, its first variant (null when it has none). */
+    /** The product's variant with this id, or null when it has none. */
     public Variant findVariant(ProductModel product, String variantId) {
-        ArrayList<Variant> variants = product.getVariantList();
-        if (variants == null || variants.isEmpty()) {
-            return null;
-        }
         int index = findVariantIndex(product, variantId);
-        return variants.get(index == -1 ? 0 : index);
+        return index == -1 ? null : product.getVariantList().get(index);
     }
 
     /** The index of the variant with this id in the product's variant list, or -1. */

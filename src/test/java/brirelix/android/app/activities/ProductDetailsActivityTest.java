@@ -1,8 +1,22 @@
 package brirelix.android.app.activities;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chahinem.pageindicator.PageIndicator;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,21 +24,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import com.google.gson.Gson;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.WishListManager;
+import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.AppConfigModel;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The product details screen against the stand-in backend (Storefront products in storefront.json),
+ * started with the extras its callers put: the product (TAG), the variant (ID), the currency
+ * (TYPE) and the source page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsActivityTest {
+    private static final String JACKET = "gid://shopify/Product/1001", S_RED = "gid://shopify/ProductVariant/2001";
     private TestBackend t;
 
     @Before
@@ -32,7 +60,8 @@ public class ProductDetailsActivityTest {
         t = TestBackend.start();
         t.prefs().edit().putString("shop_url", "demo-outfitters.myshopify.com").putString("sdk_api_key", "storefront-token-77").commit();
         SDKUtility.getInstance(t.app).initializeBuyClient();
-        AppSession.config = new Gson().fromJson("{\"currency\": \"USD\", \"platform\": \"shopify\", \"myshopify_domain\": \"demo-outfitters.myshopify.com\"}", AppConfigModel.class);
+        AppSession.config = new Gson().fromJson("{\"currency\": \"USD\", \"platform\": \"shopify\"}", AppConfigModel.class);
+        WishListManager.getInstance(t.app).getWishList().clear();
     }
 
     @After
@@ -40,7 +69,6 @@ public class ProductDetailsActivityTest {
         t.stop();
     }
 
-    /** The intent the product list builds: the product (TAG), the variant (ID), the currency (TYPE) and the source page. */
     private ProductDetailsActivity open(String productId, String handle, String variantId) throws Exception {
         ProductModel product = new ProductModel();
         product.setProduct_id(productId);
@@ -50,8 +78,7 @@ public class ProductDetailsActivityTest {
         if (variantId != null) intent.putExtra("ID", variantId);
         intent.putExtra("TYPE", "");
         intent.putExtra("SOURCE PAGE", "tag_analytics_plp");
-        ActivityController<ProductDetailsActivity> controller = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup();
-        ProductDetailsActivity activity = controller.get();
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
         TestBackend.await(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
         return activity;
     }
@@ -60,14 +87,184 @@ public class ProductDetailsActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static int visibility(ProductDetailsActivity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    /** The value (tag) of an option's row: a chip, button or swatch. */
+    private static View value(ProductDetailsActivity activity, String value) {
+        View view = activity.findViewById(R.id.ace_options_container).findViewWithTag(value);
+        assertNotNull("no option value " + value, view);
+        return view;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void productById_showsItsDetails() throws Exception {
-        ProductDetailsActivity activity = open("gid://shopify/Product/1001", null, null);
+    public void productById_showsTitlePricesVendorBarcodeGalleryAndDescription() throws Exception {
+        t.prefs().edit().putString("tag_analytics_pdptheme", "{\"images\": {\"thumbnail_mode\": \"image_thumbnails\", \"thumbnail_position\": \"bottom\"}}").commit();
+        ProductDetailsActivity activity = open(JACKET, null, null);
         assertEquals("Trail Jacket", text(activity, R.id.text_view_product_title));
         assertEquals("$80.00", text(activity, R.id.product_price));
         assertEquals("$100.00", text(activity, R.id.product_compare_price));
         assertEquals("20% off", text(activity, R.id.discount_view));
         assertEquals("Vendor: Northwind", text(activity, R.id.textViewProductVendor));
         assertEquals("Barcode: 400100", text(activity, R.id.textViewProductBarcode));
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(3, ((PageIndicator) activity.findViewById(R.id.view_pager_indicator)).getCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_thumbnails)).getAdapter().getItemCount());
+        WebView description = activity.findViewById(R.id.webview_description);
+        TestBackend.await(() -> shadowOf(description).getLastLoadData() != null);
+        assertTrue(shadowOf(description).getLastLoadData().data.startsWith("<p>Warm and <b>waterproof</b>.</p><style>"));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.layout_banner));
+    }
+
+    @Test
+    public void productByHandle_withoutCompareAtPriceOrBarcode_andADescriptionPage() throws Exception {
+        ProductDetailsActivity activity = open(null, "canvas-tote", null);
+        assertEquals("Canvas Tote", text(activity, R.id.text_view_product_title));
+        assertEquals("$25.00", text(activity, R.id.product_price));
+        assertEquals(View.GONE, visibility(activity, R.id.product_compare_price));
+        assertEquals(View.GONE, visibility(activity, R.id.discount_view));
+        assertEquals("Vendor: Harbor Goods", text(activity, R.id.textViewProductVendor));
+        assertEquals("Barcode: gid://shopify/Product/1002", text(activity, R.id.textViewProductBarcode));
+        assertEquals(View.GONE, visibility(activity, R.id.ace_options_container));
+        WebView description = activity.findViewById(R.id.webview_description);
+        TestBackend.await(() -> shadowOf(description).getLastLoadedUrl() != null);
+        assertEquals(t.backend.url() + "pages/canvas-tote", shadowOf(description).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aProductThatCantBeLoaded_showsTheFetchFailedDialog_retryAsksAgain_closeLeaves() throws Exception {
+        ProductDetailsActivity activity = open("gid://shopify/Product/9999", null, null);
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.product_fetch_fail), shadowOf(failed).getMessage().toString());
+        int asked = t.backend.requests("/api/").size();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+        assertEquals(asked + 1, t.backend.requests("/api/").size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void choosingOptions_selectsTheVariant_andItsPriceAndStock() throws Exception {
+        ProductDetailsActivity activity = open(JACKET, null, null);
+        value(activity, "M").performClick();
+        assertEquals("$85.00", text(activity, R.id.product_price));
+        assertEquals(View.GONE, visibility(activity, R.id.product_compare_price));
+        assertEquals(activity.getString(R.string.addtocart), text(activity, R.id.add_to_cart_text));
+
+        value(activity, "S").performClick();
+        value(activity, "Blue").performClick();
+        assertEquals("$80.00", text(activity, R.id.product_price));
+        assertEquals(activity.getString(R.string.outOfStock), text(activity, R.id.add_to_cart_text));
+        assertFalse(activity.findViewById(R.id.rl_cta_add_to_cart).isEnabled());
+    }
+
+    @Test
+    public void optionStyles_buttonsSwatchesAndTheDropDownList() throws Exception {
+        String style = "{\"size\": \"sm\", \"radius\": \"rounded\", \"border\": \"single\", \"border_color_selected\": \"000000\", \"border_color_unselected\": \"9E9E9E\","
+                + " \"background_color_unselected\": \"FFFFFF\", \"background_color_selected\": \"000000\", \"font_color_unselected\": \"212121\", \"shape\": \"square\"}";
+        t.prefs().edit().putString("variant_swatch_king_config", "{\"styles\": {\"button\": [" + style + "], \"swatch\": [" + style + "], \"drop_down\": [" + style + "]},"
+                + " \"option_styles\": [{\"name\": \"Size\", \"style\": \"drop_down\"}, {\"name\": \"Color\", \"style\": \"swatch\"}], \"default\": \"button\"}").commit();
+        ProductDetailsActivity activity = open(JACKET, null, "gid://shopify/ProductVariant/2003");
+        View sizes = activity.findViewById(R.id.text_view_option);
+        assertEquals("M", ((TextView) sizes).getText().toString());
+        sizes.performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView values = list.findViewById(R.id.recycler_view_list);
+        values.measure(0, 0);
+        values.layout(0, 0, 500, 1000);
+        assertEquals(3, values.getAdapter().getItemCount());
+        values.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertFalse(list.isShowing());
+        assertEquals("$80.00", text(activity, R.id.product_price));
+        assertEquals("S", text(activity, R.id.text_view_option));
+
+        View blueSwatch = value(activity, "Blue");
+        assertEquals("Blue", ((TextView) blueSwatch.findViewById(R.id.item_title)).getText().toString());
+        blueSwatch.performClick();
+        assertEquals(activity.getString(R.string.outOfStock), text(activity, R.id.add_to_cart_text));
+
+        t.prefs().edit().putString("variant_swatch_king_config", "{\"styles\": {\"button\": [" + style + "]}, \"option_styles\": [], \"default\": \"button\"}").commit();
+        activity = open(JACKET, null, S_RED);
+        assertTrue(value(activity, "S").isSelected());
+        value(activity, "M").performClick();
+        assertTrue(value(activity, "M").isSelected());
+        assertFalse(value(activity, "S").isSelected());
+        assertEquals("$85.00", text(activity, R.id.product_price));
+    }
+
+    /** Add to cart confirms the options, then the service adds the variant and the button says "In cart". */
+    @Test
+    public void addToCart_sendsTheVariantAndQuantity_showsTheReplyAndTheBadge() throws Exception {
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        activity.findViewById(R.id.rl_cta_add_to_cart).performClick();
+        idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("Size : S\nColor : Red"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> activity.getString(R.string.ace_in_cart).equals(text(activity, R.id.add_to_cart_text)));
+        assertEquals(activity.getString(R.string.added_to_cart), ShadowToast.getTextOfLatestToast());
+        ShoppingCartItem line = CartManager.getInstance(t.app).getCartItems().get(0);
+        assertEquals(S_RED, line.getVariant_id());
+        assertEquals(1, line.getQuantity());
+        assertEquals("1", activity.cartBadge.getText().toString());
+    }
+
+    @Test
+    public void addToCart_refusesMoreThanTheStock_andAsksForAnUnselectedOption() throws Exception {
+        ShoppingCartItem fiveInCart = new ShoppingCartItem();
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        fiveInCart.setProduct(activity.product);
+        fiveInCart.setVariant_id(S_RED);
+        fiveInCart.setQuantity(5);
+        CartManager.getInstance(t.app).add(fiveInCart);
+        activity.findViewById(R.id.rl_cta_add_to_cart).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> activity.getString(R.string.no_quantity).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, CartManager.getInstance(t.app).getCartItems().get(0).getQuantity());
+        assertEquals(activity.getString(R.string.addtocart), text(activity, R.id.add_to_cart_text));
+
+        ProductDetailsActivity noVariant = open(JACKET, null, "gid://shopify/ProductVariant/gone");
+        noVariant.findViewById(R.id.rl_cta_add_to_cart).performClick();
+        idle();
+        assertEquals(noVariant.getString(R.string.please_select) + "Size", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHeartTogglesTheWishlist_andShareOpensTheShareSheet() throws Exception {
+        ProductDetailsActivity activity = open(JACKET, null, null);
+        ImageView heart = activity.findViewById(R.id.img_cta_wishlist);
+        activity.findViewById(R.id.rl_cta_wishlist).performClick();
+        TestBackend.await(() -> WishListManager.getInstance(t.app).indexOf(activity.product) == 0 && heart.getDrawable() instanceof BitmapDrawable);
+        Object filled = ((BitmapDrawable) heart.getDrawable()).getBitmap();
+        activity.findViewById(R.id.rl_cta_wishlist).performClick();
+        TestBackend.await(() -> WishListManager.getInstance(t.app).indexOf(activity.product) == -1
+                && ((BitmapDrawable) heart.getDrawable()).getBitmap() != filled);
+        assertNotEquals(filled, ((BitmapDrawable) heart.getDrawable()).getBitmap());
+
+        activity.findViewById(R.id.share_icon).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Trail Jacket\nhttps://demo-outfitters.example/products/trail-jacket"));
+    }
+
+    @Test
+    public void back_leavesWithTheScreensTransition() throws Exception {
+        ProductDetailsActivity activity = open(JACKET, null, null);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(2130772025, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(2130772028, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
     }
 }
+
