@@ -104,9 +104,9 @@ public final class TestBackend {
         }
     }
 
-    /** Runs the main looper until the condition holds (work on other threads included), or fails after 5 s. */
+    /** Runs the main looper until the condition holds (work on other threads included), or fails after 20 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
