@@ -52,8 +52,8 @@ final class OrderRoutes {
             if (order == null) {
                 return AppRoutes.error(404, "no such order");
             }
-            if (!r.json().getAsJsonObject().has("app_id")) {
-                return AppRoutes.error(400, "app_id is required");
+            if (!r.json().getAsJsonObject().has("x-plobal-shop-url")) {
+                return AppRoutes.error(400, "x-plobal-shop-url is required");
             }
             JsonArray fulfillments = new JsonArray();
             for (JsonElement f : order.getAsJsonArray("fulfillments")) {

@@ -4,18 +4,24 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The Storefront-like GraphQL endpoint (POST /api/VERSION/graphql) the Storefront stand-in client
  * posts to. The access token header must be the shop's (storefront.json); the query's selection
- * is answered by picking the selected fields from the shop's data (arguments are not used yet),
- * where node(id: "...") is the order with that id (OrderRoutes) and "... on Type" selects more of
- * the same object.
+ * is answered by picking the selected fields from the shop's data. A field the data holds is
+ * answered as it stands (arguments such as first: are not used); a field it lacks is answered by
+ * its resolver (productRecommendations), or, when it has arguments, by the item of the plural list
+ * whose fields equal them: product(id: "...") or product(handle: "...") from "products", null
+ * when there is none. node(id: "...") is the order with that id (OrderRoutes), and "... on Type"
+ * selects more of the same object.
  */
 final class StorefrontRoutes {
 
@@ -49,14 +55,28 @@ final class StorefrontRoutes {
         });
     }
 
-    /** Names, braces and skipped "(...)" argument lists. */
+    /** Names, braces and "(...)" argument lists (one token each). */
     private static List<String> tokens(String query) {
         List<String> tokens = new ArrayList<>();
         int depth = 0;
         StringBuilder name = new StringBuilder();
+        StringBuilder args = new StringBuilder();
         for (char c : (query + " ").toCharArray()) {
             if (c == '(' || c == ')') {
+                if (depth == 0 && name.length() > 0) {
+                    tokens.add(name.toString());
+                    name.setLength(0);
+                }
                 depth += c == '(' ? 1 : -1;
+                args.append(c);
+                if (depth == 0) {
+                    tokens.add(args.toString());
+                    args.setLength(0);
+                }
+                continue;
+            } else if (depth > 0) {
+                args.append(c);
+                continue;
             } else if (depth == 0 && (Character.isLetterOrDigit(c) || c == '_')) {
                 name.append(c);
                 continue;
@@ -97,10 +117,8 @@ final class StorefrontRoutes {
                 skip(tokens, at);
                 continue;
             }
-            if (!source.has(field)) {
-                throw new IllegalArgumentException("Field '" + field + "' doesn't exist on type '" + type + "'");
-            }
-            JsonElement fieldValue = source.get(field);
+            Map<String, String> args = tokens.get(at[0]).startsWith("(") ? arguments(tokens.get(at[0]++)) : new HashMap<>();
+            JsonElement fieldValue = resolve(source, field, args, type);
             if (tokens.get(at[0]).equals("{")) {
                 result.add(field, fieldValue.isJsonNull() ? JsonNull.INSTANCE : select(fieldValue, tokens, at, field));
                 if (fieldValue.isJsonNull()) skip(tokens, at);
@@ -110,6 +128,58 @@ final class StorefrontRoutes {
         }
         at[0]++;
         return result;
+    }
+
+    /** The arguments of a "(name: value, ...)" token, string values unquoted. */
+    private static Map<String, String> arguments(String token) {
+        Map<String, String> args = new HashMap<>();
+        Matcher m = Pattern.compile("(\\w+)\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,)\\s]+)").matcher(token);
+        while (m.find()) {
+            args.put(m.group(1), m.group(3) != null ? JsonParser.parseString(m.group(2)).getAsString() : m.group(2));
+        }
+        return args;
+    }
+
+    /** A field's value in the source: held, resolved, or the plural list's item matching the arguments. */
+    private static JsonElement resolve(JsonObject source, String field, Map<String, String> args, String type) {
+        if (source.has(field)) {
+            return source.get(field);
+        }
+        if (field.equals("productRecommendations") && source.has("products")) {
+            return recommendations(source.getAsJsonArray("products"), args.get("productId"));
+        }
+        if (!args.isEmpty() && source.has(field + "s") && source.get(field + "s").isJsonArray()) {
+            for (JsonElement item : source.getAsJsonArray(field + "s")) {
+                boolean matches = true;
+                for (Map.Entry<String, String> arg : args.entrySet()) {
+                    JsonElement value = item.getAsJsonObject().get(arg.getKey());
+                    matches &= value != null && value.isJsonPrimitive() && value.getAsString().equals(arg.getValue());
+                }
+                if (matches) {
+                    return item;
+                }
+            }
+            return JsonNull.INSTANCE;
+        }
+        throw new IllegalArgumentException("Field '" + field + "' doesn't exist on type '" + type + "'");
+    }
+
+    /** The products of the same product type as the given one, itself left out (an unknown id has none). */
+    private static JsonArray recommendations(JsonArray products, String productId) {
+        String productType = null;
+        for (JsonElement product : products) {
+            if (product.getAsJsonObject().get("id").getAsString().equals(productId)) {
+                productType = product.getAsJsonObject().get("productType").getAsString();
+            }
+        }
+        JsonArray related = new JsonArray();
+        for (JsonElement product : products) {
+            JsonObject p = product.getAsJsonObject();
+            if (productType != null && !p.get("id").getAsString().equals(productId) && p.get("productType").getAsString().equals(productType)) {
+                related.add(p);
+            }
+        }
+        return related;
     }
 
     private static void skip(List<String> tokens, int[] at) {

@@ -45,6 +45,8 @@ public class BaseActivity extends BaseLibActivity {
     protected View cartContainer;
     /** The cart count of the options menu. */
     protected TextView cartBadge;
+    /** Text and analytics helpers of the screens. */
+    protected final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();

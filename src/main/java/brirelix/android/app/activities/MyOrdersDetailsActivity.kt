@@ -200,7 +200,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         val items = o.lineItems()
         itemCountText.text = getString(R.string.no_of_items) + " " + items!!.size
         if (o.price.compareTo(BigDecimal(0.0)) != 0)
-            priceText.text = displayUtils.formatPrice(o.price.toString())
+            priceText.text = AnalyticsTracker.formatPrice(o.price.toString(), "order.total_price")
 
         if (o.financialStatus != null) {
             val status = o.financialStatusCode
@@ -211,7 +211,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             financialStatusText.text = Html.fromHtml(
                 Regex("_").replace(
                     (getString(R.string.payment_status).toString() + " : " + "<font color='#000000'><strong>"
-                        + " " + displayUtils.formatLabel(o.financialStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
+                        + " " + AnalyticsTracker().capitalize(o.financialStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
                     " "
                 )
             )
@@ -221,7 +221,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             fulfillmentStatusText.text = Html.fromHtml(
                 Regex("_").replace(
                     (getString(R.string.fulfillment_status).toString() + " : " + "<font color='#000000'><strong>"
-                        + " " + displayUtils.formatLabel(o.fulfillmentStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
+                        + " " + AnalyticsTracker().capitalize(o.fulfillmentStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
                     " "
                 )
             )
@@ -532,7 +532,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
             productQuantity.text = String.format(getString(R.string.msg_quantity), items[index].quantity.toString())
             if (items[index].price.compareTo(BigDecimal(0.0)) != 0) {
-                productPrice.text = displayUtils.formatPrice(items[index].price.toString())
+                productPrice.text = AnalyticsTracker.formatPrice(items[index].price.toString(), "line_item.price")
             }
             container.addView(content)
             // Subtract what this fulfillment shipped from the still unfulfilled items

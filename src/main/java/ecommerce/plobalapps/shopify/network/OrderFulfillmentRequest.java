@@ -19,7 +19,7 @@ import okhttp3.RequestBody;
 
 /**
  * Fetches an order's fulfilments from the store backend (POST orders/{id}/fulfillments with the
- * app's and customer's details): each with its tracking URL and the items it shipped.
+ * shop's and customer's details): each with its tracking URL and the items it shipped.
  */
 public class OrderFulfillmentRequest {
     private final Context context;

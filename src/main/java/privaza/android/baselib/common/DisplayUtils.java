@@ -1,6 +1,11 @@
 package privaza.android.baselib.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -12,15 +17,12 @@ import com.facebook.appevents.AppEventsLogger;
 
 import org.json.JSONObject;
 
-import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Currency;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
+import brirelix.android.app.activities.AnalyticsTracker;
 import privaza.android.baselib.R;
 
 /**
@@ -53,6 +55,15 @@ public class DisplayUtils {
 
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** A copy of the bitmap painted in the theme colour, its shape kept by its alpha. */
+    public static Bitmap applyThemeColor(Bitmap bitmap) {
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new PorterDuffColorFilter(AnalyticsTracker.getThemeColor(), PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
+        return tinted;
     }
 
     /** The stored layout with this id, or null. */
@@ -139,22 +150,6 @@ public class DisplayUtils {
     /** Whether the settings show an order's fulfilment status (my_orders.fulfillment_status.show). */
     public boolean showFulfillmentStatus() {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("order_fulfillmentStatus", false);
-    }
-
-    /** An amount in the shop's currency (AppSession.config), e.g. "$45.00"; the amount as given when it isn't a number. */
-    public CharSequence formatPrice(String amount) {
-        try {
-            NumberFormat format = NumberFormat.getCurrencyInstance(Locale.getDefault());
-            format.setCurrency(Currency.getInstance(AppSession.config.getCurrency()));
-            return format.format(new BigDecimal(amount));
-        } catch (Exception e) {
-            return amount;
-        }
-    }
-
-    /** The text with its first letter in upper case, e.g. "partially_paid" gives "Partially_paid". */
-    public String formatLabel(String text) {
-        return text.isEmpty() ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
 
     /** Even spacing between the cells of a grid of spanCount columns, and around it when includeEdge. */

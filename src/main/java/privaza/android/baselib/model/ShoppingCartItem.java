@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.LinkedHashMap;
 
 /**
- * One line of the shopping cart: the product, which of its variants (index and id), the quantity
- * and the line's custom attributes.
+ * One line of the shopping cart: the product, the chosen variant (its id and its index in the
+ * product's variant list), the quantity and the line-item properties.
  */
 public class ShoppingCartItem implements Parcelable {
     private ProductModel product;
@@ -70,16 +70,27 @@ public class ShoppingCartItem implements Parcelable {
         dest.writeInt(this.quantity);
         dest.writeInt(this.variantIndex);
         dest.writeString(this.variant_id);
-        dest.writeSerializable(this.customAttributes);
+        dest.writeInt(customAttributes == null ? -1 : customAttributes.size());
+        if (customAttributes != null) {
+            for (String key : customAttributes.keySet()) {
+                dest.writeString(key);
+                dest.writeString(customAttributes.get(key));
+            }
+        }
     }
 
-    @SuppressWarnings("unchecked")
     protected ShoppingCartItem(Parcel in) {
         this.product = in.readParcelable(ProductModel.class.getClassLoader());
         this.quantity = in.readInt();
         this.variantIndex = in.readInt();
         this.variant_id = in.readString();
-        this.customAttributes = (LinkedHashMap<String, String>) in.readSerializable();
+        int attributes = in.readInt();
+        if (attributes >= 0) {
+            customAttributes = new LinkedHashMap<>();
+            for (int i = 0; i < attributes; i++) {
+                customAttributes.put(in.readString(), in.readString());
+            }
+        }
     }
 
     public static final Creator<ShoppingCartItem> CREATOR = new Creator<ShoppingCartItem>() {

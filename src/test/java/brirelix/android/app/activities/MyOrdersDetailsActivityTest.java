@@ -2,14 +2,7 @@ package brirelix.android.app.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +10,6 @@ import android.widget.TextView;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.gson.Gson;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +24,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import brirelix.android.app.R;
-import brirelix.android.app.services.AppService;
 import brirelix.android.app.testing.TestBackend;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -43,12 +33,11 @@ import ecommerce.plobalapps.shopify.data.models.orders.Order;
 import ecommerce.plobalapps.shopify.data.repositories.OrderRepository;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.AppConfigModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +149,7 @@ public class MyOrdersDetailsActivityTest {
         TestBackend.await(() -> screen.getEmptyLayout().getVisibility() == View.GONE);
         layOut();
 
-        assertEquals("77", posted("/orders/1002/fulfillments").getString("app_id"));
+        assertEquals("demo-outfitters.myshopify.com", posted("/orders/1002/fulfillments").getString("x-plobal-shop-url"));
         assertEquals(3, ((ViewGroup) screen.findViewById(R.id.linearLayoutOrderList)).getChildCount());
         assertEquals(List.of("Track shipment", "Trail shoes", "42", "Qty: 1", "$30.00"), section(0));
         assertEquals(List.of("Track shipment", "Sun cap", "Qty: 1", "$15.00"), section(1));
@@ -225,44 +214,24 @@ public class MyOrdersDetailsActivityTest {
     }
 
     @Test
-    public void reorderSendsTheItemsToTheCartAndOpensIt() throws Exception {
-        List<Message> sent = new CopyOnWriteArrayList<>();
-        Intent bind = new Intent(t.app, AppService.class);
-        Messenger service = new Messenger(Robolectric.buildService(AppService.class, bind).create().get().onBind(bind));
-        Handler recorder = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message message) {
-                sent.add(Message.obtain(message));
-                try {
-                    service.send(Message.obtain(message));
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        };
-        shadowOf(t.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(t.app, AppService.class), new Messenger(recorder).getBinder());
+    public void reorderPutsTheItemsInTheCartAndOpensIt() throws Exception {
         open("1001");
         click(screen.findViewById(R.id.option_listview), "Buy again", 0);
-        TestBackend.await(() -> sent.size() == 2);
+        List<ShoppingCartItem> cart = CartManager.getInstance(t.app).getCartItems();
+        TestBackend.await(() -> cart.size() == 2);
 
-        Bundle jacket = sent.get(0).getData();
-        assertEquals(9, sent.get(0).what);
-        assertEquals("add", jacket.getString("TAG"));
-        assertEquals("tag_analytics_trackorder", jacket.getString("SOURCE PAGE"));
-        assertFalse(jacket.getBoolean("is_added_to_cart", true));
-        ShoppingCartItem item = jacket.getParcelable("cart_item");
-        assertEquals("v-11", item.getVariant_id());
-        assertEquals(2, item.getQuantity());
-        assertEquals("Rain jacket", item.getProduct().getTitle());
-        assertEquals("p-1", item.getProduct().getProduct_id());
-        assertEquals("Happy birthday", item.getCustomAttributes().get("gift_note"));
-        assertFalse(((privaza.android.baselib.model.Variant) item.getProduct().getVariantList().get(0)).isQuantityCheck());
-        assertEquals("v-12", ((ShoppingCartItem) sent.get(1).getData().getParcelable("cart_item")).getVariant_id());
+        assertEquals("v-11", cart.get(0).getVariant_id());
+        assertEquals(2, cart.get(0).getQuantity());
+        assertEquals("Rain jacket", cart.get(0).getProduct().getTitle());
+        assertEquals("p-1", cart.get(0).getProduct().getProduct_id());
+        assertEquals("Happy birthday", cart.get(0).getCustomAttributes().get("gift_note"));
+        assertEquals("v-12", cart.get(1).getVariant_id());
+        assertEquals(1, cart.get(1).getQuantity());
 
         assertEquals("#1001", event("Repeat Order").get("Order ID"));
-        Intent cart = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MainActivityContainer.class.getName(), cart.getComponent().getClassName());
-        assertEquals("2", new JSONObject(cart.getStringExtra("feature_details")).getString("container_id"));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivityContainer.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", new JSONObject(opened.getStringExtra("feature_details")).getString("container_id"));
     }
 
     @Test
