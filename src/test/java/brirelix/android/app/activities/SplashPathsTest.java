@@ -61,13 +61,20 @@ public class SplashPathsTest {
         return shadowOf(test.app).getNextStartedActivity();
     }
 
-    /** Every screen started once the app settles, in the order they were started. */
-    private List<Intent> allStarted() throws Exception {
-        TestBackend.await(() -> shadowOf(test.app).peekNextStartedActivity() != null);
-        TestBackend.await(() -> true);
+    /** The screens started once at least {@code count} have started and the app settles, in start order. */
+    private List<Intent> started(int count) throws Exception {
         List<Intent> started = new ArrayList<>();
+        TestBackend.await(() -> {
+            List<Intent> latest = new ArrayList<>();
+            for (Intent i; (i = shadowOf(test.app).getNextStartedActivity()) != null; ) {
+                latest.add(0, i);
+            }
+            started.addAll(latest);
+            return started.size() >= count;
+        });
+        TestBackend.await(() -> true);
         for (Intent i; (i = shadowOf(test.app).getNextStartedActivity()) != null; ) {
-            started.add(0, i);
+            started.add(i);
         }
         return started;
     }
@@ -137,7 +144,7 @@ public class SplashPathsTest {
     public void onboardingShowsOnTheFirstLaunchOnlyOrOnEveryLaunch() throws Exception {
         test.backend.use("client_details", "client_details_onboarding.json");
         splash();
-        List<Intent> started = allStarted();
+        List<Intent> started = started(2);
         assertEquals(2, started.size());
         assertEquals(MainMenuTypeThree.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, started.get(1).getAction());
@@ -145,7 +152,7 @@ public class SplashPathsTest {
 
         restartProcess();
         splash();
-        started = allStarted();
+        started = started(1);
         assertEquals(1, started.size());
         assertEquals(MainMenuTypeThree.class.getName(), started.get(0).getComponent().getClassName());
 
@@ -155,7 +162,7 @@ public class SplashPathsTest {
         for (int start = 0; start < 2; start++) {
             restartProcess();
             splash();
-            assertEquals(Intent.ACTION_VIEW, allStarted().get(1).getAction());
+            assertEquals(Intent.ACTION_VIEW, started(2).get(1).getAction());
         }
     }
 
@@ -187,7 +194,7 @@ public class SplashPathsTest {
         restartProcess();
         StoreDataManager.getInstance().setValue(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "{\"app_id\":\"demo-app-fr\"}");
         SplashActivity splash = splash();
-        List<Intent> started = allStarted();
+        List<Intent> started = started(1);
         assertEquals(1, started.size());
         assertEquals(SplashActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertTrue(splash.isFinishing());
