@@ -3,6 +3,7 @@ package brirelix.android.app.activities;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,9 +52,15 @@ public class MyOrdersDetailsActivityTest {
     public void setUp() throws Exception {
         t = TestBackend.start();
         AppSession.config = new Gson().fromJson("{\"app_id\":\"77\",\"currency\":\"USD\",\"myshopify_domain\":\"demo-outfitters.myshopify.com\"}", AppConfigModel.class);
-        JSONObject ecomm = t.json("ecomm_config");
-        ecomm.getJSONObject("settings").put("my_orders", t.json("orders").getJSONObject("my_orders"));
-        Utility.getInstance(t.app).storeEcomm(ecomm);
+        // The shop and the my-orders settings as the app stores them, and the Storefront client.
+        JSONObject settings = t.json("orders").getJSONObject("my_orders");
+        SharedPreferences.Editor prefs = t.prefs().edit().putString("shop_url", "demo-outfitters.myshopify.com")
+                .putString("sdk_api_key", "storefront-token-77").putBoolean("order_financialStatus", true).putBoolean("order_fulfillmentStatus", true);
+        for (String key : new String[]{"order_actions", "fulfillment_actions", "reorder", "cancelorder"}) {
+            prefs.putString(key, settings.get(key).toString());
+        }
+        prefs.commit();
+        SDKUtility.getInstance(t.app).initializeBuyClient();
     }
 
     @After
@@ -137,9 +144,9 @@ public class MyOrdersDetailsActivityTest {
         assertEquals(List.of("Rain jacket", "M / Blue", "Qty: 2", "$40.00", "Wool socks", "Qty: 1", "$12.50"), section(0));
 
         Map<String, Object> viewed = event("Order Viewed");
-        assertEquals("#1001", viewed.get("tag_analytics_macro_order_id"));
+        assertEquals("#1001", viewed.get(screen.getString(R.string.tag_analytics_macro_order_id)));
         assertEquals("57.50", viewed.get("Amount"));
-        assertEquals("tag_source_screen_my_orders", viewed.get("source_screen"));
+        assertEquals("tag_source_screen_my_orders", viewed.get(screen.getString(R.string.tag_analytics_macro_source_screen)));
         assertEquals("USD", viewed.get("Currency"));
     }
 
