@@ -4,6 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 /**
  * The app API the shared library calls: error reports, notification settings, webview scripts,
  * LimeSpot activities, cart sync and the variant integrations' settings. Answers come from the
@@ -43,6 +48,45 @@ final class AppRoutes {
             answer.addProperty("activity", activity.get("ACTIVTY_LOG").getAsString());
             return StubBackend.Response.ok(answer);
         });
+        b.route("POST /klaviyo/activity", r -> {
+            JsonObject activity = r.json().getAsJsonObject();
+            if (!activity.has("OBJECT") || !activity.has("ACTIVTY_LOG")) {
+                return error(400, "OBJECT and ACTIVTY_LOG are required");
+            }
+            return StubBackend.Response.ok("{\"status\":\"ok\"}");
+        });
+        // LimeSpot recommendations of a type (Related, Upsell, CrossSell, BoughtTogether,
+        // RecentViews) for a product, or, for a layout id, every product by how often it was viewed.
+        b.route("GET /limespot/recommendations", r -> {
+            JsonArray products = b.json("storefront").getAsJsonObject().getAsJsonObject("data").getAsJsonArray("products");
+            String type = r.query.getOrDefault("type", ""), id = r.query.getOrDefault("id", "");
+            List<String> viewed = new ArrayList<>();
+            for (StubBackend.Request log : b.requests("/limespot/activity")) {
+                JsonObject activity = log.json().getAsJsonObject();
+                if ("ItemView".equals(activity.get("ACTIVTY_LOG").getAsString())) viewed.add(0, activity.get("ID").getAsString());
+            }
+            JsonObject found = null;
+            for (JsonElement p : products) if (p.getAsJsonObject().get("id").getAsString().equals(id)) found = p.getAsJsonObject();
+            final JsonObject base = found;
+            List<JsonObject> chosen = new ArrayList<>();
+            for (JsonElement element : products) {
+                JsonObject p = element.getAsJsonObject();
+                if (base == null) chosen.add(p);
+                else if (p != base && related(base, p, type, viewed)) chosen.add(p);
+            }
+            if (base == null || type.equals("RecentViews")) {
+                chosen.sort(Comparator.comparingInt(p -> {
+                    int at = viewed.indexOf(p.get("id").getAsString());
+                    return base == null ? -Collections.frequency(viewed, p.get("id").getAsString()) : at;
+                }));
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("title", base == null ? "Popular" : type);
+            JsonArray list = new JsonArray();
+            chosen.forEach(list::add);
+            answer.add("products", list);
+            return StubBackend.Response.ok(answer);
+        });
         b.route("POST /cart_sync/*", r -> {
             JsonObject sync = app(b, "cart_sync");
             if (!("Bearer " + sync.get("token").getAsString()).equals(r.headers.get("authorization"))) {
@@ -66,6 +110,27 @@ final class AppRoutes {
 
     private static JsonObject app(StubBackend b, String section) throws Exception {
         return b.json("app").getAsJsonObject().getAsJsonObject(section);
+    }
+
+    private static boolean related(JsonObject base, JsonObject p, String type, List<String> viewed) {
+        boolean sameType = p.get("productType").equals(base.get("productType"));
+        boolean sharesTag = false;
+        for (JsonElement tag : p.getAsJsonArray("tags")) sharesTag |= base.getAsJsonArray("tags").contains(tag);
+        switch (type) {
+            case "Upsell": return lowestPrice(p) > lowestPrice(base);
+            case "CrossSell": return !sameType;
+            case "BoughtTogether": return sharesTag;
+            case "RecentViews": return viewed.contains(p.get("id").getAsString());
+            default: return sameType || sharesTag;
+        }
+    }
+
+    private static double lowestPrice(JsonObject product) {
+        double lowest = Double.MAX_VALUE;
+        for (JsonElement edge : product.getAsJsonObject("variants").getAsJsonArray("edges")) {
+            lowest = Math.min(lowest, edge.getAsJsonObject().getAsJsonObject("node").get("price").getAsDouble());
+        }
+        return lowest;
     }
 
     static StubBackend.Response error(int status, String message) {

@@ -2,6 +2,7 @@ package brirelix.android.app.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -25,6 +26,7 @@ import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -32,6 +34,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.LogUtil;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.FilterModel;
@@ -96,6 +99,7 @@ public class AppService extends Service {
             case 9: return cart(data);
             case 10: return wishlist(data);
             case 50: return description(data);
+            case 59: return limespot(data);
             case 1:
                 return clientDetails(data);
             case 8:
@@ -304,6 +308,54 @@ public class AppService extends Service {
             reply.putString(getString(R.string.bundle_pdp_desc), description);
             reply.putBoolean(getString(R.string.is_desc_url), description.trim().matches("https?://\\S+"));
             reply.putBoolean(getString(R.string.is_desc_with_css), description.contains("<style"));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 59, LimeSpot (and Klaviyo) through the backend. An activity log (type ACTIVTY_LOG) is
+     * posted and has no reply. Otherwise the recommendations of the type for the product or layout
+     * ID come back as products (product_list and list), with the type, a title and the integration
+     * they were asked for.
+     */
+    Bundle limespot(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        String type = data.getString(getString(R.string.type), "");
+        if ("ACTIVTY_LOG".equals(type)) {
+            try {
+                JSONObject log = new JSONObject();
+                for (String key : data.keySet()) {
+                    Object value = data.get(key);
+                    log.put(key, value instanceof ProductModel ? ((ProductModel) value).getProduct_id() : String.valueOf(value));
+                }
+                boolean klaviyo = "klaviyo".equalsIgnoreCase(data.getString("TAG"));
+                post(backend(klaviyo ? "klaviyo/activity" : "limespot/activity"), log).close();
+            } catch (Exception e) {
+                LogUtil.log("AppService", "activity not logged: " + e.getMessage());
+            }
+            return null;
+        }
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        reply.putString(getString(R.string.type), type);
+        reply.putSerializable(getString(R.string.integrations), data.getSerializable(getString(R.string.integrations)));
+        try {
+            String url = backend("limespot/recommendations?type=" + Uri.encode(type) + "&id=" + Uri.encode(data.getString("ID", "")));
+            JSONObject answer = new JSONObject(ApiProvider.getInstance().execute(this, new Request.Builder().url(url).build()));
+            String source = data.getString(getString(R.string.tag_analytics_macro_source_screen), "");
+            ArrayList<ProductModel> products = new ArrayList<>();
+            JSONArray list = answer.getJSONArray("products");
+            for (int i = 0; i < list.length(); i++) {
+                products.add(ShopDataHelper.getInstance(this).parseProduct(list.getJSONObject(i), source, false));
+            }
+            reply.putBoolean("REQUEST_STATUS", true);
+            reply.putParcelableArrayList(getString(R.string.product_list), products);
+            reply.putParcelableArrayList(getString(R.string.list), products);
+            reply.putBoolean("products_end", true);
+            reply.putString(getString(R.string.title), answer.optString("title"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
         }
         return reply;
     }
