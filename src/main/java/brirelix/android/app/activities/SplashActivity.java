@@ -57,10 +57,10 @@ import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.ErrorConstants;
 import privaza.android.baselib.common.ErrorReportTask;
 import privaza.android.baselib.common.FcmRegistrationManager;
-import privaza.android.baselib.common.StoreDataManager;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.LanguageModel;
 import privaza.android.baselib.model.StoreModel;
+import privaza.android.baselib.utils.SharedPreferenceUtility;
 
 import brirelix.android.app.MainMenuTypeSeven;
 import brirelix.android.app.MainMenuTypeThree;
@@ -704,8 +704,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
         try {
-            StoreDataManager store = StoreDataManager.getInstance();
-            String storeJsonStr = store.getValue(SplashActivity.this, "MULTI_STORE_DB",
+            SharedPreferenceUtility store = SharedPreferenceUtility.getInstance();
+            String storeJsonStr = store.getString(SplashActivity.this, "MULTI_STORE_DB",
                     "MULTI_STORE_LIST_SELECTED", "");
             // Defaults to true, so the store language is applied until applyStoreLanguage writes
             // false after saving a default language.
@@ -714,7 +714,7 @@ public class SplashActivity extends BaseActivity {
             if (!TextUtils.isEmpty(storeJsonStr)) {
                 JSONObject currentStore = new JSONObject(storeJsonStr);
                 String selectedID = currentStore.getString("app_id");
-                String storeList = store.getValue(SplashActivity.this, "MULTI_STORE_DB",
+                String storeList = store.getString(SplashActivity.this, "MULTI_STORE_DB",
                         "MULTI_STORE_LIST", "");
                 ArrayList<StoreModel> storeArrayList = StoreListLoader.Companion.parseStores(storeList);
                 for (int i = 0; i < storeArrayList.size(); i++) {
@@ -870,9 +870,9 @@ public class SplashActivity extends BaseActivity {
     static class StoreLoadCallback implements Observer<String> {
         private final SplashActivity activity;
         private final int selectedIndex;
-        private final StoreDataManager store;
+        private final SharedPreferenceUtility store;
 
-        StoreLoadCallback(SplashActivity activity, int selectedIndex, StoreDataManager store) {
+        StoreLoadCallback(SplashActivity activity, int selectedIndex, SharedPreferenceUtility store) {
             this.activity = activity;
             this.selectedIndex = selectedIndex;
             this.store = store;
@@ -885,11 +885,11 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onNext(String storeList) {
             try {
-                store.setValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST", storeList);
+                store.putString(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST", storeList);
                 ArrayList<StoreModel> stores = StoreListLoader.Companion.parseStores(storeList);
                 if (selectedIndex == -1 && !stores.isEmpty()) {
                     StoreModel selected = stores.get(0);
-                    store.setValue(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED",
+                    store.putString(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED",
                             new JSONArray(storeList).getJSONObject(0).toString());
                     ErrorConstants.appId = selected.getApp_id();
                     ErrorConstants.apiKey = selected.getApi_key();

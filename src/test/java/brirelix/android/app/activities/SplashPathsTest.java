@@ -32,8 +32,8 @@ import brirelix.android.app.testing.TestBackend;
 import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.ErrorConstants;
-import privaza.android.baselib.common.StoreDataManager;
 import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.utils.SharedPreferenceUtility;
 
 /** The start's other paths: the login gate, onboarding, stores and language, push and device, account settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,7 +192,7 @@ public class SplashPathsTest {
         assertEquals("en", AppSession.config.getSelectedLanguage().getCountry_code());
 
         restartProcess();
-        StoreDataManager.getInstance().setValue(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "{\"app_id\":\"demo-app-fr\"}");
+        SharedPreferenceUtility.getInstance().putString(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "{\"app_id\":\"demo-app-fr\"}");
         SplashActivity splash = splash();
         List<Intent> started = started(1);
         assertEquals(1, started.size());
