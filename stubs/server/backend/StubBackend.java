@@ -81,6 +81,7 @@ public class StubBackend {
         AppRoutes.register(this);
         StorefrontRoutes.register(this);
         ClientRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

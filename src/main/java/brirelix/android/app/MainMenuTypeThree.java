@@ -23,7 +23,7 @@ public class MainMenuTypeThree extends BaseActivity {
     }
 
     /** Shows the start feature's name as the title and in the menu's body. */
-    static void showStartFeature(BaseActivity menu, String featureJson) {
+    public static void showStartFeature(BaseActivity menu, String featureJson) {
         String name = menu.getString(R.string.app_name);
         if (!TextUtils.isEmpty(featureJson)) {
             try {

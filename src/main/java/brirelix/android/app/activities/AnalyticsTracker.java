@@ -1,10 +1,14 @@
 package brirelix.android.app.activities;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 import brirelix.android.app.R;
 import privaza.android.baselib.common.AppSession;
@@ -16,6 +20,25 @@ import privaza.android.baselib.model.ThemeModel;
  * app's features by id or config, and image loading for the screens.
  */
 public class AnalyticsTracker {
+    private final Context context;
+
+    private AnalyticsTracker(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AnalyticsTracker getInstance(Context context) {
+        return new AnalyticsTracker(context);
+    }
+
+    /** The tap on a push notification, with the details the notification carried. */
+    public void pushNotificationClickedEvent(Bundle details) {
+        DisplayUtils.getInstance(context).logBundleEvent("Notification Clicked", details);
+    }
+
+    /** Tracks the screen view of the feature the script names, with the macros as its properties. */
+    public static void track(HashMap<String, Object> macros, JSONObject script) {
+        DisplayUtils.getInstance(ConnectivityChecker.appContext).trackScreenEvent(macros, script);
+    }
 
     /** The app's feature with this id, or null. */
     public static JSONObject getFeatureById(String appFeatureId) {

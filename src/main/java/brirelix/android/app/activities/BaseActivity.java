@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
 import privaza.android.baselib.BaseLibActivity;
+import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ShoppingCartItem;
 
@@ -37,6 +38,7 @@ public class BaseActivity extends BaseLibActivity {
     protected SharedPreferences preferences;
     protected Toolbar toolbar;
     protected ActionBar actionBar;
+    protected DisplayUtils displayUtils;
     /** The screen's own cart area (view cart_container), when its layout has one. */
     protected View cartContainer;
     /** The cart count of the options menu. */
@@ -67,6 +69,7 @@ public class BaseActivity extends BaseLibActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        displayUtils = DisplayUtils.getInstance(this);
         bound = bindService(new Intent(this, AppService.class), connection, Context.BIND_AUTO_CREATE);
     }
 

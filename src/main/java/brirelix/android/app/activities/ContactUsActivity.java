@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,19 +28,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import ecommerce.privaza.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import privaza.android.baselib.util.AppSession;
-import privaza.android.baselib.util.DebugLog;
-import privaza.android.baselib.util.ErrorConstants;
-import privaza.android.baselib.util.ErrorReportTask;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.common.LogUtil;
+import privaza.android.baselib.model.ConfigModel;
 import brirelix.android.app.R;
-import brirelix.android.app.util.AnalyticsLogger;
+import brirelix.android.app.utils.AnalyticsLogger;
 
 public class ContactUsActivity extends BaseActivity {
 
@@ -93,7 +102,7 @@ public class ContactUsActivity extends BaseActivity {
         errorText = (TextView) findViewById(R.id.connection_error_text);
         actionButton.setOnClickListener(new RetryClickListener(this));
 
-        sharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+        preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 
         // Passed with every service request, so replies come back to IncomingHandler on the main
         // thread.
@@ -122,7 +131,7 @@ public class ContactUsActivity extends BaseActivity {
                     // shouldShowRequestPermissionRationale exists only from API 23.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                        DebugLog.log("Debug", "showRationale = " + showRationale);
+                        LogUtil.log("Debug", "showRationale = " + showRationale);
                         // After a denial, a false result means the system will not show the prompt
                         // again. Only then does the non-cancelable dialog appear.
                         if (!showRationale) {
@@ -189,7 +198,7 @@ public class ContactUsActivity extends BaseActivity {
                     // successful status messages start a contact request and a config fetch; later
                     // ones are ignored.
                     if (retryCount < 3) {
-                        sendServiceRequest(21, null);
+                        sendRequest(21, null);
                         fetchContactConfig();
                         retryCount = retryCount + 1;
                     }
@@ -219,9 +228,9 @@ public class ContactUsActivity extends BaseActivity {
         GetConfigHandler handler =
                 new GetConfigHandler(extApp, "contactUs", new JSONObject());
         handler.sendRequest()
-                .a(f.b.a.b.b_2.a())
-                .b(f.b.i.b_2.b())
-                .a(new ConfigResponseObserver(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new ConfigResponseObserver(this));
     }
 
     final void callPhone() {
@@ -277,7 +286,7 @@ public class ContactUsActivity extends BaseActivity {
             // Reports with the app id and an empty message, unlike handleContactInfo, which uses
             // ErrorConstants.
             final ErrorReportTask errorReportTask =
-                    new ErrorReportTask(ContactUsActivity.this, e, AppSession.appInfo.getApp_id(),
+                    new ErrorReportTask(ContactUsActivity.this, e, AppSession.config.getApp_id(),
                             "", pkgName);
             errorReportTask.execute();
         }
@@ -380,7 +389,7 @@ public class ContactUsActivity extends BaseActivity {
         } catch (Exception exception) {
             String pkgName = ContactUsActivity.class.getSimpleName();
             ErrorReportTask errorReportTask = new ErrorReportTask(ContactUsActivity.this, exception,
-                    ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE,
+                    ErrorConstants.appId, ErrorConstants.appInfo,
                     pkgName);
             errorReportTask.execute();
         }
@@ -397,7 +406,135 @@ public class ContactUsActivity extends BaseActivity {
     }
 
     @Override
-    public void sendServiceRequest(int requestCode, Bundle bundle) {
-        sendRequestToService(requestCode, bundle, messenger);
+    public void sendRequest(int requestCode, Bundle bundle) {
+        sendServiceRequest(requestCode, bundle, messenger);
+    }
+
+    /** Asks the service for the shop's status once the loading message has shown; its reply (9) starts the loading. */
+    static class StartRunnable implements Runnable {
+        private final ContactUsActivity activity;
+
+        StartRunnable(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideProgress();
+            activity.sendRequest(9, new Bundle());
+        }
+    }
+
+    /** Retries after a failure: hides the error and asks for the shop's status again. */
+    static class RetryClickListener implements View.OnClickListener {
+        private final ContactUsActivity activity;
+
+        RetryClickListener(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.errorLayout.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.sendRequest(9, new Bundle());
+        }
+    }
+
+    static class EmailClickListener implements View.OnClickListener {
+        private final ContactUsActivity activity;
+
+        EmailClickListener(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.sendEmail();
+        }
+    }
+
+    /** Calls the number of the tapped row when CALL_PHONE is granted, else asks for it (request 1). */
+    static class CallClickListener implements View.OnClickListener {
+        private final ContactUsActivity activity;
+        private final TextView numberText;
+
+        CallClickListener(ContactUsActivity activity, TextView numberText) {
+            this.activity = activity;
+            this.numberText = numberText;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.phoneNumber = numberText.getText().toString();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                activity.callPhone();
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 1);
+            }
+        }
+    }
+
+    /** OK on the "permission denied for good" dialog: opens the app's settings, where it can be granted. */
+    static class PermissionRequestListener implements DialogInterface.OnClickListener {
+        private final ContactUsActivity activity;
+
+        PermissionRequestListener(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", activity.getPackageName(), null)));
+        }
+    }
+
+    /**
+     * Applies the contactUs page config: its label as the title, and the note (note_title,
+     * note_subtitle, note_text), each line hidden when the config has none.
+     */
+    static class ConfigResponseObserver implements Observer<ConfigModel> {
+        private final ContactUsActivity activity;
+
+        ConfigResponseObserver(ContactUsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSubscribe(Disposable disposable) {
+        }
+
+        @Override
+        public void onNext(ConfigModel configModel) {
+            JSONObject config = new JSONObject();
+            try {
+                if (configModel.object1 != null) {
+                    config = new JSONObject((String) configModel.object1);
+                }
+            } catch (Exception e) {
+                // an unreadable config shows no note
+            }
+            if (!TextUtils.isEmpty(config.optString("label"))) {
+                activity.setScreenTitle(config.optString("label"));
+            }
+            show(activity.titleText, config.optString("note_title"));
+            show(activity.subtitleText, config.optString("note_subtitle"));
+            show(activity.noteText, config.optString("note_text"));
+        }
+
+        private static void show(TextView view, String text) {
+            view.setText(Html.fromHtml(text));
+            view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void onError(Throwable throwable) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
     }
 }

@@ -62,8 +62,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             showMessage(bundle.getString(getString(R.string.message)));
         } catch (Exception ex) {
             new ErrorReportTask(this, ex,
-                    ErrorConstants.APP_ID,
-                    ErrorConstants.ERROR_INFO,
+                    ErrorConstants.appId,
+                    ErrorConstants.appInfo,
                     ForgotPasswordActivity.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -123,8 +123,8 @@ public class ForgotPasswordActivity extends BaseActivity {
                 }
             } catch (Exception ex) {
                 new ErrorReportTask(this, ex,
-                        ErrorConstants.APP_ID,
-                        ErrorConstants.ERROR_INFO,
+                        ErrorConstants.appId,
+                        ErrorConstants.appInfo,
                         ForgotPasswordActivity.class.getSimpleName()).execute(new String[0]);
             }
         }

@@ -142,7 +142,7 @@ public class FreeTrialExpiredActivity extends BaseActivity {
     }
 
     /**
-     * Checks run in order: empty e-mail, e-mail format, then phone through utils.isValidPhone.
+     * Checks run in order: empty e-mail, e-mail format, then phone through displayUtils.isValidPhone.
      * Only the first failure is shown. previewCode is "" when the extras lack it, and null when
      * there were no extras at all.
      */
@@ -151,9 +151,9 @@ public class FreeTrialExpiredActivity extends BaseActivity {
         String ph = phoneField.getText().toString().trim();
         if (mail.isEmpty()) {
             showMessage(getString(2131821488));
-        } else if (!utils.isValidEmail(mail.toString())) {
+        } else if (!displayUtils.isValidEmail(mail.toString())) {
             showMessage(getString(2131821497));
-        } else if (!utils.isValidPhone(ph)) {
+        } else if (!displayUtils.isValidPhone(ph)) {
             showMessage(getString(2131821500));
         } else {
             progressDialog.setMessage(getResources().getString(R.string.please_wait));

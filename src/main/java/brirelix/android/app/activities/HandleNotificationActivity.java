@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,14 +13,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import privaza.android.baselib.BaseLibActivity;
-import privaza.android.baselib.utils.AnalyticsTracker;
-import privaza.android.baselib.utils.AppSession;
-import privaza.android.baselib.utils.ErrorReportTask;
-import privaza.android.baselib.utils.PreferenceHelper;
+import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.utils.SharedPreferenceUtility;
 import privaza.android.baselib.model.UserBasicInfo;
 
 import brirelix.android.app.MainMenuTypeThree;
-import brirelix.android.app.config.AppConfigManager;
+import brirelix.android.app.helpers.AppConfigManager;
 
 /**
  * Handles a click on a push notification and routes the user to the right screen.
@@ -111,7 +110,7 @@ public class HandleNotificationActivity extends BaseLibActivity {
             // example, with 1000 stored, an incoming 900 leaves 1000, and 1200 replaces it.
             if (json.has("notification_received_time")) {
                 long timestamp = json.getLong("notification_received_time");
-                PreferenceHelper preferenceHelper = PreferenceHelper.getInstance();
+                SharedPreferenceUtility preferenceHelper = SharedPreferenceUtility.getInstance();
                 long latestTimestamp = preferenceHelper.getLong(HandleNotificationActivity.this, getPackageName(), "last_visited_notification_id", -1L);
                 if (latestTimestamp != -1L) {
                     if (timestamp > latestTimestamp) {
@@ -124,7 +123,7 @@ public class HandleNotificationActivity extends BaseLibActivity {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(getApplicationContext(),e, AppSession.appConfig.getApp_id(),"",HandleNotificationActivity.class.getSimpleName());
+            new ErrorReportTask(getApplicationContext(),e, AppSession.config.getApp_id(),"",HandleNotificationActivity.class.getSimpleName()).execute();
         }
 
         // With title "Sale" and message "50% off", the text passed on becomes "Sale\n50% off".
@@ -138,12 +137,12 @@ public class HandleNotificationActivity extends BaseLibActivity {
         try {
 
             // Credentials and menu config are restored before loadAppData and initialize, because
-            // the menu type read further down comes from AppSession.appConfig.
+            // the menu type read further down comes from AppSession.config.
             if (TextUtils.isEmpty(UserBasicInfo.getPlobalUserId()) || TextUtils.isEmpty(UserBasicInfo.getPlobalAccessToken())) {
                 appHelper.ensureUserLoggedIn();
             }
 
-            if (TextUtils.isEmpty(AppSession.appConfig.getMenu_type()) || TextUtils.isEmpty(AppSession.appConfig.getApp_id()) || TextUtils.isEmpty(AppSession.appConfig.getName())) {
+            if (TextUtils.isEmpty(AppSession.config.getMenu_type()) || TextUtils.isEmpty(AppSession.config.getApp_id()) || TextUtils.isEmpty(AppSession.config.getName())) {
                 appHelper.ensureMenuConfig();
             }
 
@@ -182,7 +181,7 @@ public class HandleNotificationActivity extends BaseLibActivity {
             } else {
                 boolean shouldFinish = false;
                 // Login checks apply only when the first menu item is the login screen.
-                if (AppSession.menuItems.size() > 0 && AppSession.menuItems.get(0).getId().equals("loginscreen")) {
+                if (AppSession.integrations.size() > 0 && AppSession.integrations.get(0).getId().equals("loginscreen")) {
                     if (appHelper.isLoginRequired(HandleNotificationActivity.this)) {
                         Intent splashIntent = new Intent(HandleNotificationActivity.this, SplashActivity.class);
                         splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -220,8 +219,8 @@ public class HandleNotificationActivity extends BaseLibActivity {
                     // The menu type must be a key in menuClassNames. An unknown type passes null
                     // to Class.forName, which throws. The outer catch then reports it and no
                     // screen is started.
-                    Class<?> c = Class.forName(menuClassNames.get(AppSession.appConfig.getMenu_type()));
-                    appHelper.getFeatureJson(appFeatureId);
+                    Class<?> c = Class.forName(menuClassNames.get(AppSession.config.getMenu_type()));
+                    String featureJson = appHelper.getFeatureJson(appFeatureId);
                     try {
                         // If AppSession is not ready, the splash screen opens instead of the menu
                         // and receives the same target and message extras.
@@ -232,6 +231,7 @@ public class HandleNotificationActivity extends BaseLibActivity {
                             appintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (!TextUtils.isEmpty(target_url))
                                 appintent.putExtra("target_url", target_url);
+                            appintent.putExtra("feature_json", featureJson);
                             appintent.putExtra("live_streaming_redirect", isLiveStreamingRedirect);
                             startActivity(appintent);
                             finish();
@@ -249,14 +249,14 @@ public class HandleNotificationActivity extends BaseLibActivity {
                         }
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        new ErrorReportTask(getApplicationContext(),e, AppSession.appConfig.getApp_id(),"",getClass().getSimpleName());
+                        new ErrorReportTask(getApplicationContext(),e, AppSession.config.getApp_id(),"",getClass().getSimpleName()).execute();
                     }
                 }
             }
 
         } catch (final Exception e) {
             e.printStackTrace();
-            new ErrorReportTask(getApplicationContext(),e, AppSession.appConfig.getApp_id(),"",HandleNotificationActivity.class.getSimpleName());
+            new ErrorReportTask(getApplicationContext(),e, AppSession.config.getApp_id(),"",HandleNotificationActivity.class.getSimpleName()).execute();
         }
     }
 

@@ -238,6 +238,7 @@ public class SplashActivity extends BaseActivity {
         // Intercom registration also starts the prefetch thread. Its failures are reported and do
         // not block opening the main screen.
         registerIntercomUser();
+        AppSession.isReady = true;
         startActivity(i);
         // finish takes the splash off the back stack. The transition override must follow
         // startActivity and finish to take effect.

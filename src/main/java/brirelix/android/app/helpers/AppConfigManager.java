@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import brirelix.android.app.R;
 import brirelix.android.app.fragments.ProfileFragment;
 import brirelix.android.app.utils.helpers.AppHelper;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 /**
@@ -49,6 +50,11 @@ public class AppConfigManager {
             // the details gathered so far are sent
         }
         return details;
+    }
+
+    /** Restores the shop library's session (customer, Storefront client) from what it saved. */
+    public void initialize(Context context) {
+        SDKUtility.getInstance(context).initializeBuyClient();
     }
 
     /** Hands the client details' ecommerce config to the shop library, which stores it. */

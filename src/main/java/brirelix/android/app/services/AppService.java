@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 import brirelix.android.app.R;
+import brirelix.android.app.utils.helpers.AppHelper;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -92,6 +93,18 @@ public class AppService extends Service {
                 return customerAccountSettings();
             case 60:
                 return currencyRate();
+            case 9:
+                // 9 is also the cart's add/update/delete; a request without a cart item asks for the shop's status
+                if (!data.containsKey(getString(R.string.cart_item))) {
+                    return shopStatus();
+                }
+                return null;
+            case 21:
+                return contactDetails();
+            case 52:
+                return passwordReset(data);
+            case 54:
+                return trialContact(data);
             default:
                 return null;
         }
@@ -175,6 +188,68 @@ public class AppService extends Service {
             reply.putBoolean("REQUEST_STATUS", true);
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    private String appIdentifier() {
+        return AppHelper.getInstance(this).getAppIdentifier(this);
+    }
+
+    /** Status request (9 without a cart item): whether the backend serves the app's shop now. */
+    private Bundle shopStatus() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("RESPONSE", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/status?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 21: the shop's contact details (address, e-mail, phone) as JSON under TAG. */
+    private Bundle contactDetails() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("TAG", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/contact_details?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 52: asks the backend to send a password-reset link to the e-mail; the reply carries its message. */
+    private Bundle passwordReset(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        try (Response response = post(backend("account/password_reset"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email))))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString(getString(R.string.message), new JSONObject(response.body().string()).optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /** Action 54: sends the trial screen's contact form (e-mail, phone, preview code, app details); RESPONSE is the answer. */
+    private Bundle trialContact(Bundle data) {
+        Bundle reply = new Bundle();
+        try (Response response = post(backend("app/trial_contact"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email)))
+                .put("phone", data.getString(getString(R.string.id_phone)))
+                .put("preview_code", data.getString(getString(R.string.preview_activity_preview_code)))
+                .put("app_details", data.getString("app_details")))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("RESPONSE", response.body().string());
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", "");
         }
         return reply;
     }

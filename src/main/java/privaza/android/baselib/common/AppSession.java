@@ -20,6 +20,12 @@ public class AppSession {
     public static final ArrayList<IntegrationsModel> integrations = new ArrayList<>();
 
     public static boolean notificationsEnabled;
+    /** Whether the start has finished and the main menu has opened in this process. */
+    public static boolean isReady;
+    /** The campaign of the last notification the user tapped. */
+    public static String campaignId;
+    /** The colour of the error texts of the forms. */
+    public static int errorColor = 0xFFD32F2F;
     /** The global variant configuration, when enabled in the settings. */
     public static JSONObject variantConfig;
     /** The layout sub-categories open with on the product list, "" when they don't. */

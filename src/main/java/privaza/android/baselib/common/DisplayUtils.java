@@ -2,6 +2,7 @@ package privaza.android.baselib.common;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Patterns;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -41,6 +42,14 @@ public class DisplayUtils {
             instance = new DisplayUtils(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isValidPhone(String phone) {
+        return Patterns.PHONE.matcher(phone).matches();
     }
 
     public int getScreenWidth() {

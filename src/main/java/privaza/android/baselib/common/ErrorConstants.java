@@ -9,4 +9,6 @@ public class ErrorConstants {
     public static String checkoutLayoutId;
     /** The selected store's app id and API key, sent with error reports. */
     public static String appId = "", apiKey = "";
+    /** The info sent with a screen's error reports. */
+    public static String appInfo = "";
 }

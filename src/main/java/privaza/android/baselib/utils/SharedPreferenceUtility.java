@@ -27,4 +27,12 @@ public class SharedPreferenceUtility {
     public void putBoolean(Context context, String file, String key, boolean value) {
         context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
+
+    public long getLong(Context context, String file, String key, long defaultValue) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getLong(key, defaultValue);
+    }
+
+    public void putLong(Context context, String file, String key, long value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
+    }
 }

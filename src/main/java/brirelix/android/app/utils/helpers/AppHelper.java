@@ -10,10 +10,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.UUID;
 
 import brirelix.android.app.R;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.common.ErrorConstants;
@@ -21,6 +24,7 @@ import privaza.android.baselib.model.AppConfigModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.LanguageModel;
+import privaza.android.baselib.model.UserBasicInfo;
 
 /**
  * The app helper every screen holds: it restores the app's session (config, integrations,
@@ -54,15 +58,34 @@ public class AppHelper {
      * cached client details ("app" object); the selected currency is kept in the preferences.
      */
     public void resetConfig() throws Exception {
+        ensureMenuConfig();
+        loadAppData();
+    }
+
+    /** The cached client details' "app" object, null when none are cached. */
+    private JSONObject cachedApp() throws Exception {
         String cached = preferences.getString(context.getString(R.string.review_client_details), "");
-        if (TextUtils.isEmpty(cached)) {
+        return TextUtils.isEmpty(cached) ? null : new JSONObject(cached).getJSONObject("app");
+    }
+
+    /** Restores AppSession's config (menu type, app id, name, ...) from the cached client details. */
+    public void ensureMenuConfig() throws Exception {
+        JSONObject app = cachedApp();
+        if (app == null) {
             return;
         }
-        JSONObject app = new JSONObject(cached).getJSONObject("app");
         AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
         String currency = preferences.getString("selected_currency", "");
         if (!TextUtils.isEmpty(currency)) {
             AppSession.config.setSelectedCurrency(new Gson().fromJson(currency, CurrencyModel.class));
+        }
+    }
+
+    /** Restores the app's integrations, and its stored features and layouts, from the cached client details. */
+    public void loadAppData() throws Exception {
+        JSONObject app = cachedApp();
+        if (app == null) {
+            return;
         }
         AppSession.integrations.clear();
         JSONArray integrations = app.optJSONArray("integrations");
@@ -75,6 +98,25 @@ public class AppHelper {
         }
         store(DisplayUtils.FEATURES, app.optJSONObject("features"));
         store(DisplayUtils.LAYOUTS, app.optJSONObject("layouts"));
+    }
+
+    /** Restores the logged-in customer's id and access token (UserBasicInfo) from the saved user. */
+    public void ensureUserLoggedIn() {
+        SharedPreferences user = context.getSharedPreferences(Utility.USER_BASIC_DETAILS, Context.MODE_PRIVATE);
+        UserBasicInfo.plobalUserId = user.getString(Utility.ID, "");
+        Customer.CustomerAccessToken token = savedToken();
+        UserBasicInfo.plobalAccessToken = token == null || token.accessToken == null ? "" : token.accessToken;
+    }
+
+    /** Whether the saved customer's session has expired, so the customer has to log in again. */
+    public boolean isLoginRequired(Context context) {
+        Customer.CustomerAccessToken token = savedToken();
+        return token != null && token.expiresAt != null && token.expiresAt.before(new Date());
+    }
+
+    private Customer.CustomerAccessToken savedToken() {
+        String saved = context.getSharedPreferences(Utility.USER_BASIC_DETAILS, Context.MODE_PRIVATE).getString(Utility.CUSTOMERTOKEN, "");
+        return TextUtils.isEmpty(saved) ? null : new Gson().fromJson(saved, Customer.CustomerAccessToken.class);
     }
 
     private void store(String file, JSONObject entries) throws Exception {
