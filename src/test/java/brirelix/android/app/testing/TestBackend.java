@@ -33,6 +33,7 @@ import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.core.ApiController;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.AppConfigModel;
+import privaza.android.baselib.model.UserBasicInfo;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {Utility.class, SDKUtility.class, ApiProvider.class, DisplayUtils.class,
-            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class, WishListManager.class};
+            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class, WishListManager.class, UserBasicInfo.class};
 
     public final StubBackend backend;
     public final Application app;
@@ -66,6 +67,8 @@ public final class TestBackend {
             }
         }
         AppSession.config = new AppConfigModel();
+        AppSession.integrations.clear();
+        AppSession.isReady = false;
         AppSession.Limespot.enabled = false;
         AppSession.cartSync.enabled = false;
         TestBackend test = new TestBackend(StubBackend.start());
