@@ -81,6 +81,7 @@ public class StubBackend {
         AppRoutes.register(this);
         StorefrontRoutes.register(this);
         ClientRoutes.register(this);
+        FilterRoutes.register(this);
         AccountRoutes.register(this);
     }
 

@@ -14,9 +14,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import brirelix.android.app.R;
 import brirelix.android.app.utils.helpers.AppHelper;
@@ -25,12 +27,15 @@ import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.CurrencyModel;
+import privaza.android.baselib.model.FilterModel;
 
 /**
  * The app's bound service. Screens send it requests as Messages (what = action id, a Bundle, and
@@ -89,6 +94,8 @@ public class AppService extends Service {
                 return clientDetails(data);
             case 8:
                 return login(data);
+            case 33:
+                return getFilters(data);
             case 42:
                 return customerAccountSettings();
             case 60:
@@ -250,6 +257,34 @@ public class AppService extends Service {
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
             reply.putString("RESPONSE", "");
+        }
+        return reply;
+    }
+
+    /**
+     * Action 33: the filters of the request's category (of all products without one) from the
+     * store backend, as FilterModels under the list key; each value maps the other filters' values.
+     */
+    private Bundle getFilters(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", getString(R.string.list));
+        try {
+            HttpUrl.Builder url = HttpUrl.get(backend("filters")).newBuilder();
+            CategoryModel category = data.getParcelable(getString(R.string.categorymodel));
+            if (category != null && category.getCategory_id() != null) {
+                url.addQueryParameter("category_id", category.getCategory_id());
+            }
+            String answer = ApiProvider.getInstance().execute(this, new Request.Builder().url(url.build()).build());
+            JSONArray list = new JSONObject(answer).getJSONArray("filters");
+            ArrayList<FilterModel> filters = new ArrayList<>();
+            for (int i = 0; i < list.length(); i++) {
+                filters.add(new FilterModel(list.getJSONObject(i)));
+            }
+            reply.putParcelableArrayList(getString(R.string.list), filters);
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", String.valueOf(e.getMessage()));
         }
         return reply;
     }

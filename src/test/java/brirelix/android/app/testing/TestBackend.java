@@ -29,6 +29,7 @@ import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.BannerStore;
 import privaza.android.baselib.common.DisplayUtils;
+import privaza.android.baselib.common.ErrorConstants;
 import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.core.ApiController;
 import privaza.android.baselib.helper.CartManager;
@@ -69,6 +70,7 @@ public final class TestBackend {
         AppSession.config = new AppConfigModel();
         AppSession.integrations.clear();
         AppSession.isReady = false;
+        ErrorConstants.appId = "";
         AppSession.Limespot.enabled = false;
         AppSession.cartSync.enabled = false;
         TestBackend test = new TestBackend(StubBackend.start());

@@ -55,7 +55,8 @@ public class AppHelper {
 
     /**
      * Rebuilds AppSession's config and integrations, and the stored features and layouts, from the
-     * cached client details ("app" object); the selected currency is kept in the preferences.
+     * cached client details ("app" object); the selected currency is kept in the preferences, the
+     * selected language stays as it is.
      */
     public void resetConfig() throws Exception {
         ensureMenuConfig();
@@ -68,13 +69,15 @@ public class AppHelper {
         return TextUtils.isEmpty(cached) ? null : new JSONObject(cached).getJSONObject("app");
     }
 
-    /** Restores AppSession's config (menu type, app id, name, ...) from the cached client details. */
+    /** Restores AppSession's config (menu type, app id, name, ...) from the cached client details; the selected language stays. */
     public void ensureMenuConfig() throws Exception {
         JSONObject app = cachedApp();
         if (app == null) {
             return;
         }
+        LanguageModel language = AppSession.config.getSelectedLanguage();
         AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
+        AppSession.config.setSelectedLanguage(language);
         String currency = preferences.getString("selected_currency", "");
         if (!TextUtils.isEmpty(currency)) {
             AppSession.config.setSelectedCurrency(new Gson().fromJson(currency, CurrencyModel.class));
