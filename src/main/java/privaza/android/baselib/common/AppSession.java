@@ -3,9 +3,11 @@ package privaza.android.baselib.common;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import privaza.android.baselib.model.AppConfigModel;
 import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.ProductListingConfigModel;
 
 /**
  * The app's in-memory state for the running process: the configuration objects, the integration
@@ -36,6 +38,11 @@ public class AppSession {
     public static int localImagePage = 1;
     public static int localImageOffset = 0;
 
+    /** The product list's display settings (grid, price, original price, percentage). */
+    public static ProductListingConfigModel productListingConfig;
+    /** Properties the current screen adds to the analytics events it sends (e.g. "Source"). */
+    public static final HashMap<String, String> eventProperties = new HashMap<>();
+
     public static final CartSync cartSync = new CartSync();
     public static final Keys keys = new Keys();
 
@@ -63,6 +70,18 @@ public class AppSession {
         /** The customer's LimeSpot token, and whether this run has started a customer sync. */
         public static String token;
         public static boolean syncStarted;
+        /** Whether the settings (and their token) are being refreshed. */
+        public static boolean isLoading;
+    }
+
+    /** Translations of the shop's content into the selected language. */
+    public static class LanguageSettings {
+        public static boolean enabled;
+    }
+
+    /** The Klaviyo activity integration. */
+    public static class KlaviyoConfig {
+        public static boolean enabled;
     }
 
     /** The Nosto recommendations integration. */

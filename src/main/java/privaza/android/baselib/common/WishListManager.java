@@ -23,4 +23,25 @@ public class WishListManager {
     public ArrayList<ProductModel> getWishList() {
         return wishList;
     }
+
+    /** The product's index in the wishlist (matched by product id), or -1 when it isn't in it. */
+    public synchronized int indexOf(ProductModel product) {
+        for (int i = 0; i < wishList.size(); i++) {
+            if (wishList.get(i).getProduct_id() != null && wishList.get(i).getProduct_id().equals(product.getProduct_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds the product when it isn't in the wishlist, else removes it; true when it is in it afterwards. */
+    public synchronized boolean toggle(ProductModel product) {
+        int index = indexOf(product);
+        if (index == -1) {
+            wishList.add(product);
+            return true;
+        }
+        wishList.remove(index);
+        return false;
+    }
 }

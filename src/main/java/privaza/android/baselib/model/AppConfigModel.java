@@ -1,5 +1,7 @@
 package privaza.android.baselib.model;
 
+import org.json.JSONObject;
+
 /**
  * The app's configuration from the store backend (AppSession.config), parsed from its JSON:
  * the app id and name, the shop's domain and currency, the menu type and theme, the start
@@ -12,6 +14,8 @@ public class AppConfigModel {
     private LanguageModel selectedLanguage;
     private ThemeModel menuThemeModel;
     private ImageConfigModel imageConfigModel;
+    private boolean dependant_product_options;
+    private transient JSONObject json;
 
     public String getApp_id() {
         return app_id;
@@ -75,5 +79,15 @@ public class AppConfigModel {
 
     public void setSelectedLanguage(LanguageModel selectedLanguage) {
         this.selectedLanguage = selectedLanguage;
+    }
+
+    /** Whether an option's values depend on the values chosen for the options before it. */
+    public boolean is_dependant_product_options() {
+        return dependant_product_options;
+    }
+
+    /** The configuration's JSON as the backend sent it, or null. */
+    public JSONObject getJson() {
+        return json;
     }
 }

@@ -18,6 +18,10 @@ public class LanguageModel {
         this.country_code = country_code;
     }
 
+    public String getLanguage_namespace() {
+        return language_namespace;
+    }
+
     public void setLanguage_namespace(String language_namespace) {
         this.language_namespace = language_namespace;
     }
