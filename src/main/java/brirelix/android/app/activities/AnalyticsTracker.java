@@ -32,6 +32,19 @@ import privaza.android.baselib.model.ThemeModel;
  * app's features by id or config, and image loading for the screens.
  */
 public class AnalyticsTracker {
+    public static AnalyticsTracker getInstance(Context context) {
+        return new AnalyticsTracker();
+    }
+
+    /** The tap on a push notification, with the details the notification carried. */
+    public void pushNotificationClickedEvent(Bundle details) {
+        trackEvent("Notification Clicked", details);
+    }
+
+    /** Tracks the screen view of the feature the script names, with the macros as its properties. */
+    public static void track(HashMap<String, Object> macros, JSONObject script) {
+        DisplayUtils.getInstance(ConnectivityChecker.appContext).trackScreenEvent(macros, script);
+    }
 
     /** The app's feature with this id, or null. */
     public static JSONObject getFeatureById(String appFeatureId) {

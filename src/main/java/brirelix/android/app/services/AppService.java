@@ -2,6 +2,7 @@ package brirelix.android.app.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -21,10 +22,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import brirelix.android.app.R;
+import brirelix.android.app.utils.helpers.AppHelper;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.ShopDataHelper;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -32,6 +35,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.LogUtil;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.FilterModel;
@@ -93,9 +97,11 @@ public class AppService extends Service {
     /** Does one action; returns the reply, or null when the action has none. */
     Bundle handle(int what, Bundle data) {
         switch (what) {
-            case 9: return cart(data);
+            // 9 is the cart's add/update/delete; a request without a cart item asks for the shop's status
+            case 9: return data.containsKey(getString(R.string.cart_item)) ? cart(data) : shopStatus();
             case 10: return wishlist(data);
             case 50: return description(data);
+            case 59: return limespot(data);
             case 1:
                 return clientDetails(data);
             case 8:
@@ -106,6 +112,12 @@ public class AppService extends Service {
                 return customerAccountSettings();
             case 60:
                 return currencyRate();
+            case 21:
+                return contactDetails();
+            case 52:
+                return passwordReset(data);
+            case 54:
+                return trialContact(data);
             default:
                 return null;
         }
@@ -189,6 +201,68 @@ public class AppService extends Service {
             reply.putBoolean("REQUEST_STATUS", true);
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    private String appIdentifier() {
+        return AppHelper.getInstance(this).getAppIdentifier(this);
+    }
+
+    /** Status request (9 without a cart item): whether the backend serves the app's shop now. */
+    private Bundle shopStatus() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("RESPONSE", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/status?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 21: the shop's contact details (address, e-mail, phone) as JSON under TAG. */
+    private Bundle contactDetails() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("TAG", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/contact_details?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 52: asks the backend to send a password-reset link to the e-mail; the reply carries its message. */
+    private Bundle passwordReset(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        try (Response response = post(backend("account/password_reset"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email))))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString(getString(R.string.message), new JSONObject(response.body().string()).optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /** Action 54: sends the trial screen's contact form (e-mail, phone, preview code, app details); RESPONSE is the answer. */
+    private Bundle trialContact(Bundle data) {
+        Bundle reply = new Bundle();
+        try (Response response = post(backend("app/trial_contact"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email)))
+                .put("phone", data.getString(getString(R.string.id_phone)))
+                .put("preview_code", data.getString(getString(R.string.preview_activity_preview_code)))
+                .put("app_details", data.getString("app_details")))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("RESPONSE", response.body().string());
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", "");
         }
         return reply;
     }
@@ -304,6 +378,54 @@ public class AppService extends Service {
             reply.putString(getString(R.string.bundle_pdp_desc), description);
             reply.putBoolean(getString(R.string.is_desc_url), description.trim().matches("https?://\\S+"));
             reply.putBoolean(getString(R.string.is_desc_with_css), description.contains("<style"));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 59, LimeSpot (and Klaviyo) through the backend. An activity log (type ACTIVTY_LOG) is
+     * posted and has no reply. Otherwise the recommendations of the type for the product or layout
+     * ID come back as products (product_list and list), with the type, a title and the integration
+     * they were asked for.
+     */
+    Bundle limespot(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        String type = data.getString(getString(R.string.type), "");
+        if ("ACTIVTY_LOG".equals(type)) {
+            try {
+                JSONObject log = new JSONObject();
+                for (String key : data.keySet()) {
+                    Object value = data.get(key);
+                    log.put(key, value instanceof ProductModel ? ((ProductModel) value).getProduct_id() : String.valueOf(value));
+                }
+                boolean klaviyo = "klaviyo".equalsIgnoreCase(data.getString("TAG"));
+                post(backend(klaviyo ? "klaviyo/activity" : "limespot/activity"), log).close();
+            } catch (Exception e) {
+                LogUtil.log("AppService", "activity not logged: " + e.getMessage());
+            }
+            return null;
+        }
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        reply.putString(getString(R.string.type), type);
+        reply.putSerializable(getString(R.string.integrations), data.getSerializable(getString(R.string.integrations)));
+        try {
+            String url = backend("limespot/recommendations?type=" + Uri.encode(type) + "&id=" + Uri.encode(data.getString("ID", "")));
+            JSONObject answer = new JSONObject(ApiProvider.getInstance().execute(this, new Request.Builder().url(url).build()));
+            String source = data.getString(getString(R.string.tag_analytics_macro_source_screen), "");
+            ArrayList<ProductModel> products = new ArrayList<>();
+            JSONArray list = answer.getJSONArray("products");
+            for (int i = 0; i < list.length(); i++) {
+                products.add(ShopDataHelper.getInstance(this).parseProduct(list.getJSONObject(i), source, false));
+            }
+            reply.putBoolean("REQUEST_STATUS", true);
+            reply.putParcelableArrayList(getString(R.string.product_list), products);
+            reply.putParcelableArrayList(getString(R.string.list), products);
+            reply.putBoolean("products_end", true);
+            reply.putString(getString(R.string.title), answer.optString("title"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
         }
         return reply;
     }

@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +52,14 @@ public class DisplayUtils {
             instance = new DisplayUtils(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isValidPhone(String phone) {
+        return Patterns.PHONE.matcher(phone).matches();
     }
 
     public int getScreenWidth() {
