@@ -147,11 +147,6 @@ public class AnalyticsTracker {
         }
     }
 
-    /** Loads the image at the URL into the view. */
-    public static void loadImage(Context context, ImageView view, String url) {
-        Picasso.with(context).load(url).into(view);
-    }
-
     /** Loads the image at the URL into the view, showing the progress bar until it is done. */
     public static void loadImageWithProgress(Context context, ImageView view, String url, final ProgressBar progress) {
         progress.setVisibility(View.VISIBLE);

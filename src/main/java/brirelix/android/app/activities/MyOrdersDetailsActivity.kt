@@ -59,6 +59,7 @@ import privaza.android.baselib.model.Variant
 import privaza.android.baselib.common.AppSession
 import brirelix.android.app.R
 import brirelix.android.app.helpers.AppConfigManager
+import brirelix.android.app.helpers.ImageLoader
 import brirelix.android.app.activities.AnalyticsTracker
 
 class MyOrdersDetailsActivity : BaseActivity() {
@@ -498,7 +499,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val productId = items[index].variantId
             val itemQuantity = items[index].quantity
             when {
-                itemImage != null && !TextUtils.isEmpty(itemImage.src) -> AnalyticsTracker.loadImage(this, productImage, itemImage.src)
+                itemImage != null && !TextUtils.isEmpty(itemImage.src) -> ImageLoader.instance.loadImage(this, productImage, itemImage.src)
                 allItems != null -> {
                     var i = 0
                     while (i < allItems.size) {
