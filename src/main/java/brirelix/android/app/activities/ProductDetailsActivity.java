@@ -760,6 +760,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         descriptionText = findViewById(R.id.shipping_text);
         selectedVariantView = findViewById(R.id.selected_variant_text);
         secondaryButton = findViewById(R.id.rl_cta_secondary);
+        secondaryButton.setOnClickListener(new BuyNowClickListener(this));
         addToCartText2 = findViewById(R.id.add_to_cart_text2);
         bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setOnClickListener(v -> handleButtonClick());
@@ -3714,6 +3715,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                 }
             }
+        } else if (selectedVariant == null && !Arrays.asList(optionNames).contains("")) {
+            // every option is chosen, in a combination the product doesn't sell
+            setButtonOutOfStock(true);
         } else {
             setButtonOutOfStock(false);
             if (selectedVariant != null) {
@@ -7948,7 +7952,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             boolean signedIn = !TextUtils.isEmpty(customerId);
             if (rating.getRating() <= 0 || TextUtils.isEmpty(title.getText()) || TextUtils.isEmpty(comment.getText())
                     || (!signedIn && (TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(email.getText())))) {
-                showMessage(getString(R.string.required));
+                showMessage(getString(R.string.review_fields_required));
                 return;
             }
             submit.setEnabled(false);

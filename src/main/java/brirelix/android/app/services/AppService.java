@@ -20,6 +20,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import brirelix.android.app.R;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
@@ -100,6 +102,9 @@ public class AppService extends Service {
             case 10: return wishlist(data);
             case 50: return description(data);
             case 59: return limespot(data);
+            case 16: return checkoutViewType(data);
+            case 31: return validateBuyNow(data);
+            case 43: return webCheckout(data);
             case 1:
                 return clientDetails(data);
             case 8:
@@ -353,6 +358,80 @@ public class AppService extends Service {
             reply.putParcelableArrayList(getString(R.string.list), products);
             reply.putBoolean("products_end", true);
             reply.putString(getString(R.string.title), answer.optString("title"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 16, the checkout's view type: whether native checkout is on (get_view_type), the
+     * shop's customer account setting (TAG: required, optional or disabled, asked of the shop) and
+     * whether a customer is logged in; ID as sent.
+     */
+    Bundle checkoutViewType(Bundle data) {
+        Bundle reply = customerAccountSettings();
+        reply.putString("ID", data.getString("ID"));
+        reply.putString("TAG", AppSession.config.getCustomer_account());
+        reply.putBoolean(getString(R.string.get_view_type), getSharedPreferences(getPackageName(), MODE_PRIVATE)
+                .getBoolean(getString(R.string.tag_isNativeCheckout), false));
+        reply.putBoolean(getString(R.string.is_user_loged_in), Utility.getInstance(this).IsUserLoggedIn());
+        return reply;
+    }
+
+    /** The lines the backend's checkout takes: variant, quantity and line-item properties. */
+    private static JSONArray lineItems(ArrayList<ShoppingCartItem> items) throws Exception {
+        JSONArray lines = new JSONArray();
+        for (ShoppingCartItem item : items) {
+            lines.put(new JSONObject().put("variant_id", item.getVariant_id()).put("quantity", item.getQuantity())
+                    .put("properties", new JSONObject(item.getCustomAttributes() == null ? new HashMap<>() : item.getCustomAttributes())));
+        }
+        return lines;
+    }
+
+    /**
+     * Action 31, buy now: the backend checks the stock of the item (tag_buy_now_model), which then
+     * is the cart's buy-now item. Replies TAG validate, cartValid "true" or "false" and the message.
+     */
+    Bundle validateBuyNow(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        ShoppingCartItem item = data.getParcelable(getString(R.string.tag_buy_now_model));
+        Bundle reply = new Bundle();
+        reply.putString("TAG", getString(R.string.validate));
+        try (Response response = post(backend("checkout/validate"), new JSONObject()
+                .put("line_items", lineItems(new ArrayList<>(Collections.singletonList(item)))))) {
+            JSONObject answer = new JSONObject(response.body().string());
+            boolean valid = response.isSuccessful() && answer.optBoolean("valid");
+            CartManager.getInstance(this).setSelectedItem(valid ? item : null);
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString(getString(R.string.cartValid), String.valueOf(valid));
+            reply.putString(getString(R.string.message), answer.optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 43, the web checkout of the buy-now item (else of the cart) with the order
+     * attributes: the backend opens a checkout; replies its URL and id, or the message.
+     */
+    @SuppressWarnings("unchecked")
+    Bundle webCheckout(Bundle data) {
+        CartManager cart = CartManager.getInstance(this);
+        ArrayList<ShoppingCartItem> items = cart.getSelectedItem() != null
+                ? new ArrayList<>(Collections.singletonList(cart.getSelectedItem())) : cart.getCartItems();
+        HashMap<String, String> attributes = (HashMap<String, String>) data.getSerializable("order_attributes");
+        Bundle reply = reply(data);
+        try (Response response = post(backend("checkouts"), new JSONObject().put("line_items", lineItems(items))
+                .put("attributes", new JSONObject(attributes == null ? new HashMap<>() : attributes)))) {
+            JSONObject answer = new JSONObject(response.body().string());
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("url", answer.optString("web_url"));
+            reply.putString("orderId", answer.optString("id"));
+            reply.putString(getString(R.string.message), answer.optString("error"));
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
             reply.putString(getString(R.string.message), getString(R.string.check_internet));

@@ -36,6 +36,10 @@ public class CartManager {
         return selectedItem;
     }
 
+    public void setSelectedItem(ShoppingCartItem item) {
+        selectedItem = item;
+    }
+
     public ArrayList<ShoppingCartItem> getCartItems() {
         return cartItems;
     }
