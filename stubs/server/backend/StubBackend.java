@@ -83,6 +83,7 @@ public class StubBackend {
         ClientRoutes.register(this);
         FilterRoutes.register(this);
         CheckoutRoutes.register(this);
+        IntegrationRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

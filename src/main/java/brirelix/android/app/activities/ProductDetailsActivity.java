@@ -459,10 +459,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         {
             AnalyticsLogger.log("PDPg-onActivityResult-requestCode" + requestCode);
 
-            // Only results that carry an Intent are handled. When data is null, every branch is
-            // skipped, including the chooser and camera cases. Any exception inside a branch is
-            // dropped by the empty catch below.
-            if (data != null)
+            // Any exception inside a branch is dropped by the empty catch below.
                 switch (requestCode)
                 {
                     // Request 0 cancels a pending chooser by answering null, then clears the
@@ -471,7 +468,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     case 0:
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
-                        imagePickerDialog.dismiss();
+                        dialog2.dismiss();
                         break;
                     case (201):
                         if (data != null)
@@ -512,7 +509,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     // failure reported from it, or from 203, reloads the product.
                     case 203:
                     case 300:
-                        if (data.hasExtra(getString(R.string.tag_checkout_failure)))
+                        if (data != null && data.hasExtra(getString(R.string.tag_checkout_failure)))
                             loadProduct();
                         break;
                     case (301):
@@ -580,7 +577,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // the field stops a later result from answering the same request twice.
                         filePathCallback.onReceiveValue(results);
                         filePathCallback = null;
-                        imagePickerDialog.dismiss();
+                        dialog2.dismiss();
                         break;
                     }
                     case 403:
@@ -615,7 +612,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
                         filePathCallback.onReceiveValue(results);
                         filePathCallback = null;
-                        imagePickerDialog.dismiss();
+                        dialog2.dismiss();
                         break;
                     }
                 }
@@ -780,7 +777,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         integrationIds = new ArrayList<>();
         configTags = new ArrayList<>();
         actionParams = new HashMap<>();
-        imagesByVariant = new HashMap<>();
         // Registered on the local broadcast manager and unregistered in onDestroy. Both calls must
         // stay paired, or the receiver outlives the screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(apiCallReceiver, new IntentFilter("limespot_apicall_broadcast"));
@@ -973,9 +969,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 // lastRefreshTime is set in onResume only when LimeSpot is enabled, so this
                 // difference is only computed under the same flag.
                 timeSpentOnPage = System.currentTimeMillis() - lastRefreshTime;
-                // Milliseconds become whole seconds, then are taken modulo 60. So 125000 ms gives
-                // 5, and only the seconds part of the minute is compared against 3.
-                timeSpentOnPage = (timeSpentOnPage / 1000) % 60;
+                timeSpentOnPage = timeSpentOnPage / 1000;
                 if (timeSpentOnPage > 3) {
                     Bundle activityLog = new Bundle();
                     activityLog.putString("TAG","LIMESPOT");
@@ -1034,8 +1028,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isGranted = true;
-        // A single non-granted entry marks the whole request as denied.
+        // An empty result (the request was cancelled) and a single non-granted entry mark the
+        // request as denied.
+        boolean isGranted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
@@ -1083,8 +1078,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
         } else {
             //REVERT BACK on failure
-            filePathCallback.onReceiveValue(null);
-            filePathCallback = null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             // permission denied
             preferences.edit().putBoolean(getString(com.mikelau.croperino.R.string.has_camera_permission), false).apply();
             dialog2.dismiss();
@@ -3133,7 +3130,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             limit = configObject.optInt("limit");
             showRelProducts = configObject.optBoolean("enabled");
             configObject.optString("design_format");
-            cropType = configObject.optJSONObject("image_config").optString("crop_type", "center");
+            JSONObject imageConfig = configObject.optJSONObject("image_config");
+            cropType = imageConfig == null ? "center" : imageConfig.optString("crop_type", "center");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4104,6 +4102,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                             viewmoreButton.setOnClickListener(new ReviewsShowAllListener(this, integration));
 
+                            if (appConfigJson != null) {
+                                ConfigModel ratingViews = new ConfigModel();
+                                ratingViews.object3 = reviewCountText;
+                                ratingViews.object4 = ratingBar2;
+                                dataBuilder.loadRatings(getApplicationContext(), product, appConfigJson, ratingViews);
+                            }
+
                             loadRelatedProducts(((IntegrationsModel) integration).getId());
 
                         }
@@ -4418,7 +4423,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         contentView = inflater.inflate(R.layout.integration_pdp_web_view, null);
                         final ProgressBar loadingObjWebView = (ProgressBar) contentView.findViewById(R.id.webViewLoadingProgressBar);
-                        final WebView _WebView = (WebView) contentView.findViewById(R.id.integration_web_view);
+                        final WebView _WebView = (WebView) contentView.findViewById(R.id.webview);
 
                         WebSettings webSettings = _WebView.getSettings();
                         webSettings.setJavaScriptEnabled(true);
@@ -6916,7 +6921,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         @JavascriptInterface
         public void openFileChooser() throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            ProductDetailsActivity.this.showFileBrowserDialog();
+            ProductDetailsActivity.this.runOnUiThread(ProductDetailsActivity.this::showFileBrowserDialog);
         }
 
         @JavascriptInterface
@@ -7022,12 +7027,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     String callback = data.getString("callback");
                                     if (im.getDetailsObject() != null && im.getDetailsObject() instanceof View) {
                                         WebView wv = ((View) im.getDetailsObject()).findViewById(R.id.webview);
-                                        wv.evaluateJavascript(callback + "(" + type + "," + jsonObjectTot.toString() + ")", new ValueCallback<String>() {
+                                        wv.post(() -> wv.evaluateJavascript(callback + "(" + JSONObject.quote(type) + "," + jsonObjectTot.toString() + ")", new ValueCallback<String>() {
                                             @Override
                                             public void onReceiveValue(String s) {
                                                 AnalyticsLogger.log("called");
                                             }
-                                        });
+                                        }));
                                         return;
                                     }
                                 }
@@ -7919,9 +7924,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         }
     }
 
-    /** The reviews integration's page of this product. */
+    /** The reviews integration's page of this product (the integration's URL, else the app config's reviews_url). */
     private String reviewsUrl(IntegrationsModel integration) {
-        String url = TextUtils.isEmpty(integration.getUrl()) ? integration.getValue() : integration.getUrl();
+        String url = !TextUtils.isEmpty(integration.getUrl()) ? integration.getUrl() : !TextUtils.isEmpty(integration.getValue())
+                ? integration.getValue() : appConfigJson == null ? "" : appConfigJson.optString("reviews_url");
         return url + (url.contains("?") ? "&" : "?") + "product_id=" + Uri.encode(product.getProduct_id());
     }
 

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import ecommerce.plobalapps.shopify.R;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.ProductModel;
@@ -24,8 +25,10 @@ import privaza.android.baselib.model.Variant;
  */
 public class ShopDataHelper {
     private static ShopDataHelper instance;
+    private final Context context;
 
     public ShopDataHelper(Context context) {
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized ShopDataHelper getInstance(Context context) {
@@ -176,6 +179,10 @@ public class ShopDataHelper {
             variant.setQuantityCheck(!forSale || !node.isNull("quantityAvailable"));
             variant.setQuantity(forSale ? node.optInt("quantityAvailable", 0) : 0);
             variant.setShippingRequires(node.optBoolean("requiresShipping"));
+            variant.setAddToCart(context.getString(R.string.addtocart));
+            if (variant.isQuantityCheck() && variant.getQuantity() < 1) {
+                variant.setOutOfStock(context.getString(R.string.outOfStock));
+            }
             variant.setPosition(variants.size());
             ArrayList<ProductOptions> selected = new ArrayList<>();
             JSONArray selectedJson = node.optJSONArray("selectedOptions");

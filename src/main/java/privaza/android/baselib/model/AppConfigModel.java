@@ -90,4 +90,8 @@ public class AppConfigModel {
     public JSONObject getJson() {
         return json;
     }
+
+    public void setJson(JSONObject json) {
+        this.json = json;
+    }
 }

@@ -87,6 +87,7 @@ public class AppHelper {
         JSONObject app = new JSONObject(cached).getJSONObject("app");
         LanguageModel language = AppSession.config.getSelectedLanguage();
         AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
+        AppSession.config.setJson(app);
         AppSession.config.setSelectedLanguage(language);
         String currency = preferences.getString("selected_currency", "");
         if (!TextUtils.isEmpty(currency)) {
