@@ -3147,7 +3147,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             } else if (!prodTagPrefix.isEmpty() && showRelProducts) {
                 // only tags starting with the configured prefix name a related product
                 if (tag.toLowerCase().startsWith(prodTagPrefix.toLowerCase())) {
-                    relatedHandles.add(tag.replaceFirst(prodTagPrefix, ""));
+                    relatedHandles.add(tag.substring(prodTagPrefix.length()));
                 }
             } else {
                 LogUtil.log("PDPg-", "showRelProducts >> " + showRelProducts + " prodTagPrefix >> " + prodTagPrefix);
