@@ -7638,6 +7638,16 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         optionStyleConfig = flags.optJSONObject("variant_swatch_king_config");
         couponJson = flags.optJSONObject("variant_swatch_king");
         displayConfig = flags.optJSONObject("confirmation_popup");
+        // the web view integrations whose page takes the place of the default buttons
+        JSONArray restricted = new JSONArray();
+        try {
+            restricted = new JSONArray(flags.optString("restricted_action_ids", "[]"));
+        } catch (JSONException e) {
+            // none
+        }
+        for (int i = 0; i < restricted.length(); i++) {
+            integrationIds.add(restricted.optString(i));
+        }
         JSONObject theme = null;
         try {
             theme = new JSONObject(flags.optString("theme", "{}"));

@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,10 +77,15 @@ public class ProductDetailsCheckoutTest extends ProductPageTestBase {
         t.prefs().edit().putBoolean(t.app.getString(R.string.tag_isNativeCheckout), true).commit();
         t.backend.use("shop_settings", "shop_settings_required.json");
         ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        ProductDetailsActivity.JavascriptBridge page = (ProductDetailsActivity.JavascriptBridge)
+                shadowOf((WebView) activity.findViewById(R.id.webview_description)).getJavascriptInterface("AndroidBridge");
+        page.setCustomCTABehaviour("{\"actions\": [{\"call\": \"setCheckoutBehaviourWithAddress\", \"params\": {\"url\": \"https://example.com/address\"}}]}");
         ShadowActivity.IntentForResult login = buyNow(activity);
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(201, login.requestCode);
         assertFalse("accounts required: no guests", login.intent.getBooleanExtra("is_guest_login", true));
+        HashMap<?, ?> hooks = (HashMap<?, ?>) login.intent.getSerializableExtra("hooks");
+        assertEquals("https://example.com/address", new JSONObject((String) hooks.get("setCheckoutBehaviourWithAddress")).getString("url"));
 
         t.app.getSharedPreferences(Utility.USER_BASIC_DETAILS, 0).edit().putString(Utility.ID, "cust-1").commit();
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("login", 10));

@@ -49,7 +49,8 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
                 + " \"hooks\": [{\"call\": true, \"event\": \"onload\", \"link\": \"" + base + "hooks/pdp\", \"request_method\": \"POST\", \"id\": \"pdp-hook\"}]}")
                 .putString("tag_analytics_pdpstored_webiew", "[{\"show\": true, \"id\": \"badge\", \"version\": \"2\", \"link\": \"" + base + "widgets/badge\", \"position\": \"below_images\","
                         + " \"observer\": [{\"enabled\": true, \"on\": \"variant_change\", \"action\": \"javascript:onVariant('variant_id')\"}]}]")
-                .putString("pdp_webviewsbadge2", "<p>cached badge</p>").commit();
+                .putString("pdp_webviewsbadge2", "<p>cached badge</p>")
+                .putString("tag_analytics_pdprestricted_action_ids", "[\"fit-finder\"]").commit();
         ProductDetailsActivity activity = open(JACKET, null, S_RED);
 
         ViewGroup belowHeader = activity.findViewById(R.id.below_header_container);
@@ -58,6 +59,7 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
         TestBackend.await(() -> shadowOf(fitFinder).getLastLoadDataWithBaseURL() != null);
         assertEquals("<html><body><h1>Trail Jacket</h1><p>" + S_RED + "</p></body></html>", shadowOf(fitFinder).getLastLoadDataWithBaseURL().data);
         assertTrue(shadowOf(fitFinder).getJavascriptInterface("AndroidBridge") instanceof ProductDetailsActivity.JavascriptBridge);
+        assertEquals("its page takes the buttons' place", View.GONE, activity.findViewById(R.id.layout_default).getVisibility());
 
         TestBackend.await(() -> t.backend.requests("/hooks/pdp").size() == 1);
         JsonObject hook = t.backend.requests("/hooks/pdp").get(0).json().getAsJsonObject();
@@ -122,6 +124,14 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
         reviews.findViewById(R.id.viewmore).performClick();
         WebView all = ShadowDialog.getLatestDialog().findViewById(R.id.dialogWebView);
         assertEquals(t.backend.url() + "reviews?product_id=" + android.net.Uri.encode(JACKET), shadowOf(all).getLastLoadedUrl());
+
+        t.prefs().edit().putString("tag_analytics_pdpreviews", "{\"show\": true, \"type\": \"judgeme\", \"display\": \"dialog\"}").commit();
+        ProductDetailsActivity withButton = open(JACKET, null, S_RED);
+        View button = ((ViewGroup) withButton.findViewById(R.id.footer_layout)).getChildAt(0);
+        assertEquals(withButton.getString(R.string.reviews), text(button.findViewById(R.id.text)));
+        button.performClick();
+        WebView dialog = ShadowDialog.getLatestDialog().findViewById(R.id.dialogWebView);
+        assertEquals(shadowOf(all).getLastLoadedUrl(), shadowOf(dialog).getLastLoadedUrl());
     }
 
     /** The jacket's reviews the backend counts now. */
