@@ -84,6 +84,7 @@ public class StubBackend {
         FilterRoutes.register(this);
         CheckoutRoutes.register(this);
         IntegrationRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

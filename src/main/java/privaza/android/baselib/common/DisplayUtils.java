@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
+import android.util.Patterns;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -47,6 +48,14 @@ public class DisplayUtils {
             instance = new DisplayUtils(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isValidPhone(String phone) {
+        return Patterns.PHONE.matcher(phone).matches();
     }
 
     public int getScreenWidth() {

@@ -9,7 +9,7 @@ public class ErrorConstants {
     public static String checkoutLayoutId;
     /** The selected store's app id and API key, sent with error reports. */
     public static String appId = "", apiKey = "";
-    /** The info the filter screens send with their error reports. */
+    /** The info sent with a screen's error reports. */
     public static String appInfo = "";
     /** Labels the product details screen attaches to its reports. */
     public static final String REPORT_URL = "pdp", REPORT_TYPE = "error";
