@@ -82,6 +82,8 @@ public class StubBackend {
         StorefrontRoutes.register(this);
         ClientRoutes.register(this);
         FilterRoutes.register(this);
+        CheckoutRoutes.register(this);
+        IntegrationRoutes.register(this);
         AccountRoutes.register(this);
         OrderRoutes.register(this);
     }

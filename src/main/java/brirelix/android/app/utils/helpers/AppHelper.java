@@ -102,6 +102,7 @@ public class AppHelper {
         }
         LanguageModel language = AppSession.config.getSelectedLanguage();
         AppSession.config = new Gson().fromJson(app.toString(), AppConfigModel.class);
+        AppSession.config.setJson(app);
         AppSession.config.setSelectedLanguage(language);
         String currency = preferences.getString("selected_currency", "");
         if (!TextUtils.isEmpty(currency)) {
