@@ -141,7 +141,7 @@ public class SplashPathsTest {
     }
 
     @Test
-    public void onboardingShowsOnTheFirstLaunchOnlyOrOnEveryLaunch() throws Exception {
+    public void firstLaunchOnboardingShowsOnTheFirstStartOnly() throws Exception {
         test.backend.use("client_details", "client_details_onboarding.json");
         splash();
         List<Intent> started = started(2);
@@ -155,9 +155,10 @@ public class SplashPathsTest {
         started = started(1);
         assertEquals(1, started.size());
         assertEquals(MainMenuTypeThree.class.getName(), started.get(0).getComponent().getClassName());
+    }
 
-        test.prefs().edit().clear().commit();
-        test.prefs().edit().putString("backend_url", test.backend.url()).commit();
+    @Test
+    public void everyLaunchOnboardingShowsOnEachStart() throws Exception {
         test.backend.use("client_details", "client_details_onboarding_every.json");
         for (int start = 0; start < 2; start++) {
             restartProcess();
