@@ -5,8 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +23,9 @@ import java.util.regex.Pattern;
  * answered as it stands (arguments such as first: are not used); a field it lacks is answered by
  * its resolver (productRecommendations), or, when it has arguments, by the item of the plural list
  * whose fields equal them: product(id: "...") or product(handle: "...") from "products", null
- * when there is none.
+ * when there is none. A collection (by id or handle, from "collections") answers its products
+ * (productIds) as a page: products(first:, after: cursor, sortKey:, reverse:, query: "tag:a AND
+ * tag:b"), each edge's cursor being its product's id.
  */
 final class StorefrontRoutes {
 
@@ -35,6 +40,16 @@ final class StorefrontRoutes {
             }
             String query = r.json().getAsJsonObject().get("query").getAsString();
             List<String> tokens = tokens(query.substring(query.indexOf('{')));
+            JsonObject data = shop.getAsJsonObject("data");
+            for (JsonElement collection : data.has("collections") ? data.getAsJsonArray("collections") : new JsonArray()) {
+                JsonArray nodes = new JsonArray();
+                for (JsonElement id : collection.getAsJsonObject().getAsJsonArray("productIds")) {
+                    for (JsonElement product : data.getAsJsonArray("products")) {
+                        if (product.getAsJsonObject().get("id").equals(id)) nodes.add(product);
+                    }
+                }
+                collection.getAsJsonObject().add("productNodes", nodes);
+            }
             JsonObject answer = new JsonObject();
             try {
                 answer.add("data", select(shop.getAsJsonObject("data"), tokens, new int[]{0}, "QueryRoot"));
@@ -133,6 +148,9 @@ final class StorefrontRoutes {
         if (source.has(field)) {
             return source.get(field);
         }
+        if (field.equals("products") && source.has("productNodes")) {
+            return connection(source.getAsJsonArray("productNodes"), args);
+        }
         if (field.equals("productRecommendations") && source.has("products")) {
             return recommendations(source.getAsJsonArray("products"), args.get("productId"));
         }
@@ -168,6 +186,55 @@ final class StorefrontRoutes {
             }
         }
         return related;
+    }
+
+    /** A page of the products with every tag of the query, sorted, the first N after the cursor. */
+    private static JsonObject connection(JsonArray products, Map<String, String> args) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement product : products) {
+            boolean tagged = true;
+            for (String term : args.getOrDefault("query", "").split(" AND ")) {
+                tagged &= !term.startsWith("tag:") || product.getAsJsonObject().getAsJsonArray("tags").contains(new JsonPrimitive(term.substring(4)));
+            }
+            if (tagged) list.add(product.getAsJsonObject());
+        }
+        sort(list, args.getOrDefault("sortKey", ""), Boolean.parseBoolean(args.get("reverse")));
+        int start = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).get("id").getAsString().equals(args.get("after"))) start = i + 1;
+        }
+        int end = Math.min(list.size(), start + Integer.parseInt(args.getOrDefault("first", "250")));
+        JsonArray edges = new JsonArray();
+        for (JsonObject product : list.subList(start, end)) {
+            JsonObject edge = new JsonObject();
+            edge.add("cursor", product.get("id"));
+            edge.add("node", product);
+            edges.add(edge);
+        }
+        JsonObject pageInfo = new JsonObject();
+        pageInfo.addProperty("hasNextPage", end < list.size());
+        JsonObject page = new JsonObject();
+        page.add("pageInfo", pageInfo);
+        page.add("edges", edges);
+        return page;
+    }
+
+    /** Sorts by a sort key: PRICE (lowest variant price), TITLE, CREATED (ids grow with creation); others keep the order. */
+    static void sort(List<JsonObject> products, String sortKey, boolean reverse) {
+        Comparator<JsonObject> order = null;
+        if (sortKey.equals("PRICE")) order = Comparator.comparingDouble(StorefrontRoutes::lowestPrice);
+        if (sortKey.equals("TITLE")) order = Comparator.comparing(p -> p.get("title").getAsString());
+        if (sortKey.equals("CREATED")) order = Comparator.comparing(p -> p.get("id").getAsString());
+        if (order != null) products.sort(order);
+        if (reverse) Collections.reverse(products);
+    }
+
+    private static double lowestPrice(JsonObject product) {
+        double lowest = Double.MAX_VALUE;
+        for (JsonElement edge : product.getAsJsonObject("variants").getAsJsonArray("edges")) {
+            lowest = Math.min(lowest, edge.getAsJsonObject().getAsJsonObject("node").get("price").getAsDouble());
+        }
+        return lowest;
     }
 
     private static void skip(List<String> tokens, int[] at) {

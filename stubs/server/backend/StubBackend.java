@@ -82,6 +82,7 @@ public class StubBackend {
         StorefrontRoutes.register(this);
         ClientRoutes.register(this);
         FilterRoutes.register(this);
+        CatalogRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

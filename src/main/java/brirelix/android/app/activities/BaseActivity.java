@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import brirelix.android.app.R;
 import brirelix.android.app.services.AppService;
+import io.reactivex.disposables.CompositeDisposable;
 import privaza.android.baselib.BaseLibActivity;
 import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.helper.CartManager;
@@ -45,6 +46,8 @@ public class BaseActivity extends BaseLibActivity {
     protected TextView cartBadge;
     /** Text and analytics helpers of the screens. */
     protected final AnalyticsTracker analyticsTracker = new AnalyticsTracker();
+    /** The screen's running background requests, disposed with the screen. */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     private Messenger service;
     private boolean bound;
     private final ArrayList<Message> pending = new ArrayList<>();
@@ -120,6 +123,7 @@ public class BaseActivity extends BaseLibActivity {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         if (bound) {
             unbindService(connection);
             bound = false;

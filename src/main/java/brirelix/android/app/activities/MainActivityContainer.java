@@ -962,9 +962,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     /** Opens the cart feature in a new container ("2"). */
     static class CartMenuClickListener implements View.OnClickListener {
-        private final MainActivityContainer container;
+        private final Activity container;
 
-        CartMenuClickListener(MainActivityContainer container) {
+        CartMenuClickListener(Activity container) {
             this.container = container;
         }
 

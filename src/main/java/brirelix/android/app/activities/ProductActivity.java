@@ -32,13 +32,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mikelau.croperino.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import ecommerce.plobalapps.shopify.api.collections.CollectionByHandleRequest;
+import ecommerce.plobalapps.shopify.api.cart.CartManager;
 import ecommerce.plobalapps.shopify.api.collections.CollectionProductsRequest;
+import ecommerce.plobalapps.shopify.api.collections.ProductPage;
 import ecommerce.plobalapps.shopify.api.graph.GraphQueryHelper;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
@@ -46,7 +53,12 @@ import ecommerce.plobalapps.shopify.common.ImageQueryGenerator;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.helpers.FilterProductsRequest;
-import ecommerce.plobalapps.shopify.helpers.cart.CartSyncHelper;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,10 +67,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import privaza.android.baselib.common.AppSession;
-import privaza.android.baselib.common.DebugLog;
 import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.common.ErrorConstants;
 import privaza.android.baselib.common.ErrorReportTask;
+import privaza.android.baselib.common.LogUtil;
 import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.customView.HideOnScrollListener;
 import privaza.android.baselib.customView.PAGridLayoutManager;
@@ -82,7 +94,7 @@ import privaza.android.baselib.model.Variant;
 import brirelix.android.app.adapters.CategoryStripAdapter;
 import brirelix.android.app.fragments.ProductOptionsDialog;
 import brirelix.android.app.utils.AnalyticsLogger;
-import brirelix.android.app.utils.AppConfigManager;
+import brirelix.android.app.helpers.AppConfigManager;
 import brirelix.android.app.utils.helpers.AppHelper;
 
 /**
@@ -276,8 +288,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             pleaseWaitDialog = AppHelper.createLoadingDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
         //get layout Configs
-        if (AppSession.appConfig.getImageConfigModel() != null) {
-            imageConfig = AppSession.appConfig.getImageConfigModel();
+        if (AppSession.config.getImageConfigModel() != null) {
+            imageConfig = AppSession.config.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
                 halfWidthPx = imageConfig.getHalf_width_px();
             }
@@ -354,7 +366,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         retryButton.setOnClickListener(new RetryClickListener(this));
         // The layout_id preference picks the sort/filter bar style. Only version_1 gets special
         // sizing in applyLayoutConfig.
-        layoutIdSetting = prefs.getString("layout_id", "version_1");
+        layoutIdSetting = preferences.getString("layout_id", "version_1");
         // This runs after setupCategoryStrip, so the promo banner is keyed at position 1 whenever
         // the header takes position 0.
         fetchConfigs();
@@ -376,7 +388,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppSession.LimespotConfig.isEnabled) {
+        if (AppSession.Limespot.enabled) {
             // screenStartTime is set in onResume under the same Limespot check. seconds is the
             // remainder within a minute: 47000 ms gives 47 and 90000 ms gives 30. 65000 ms gives
             // 5, which is not above 5, so nothing is sent.
@@ -406,8 +418,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         MenuItem cartItem = plpMenu.findItem(2131361850);
         cartItem.setVisible(true);
         View cartMenuView = cartItem.getActionView();
-        // cartCountText exists only once the menu is prepared. updateCartBadge does nothing before
-        // that.
+        // cartCountText exists only once the menu is prepared. Before that, updateCartBadge shows
+        // only BaseActivity's count.
         cartCountText = cartMenuView.findViewById(2131362059);
         updateCartBadge();
         // Onclick listener for cart menu item
@@ -424,7 +436,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             productAdapter.notifyDataSetChanged();
         }
         AnalyticsLogger.log("PLPg-onResume");
-        if (AppSession.LimespotConfig.isEnabled) {
+        if (AppSession.Limespot.enabled) {
             screenStartTime = System.currentTimeMillis();
         }
         trackScreenView();
@@ -435,6 +447,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      */
     @Override
     protected void updateCartBadge() {
+        super.updateCartBadge();
         if (cartCountText != null) {
             ArrayList<ShoppingCartItem> cartItemList = getCartItems();
             if (cartItemList != null && cartItemList.size() > 0) {
@@ -494,7 +507,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      */
     final void loadProducts() {
         try {
-            if (connectivityChecker.isConnected()) {
+            if (ConnectivityChecker.isConnected()) {
                 AnalyticsLogger.log("PLPg-callProductList-popular_products_page_number-" + currentPage);
                 // Request Product List
                 isLoading = true;
@@ -531,7 +544,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             } else {
 
                 // Sort needs both sort options and a connection.
-                if (sortItems.size() > 0 && connectivityChecker.isConnected()) {
+                if (sortItems.size() > 0 && ConnectivityChecker.isConnected()) {
                     sortContainer.setVisibility(View.VISIBLE);
                     showBar = true;
                 } else {
@@ -541,7 +554,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 if (showFilterSection) {
                     divider.setVisibility(View.VISIBLE);
                     filterContainer.setVisibility(View.VISIBLE);
-                    if (connectivityChecker.isConnected()) {
+                    if (ConnectivityChecker.isConnected()) {
                         showBar = true;
                     }
                 } else {
@@ -576,7 +589,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     final void resetProductList() {
         productRecycler.stopScroll();
         // Stop all API requests which are running in background
-        disposables.a();
+        disposables.clear();
         // Clear old ArrayList items
         products.clear();
         // With an empty page token, the next loadProducts starts from the first page.
@@ -664,14 +677,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 // A collection clause built from the filters_collection_key preference and the
                 // category id is appended, so filtered results stay inside this category. category
                 // must be set on this path.
-                filterQuery = filterQuery + " AND (" + prefs.getString(getString(R.string.filters_collection_key), "") + " ==" + category.getCategory_id() + ")";
+                filterQuery = filterQuery + " AND (" + preferences.getString(getString(R.string.filters_collection_key), "") + " ==" + category.getCategory_id() + ")";
                 String configStr = appConfigManager.getFilterConfig(this).toString();
                 JSONObject config = new JSONObject(configStr);
                 new FilterProductsRequest(getApplicationContext(), config, getString(R.string.source_screen_plp),
                         currentProductsPageNumber, currentSortOrder, filterQuery, this.category, integrations)
                         .getFilteredProducts()
-                        .a(f.b.a.b.b_2.a()).b(f.b.i.b_2.b())
-                        .a(new FilterResultObserver(this));
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                        .subscribe(new FilterResultObserver(this));
             } catch (Exception e) {
 
             }
@@ -692,10 +705,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * fetch all necessary configuration from server. At present this includes sort, filters, image and grid config
      */
     private void fetchConfigs() {
-        showVideo = prefs.getBoolean(getString(R.string.show_video), false);
+        showVideo = preferences.getBoolean(getString(R.string.show_video), false);
         //Global Settings.
         String key = getString(R.string.tag_analytics_plp) + "settings";
-        String settings = prefs.getString(key, "");
+        String settings = preferences.getString(key, "");
         if (!TextUtils.isEmpty(settings)) {
             try {
                 JSONObject settingsObject = new JSONObject(settings);
@@ -709,14 +722,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             } catch (Exception ex) {
             }
         }
-        f.b.d_2<ConfigModel> configObservable = new GetConfigHandler(getApplicationContext(), getString(R.string.product), new JSONObject())
-                .sendRequest().a(f.b.a.b.b_2.a()).b(f.b.i.b_2.b());
+        Observable<ConfigModel> configObservable = new GetConfigHandler(getApplicationContext(), getString(R.string.product), new JSONObject())
+                .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProductConfigCallback callback = new ProductConfigCallback(this);
-        configObservable.c(callback);
-        disposables.b((f.b.b.b_2) callback);
+        configObservable.subscribeWith(callback);
+        disposables.add((Disposable) callback);
         // Campaign
         key = getString(R.string.tag_analytics_plp) + "promo";
-        settings = prefs.getString(key, "");
+        settings = preferences.getString(key, "");
         if (!TextUtils.isEmpty(settings)) {
             try {
                 JSONObject promoObject = new JSONObject(settings);
@@ -741,8 +754,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         }
 
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).a(f.b.a.b.b_2.a()).b(f.b.i.b_2.b())
-                .a(new PlpConfigCallback(this));
+        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new PlpConfigCallback(this));
     }
 
 
@@ -824,9 +837,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             obj.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            displayUtils.trackScreen(macros, obj);
+            displayUtils.trackScreenEvent(macros, obj);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, AppSession.appConfig.getApp_id(), "",
+            new ErrorReportTask(this, e, AppSession.config.getApp_id(), "",
                     ProductActivity.class.getSimpleName()).execute(new String[0]);
         }
     }
@@ -837,12 +850,12 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     private void refreshCart() {
         // This runs only with cart sync on. The non-cancelable dialog is handed to
         // CartRefreshCallback.
-        if (AppSession.CartSync.isEnabled) {
+        if (AppSession.cartSync.enabled) {
             final ProgressDialog dialog = new ProgressDialog(this);
             dialog.setCancelable(false);
             dialog.setMessage(getString(R.string.please_wait));
             dialog.show();
-            CartSyncHelper.instance.syncCart(this, new CartRefreshCallback(this, dialog));
+            CartManager.INSTANCE.syncCart(this, new CartRefreshCallback(this, dialog));
         }
     }
 
@@ -877,7 +890,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         // margin of the bar height. "top" pins it to the top, adds a top margin and places the
         // empty state below the bar (the id is bottomBar's). Any other value keeps the inflated
         // layout.
-        String location = prefs.getString("position", "bottom");
+        String location = preferences.getString("position", "bottom");
         switch (location) {
             case "bottom":
                 // The cast needs RelativeLayout params. The version_1 branch above always sets
@@ -920,7 +933,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             macros.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             macros.put(getString(R.string.tag_analytics_macro_ecom_platform), getString(R.string.tag_analytics_macro_value_ecom_platform));
             macros.put(getString(R.string.tag_analytics_macro_sorting_option), sortType);
-            displayUtils.trackAction(macros, obj);
+            displayUtils.trackFeatureEvent(macros, obj);
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
                     ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
@@ -977,7 +990,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * This shows the nav that matches the position preference. Unknown values change neither nav.
      */
     public void updateBottomBarPosition() {
-        String location = prefs.getString("position", "bottom");
+        String location = preferences.getString("position", "bottom");
         switch (location) {
             case "bottom":
                 bottomNav.setVisibility(View.VISIBLE);
@@ -1129,9 +1142,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             if (intent.hasExtra(getString(R.string.title))) {
                 title = intent.getStringExtra(getString(R.string.title));
             }
-            setActionBarTitle(title);
+            setScreenTitle(title);
             // Fetch the returned products
-            products = (ArrayList) intent.getExtras().getParcelable(getResources().getString(R.string.product_list));
+            products = intent.getExtras().getParcelableArrayList(getResources().getString(R.string.product_list));
             // Search results arrive in the intent and replace products. With no results, the
             // screen closes with the back transition.
             if (products != null && products.size() > 0) {
@@ -1206,7 +1219,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     }
                 }
                 // If products are already being loaded, then no need to load products again
-                if (!isLoading && connectivityChecker.isConnected()) {
+                if (!isLoading && ConnectivityChecker.isConnected()) {
                     // For a category launch, the first product load starts here, after sort
                     // options arrive, unless a load is already running.
                     loadProducts();
@@ -1405,7 +1418,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
             // This logs a collection view to Limespot. The source is added only for limespot
             // layouts that have extra details.
-            if (AppSession.LimespotConfig.isEnabled) {
+            if (AppSession.Limespot.enabled) {
                 Bundle data = new Bundle();
                 data.putString("TAG", "LIMESPOT");
                 data.putString(getString(R.string.type), "ACTIVTY_LOG");
@@ -1424,18 +1437,18 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     /**
      * Load the product image at half width
      */
-    private void loadProductImage(c.f.a.C glideRequests, ImageView view, ProgressBar
+    private void loadProductImage(Picasso glideRequests, ImageView view, ProgressBar
             loader, ImageInfo imageInfo, boolean showTitle) {
         // This requests a square image of halfWidthPx per side. A missing image shows the
         // placeholder, with a grey background only in list mode, since showTitle receives
         // showGrid.
         if (imageInfo != null) {
             int size = halfWidthPx;
-            c.f.a.J request = glideRequests.a(imageInfo.getSrc());
-            request.a(size, size);
-            request.a(new ru.truba.touchgallery.a_2(this, size, size));
-            request.a();
-            request.a(view, new ProductImageCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
+            RequestCreator request = glideRequests.load(imageInfo.getSrc());
+            request.resize(size, size);
+            request.transform(new ru.truba.touchgallery.a_2(this, size, size));
+            request.noFade();
+            request.into(view, new ProductImageCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
 
         } else {
             if (!showTitle) {
@@ -1447,19 +1460,19 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         }
     }
 
-    private void loadProductImageByQuery(c.f.a.C glideRequests, ImageView view, ProgressBar
+    private void loadProductImageByQuery(Picasso glideRequests, ImageView view, ProgressBar
             loader, ImageInfo imageInfo, boolean showTitle) {
 
         // Full-width rows (type 3) get a URL from ImageQueryGenerator sized to fullWidthPx, built
         // from originalSrc. Without originalSrc, the placeholder is shown.
-        if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getOriginalSrc())) {
+        if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
             int size = fullWidthPx;
-            c.f.a.J request = glideRequests.a(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
-                    imageInfo.getOriginalSrc(), size));
-            request.a(size, size);
-            request.a(new ru.truba.touchgallery.a_2(this, size, size));
-            request.a();
-            request.a(view, new ProductImageQueryCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
+            RequestCreator request = glideRequests.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
+                    imageInfo.getSrc(), size));
+            request.resize(size, size);
+            request.transform(new ru.truba.touchgallery.a_2(this, size, size));
+            request.noFade();
+            request.into(view, new ProductImageQueryCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
 
         } else {
             if (!showTitle) {
@@ -1568,7 +1581,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      */
     public void applyStickers(LinearLayout layout, ImageView icon, TextView label, Variant defaultVairant, ProductModel product, ImageView imageView, ProgressBar progressBar) {
         try {
-            String shopifyAppSettings = prefs.getString("product_image_sticker", "");
+            String shopifyAppSettings = preferences.getString("product_image_sticker", "");
             if (!TextUtils.isEmpty(shopifyAppSettings)) {
                 JSONArray stickers = new JSONArray(shopifyAppSettings);
                 Variant activeVariant = defaultVairant;
@@ -1591,7 +1604,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         String url = sticker.getString("url");
                                         if (!TextUtils.isEmpty(url)) {
                                             progressBar.setVisibility(View.VISIBLE);
-                                            c.f.a.C.a(getApplicationContext()).a(url).a(icon,
+                                            Picasso.with(getApplicationContext()).load(url).into(icon,
                                                     new StickerLoadCallback(this, icon,
                                                             progressBar));
                                         }
@@ -1599,7 +1612,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 }
                                 if (sticker.has("position")) {
                                     String position = sticker.getString("position");
-                                    AppHelper.positionSticker(layout, position, imageView);
+                                    AnalyticsTracker.ImageLoader.setPosition(layout, position);
                                 }
                                 // Stop at the first sticker whose image layout was applied
                                 try {
@@ -1644,7 +1657,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     // filter_v1.1 opens FilterActivity3; any other value, including none, opens
                     // FilterActivity2. Both receive the current list, integrations when known, and
                     // the category.
-                    String filter_version = prefs.getString("filter_version", "");
+                    String filter_version = preferences.getString("filter_version", "");
                     if (TextUtils.isEmpty(filter_version) || !filter_version.equalsIgnoreCase("filter_v1.1")) {
                         intent = new Intent(v.getContext(), FilterActivity2.class);
 
@@ -1723,13 +1736,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         private WishListClickListener wishListListener = null;
         private ShareClickListener shareListener = null;
         private String contentAlignment = "center";
-        private c.f.a.C requestManager;
+        private Picasso requestManager;
         private String productActionsJson;
 
         public ProductGridAdapter(View footerView, Context context) {
             this.context = context;
             this.footerView = footerView;
-            requestManager = c.f.a.C.a(context);
+            requestManager = Picasso.with(context);
             emptyHeartBitmap = BitmapFactory.decodeResource(
                     context.getResources(), 2131231125);
             filledHeartBitmap = BitmapFactory.decodeResource(
@@ -1740,7 +1753,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             addToCartListener = new ProductActivity.AddToCartClickListener(true);
             shareListener = new ShareClickListener();
             //getProductActions (Read from app Session)
-            productActionsJson = prefs.getString(getString(R.string.product_actions_plp), "");
+            productActionsJson = preferences.getString(getString(R.string.product_actions_plp), "");
             // Grid settings come from AppSession. Any value that is missing or fails to parse
             // keeps its default: layout "1", "center" alignment, and prices and percentage shown.
             ProductListingConfigModel model = AppSession.productListingConfig;
@@ -1860,7 +1873,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         ProductViewHolder productViewHolder = (ProductViewHolder) holder;
                         // Render Product Name and Price
                         pro = products.get(dataPosition);
-                        DebugLog.d("Product list size..", String.valueOf(products.size()));
+                        LogUtil.log("Product list size..", String.valueOf(products.size()));
                         if (productViewHolder.addButton != null) {
                             productViewHolder.addButton.setVisibility(View.GONE);
                         }
@@ -1919,7 +1932,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 ConfigModel configModel = new ConfigModel();
                                 configModel.object3 = productViewHolder.productIdView;
                                 configModel.object4 = productViewHolder.ratingBar;
-                                appConfigManager.bindReviews(getApplicationContext(), pro, productConfigJson, configModel);
+                                appConfigManager.loadRatings(getApplicationContext(), pro, productConfigJson, configModel);
                             } catch (Exception e) {
                             }
                         }
@@ -1933,7 +1946,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         }
 
                         // The original price is always drawn struck through.
-                        productViewHolder.originalPriceView.setPaintFlags(productViewHolder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_FLAG);
+                        productViewHolder.originalPriceView.setPaintFlags(productViewHolder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         try {
                             // Badge containers exist only in the layout "2" grid holder. The check
                             // on one of them guards all five.
@@ -1952,7 +1965,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 }
 
                                 if (showPrice) {
-                                    productViewHolder.priceView.setText(displayUtils.formatPrice(String.valueOf(saleprice), "product.price"));
+                                    productViewHolder.priceView.setText(AnalyticsTracker.formatPrice(String.valueOf(saleprice), "product.price"));
                                 } else {
                                     productViewHolder.priceView.setVisibility(View.GONE);
                                 }
@@ -1962,7 +1975,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                     float compare_at_price = variant.getOriginal_price();
                                     if (showOriginalPrice && compare_at_price > 0) {
                                         productViewHolder.originalPriceView.setVisibility(View.VISIBLE);
-                                        productViewHolder.originalPriceView.setText(displayUtils.formatPrice(String.valueOf(compare_at_price), "product.compare_at_price"));
+                                        productViewHolder.originalPriceView.setText(AnalyticsTracker.formatPrice(String.valueOf(compare_at_price), "product.compare_at_price"));
                                     } else {
                                         productViewHolder.originalPriceView.setVisibility(View.GONE);
                                     }
@@ -1974,7 +1987,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                     // Layout "2" shows the discount percentage as a positioned badge
                                     if (showPercentage && !layout.equals("2") && productViewHolder.discountLabel != null) {
 
-                                        String percentage = displayUtils.formatPercentage(String.valueOf(discount));
+                                        String percentage = AnalyticsTracker.formatDiscount(String.valueOf(discount));
                                         productViewHolder.discountLabel.setVisibility(View.VISIBLE);
                                         productViewHolder.discountLabel.setText(String.format(context.getString(2131821324), percentage));
                                     } else if (showGrid && layoutId.equals("2") && (showPercentage && AppSession.productListingConfig.gridConfigJsonObject.has("discount_percentage"))) {
@@ -1986,7 +1999,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                             LayoutInflater inflater = LayoutInflater.from(context);
                                             View discountBadge = inflater.inflate(2131558532, null);
                                             TextView discountView = (TextView) discountBadge.findViewById(2131363777);
-                                            String percentage = displayUtils.formatPercentage(String.valueOf(discount));
+                                            String percentage = AnalyticsTracker.formatDiscount(String.valueOf(discount));
                                             discountView.setText(String.format(context.getString(2131821324), percentage));
                                             String position1 = disc.getString("position");
                                             switch (position1) {
@@ -2598,7 +2611,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             // Get selected item position
             Integer currentPosition = (Integer) view.getTag();
             if (currentPosition != null) {
-                if (connectivityChecker.isConnected()) {
+                if (ConnectivityChecker.isConnected()) {
                     if (products != null && products.size() > 0) {
                         // Add item to Cart and calculate its local promotions
                         ProductModel product = products.get(currentPosition);
@@ -2624,13 +2637,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         // always takes the direct add path and never opens the options dialog.
                         if (!isAddMode)
                             selectedOptions = getResources().getString(R.string.default_title_value);
-                        if (AppSession.variantOptionsConfig != null) {
+                        if (AppSession.variantConfig != null) {
                             try {
                                 // hide_single_variant shows the dialog only for products with two
                                 // or more variants. hide never shows it. hide_listed_options is
                                 // handled below. Any other value leaves it shown. If the config
                                 // cannot be read, the dialog is shown.
-                                switch (AppSession.variantOptionsConfig.getString("variant_options_display_type")) {
+                                switch (AppSession.variantConfig.getString("variant_options_display_type")) {
                                     case "hide_single_variant":
                                         if (!(product.getVariantList() != null && product.getVariantList().size() >= 2)) {
                                             showOptionsDialog = false;
@@ -2640,8 +2653,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         showOptionsDialog = false;
                                         break;
                                     case "hide_listed_options":
-                                        if (!AppSession.variantOptionsConfig.isNull("option_list")) {
-                                            JSONArray options = AppSession.variantOptionsConfig.getJSONArray("option_list");
+                                        if (!AppSession.variantConfig.isNull("option_list")) {
+                                            JSONArray options = AppSession.variantConfig.getJSONArray("option_list");
                                             if (options.length() > 0) {
                                                 // Show the dialog only if the product has an option that is not listed
                                                 boolean showProductOptions = false;
@@ -2763,7 +2776,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
                 // A sorting_layout_id of version_1 shows the AlertDialog; any other value shows
                 // the bottom sheet list.
-                String sortLayoutType = prefs.getString("sorting_layout_id", "");
+                String sortLayoutType = preferences.getString("sorting_layout_id", "");
                 if (!TextUtils.isEmpty(sortLayoutType) && sortLayoutType.equalsIgnoreCase("version_1"))
                     showSortDialog();
                 else {
@@ -2783,6 +2796,441 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     sortBottomSheet.show();
                 }
             }
+        }
+    }
+    /**
+     * Spans of the two-column grid: the spacer header and the footer take the whole row, products
+     * and promos as getGridSpanSize says.
+     */
+    class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+        GridSpanSizeLookup(ProductActivity activity) {
+        }
+
+        @Override
+        public int getSpanSize(int position) {
+            if (productAdapter != null && (productAdapter.isHeaderPosition(position) || productAdapter.isFooterPosition(position))) {
+                return 2;
+            }
+            return getGridSpanSize(position);
+        }
+    }
+
+    /** Scrolling down to the grid's last row loads the next page, when there is one and no load runs. */
+    class CategoryScrollListener implements HideOnScrollListener.ScrollCallback {
+        CategoryScrollListener(ProductActivity activity) {
+        }
+
+        @Override
+        public void onScrolledToEnd() {
+            if (!isLoading && !productsEnd && !TextUtils.isEmpty(currentPage) && ConnectivityChecker.isConnected()) {
+                footerProgress.setVisibility(View.VISIBLE);
+                loadProducts();
+            }
+        }
+    }
+
+    /** Loads the list again after the error, once there is a connection. */
+    class RetryClickListener implements View.OnClickListener {
+        RetryClickListener(ProductActivity activity) {
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (ConnectivityChecker.isConnected()) {
+                emptyStateLayout.setVisibility(View.GONE);
+                loadingBar.setVisibility(View.VISIBLE);
+                loadProducts();
+            } else {
+                showMessage(getString(R.string.check_internet));
+            }
+        }
+    }
+
+    /** The cart action: opens the cart feature. */
+    static class CartClickListener extends MainActivityContainer.CartMenuClickListener {
+        CartClickListener(ProductActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** A sort option chosen: the list loads again from its first page in that order. */
+    class SortDialogClickListener implements android.content.DialogInterface.OnClickListener {
+        private final CharSequence[] labels;
+
+        SortDialogClickListener(ProductActivity activity, CharSequence[] labels) {
+            this.labels = labels;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            selectedSortIndex = which;
+            sortOrder = sortItems.get(which).getSort_by();
+            trackSortSelected(labels[which].toString());
+            updateSortButtonColor();
+            resetProductList();
+            loadProducts();
+            dialog.dismiss();
+        }
+    }
+
+    /** A row of the sort sheet tapped: as the dialog's choice. */
+    class SortItemClickListener implements View.OnClickListener {
+        private final ProductSortAdapter adapter;
+        private final int position;
+
+        SortItemClickListener(ProductSortAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View view) {
+            new SortDialogClickListener(ProductActivity.this, adapter.items.toArray(new CharSequence[0])).onClick(sortBottomSheet, position);
+        }
+    }
+
+    /** Opens the sort sheet at its full height. */
+    class SortShowListener implements android.content.DialogInterface.OnShowListener {
+        SortShowListener(SortClickListener listener) {
+        }
+
+        @Override
+        public void onShow(android.content.DialogInterface dialog) {
+            View sheet = sortBottomSheet.findViewById(R.id.design_bottom_sheet);
+            if (sheet != null) {
+                BottomSheetBehavior.from(sheet).setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        }
+    }
+
+    /** A page of products (filtered, or of the collection) joins the list; an error shows. */
+    class FilterResultObserver implements Observer<ProductPage> {
+        FilterResultObserver(ProductActivity activity) {
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(ProductPage page) {
+            handleProductsLoaded(true, page.title, page.products, page.end, page.nextCursor);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            LogUtil.log("ProductActivity", "products not loaded: " + e.getMessage());
+            handleProductsLoaded(false, getString(R.string.base_url_failure), null, productsEnd, currentPage);
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The collection's products by its handle; the category learns the collection's id. */
+    class CategoryProductsCallback extends FilterResultObserver {
+        private final CategoryModel category;
+
+        CategoryProductsCallback(ProductActivity activity, CategoryModel category) {
+            super(activity);
+            this.category = category;
+        }
+
+        @Override
+        public void onNext(ProductPage page) {
+            category.setCategory_id(page.collectionId);
+            categoryId = page.collectionId;
+            super.onNext(page);
+        }
+    }
+
+    /** The collection's products by its id. */
+    class TagProductsCallback extends FilterResultObserver {
+        TagProductsCallback(ProductActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** The product config: the reviews the cards show. */
+    class ProductConfigCallback extends DisposableObserver<ConfigModel> {
+        ProductConfigCallback(ProductActivity activity) {
+        }
+
+        @Override
+        public void onNext(ConfigModel config) {
+            productConfigJson = (JSONObject) config.object1;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The filter integration the filtered products come from. */
+    class PlpConfigCallback implements Observer<ConfigModel> {
+        PlpConfigCallback(ProductActivity activity) {
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            disposables.add(d);
+        }
+
+        @Override
+        public void onNext(ConfigModel config) {
+            integrations = (IntegrationsModel) config.object1;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** A category of the strip chosen: its products load from the first page, without filters. */
+    class CategoryStripClickCallback implements CategoryStripAdapter.OnCategoryClickListener {
+        CategoryStripClickCallback(ProductActivity activity) {
+        }
+
+        @Override
+        public void onCategoryClick(int position, CategoryModel selected) {
+            category = selected;
+            categoryId = selected.getCategory_id();
+            selectedCategoryIndex = position;
+            title = selected.getCategory_name();
+            setScreenTitle(title);
+            filtersApplied = false;
+            filterList = null;
+            updateFilterButtonColor();
+            emptyStateLayout.setVisibility(View.GONE);
+            if (productAdapter != null) {
+                resetProductList();
+            }
+            loadProducts();
+        }
+    }
+
+    /** The synced cart: the dialog closes, the badge and the cards show it. */
+    class CartRefreshCallback implements Observer<String> {
+        private final ProgressDialog dialog;
+
+        CartRefreshCallback(ProductActivity activity, ProgressDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(String cart) {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            onComplete();
+        }
+
+        @Override
+        public void onComplete() {
+            dialog.dismiss();
+            updateCartBadge();
+            if (productAdapter != null) {
+                productAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** A card's image loaded, or the placeholder in its place. */
+    class ProductImageCallback implements Callback {
+        final ProgressBar loader;
+        final Picasso picasso;
+        final ImageInfo imageInfo;
+        final int width, height;
+        final ImageView view;
+        final boolean showTitle;
+
+        ProductImageCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean showTitle) {
+            this.loader = loader;
+            this.picasso = picasso;
+            this.imageInfo = imageInfo;
+            this.width = width;
+            this.height = height;
+            this.view = view;
+            this.showTitle = showTitle;
+        }
+
+        @Override
+        public void onSuccess() {
+            if (loader != null) loader.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            if (!showTitle) {
+                view.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
+            }
+            view.setImageResource(R.drawable.icon_product_no_image);
+            onSuccess();
+        }
+    }
+
+    /** A full-width image by its sized URL; when that fails, the image's own URL. */
+    class ProductImageQueryCallback extends ProductImageCallback {
+        ProductImageQueryCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean showTitle) {
+            super(activity, loader, picasso, imageInfo, width, height, view, showTitle);
+        }
+
+        @Override
+        public void onError() {
+            picasso.load(imageInfo.getSrc()).resize(width, height).into(view, new ProductImageCallback(ProductActivity.this, loader, picasso, imageInfo, width, height, view, showTitle));
+        }
+    }
+
+    /** A sticker's image loaded or not: its progress goes. */
+    class StickerLoadCallback implements Callback {
+        private final ProgressBar progress;
+
+        StickerLoadCallback(ProductActivity activity, ImageView icon, ProgressBar progress) {
+            this.progress = progress;
+        }
+
+        @Override
+        public void onSuccess() {
+            progress.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onError() {
+            progress.setVisibility(View.GONE);
+        }
+    }
+
+    /** Taps on the quantity row stay there (they don't open the product). */
+    class ActionsClickListener implements View.OnClickListener {
+        ActionsClickListener(ProductGridAdapter adapter) {
+        }
+
+        @Override
+        public void onClick(View view) {
+        }
+    }
+
+    /** A tap on the card's quantity: the user picks how many the cart holds (0 removes the line). */
+    class QuantityClickListener implements View.OnClickListener {
+        final TextView label;
+        int productIndex;
+        final int savedQuantity;
+
+        QuantityClickListener(ProductGridAdapter adapter, TextView label, int productIndex, int savedQuantity) {
+            this.label = label;
+            this.productIndex = productIndex;
+            this.savedQuantity = savedQuantity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            String[] quantities = new String[11];
+            for (int i = 0; i < quantities.length; i++) {
+                quantities[i] = String.valueOf(i);
+            }
+            new AlertDialog.Builder(ProductActivity.this).setItems(quantities, (dialog, which) -> sendQuantity(savedQuantity, which)).show();
+        }
+
+        /** Asks the service to set the product's cart quantity: add, update, or delete at 0. */
+        void sendQuantity(int inCart, int quantity) {
+            if (quantity < 0 || quantity == inCart) {
+                return;
+            }
+            ProductModel product = products.get(productIndex);
+            ShoppingCartItem cartItem = new ShoppingCartItem();
+            cartItem.setProduct(product);
+            cartItem.setQuantity(quantity);
+            cartItem.setVariantIndex(0);
+            cartItem.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
+            Bundle data = new Bundle();
+            data.putString("TAG", getString(quantity == 0 ? R.string.delete : inCart == 0 ? R.string.add : R.string.tag_update));
+            data.putInt("ID", quantity);
+            data.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
+            data.putParcelable(getString(R.string.cart_item), cartItem);
+            data.putInt("product_position", productIndex);
+            cartProgressDialog.setMessage(getString(R.string.please_wait));
+            cartProgressDialog.show();
+            sendRequest(9, data);
+        }
+    }
+
+    /** The card's minus: one less of the product in the cart. */
+    class DecrementClickListener extends QuantityClickListener {
+        DecrementClickListener(ProductGridAdapter adapter, TextView label) {
+            super(adapter, label, 0, 0);
+        }
+
+        @Override
+        public void onClick(View view) {
+            productIndex = (Integer) view.getTag();
+            int inCart = Integer.parseInt(label.getText().toString());
+            sendQuantity(inCart, inCart - 1);
+        }
+    }
+
+    /** A card tapped: the product's details. */
+    class ProductClickListener implements View.OnClickListener {
+        private final ProductModel product;
+
+        ProductClickListener(ProductGridAdapter adapter, ProductModel product) {
+            this.product = product;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(ProductActivity.this, ProductDetailsActivity.class);
+            intent.putExtra("TAG", product);
+            intent.putExtra("SOURCE PAGE", TextUtils.isEmpty(sourcePage) ? getString(R.string.tag_analytics_category) : sourcePage);
+            startActivity(intent);
+            overridePendingTransition(2130772027, 2130772026);
+        }
+    }
+
+    /** A product's details fetched for adding it to the cart: the add goes on with them. */
+    class AddToCartCallback implements Observer<ProductModel> {
+        private final AddToCartClickListener listener;
+        private final Integer productIndex;
+
+        AddToCartCallback(AddToCartClickListener listener, ProductModel product, Integer productIndex) {
+            this.listener = listener;
+            this.productIndex = productIndex;
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+        }
+
+        @Override
+        public void onNext(ProductModel details) {
+            pleaseWaitDialog.dismiss();
+            products.set(productIndex, details);
+            View card = new View(ProductActivity.this);
+            card.setTag(productIndex);
+            listener.onClick(card);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            pleaseWaitDialog.dismiss();
+            showMessage(getString(R.string.base_url_failure));
+        }
+
+        @Override
+        public void onComplete() {
         }
     }
 }

@@ -28,10 +28,12 @@ import java.util.Locale;
 import java.util.Map;
 import brirelix.android.app.activities.AnalyticsTracker;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
+import ecommerce.plobalapps.shopify.api.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.core.builders.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
@@ -292,5 +294,17 @@ public class AppConfigManager {
             }
         }
         callback.onResult(tagged);
+    }
+
+    /** The product list's filter integrations as the settings give them (plp.filters.integrations), {} when none. */
+    public JSONObject getFilterConfig(Context context) throws JSONException {
+        String config = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.filter) + context.getString(R.string.integrations), "");
+        return new JSONObject(TextUtils.isEmpty(config) ? "{}" : config);
+    }
+
+    /** Loads a listed product's details (variants, options, images) from the shop; the callback gets them on the main thread. */
+    public void fetchProductDetails(Context context, ProductModel product, ConfigModel config, String sourceScreen, Observer<ProductModel> callback) {
+        new ProductByIdRequest(ApiProvider.getInstance(), SDKUtility.graphClient(), context, sourceScreen).fetch(product.getProduct_id(), config, 0, callback);
     }
 }

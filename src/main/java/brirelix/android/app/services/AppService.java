@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import brirelix.android.app.R;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -42,6 +43,7 @@ import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
+import privaza.android.baselib.model.SortItems;
 
 /**
  * The app's bound service. Screens send it requests as Messages (what = action id, a Bundle, and
@@ -100,6 +102,8 @@ public class AppService extends Service {
             case 10: return wishlist(data);
             case 50: return description(data);
             case 59: return limespot(data);
+            case 12: return sortOptions();
+            case 34: return productConfig(data);
             case 1:
                 return clientDetails(data);
             case 8:
@@ -234,7 +238,7 @@ public class AppService extends Service {
 
     /**
      * Action 9, the cart: TAG add (the cart item joins the cart), update (its line takes the
-     * item's quantity) or delete (its line leaves the cart). The variant's tracked stock bounds
+     * quantity under ID when given, else the item's) or delete (its line leaves the cart). The variant's tracked stock bounds
      * the quantity. Replies REQUEST_STATUS, TAG, the message under the tag's own key, the cart
      * item, is_added_to_cart (whether the item is in the cart now) and product_position as sent.
      */
@@ -247,6 +251,9 @@ public class AppService extends Service {
         boolean done;
         String message;
         if (tag.equals(getString(R.string.tag_update))) {
+            if (item != null && data.containsKey("ID")) {
+                item.setQuantity(data.getInt("ID"));
+            }
             done = item != null && cart.update(item);
             message = getString(done ? R.string.cart_updated : R.string.no_quantity);
         } else if (tag.equals(getString(R.string.delete))) {
@@ -356,6 +363,41 @@ public class AppService extends Service {
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
             reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 12, the product list's sort options: the entries (key, label) of the "sorting"
+     * setting as SortItems under avail_soting_type_list; none when the setting has none.
+     */
+    Bundle sortOptions() {
+        Bundle reply = new Bundle();
+        ArrayList<SortItems> items = new ArrayList<>();
+        try {
+            String sorting = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("sorting", "");
+            JSONArray list = new JSONArray(TextUtils.isEmpty(sorting) ? "[]" : sorting);
+            for (int i = 0; i < list.length(); i++) {
+                items.add(new SortItems(list.getJSONObject(i).getString("label"), list.getJSONObject(i).getString("key")));
+            }
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        reply.putSerializable(getString(R.string.avail_soting_type_list), items);
+        return reply;
+    }
+
+    /** Action 34, the product list's config: whether it offers filters (filter) and shows only default variants. */
+    Bundle productConfig(Bundle data) {
+        Bundle reply = reply(data);
+        try {
+            JSONObject config = (JSONObject) new GetConfigHandler(this, getString(R.string.product), new JSONObject()).sendRequest().blockingFirst().object1;
+            reply.putBoolean(getString(R.string.filter), config.getBoolean(getString(R.string.filter)));
+            reply.putBoolean("show_default_variant_only", config.getBoolean("show_default_variant_only"));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
         }
         return reply;
     }

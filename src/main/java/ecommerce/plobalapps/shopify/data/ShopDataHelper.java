@@ -117,8 +117,9 @@ public class ShopDataHelper {
      * A product of the Storefront API (id, handle, title, vendor, type, description, tags,
      * options, images and variants, lists as edges of nodes) as the app's model. Each variant's
      * option list holds its option values in the product's option order; its stock is tracked
-     * when the shop gives a quantity, and a variant not for sale counts as 0 in stock. With
-     * availableOnly, variants not for sale are left out.
+     * when the shop gives a quantity, and a variant not for sale counts as 0 in stock; the product
+     * is out of stock when no variant is for sale. With availableOnly, variants not for sale are
+     * left out.
      */
     public ProductModel parseProduct(JSONObject json, String sourceScreen, boolean availableOnly) throws JSONException {
         ProductModel product = new ProductModel();
@@ -158,8 +159,10 @@ public class ShopDataHelper {
             product.setImageInfo(images.get(0));
         }
         ArrayList<Variant> variants = new ArrayList<>();
+        boolean soldOut = true;
         for (JSONObject node : nodes(json, "variants")) {
             boolean forSale = node.optBoolean("availableForSale", true);
+            soldOut &= !forSale;
             if (availableOnly && !forSale) {
                 continue;
             }
@@ -193,6 +196,7 @@ public class ShopDataHelper {
             variants.add(variant);
         }
         product.setVariantList(variants);
+        product.setIsOutOfStock(soldOut);
         product.setIsAllDetailsAvailable(true);
         return product;
     }

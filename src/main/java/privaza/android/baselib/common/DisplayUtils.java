@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -20,6 +22,7 @@ import java.util.Map;
 
 import brirelix.android.app.activities.AnalyticsTracker;
 import privaza.android.baselib.R;
+import privaza.android.baselib.model.ProductModel;
 
 /**
  * Screen facts, the stored app layouts and features, and the analytics sinks.
@@ -60,6 +63,12 @@ public class DisplayUtils {
         paint.setColorFilter(new PorterDuffColorFilter(AnalyticsTracker.getThemeColor(), PorterDuff.Mode.SRC_IN));
         new Canvas(tinted).drawBitmap(bitmap, 0, 0, paint);
         return tinted;
+    }
+
+    /** A product's title as the lists show it: two lines at most, cut with an ellipsis. */
+    public void applyTitleStyle(ProductModel product, TextView title) {
+        title.setMaxLines(2);
+        title.setEllipsize(TextUtils.TruncateAt.END);
     }
 
     /** The stored layout with this id, or null. */

@@ -9,6 +9,8 @@ public class ErrorConstants {
     public static String checkoutLayoutId;
     /** The selected store's app id and API key, sent with error reports. */
     public static String appId = "", apiKey = "";
+    /** The signed-in user the product list's reports name, "" when none. */
+    public static String userId = "";
     /** The info the filter screens send with their error reports. */
     public static String appInfo = "";
     /** Labels the product details screen attaches to its reports. */

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.ShoppingCartItem;
 
 /**
  * The wishlist of this run of the app: the products the user keeps for later.
@@ -12,12 +14,25 @@ import privaza.android.baselib.model.ProductModel;
 public class WishListManager {
     private static WishListManager instance;
     private final ArrayList<ProductModel> wishList = new ArrayList<>();
+    private Context context;
 
     public static synchronized WishListManager getInstance(Context context) {
         if (instance == null) {
             instance = new WishListManager();
+            instance.context = context.getApplicationContext();
         }
         return instance;
+    }
+
+    /** How many of the product the cart holds (all its lines), or the default when none. */
+    public int getCartQuantity(ProductModel product, int defaultQuantity) {
+        int quantity = 0;
+        for (ShoppingCartItem item : CartManager.getInstance(context).getCartItems()) {
+            if (item.getProduct() != null && item.getProduct().getProduct_id().equals(product.getProduct_id())) {
+                quantity += item.getQuantity();
+            }
+        }
+        return quantity > 0 ? quantity : defaultQuantity;
     }
 
     public ArrayList<ProductModel> getWishList() {

@@ -48,6 +48,10 @@ public class CategoryModel implements Parcelable {
         this.handle = handle;
     }
 
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
     public void setSortOrder(String sortOrder) {
         this.sortOrder = sortOrder;
     }

@@ -1,5 +1,8 @@
 package privaza.android.baselib.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -8,7 +11,7 @@ import java.util.ArrayList;
  * One section of a dynamic screen (home, drawer, category list): its type and limits, and what it
  * shows, such as banners, products, a category or nested sections.
  */
-public class LayoutModel {
+public class LayoutModel implements Parcelable {
     private String type, layout_id, id, name, url, bg_color, timer, extra_details;
     private int limit, originalLimit, position, selected_postion, rowCount, shelf_multiplier;
     private boolean cache_disabled, display_title;
@@ -40,6 +43,10 @@ public class LayoutModel {
 
     public void setLayout_id(String layout_id) {
         this.layout_id = layout_id;
+    }
+
+    public String getId() {
+        return id;
     }
 
     public void setId(String id) {
@@ -137,4 +144,50 @@ public class LayoutModel {
     public void setDisplay_title(boolean display_title) {
         this.display_title = display_title;
     }
+
+    public LayoutModel() {
+    }
+
+    /** Its texts and numbers go in a parcel (e.g. a screen's intent); the nested content stays behind. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringArray(new String[]{type, layout_id, id, name, url, bg_color, timer, extra_details});
+        dest.writeIntArray(new int[]{limit, originalLimit, position, selected_postion, rowCount, shelf_multiplier});
+    }
+
+    protected LayoutModel(Parcel in) {
+        String[] texts = in.createStringArray();
+        type = texts[0];
+        layout_id = texts[1];
+        id = texts[2];
+        name = texts[3];
+        url = texts[4];
+        bg_color = texts[5];
+        timer = texts[6];
+        extra_details = texts[7];
+        int[] numbers = in.createIntArray();
+        limit = numbers[0];
+        originalLimit = numbers[1];
+        position = numbers[2];
+        selected_postion = numbers[3];
+        rowCount = numbers[4];
+        shelf_multiplier = numbers[5];
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<LayoutModel> CREATOR = new Creator<LayoutModel>() {
+        @Override
+        public LayoutModel createFromParcel(Parcel source) {
+            return new LayoutModel(source);
+        }
+
+        @Override
+        public LayoutModel[] newArray(int size) {
+            return new LayoutModel[size];
+        }
+    };
 }

@@ -1,9 +1,14 @@
 package brirelix.android.app.utils.helpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import java.util.HashMap;
 
@@ -18,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.UUID;
 
@@ -60,6 +66,32 @@ public class AppHelper {
         values.put("product_id", product.getProduct_id());
         values.put("source_screen", sourceScreen);
         AnalyticsTracker.trackEvent(activity.getString(R.string.action_product_share), values);
+    }
+
+    /** A dialog with a spinner and the message that the user can't dismiss; the caller shows and hides it. */
+    public static AlertDialog createLoadingDialog(Context context, String message, LayoutInflater inflater) {
+        return new AlertDialog.Builder(context).setView(new ProgressBar(context)).setMessage(message).setCancelable(false).create();
+    }
+
+    /** The queries of the promo configs' "api" objects: each object's text values. */
+    public static Collection<String> parseApiQueries(ArrayList<JSONObject> apis) {
+        ArrayList<String> queries = new ArrayList<>();
+        for (JSONObject api : apis) {
+            for (Iterator<String> keys = api.keys(); keys.hasNext(); ) {
+                Object value = api.opt(keys.next());
+                if (value instanceof String) {
+                    queries.add((String) value);
+                }
+            }
+        }
+        return queries;
+    }
+
+    /** Shows an image's progress while the image loads; its load callback hides it. */
+    public static void attachImageProgress(Context context, ImageView image, ProgressBar progress) {
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
+        }
     }
 
     public static synchronized AppHelper getInstance(Context context) {
