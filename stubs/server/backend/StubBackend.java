@@ -83,6 +83,9 @@ public class StubBackend {
         ClientRoutes.register(this);
         FilterRoutes.register(this);
         CatalogRoutes.register(this);
+        CheckoutRoutes.register(this);
+        IntegrationRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /** Starts the backend on a free port of this machine. */

@@ -20,8 +20,11 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import brirelix.android.app.R;
+import brirelix.android.app.utils.helpers.AppHelper;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.LibConstants;
@@ -98,12 +101,16 @@ public class AppService extends Service {
     /** Does one action; returns the reply, or null when the action has none. */
     Bundle handle(int what, Bundle data) {
         switch (what) {
-            case 9: return cart(data);
+            // 9 is the cart's add/update/delete; a request without a cart item asks for the shop's status
+            case 9: return data.containsKey(getString(R.string.cart_item)) ? cart(data) : shopStatus();
             case 10: return wishlist(data);
             case 50: return description(data);
             case 59: return limespot(data);
             case 12: return sortOptions();
             case 34: return productConfig(data);
+            case 16: return checkoutViewType(data);
+            case 31: return validateBuyNow(data);
+            case 43: return webCheckout(data);
             case 1:
                 return clientDetails(data);
             case 8:
@@ -114,6 +121,12 @@ public class AppService extends Service {
                 return customerAccountSettings();
             case 60:
                 return currencyRate();
+            case 21:
+                return contactDetails();
+            case 52:
+                return passwordReset(data);
+            case 54:
+                return trialContact(data);
             default:
                 return null;
         }
@@ -197,6 +210,68 @@ public class AppService extends Service {
             reply.putBoolean("REQUEST_STATUS", true);
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    private String appIdentifier() {
+        return AppHelper.getInstance(this).getAppIdentifier(this);
+    }
+
+    /** Status request (9 without a cart item): whether the backend serves the app's shop now. */
+    private Bundle shopStatus() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("RESPONSE", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/status?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 21: the shop's contact details (address, e-mail, phone) as JSON under TAG. */
+    private Bundle contactDetails() {
+        Bundle reply = new Bundle();
+        try {
+            reply.putString("TAG", ApiProvider.getInstance().execute(this, new Request.Builder()
+                    .url(backend("app/contact_details?app_id=" + appIdentifier())).build()));
+            reply.putBoolean("REQUEST_STATUS", true);
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /** Action 52: asks the backend to send a password-reset link to the e-mail; the reply carries its message. */
+    private Bundle passwordReset(Bundle data) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", data.getString("TAG"));
+        try (Response response = post(backend("account/password_reset"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email))))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString(getString(R.string.message), new JSONObject(response.body().string()).optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /** Action 54: sends the trial screen's contact form (e-mail, phone, preview code, app details); RESPONSE is the answer. */
+    private Bundle trialContact(Bundle data) {
+        Bundle reply = new Bundle();
+        try (Response response = post(backend("app/trial_contact"), new JSONObject()
+                .put("email", data.getString(getString(R.string.id_email)))
+                .put("phone", data.getString(getString(R.string.id_phone)))
+                .put("preview_code", data.getString(getString(R.string.preview_activity_preview_code)))
+                .put("app_details", data.getString("app_details")))) {
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("RESPONSE", response.body().string());
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString("RESPONSE", "");
         }
         return reply;
     }
@@ -398,6 +473,80 @@ public class AppService extends Service {
             reply.putBoolean("REQUEST_STATUS", true);
         } catch (Exception e) {
             reply.putBoolean("REQUEST_STATUS", false);
+        }
+        return reply;
+    }
+
+    /**
+     * Action 16, the checkout's view type: whether native checkout is on (get_view_type), the
+     * shop's customer account setting (TAG: required, optional or disabled, asked of the shop) and
+     * whether a customer is logged in; ID as sent.
+     */
+    Bundle checkoutViewType(Bundle data) {
+        Bundle reply = customerAccountSettings();
+        reply.putString("ID", data.getString("ID"));
+        reply.putString("TAG", AppSession.config.getCustomer_account());
+        reply.putBoolean(getString(R.string.get_view_type), getSharedPreferences(getPackageName(), MODE_PRIVATE)
+                .getBoolean(getString(R.string.tag_isNativeCheckout), false));
+        reply.putBoolean(getString(R.string.is_user_loged_in), Utility.getInstance(this).IsUserLoggedIn());
+        return reply;
+    }
+
+    /** The lines the backend's checkout takes: variant, quantity and line-item properties. */
+    private static JSONArray lineItems(ArrayList<ShoppingCartItem> items) throws Exception {
+        JSONArray lines = new JSONArray();
+        for (ShoppingCartItem item : items) {
+            lines.put(new JSONObject().put("variant_id", item.getVariant_id()).put("quantity", item.getQuantity())
+                    .put("properties", new JSONObject(item.getCustomAttributes() == null ? new HashMap<>() : item.getCustomAttributes())));
+        }
+        return lines;
+    }
+
+    /**
+     * Action 31, buy now: the backend checks the stock of the item (tag_buy_now_model), which then
+     * is the cart's buy-now item. Replies TAG validate, cartValid "true" or "false" and the message.
+     */
+    Bundle validateBuyNow(Bundle data) {
+        data.setClassLoader(getClassLoader());
+        ShoppingCartItem item = data.getParcelable(getString(R.string.tag_buy_now_model));
+        Bundle reply = new Bundle();
+        reply.putString("TAG", getString(R.string.validate));
+        try (Response response = post(backend("checkout/validate"), new JSONObject()
+                .put("line_items", lineItems(new ArrayList<>(Collections.singletonList(item)))))) {
+            JSONObject answer = new JSONObject(response.body().string());
+            boolean valid = response.isSuccessful() && answer.optBoolean("valid");
+            CartManager.getInstance(this).setSelectedItem(valid ? item : null);
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString(getString(R.string.cartValid), String.valueOf(valid));
+            reply.putString(getString(R.string.message), answer.optString("message"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
+        }
+        return reply;
+    }
+
+    /**
+     * Action 43, the web checkout of the buy-now item (else of the cart) with the order
+     * attributes: the backend opens a checkout; replies its URL and id, or the message.
+     */
+    @SuppressWarnings("unchecked")
+    Bundle webCheckout(Bundle data) {
+        CartManager cart = CartManager.getInstance(this);
+        ArrayList<ShoppingCartItem> items = cart.getSelectedItem() != null
+                ? new ArrayList<>(Collections.singletonList(cart.getSelectedItem())) : cart.getCartItems();
+        HashMap<String, String> attributes = (HashMap<String, String>) data.getSerializable("order_attributes");
+        Bundle reply = reply(data);
+        try (Response response = post(backend("checkouts"), new JSONObject().put("line_items", lineItems(items))
+                .put("attributes", new JSONObject(attributes == null ? new HashMap<>() : attributes)))) {
+            JSONObject answer = new JSONObject(response.body().string());
+            reply.putBoolean("REQUEST_STATUS", response.isSuccessful());
+            reply.putString("url", answer.optString("web_url"));
+            reply.putString("orderId", answer.optString("id"));
+            reply.putString(getString(R.string.message), answer.optString("error"));
+        } catch (Exception e) {
+            reply.putBoolean("REQUEST_STATUS", false);
+            reply.putString(getString(R.string.message), getString(R.string.check_internet));
         }
         return reply;
     }

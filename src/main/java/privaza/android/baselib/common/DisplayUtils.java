@@ -9,6 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
+import android.util.Patterns;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
@@ -50,6 +51,14 @@ public class DisplayUtils {
             instance = new DisplayUtils(context.getApplicationContext());
         }
         return instance;
+    }
+
+    public boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    public boolean isValidPhone(String phone) {
+        return Patterns.PHONE.matcher(phone).matches();
     }
 
     public int getScreenWidth() {

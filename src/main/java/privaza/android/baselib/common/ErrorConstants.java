@@ -11,7 +11,7 @@ public class ErrorConstants {
     public static String appId = "", apiKey = "";
     /** The signed-in user the product list's reports name, "" when none. */
     public static String userId = "";
-    /** The info the filter screens send with their error reports. */
+    /** The info sent with a screen's error reports. */
     public static String appInfo = "";
     /** Labels the product details screen attaches to its reports. */
     public static final String REPORT_URL = "pdp", REPORT_TYPE = "error";
