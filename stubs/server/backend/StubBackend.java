@@ -82,6 +82,7 @@ public class StubBackend {
         StorefrontRoutes.register(this);
         ClientRoutes.register(this);
         FilterRoutes.register(this);
+        CatalogRoutes.register(this);
         CheckoutRoutes.register(this);
         IntegrationRoutes.register(this);
         AccountRoutes.register(this);

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
 import privaza.android.baselib.common.AppSession;
@@ -71,7 +73,16 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
         assertEquals("Size guide", text(sizeGuide.findViewById(R.id.text)));
         TestBackend.await(() -> t.backend.requests("/widgets/size-guide").size() == 1);
         assertEquals("trail-jacket", t.backend.requests("/widgets/size-guide").get(0).query.get("handle"));
-        idle();
+        Field fetched = ProductDetailsActivity.InlineLinkListener.class.getDeclaredField("fetched");
+        fetched.setAccessible(true);
+        Object link = shadowOf(sizeGuide).getOnClickListener();
+        TestBackend.await(() -> {
+            try {
+                return ((String[]) fetched.get(link))[0] != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         sizeGuide.performClick();
         idle();
         DialogWebViewFragment page = (DialogWebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("integration");
