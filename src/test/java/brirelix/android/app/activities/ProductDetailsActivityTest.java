@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,13 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chahinem.pageindicator.PageIndicator;
-import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,12 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
-import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.helper.CartManager;
-import privaza.android.baselib.model.AppConfigModel;
-import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 
 import static org.junit.Assert.assertEquals;
@@ -51,37 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (TYPE) and the source page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProductDetailsActivityTest {
-    private static final String JACKET = "gid://shopify/Product/1001", S_RED = "gid://shopify/ProductVariant/2001";
-    private TestBackend t;
-
-    @Before
-    public void setUp() throws Exception {
-        t = TestBackend.start();
-        t.prefs().edit().putString("shop_url", "demo-outfitters.myshopify.com").putString("sdk_api_key", "storefront-token-77").commit();
-        SDKUtility.getInstance(t.app).initializeBuyClient();
-        AppSession.config = new Gson().fromJson("{\"currency\": \"USD\", \"platform\": \"shopify\"}", AppConfigModel.class);
-        WishListManager.getInstance(t.app).getWishList().clear();
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
-
-    private ProductDetailsActivity open(String productId, String handle, String variantId) throws Exception {
-        ProductModel product = new ProductModel();
-        product.setProduct_id(productId);
-        product.setProductHandle(handle);
-        Intent intent = new Intent(t.app, ProductDetailsActivity.class);
-        intent.putExtra("TAG", product);
-        if (variantId != null) intent.putExtra("ID", variantId);
-        intent.putExtra("TYPE", "");
-        intent.putExtra("SOURCE PAGE", "tag_analytics_plp");
-        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class, intent).setup().get();
-        TestBackend.await(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-        return activity;
-    }
+public class ProductDetailsActivityTest extends ProductPageTestBase {
 
     private static String text(ProductDetailsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -96,10 +57,6 @@ public class ProductDetailsActivityTest {
         View view = activity.findViewById(R.id.ace_options_container).findViewWithTag(value);
         assertNotNull("no option value " + value, view);
         return view;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
