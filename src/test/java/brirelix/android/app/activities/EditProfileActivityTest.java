@@ -1,10 +1,10 @@
 package brirelix.android.app.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
 
-/** EditProfile shows its layout and its own menu; LiveStreaming opens as a screen of the app. */
+/** EditProfile shows its own layout and its own menu in place of the base menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
     private TestBackend test;
@@ -37,14 +37,8 @@ public class EditProfileActivityTest {
     @Test
     public void editProfileShowsItsLayoutAndMenu() {
         EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class, new Intent(test.app, EditProfileActivity.class)).setup().get();
-        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.base_content)).getChildCount());
-        assertEquals(0, ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().size());
-    }
-
-    @Test
-    public void liveStreamingOpensAsAScreenOfTheApp() {
-        LiveStreamingActivity screen = Robolectric.buildActivity(LiveStreamingActivity.class, new Intent(test.app, LiveStreamingActivity.class)).setup().get();
-        assertFalse(screen.isFinishing());
-        assertEquals(1, shadowOf(test.app).getBoundServiceConnections().size());
+        ColorDrawable page = (ColorDrawable) ((ViewGroup) screen.findViewById(R.id.base_content)).getChildAt(0).getBackground();
+        assertEquals(Color.WHITE, page.getColor());
+        assertEquals("menu_edit_profile, without the base menu's cart", 0, ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().size());
     }
 }

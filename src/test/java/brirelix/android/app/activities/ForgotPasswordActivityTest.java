@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -79,12 +80,16 @@ public class ForgotPasswordActivityTest {
         assertEquals(test.app.getString(R.string.please_enter_valid_email), fieldError());
 
         ConnectivityManager manager = (ConnectivityManager) test.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
         submit("ada@example.com");
         assertEquals("", fieldError());
         assertEquals(test.app.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
-        TestBackend.await(() -> true);
-        assertTrue(test.backend.requests("/account/password_reset").isEmpty());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        submit("ada@example.com");
+        TestBackend.await(() -> ShadowToast.getTextOfLatestToast().startsWith("We have sent"));
+        assertEquals("only the online request was sent", 1, test.backend.requests("/account/password_reset").size());
     }
 
     @Test

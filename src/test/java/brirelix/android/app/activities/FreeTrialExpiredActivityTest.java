@@ -102,9 +102,10 @@ public class FreeTrialExpiredActivityTest {
         assertEquals(test.app.getString(R.string.please_enter_valid_email), ShadowToast.getTextOfLatestToast());
         fill("ada@example.com", "call me");
         assertEquals(test.app.getString(R.string.please_enter_valid_phone), ShadowToast.getTextOfLatestToast());
-        TestBackend.await(() -> true);
-        assertTrue(test.backend.requests("/app/trial_contact").isEmpty());
         assertTrue(formShows());
+        fill("ada@example.com", "+15550100");
+        TestBackend.await(() -> message().startsWith("Thank you!"));
+        assertEquals("only the valid form was sent", 1, test.backend.requests("/app/trial_contact").size());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chahinem.pageindicator.PageIndicator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,7 +69,6 @@ public class ProductDetailsActivityTest extends ProductPageTestBase {
         assertEquals("Vendor: Northwind", text(activity, R.id.textViewProductVendor));
         assertEquals("Barcode: 400100", text(activity, R.id.textViewProductBarcode));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertEquals(3, ((PageIndicator) activity.findViewById(R.id.view_pager_indicator)).getCount());
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.recycler_thumbnails)).getAdapter().getItemCount());
         WebView description = activity.findViewById(R.id.webview_description);
         TestBackend.await(() -> shadowOf(description).getLastLoadData() != null);

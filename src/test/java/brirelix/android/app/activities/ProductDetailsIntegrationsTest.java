@@ -78,7 +78,7 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
         Object link = shadowOf(sizeGuide).getOnClickListener();
         TestBackend.await(() -> {
             try {
-                return ((String[]) fetched.get(link))[0] != null;
+                return !((String[]) fetched.get(link))[0].isEmpty();
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }

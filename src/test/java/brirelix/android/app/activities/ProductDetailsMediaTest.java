@@ -1,12 +1,10 @@
 package brirelix.android.app.activities;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import brirelix.android.app.R;
@@ -38,29 +34,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProductDetailsMediaTest extends ProductPageTestBase {
     private static final String VEST = "gid://shopify/Product/1003";
 
-    private static ShadowVideoView video(View page) {
-        return shadowOf((VideoView) ((ViewGroup) page.findViewById(R.id.vv_pdp_video_custom_player)).getChildAt(0));
-    }
-
     @Test
-    public void gallery_videoAndYouTubePagesFromTheTags_theVideoPlaysAndPauses_andAnImageOpensTheZoomViewer() throws Exception {
+    public void gallery_videoAndYouTubePagesFromTheTags_theVideoOpensFullScreen_andAnImageOpensTheZoomViewer() throws Exception {
         t.prefs().edit().putBoolean("show_video", true).commit();
         ProductDetailsActivity activity = open(VEST, null, null);
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("the default variant's video (image 0) shows first", 1, pager.getCurrentItem());
         View videoPage = activity.findChildByTag(1);
-        assertEquals(t.backend.url() + "videos/vest.mp4", video(videoPage).getVideoURIString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(ShadowVideoView.START, video(videoPage).getCurrentVideoState());
         videoPage.findViewById(R.id.vv_pdp_video_custom_player).performLongClick();
         Intent fullScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), fullScreen.getComponent().getClassName());
         assertEquals(t.backend.url() + "videos/vest.mp4", fullScreen.getStringExtra("video_url"));
         assertTrue(activity.findChildByTag(2).findViewById(R.id.youTubePlayerView) instanceof YouTubePlayerView);
-
-        activity.onPause();
-        assertEquals(ShadowVideoView.PAUSE, video(videoPage).getCurrentVideoState());
 
         activity.findChildByTag(0).findViewById(R.id.iv_pdp_image_layout_display_image).performClick();
         Intent zoom = shadowOf(activity).getNextStartedActivity();

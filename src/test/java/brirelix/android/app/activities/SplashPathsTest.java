@@ -141,7 +141,7 @@ public class SplashPathsTest {
     }
 
     @Test
-    public void firstLaunchOnboardingShowsOnTheFirstStartOnly() throws Exception {
+    public void onboardingShowsOnTheFirstStartOnlyOrOnEachStart() throws Exception {
         test.backend.use("client_details", "client_details_onboarding.json");
         splash();
         List<Intent> started = started(2);
@@ -155,16 +155,15 @@ public class SplashPathsTest {
         started = started(1);
         assertEquals(1, started.size());
         assertEquals(MainMenuTypeThree.class.getName(), started.get(0).getComponent().getClassName());
-    }
 
-    @Test
-    public void everyLaunchOnboardingShowsOnEachStart() throws Exception {
+        // the shop turns it to every launch: once that config is saved, each start shows the page again
         test.backend.use("client_details", "client_details_onboarding_every.json");
-        for (int start = 0; start < 2; start++) {
-            restartProcess();
-            splash();
-            assertEquals(Intent.ACTION_VIEW, started(2).get(1).getAction());
-        }
+        restartProcess();
+        splash();
+        TestBackend.await(() -> test.prefs().getString(test.app.getString(R.string.review_client_details), "").contains("every_launch"));
+        restartProcess();
+        splash();
+        assertEquals(Intent.ACTION_VIEW, started(3).get(2).getAction());
     }
 
     @Test
@@ -172,8 +171,8 @@ public class SplashPathsTest {
         test.backend.use("app", "app_without_onboarding.json");
         test.backend.use("client_details", "client_details_onboarding_every.json");
         splash();
+        // the page would open in the same step as the main menu
         assertEquals(MainMenuTypeThree.class.getName(), next().getComponent().getClassName());
-        TestBackend.await(() -> true);
         assertNull(shadowOf(test.app).peekNextStartedActivity());
 
         restartProcess();
@@ -181,7 +180,6 @@ public class SplashPathsTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         splash();
         assertEquals(MainMenuTypeThree.class.getName(), next().getComponent().getClassName());
-        TestBackend.await(() -> true);
         assertNull(shadowOf(test.app).peekNextStartedActivity());
     }
 

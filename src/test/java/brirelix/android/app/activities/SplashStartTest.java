@@ -107,14 +107,15 @@ public class SplashStartTest {
     @Test
     public void secondStartRoutesAtOnceAndRefreshesTheCacheOnlyWhenTheConfigChanged() throws Exception {
         launch();
-        TestBackend.await(() -> !test.backend.requests("/apps/mobile").isEmpty());
+        // the account setting (action 42) is kept before the process ends
+        TestBackend.await(() -> test.app.getSharedPreferences("client_basic_details", Context.MODE_PRIVATE).contains(test.app.getString(R.string.customer_account)));
         restartProcess();
         AtomicInteger updates = countUpdateBroadcasts();
 
         // unchanged config: routes from the cache, asks again, applies nothing new
         assertEquals(MainMenuTypeThree.class.getName(), launch().getComponent().getClassName());
-        TestBackend.await(() -> test.backend.requests("/app/client_details").size() == 2);
-        TestBackend.await(() -> true);
+        // the account setting (action 42) is asked for after the answer is applied
+        TestBackend.await(() -> test.backend.requests("/apps/mobile").size() == 2);
         assertEquals(0, updates.get());
 
         // changed config: the cache is replaced and the app told to re-initialise
@@ -171,7 +172,8 @@ public class SplashStartTest {
         assertEquals(MainMenuTypeThree.class.getName(), launch().getComponent().getClassName());
         assertEquals(1, test.backend.requests("/app/currency_rate").size());
         assertEquals(0.92, AppSession.config.getSelectedCurrency().getRate(), 1e-9);
-        TestBackend.await(() -> true);
+        // the account setting (action 42) is asked for after the rate's answer
+        TestBackend.await(() -> !test.backend.requests("/apps/mobile").isEmpty());
         assertNull(shadowOf(test.app).peekNextStartedActivity());
     }
 }

@@ -67,6 +67,8 @@ public final class TestBackend {
                 }
             }
         }
+        // made for this test's app at once, so that an earlier test's threads still at work don't make it for theirs
+        Utility.getInstance(RuntimeEnvironment.getApplication());
         AppSession.config = new AppConfigModel();
         AppSession.integrations.clear();
         AppSession.isReady = false;

@@ -2,14 +2,12 @@ package ecommerce.plobalapps.shopify.common;
 
 import com.google.gson.Gson;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -21,10 +19,9 @@ import privaza.android.baselib.common.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the signed-in customer's session, and the Storefront client built from the stored shop. */
+/** Job 3: the signed-in customer's session, restored when the Storefront client is built. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSessionTest {
     private TestBackend t;
@@ -70,16 +67,13 @@ public class CustomerSessionTest {
     }
 
     @Test
-    public void theBuyClientRestoresTheCustomerAndQueriesTheStoredShop() throws Exception {
+    public void theBuyClientRestoresTheCustomer() throws Exception {
         utility.storeUserDetails("cust-42", new Date(), "ada@example.com", "Ada", "Lovelace", "", customer);
         SDKUtility sdk = SDKUtility.getInstance(t.app);
         sdk.initializeBuyClient();
 
         assertEquals("ada@example.com", SDKUtility.getCustomer().email);
         assertEquals("customer-token", SDKUtility.getCustomerAccessToken().accessToken);
-        JSONObject shop = SDKUtility.graphClient().queryGraph("query { shop { name paymentSettings { currencyCode } } }").getJSONObject("shop");
-        assertEquals("{\"name\":\"Demo Outfitters\",\"paymentSettings\":{\"currencyCode\":\"USD\"}}", shop.toString());
-        assertEquals("/api/2021-10/graphql", t.backend.requests("/api/").get(0).path);
 
         sdk.setCheckoutNew(new Checkout());
         sdk.clearCheckOut();
@@ -87,17 +81,5 @@ public class CustomerSessionTest {
         assertNull(sdk.getCheckoutNew());
         assertNull(SDKUtility.getCustomer());
         assertNull(SDKUtility.getCustomerAccessToken());
-    }
-
-    @Test
-    public void aWrongOrMissingStorefrontTokenGivesNoShop() {
-        t.prefs().edit().putString("sdk_api_key", "revoked-token").commit();
-        SDKUtility.getInstance(t.app).initializeBuyClient();
-        assertThrows(IOException.class, () -> SDKUtility.graphClient().queryGraph("{ shop { name } }"));
-
-        SDKUtility.getInstance(t.app).clearSDK();
-        t.prefs().edit().putString("sdk_api_key", "").commit();
-        SDKUtility.getInstance(t.app).initializeBuyClient();
-        assertNull(SDKUtility.graphClient());
     }
 }

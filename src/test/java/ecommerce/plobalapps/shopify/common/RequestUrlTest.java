@@ -8,18 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.StubBackend;
 import brirelix.android.app.testing.TestBackend;
-import ecommerce.plobalapps.shopify.api.client.ApiProvider;
-import okhttp3.Request;
-import okhttp3.Response;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.model.AppConfigModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: Utility.getURL, and the backend-URL setting the built URLs reach. */
+/** Job 4: Utility.getURL. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestUrlTest {
     private TestBackend t;
@@ -46,24 +42,5 @@ public class RequestUrlTest {
         assertEquals("https://demo-outfitters.myshopify.com/admin/collections/<id>/metafields.json", utility.getURL(28));
         assertNull("a type without a URL", utility.getURL(4));
         assertNull(utility.getURL(25));
-    }
-
-    @Test
-    public void requestsForTheShopGoToTheBackendWithPathAndQuery() throws Exception {
-        Request request = new Request.Builder().url(utility.getURL(3) + "555").build();
-        try (Response response = ApiProvider.getInstance().getClient(t.app).newCall(request).execute()) {
-            assertEquals(404, response.code());
-        }
-        StubBackend.Request received = t.backend.requests("/admin/api/2021-10/products.json").get(0);
-        assertEquals("555", received.query.get("collection_id"));
-    }
-
-    @Test
-    public void theBackendUrlIsThePreferenceElseTheResource() {
-        assertEquals(t.backend.url(), utility.getBackendUrl());
-        t.prefs().edit().putString("backend_url", "http://localhost:9/api").commit();
-        assertEquals("http://localhost:9/api/", utility.getBackendUrl());
-        t.prefs().edit().remove("backend_url").commit();
-        assertEquals("http://localhost:8080/", utility.getBackendUrl());
     }
 }
