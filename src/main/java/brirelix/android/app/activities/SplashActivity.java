@@ -678,6 +678,7 @@ public class SplashActivity extends BaseActivity {
                 else if (status == 404 && error == 1) {
                     AppSession.config.setPlatform("");
                     unavailableView.setVisibility(View.VISIBLE);
+                    logoView.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     errorText.setText(message);
                 } else if (status == 426 && error == 1) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import backend.StubBackend;
 import brirelix.android.app.MainMenuTypeThree;
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
@@ -77,6 +79,12 @@ public class SplashPathsTest {
             started.add(i);
         }
         return started;
+    }
+
+    private static PackageInfo playServices() {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        return playServices;
     }
 
     private static void restartProcess() {
@@ -201,13 +209,33 @@ public class SplashPathsTest {
         assertEquals("store-key-fr", ErrorConstants.apiKey);
         assertTrue(test.prefs().getString("multi_language", "").contains("fr_FR"));
         assertFalse(test.prefs().getBoolean(AppSession.PrefKeys.APPLY_STORE_LANGUAGE, true));
+
+        // the relaunch, and each later start, keep the store's language in the session
+        Robolectric.buildActivity(SplashActivity.class, started.get(0)).setup();
+        assertEquals("fr_FR", AppSession.config.getSelectedLanguage().getLanguage_namespace());
+        restartProcess();
+        splash();
+        assertEquals("fr_FR", AppSession.config.getSelectedLanguage().getLanguage_namespace());
+    }
+
+    @Test
+    public void aSavedStoresIdGoesWithTheTokenTheTopicsAndTheDevice() throws Exception {
+        shadowOf(test.app.getPackageManager()).installPackage(playServices());
+        String stores = test.json("stores").getJSONArray("demo-app").toString();
+        SharedPreferenceUtility.getInstance().putString(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST", stores);
+        SharedPreferenceUtility.getInstance().putString(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", new JSONArray(stores).getString(1));
+        test.prefs().edit().putBoolean(AppSession.PrefKeys.APPLY_STORE_LANGUAGE, false).putString("fcm_token", "fcm-saved").commit();
+        splash();
+        for (String path : new String[]{"/push/registrations", "/notifications/subscriptions", "/app/devices"}) {
+            TestBackend.await(() -> test.backend.requests(path).stream().anyMatch(r -> r.body.contains("fcm-saved")));
+            StubBackend.Request sent = test.backend.requests(path).stream().filter(r -> r.body.contains("fcm-saved")).findFirst().get();
+            assertEquals(path, "demo-app-fr", sent.json().getAsJsonObject().get("app_id").getAsString());
+        }
     }
 
     @Test
     public void withPlayServicesTheTokenIsRegisteredAndTheDeviceOnce() throws Exception {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(test.app.getPackageManager()).installPackage(playServices);
+        shadowOf(test.app.getPackageManager()).installPackage(playServices());
         for (int start = 0; start < 3; start++) {
             restartProcess();
             splash();

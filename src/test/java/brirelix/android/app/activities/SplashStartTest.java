@@ -154,6 +154,7 @@ public class SplashStartTest {
         TestBackend.await(() -> splash.findViewById(R.id.socialNoContentLayout).getVisibility() == View.VISIBLE);
         assertEquals("Demo Outfitters is closed for the holidays.", ((TextView) splash.findViewById(R.id.Textview_information)).getText().toString());
         assertEquals(View.GONE, splash.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals("the logo leaves the message clear", View.GONE, splash.findViewById(R.id.imageView).getVisibility());
         assertNull(shadowOf(test.app).peekNextStartedActivity());
     }
 

@@ -30,6 +30,7 @@ import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.BannerStore;
 import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.common.ErrorConstants;
+import privaza.android.baselib.common.FcmRegistrationManager;
 import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.core.ApiController;
 import privaza.android.baselib.helper.CartManager;
@@ -47,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestBackend {
     private static final Class<?>[] SINGLETONS = {Utility.class, SDKUtility.class, ApiProvider.class, DisplayUtils.class,
-            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class, WishListManager.class, UserBasicInfo.class};
+            ApiController.class, CartManager.class, BannerStore.class, ShopDataHelper.class, CleverTapAPI.class, AppHelper.class, WishListManager.class, UserBasicInfo.class, FcmRegistrationManager.class};
 
     public final StubBackend backend;
     public final Application app;

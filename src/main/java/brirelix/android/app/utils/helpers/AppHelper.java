@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import privaza.android.baselib.model.CurrencyModel;
 import privaza.android.baselib.model.IntegrationsModel;
 import privaza.android.baselib.model.LanguageModel;
 import privaza.android.baselib.model.UserBasicInfo;
+import privaza.android.baselib.utils.SharedPreferenceUtility;
 
 /**
  * The app helper every screen holds: it restores the app's session (config, integrations,
@@ -105,9 +107,13 @@ public class AppHelper {
         return instance;
     }
 
-    /** Restores the session from the cached client details, when there are any. */
+    /** Restores the session from the cached client details, when there are any, and the saved language. */
     public void init() throws Exception {
         resetConfig();
+        LanguageModel language = getSelectedLanguage();
+        if (language != null) {
+            setSelectedLanguage(language);
+        }
     }
 
     /**
@@ -191,8 +197,16 @@ public class AppHelper {
         editor.commit();
     }
 
-    /** The app id the backend knows this app by: the selected store's, else the app's own. */
+    /** The app id the backend knows this app by: the selected store's (the saved one's, before the start sets it), else the app's own. */
     public String getAppIdentifier(Context context) {
+        String store = SharedPreferenceUtility.getInstance().getString(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "");
+        if (TextUtils.isEmpty(ErrorConstants.appId) && !TextUtils.isEmpty(store)) {
+            try {
+                return new JSONObject(store).getString("app_id");
+            } catch (JSONException e) {
+                // no store to go by
+            }
+        }
         return TextUtils.isEmpty(ErrorConstants.appId) ? context.getString(R.string.app_id) : ErrorConstants.appId;
     }
 
