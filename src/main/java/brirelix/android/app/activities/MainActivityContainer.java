@@ -372,9 +372,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             RelativeLayout top_banner = (RelativeLayout) findViewById(R.id.asl_streaming_banner);
 
             if (showTopBanner) {
-                // If the extra details are absent or not JSON, this throws before the banner is
+                // If the details are absent or not JSON, this throws before the banner is
                 // made visible, so nothing is shown.
-                JSONObject posObject = new JSONObject(preferences.getString("livestreamingextra_details", ""));
+                JSONObject posObject = new JSONObject(preferences.getString("livestreaming"+getString(R.string.integrations), ""));
                 top_banner.setVisibility(View.VISIBLE);
                 RelativeLayout live = (RelativeLayout)findViewById(R.id.btn_activitiy_live);
                 live.setVisibility(View.VISIBLE);

@@ -627,7 +627,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 variant.variants_Id = item.variantId
                 variant.title = item.variantTitle
                 variant.isQuantityCheck = false
-                variant.price = item.price.toFloat()
+                variant.price = item.price.toFloat() / item.quantity
                 val variants = ArrayList<Variant>()
                 variants.add(variant)
                 product.variantList = variants

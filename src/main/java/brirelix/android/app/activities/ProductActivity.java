@@ -389,11 +389,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     protected void onPause() {
         super.onPause();
         if (AppSession.Limespot.enabled) {
-            // screenStartTime is set in onResume under the same Limespot check. seconds is the
-            // remainder within a minute: 47000 ms gives 47 and 90000 ms gives 30. 65000 ms gives
-            // 5, which is not above 5, so nothing is sent.
+            // screenStartTime is set in onResume under the same Limespot check.
             long time = (System.currentTimeMillis() - screenStartTime);
-            long seconds = (time / 1000) % 60;
+            long seconds = time / 1000;
             if (seconds > 5) {
                 Bundle data1 = new Bundle();
                 data1.putString("TAG", "LIMESPOT");
@@ -1085,7 +1083,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     // product_position comes back as the product index sent by
                     // AddToCartClickListener. The strip header pushes the row down by one.
                     if (hasCategoryStrip) position++;
-                    if (promoItems != null && promoItems.size() > 0 && promoItems.containsKey(position))
+                    if (promoItems != null && promoItems.size() > 0)
                         position++;
                 }
                 // On success, add, update and delete each refresh the badge, the row and the

@@ -945,6 +945,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     boolean isVariantSelected = false;
     boolean isLoading = false;
     boolean autoSelectVideo = false;
+    /** The product whose video tags are in its image list already: setupImageGallery runs again on each option change. */
+    private ProductModel videoTagsAddedTo;
     private LinearLayout basicInfoLayout;
     private long lastRefreshTime = 0;
     String currencyCode = "";
@@ -1393,7 +1395,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     private void setupImageGallery() {
-        if(autoSelectVideo &&!TextUtils.isEmpty(product.getTags())) {
+        if(autoSelectVideo &&!TextUtils.isEmpty(product.getTags()) && videoTagsAddedTo != product) {
+            videoTagsAddedTo = product;
             ArrayList<ImageInfo> imageInfoList=product.getImageInfoList();
             String       imageTags = product.getTags();
             String[]       imageItemTags = imageTags.split(",");

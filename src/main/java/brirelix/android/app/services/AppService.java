@@ -13,6 +13,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -337,6 +339,10 @@ public class AppService extends Service {
         } else {
             done = item != null && cart.add(item);
             message = getString(done ? R.string.added_to_cart : R.string.no_quantity);
+        }
+        if (done) {
+            // the screens' cart badges follow (MainActivityContainer)
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("cart_update_broadcast"));
         }
         reply.putBoolean("REQUEST_STATUS", done);
         reply.putString(tag, message);

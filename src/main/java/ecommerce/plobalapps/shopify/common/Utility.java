@@ -1685,11 +1685,11 @@ public class Utility {
 
                         if (!inregrationObject.isNull("livestreaming")) {
                             JSONObject liveStreamJson = inregrationObject.getJSONObject("livestreaming");
-                            // Disabling removes only the flag; the extra-details JSON from an
-                            // earlier enabled config stays.
+                            // Disabling removes only the flag; the details JSON from an earlier
+                            // enabled config stays.
                             if (liveStreamJson.getBoolean("enabled")) {
                                 editor.putBoolean("livestreaming", liveStreamJson.getBoolean("enabled"));
-                                editor.putString("livestreamingextra_details", liveStreamJson.toString());
+                                editor.putString("livestreaming" + myContext.getString(R.string.integrations), liveStreamJson.toString());
                             } else {
                                 editor.remove("livestreaming");
                             }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
@@ -124,7 +123,7 @@ public class MainActivityContainerTest {
     }
 
     private static ShoppingCartItem cartItem(String title, int quantity) {
-        return new Gson().fromJson("{\"quantity\":" + quantity + ",\"product\":{\"title\":\"" + title + "\"}}", ShoppingCartItem.class);
+        return new Gson().fromJson("{\"quantity\":" + quantity + ",\"variant_id\":\"" + title + "\",\"product\":{\"title\":\"" + title + "\"}}", ShoppingCartItem.class);
     }
 
     @Test
@@ -250,12 +249,13 @@ public class MainActivityContainerTest {
         assertEquals("2", count.getText().toString());
         assertEquals(View.VISIBLE, count.getVisibility());
 
-        CartManager.getInstance(t.app).getCartItems().add(cartItem("Lamp", 1));
-        LocalBroadcastManager.getInstance(search).sendBroadcast(new Intent("cart_update_broadcast"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // a screen adds to the cart through the service's cart action, and the badge follows
+        Bundle add = new Bundle();
+        add.putString("TAG", search.getString(R.string.add));
+        add.putParcelable(search.getString(R.string.cart_item), cartItem("Lamp", 1));
+        search.sendServiceRequest(9, add, null);
+        TestBackend.await(() -> "3".equals(((TextView) menu(search).findItem(R.id.action_cart).getActionView().findViewById(R.id.hotlist_count)).getText().toString()));
         menu = menu(search);
-        count = menu.findItem(R.id.action_cart).getActionView().findViewById(R.id.hotlist_count);
-        assertEquals("3", count.getText().toString());
 
         menu.findItem(R.id.action_cart).getActionView().performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
@@ -275,9 +275,10 @@ public class MainActivityContainerTest {
         assertFalse(menu(open(intent("CONTAINER_MY_ORDERS")).get()).findItem(R.id.action_search).isVisible());
     }
 
-    private void storeLiveStream(String live) {
-        t.prefs().edit().putString("livestreamingintegrations", live)
-                .putString("livestreamingextra_details", "{\"position\":\"bottom-right\"}").commit();
+    /** The shop's config with live streaming on, through the config ingest. */
+    private void storeLiveStream(String live) throws Exception {
+        JSONObject integrations = new JSONObject().put("livestreaming", new JSONObject(live).put("enabled", true).put("position", "bottom-right"));
+        Utility.getInstance(t.app).storeEcomm(t.json("ecomm_config").put("settings", new JSONObject().put("integrations", integrations)));
     }
 
     @Test

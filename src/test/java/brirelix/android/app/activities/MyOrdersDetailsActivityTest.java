@@ -151,6 +151,15 @@ public class MyOrdersDetailsActivityTest {
     }
 
     @Test
+    public void theShopsShippedSettingsLabelTheButtons() throws Exception {
+        JSONObject myOrders = t.json("ecomm_config").getJSONObject("settings").getJSONObject("my_orders");
+        Utility.getInstance(t.app).storeEcomm(t.json("ecomm_config").put("settings", new JSONObject().put("my_orders", myOrders)));
+        open("1001");
+        // order tracking is per fulfilment there, and cancelling isn't set
+        assertEquals(List.of("Buy again"), texts(screen.findViewById(R.id.option_listview)));
+    }
+
+    @Test
     public void partlyFulfilledOrderFetchesItsFulfilmentsAndShowsWhatIsStillToShip() throws Exception {
         open("1002");
         TestBackend.await(() -> screen.getEmptyLayout().getVisibility() == View.GONE);
@@ -229,6 +238,7 @@ public class MyOrdersDetailsActivityTest {
 
         assertEquals("v-11", cart.get(0).getVariant_id());
         assertEquals(2, cart.get(0).getQuantity());
+        assertEquals("the unit price, not the line's", 20.00f, cart.get(0).getProduct().getVariantList().get(0).getPrice(), 0.001f);
         assertEquals("Rain jacket", cart.get(0).getProduct().getTitle());
         assertEquals("p-1", cart.get(0).getProduct().getProduct_id());
         assertEquals("Happy birthday", cart.get(0).getCustomAttributes().get("gift_note"));

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -327,6 +328,42 @@ public class ProductActivityTest {
             TestBackend.await(() -> (cart.isEmpty() ? 0 : cart.get(0).getQuantity()) == quantity && !activity.cartProgressDialog.isShowing());
         }
         assertTrue(cart.isEmpty());
+    }
+
+    @Test
+    public void quantityOnACardBelowAPromoBanner_refreshesThatCard() throws Exception {
+        actions("[{\"type\": \"product_action_addtocart\", \"layout_id\": \"2\"}]");
+        t.prefs().edit().putString(t.app.getString(R.string.tag_analytics_plp) + "promo", "{\"data\": [{\"show\": true, \"api\": {}}]}").commit();
+        ProductActivity activity = open(intent(category(EVERYTHING, "everything", "Everything")));
+        RecyclerView grid = activity.findViewById(R.id.product_recycler);
+        // the banner takes row 0, so the second product's card is row 2
+        for (int quantity : new int[]{1, 0}) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 6000);
+            grid.findViewHolderForAdapterPosition(2).itemView.findViewById(quantity == 1 ? R.id.quantity_plus : R.id.quantity_minus).performClick();
+            TestBackend.await(() -> CartManager.getInstance(t.app).getCartItems().size() == quantity && !activity.cartProgressDialog.isShowing());
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 6000);
+            assertEquals(String.valueOf(quantity), text(grid.findViewHolderForAdapterPosition(2).itemView, R.id.quantity_value));
+        }
+    }
+
+    @Test
+    public void limeSpot_logsTheWholeTimeOnTheList() throws Exception {
+        AppSession.Limespot.enabled = true;
+        AppSession.Limespot.token = "ls-token";
+        t.prefs().edit().putLong("LIMESPOTEXPIRE_DATE", System.currentTimeMillis() + 3600000).commit();
+        try {
+            ProductActivity activity = open(intent(category(EVERYTHING, "everything", "Everything")));
+            Field openedAt = ProductActivity.class.getDeclaredField("screenStartTime");
+            openedAt.setAccessible(true);
+            openedAt.setLong(activity, System.currentTimeMillis() - 90000);
+            activity.onPause();
+            TestBackend.await(() -> t.backend.requests("/limespot/activity").stream().anyMatch(r -> r.body.contains("CollectionTimeSpend")));
+            assertTrue(t.backend.requests("/limespot/activity").stream().anyMatch(r -> r.body.contains("\"CollectionTimeSpend\":\"90\"")));
+        } finally {
+            AppSession.Limespot.token = null;
+        }
     }
 
     @Test

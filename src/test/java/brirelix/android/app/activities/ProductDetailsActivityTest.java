@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import brirelix.android.app.R;
 import brirelix.android.app.testing.TestBackend;
+import ecommerce.plobalapps.shopify.common.Utility;
 import privaza.android.baselib.common.WishListManager;
 import privaza.android.baselib.helper.CartManager;
 import privaza.android.baselib.model.ShoppingCartItem;
@@ -153,6 +154,18 @@ public class ProductDetailsActivityTest extends ProductPageTestBase {
         assertTrue(value(activity, "M").isSelected());
         assertFalse(value(activity, "S").isSelected());
         assertEquals("$85.00", text(activity, R.id.product_price));
+    }
+
+    @Test
+    public void theShopsShippedConfig_showsTheOptionsTheStickerAndTheRelatedProducts() throws Exception {
+        Utility.getInstance(t.app).storeEcomm(t.json("ecomm_config"));
+        TestBackend.await(() -> t.prefs().getString("variant_swatch_king_config", "").contains("option_styles"));
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        // with the shop's variant image automator the product shows once its variant images are fetched
+        TestBackend.await(() -> activity.findViewById(R.id.ace_options_container).findViewWithTag("Blue") != null);
+        assertEquals("Blue", ((TextView) value(activity, "Blue").findViewById(R.id.item_title)).getText().toString());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.sticker_layout));
+        TestBackend.await(() -> visibility(activity, R.id.ace_related_layout) == View.VISIBLE);
     }
 
     /** Add to cart confirms the options, then the service adds the variant and the button says "In cart". */

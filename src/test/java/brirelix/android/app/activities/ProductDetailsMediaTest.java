@@ -53,6 +53,13 @@ public class ProductDetailsMediaTest extends ProductPageTestBase {
         assertEquals(ImageViewerActivity.class.getName(), zoom.getComponent().getClassName());
         ArrayList<ImageInfo> images = zoom.getParcelableArrayListExtra("images");
         assertEquals(t.backend.url() + "images/vest.png", images.get(zoom.getIntExtra("position", -1)).getSrc());
+
+        // with the variant image automator an option change builds the gallery again: each tag's video goes in once
+        t.prefs().edit().putString("variant_image_automator", "{\"enabled\": true}").commit();
+        ProductDetailsActivity rebuilt = open(VEST, null, null);
+        TestBackend.await(() -> rebuilt.findViewById(R.id.ace_options_container).findViewWithTag("M") != null);
+        rebuilt.findViewById(R.id.ace_options_container).findViewWithTag("M").performClick();
+        assertEquals(3, ((ViewPager) rebuilt.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
     @Test
