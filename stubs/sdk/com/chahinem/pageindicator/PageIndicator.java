@@ -36,14 +36,6 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getSelected() {
-        return current;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = getHeight() / 4f;

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for Firebase's FirebaseInstanceId (a real token needs Google's servers): it issues one
- * push token for this install of the app and keeps it until the app is reinstalled.
+ * push token per run of the app, held in memory; the app saves the token it is given.
  */
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;

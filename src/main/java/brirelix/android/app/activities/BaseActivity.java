@@ -120,10 +120,6 @@ public class BaseActivity extends BaseLibActivity {
     protected void updateLiveStreamBanner() {
     }
 
-    /** Hands data to the fragment the screen shows; a screen without one drops it. */
-    public void passDataToFragment(Bundle data) {
-    }
-
     @Override
     protected void onDestroy() {
         disposables.dispose();

@@ -1129,7 +1129,7 @@ public class FilterActivity2 extends BaseActivity {
                     tag);
             obj.put(getString(R.string.tag_analytics_action),
                     getString(R.string.tag_analytics_screens));
-            displayUtils.trackScreenEvent(null, obj);
+            AnalyticsTracker.track(null, obj);
         } catch (Exception e) {
             new ErrorReportTask(FilterActivity2.this, e,
                     AppSession.config.getApp_id(), "", FilterActivity2.class.getSimpleName())

@@ -1462,7 +1462,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             loader, ImageInfo imageInfo, boolean showTitle) {
 
         // Full-width rows (type 3) get a URL from ImageQueryGenerator sized to fullWidthPx, built
-        // from originalSrc. Without originalSrc, the placeholder is shown.
+        // from the image's src. Without a src, the placeholder is shown.
         if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
             int size = fullWidthPx;
             RequestCreator request = glideRequests.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),

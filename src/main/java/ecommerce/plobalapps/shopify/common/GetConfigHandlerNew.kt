@@ -83,7 +83,7 @@ object GetConfigHandlerNew {
                     val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
                     val configString = prefs.getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_login), "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
-                    // A missing or empty "login" entry still emits a model, with object1 unset;
+                    // A missing or empty login config still emits a model, with object1 unset;
                     // malformed JSON goes to onError.
                     if (!TextUtils.isEmpty(configString)) {
                         configModel.object1 = (JSONObject(configString))

@@ -92,16 +92,16 @@ public class Utility {
         return utility;
     }
 
-    /**
-     * Each byte becomes two hex digits, high nibble first, and the whole string is upper-cased.
-     * For example {0x0A, 0xFF} gives "0AFF". The result is always twice the array length, and an
-     * empty array gives "".
-     */
     /** The text in plain ASCII: accents dropped ("Crème" gives "Creme"), other letters removed. */
     public static String toAscii(String text) {
         return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("[^\\x00-\\x7F]", "");
     }
 
+    /**
+     * Each byte becomes two hex digits, high nibble first, and the whole string is upper-cased.
+     * For example {0x0A, 0xFF} gives "0AFF". The result is always twice the array length, and an
+     * empty array gives "".
+     */
     public String bytesToHexUpperString(byte[] bytes) {
         String result = "";
         char[] hexArray = "0123456789abcdef".toCharArray();

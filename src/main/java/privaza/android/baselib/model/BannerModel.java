@@ -25,10 +25,6 @@ public class BannerModel {
         this.banner_id = banner_id;
     }
 
-    public String getBanner_url() {
-        return banner_url;
-    }
-
     public void setBanner_url(String banner_url) {
         this.banner_url = banner_url;
     }

@@ -80,10 +80,6 @@ public class CategoryModel implements Parcelable {
         this.configurationJsonObject = configurationJsonObject;
     }
 
-    public String getParent_id() {
-        return parent_id;
-    }
-
     public void setParent_id(String parent_id) {
         this.parent_id = parent_id;
     }
@@ -114,10 +110,6 @@ public class CategoryModel implements Parcelable {
 
     public void setTagsForCategory(ArrayList<String> tagsForCategory) {
         this.tagsForCategory = tagsForCategory;
-    }
-
-    public ArrayList<LayoutModel> getSubCategorieLayoutModels() {
-        return subCategorieLayoutModels;
     }
 
     public void setSubCategorieLayoutModels(ArrayList<LayoutModel> subCategorieLayoutModels) {

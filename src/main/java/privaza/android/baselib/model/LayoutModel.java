@@ -97,10 +97,6 @@ public class LayoutModel implements Parcelable {
         this.list = list;
     }
 
-    public ArrayList<LayoutModel> getLayoutModels() {
-        return layoutModels;
-    }
-
     public void setLayoutModels(ArrayList<LayoutModel> layoutModels) {
         this.layoutModels = layoutModels;
     }

@@ -14,14 +14,6 @@ public class MetaFieldModel implements Parcelable {
     public MetaFieldModel() {
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public void setNamespace(String namespace) {
-        this.namespace = namespace;
-    }
-
     public String getKey() {
         return key;
     }

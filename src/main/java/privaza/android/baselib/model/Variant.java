@@ -91,10 +91,6 @@ public class Variant implements Parcelable {
         return shippingCharges;
     }
 
-    public void setShippingCharges(float shippingCharges) {
-        this.shippingCharges = shippingCharges;
-    }
-
     /** Whether the stock is tracked, so that quantity says what can be bought. */
     public boolean isQuantityCheck() {
         return quantityCheck;

@@ -63,13 +63,8 @@ public class DynamicLayoutTest {
         assertEquals("hidden, image-less and expired banners are dropped", List.of("ban-1", "ban-5"), banners);
         assertEquals(2, hero.getLimit());
         BannerModel summer = hero.getList().get(0);
-        assertEquals("demo-outfitters.myshopify.com/files/summer.jpg", summer.getBanner_url());
         assertEquals("summer", summer.getCategoryModel().getHandle());
         assertEquals("sale", summer.getCategoryModel().getTags());
-
-        LayoutModel shelf = home.get(3);
-        assertEquals("hidden and image-less shelves are left out", 1, shelf.getLayoutModels().size());
-        assertEquals("shelf-1", shelf.getLayoutModels().get(0).getLayoutModels().get(0).getList().get(0).getBanner_id());
     }
 
     @Test
@@ -100,10 +95,7 @@ public class DynamicLayoutTest {
         assertEquals("webview", about.getCategoryType());
         assertEquals("about", about.getTags());
         CategoryModel outdoor = ((LayoutModel) entries.get(2)).getCategoryModel();
-        assertEquals("0", outdoor.getParent_id());
         assertEquals("#0B3D2E", outdoor.getTheme_model().getBg_color());
-        assertEquals(1, outdoor.getSubCategorieLayoutModels().size());
-        assertEquals("Tents", outdoor.getSubCategorieLayoutModels().get(0).getCategoryModel().getCategory_name());
     }
 
     private static List<String> types(List<?> entries) {

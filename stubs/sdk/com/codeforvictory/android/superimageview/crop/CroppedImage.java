@@ -11,18 +11,12 @@ import android.widget.ImageView;
  */
 public class CroppedImage {
     private final ImageView view;
-    private int cropType = -1;
 
     public CroppedImage(ImageView view) {
         this.view = view;
     }
 
-    public int getCropType() {
-        return cropType;
-    }
-
     public void setCropType(int cropType) {
-        this.cropType = cropType;
         Drawable image = view.getDrawable();
         if (cropType == -1 || image == null || image.getIntrinsicWidth() <= 0 || view.getWidth() == 0) {
             return;
