@@ -199,10 +199,9 @@ public class AppHelper {
 
     /** The app id the backend knows this app by: the selected store's (the saved one's, before the start sets it), else the app's own. */
     public String getAppIdentifier(Context context) {
-        String store = SharedPreferenceUtility.getInstance().getString(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "");
-        if (TextUtils.isEmpty(ErrorConstants.appId) && !TextUtils.isEmpty(store)) {
+        if (TextUtils.isEmpty(ErrorConstants.appId)) {
             try {
-                return new JSONObject(store).getString("app_id");
+                return new JSONObject(SharedPreferenceUtility.getInstance().getString(context, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "")).getString("app_id");
             } catch (JSONException e) {
                 // no store to go by
             }
