@@ -1294,6 +1294,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     }
                 }
             } catch (Exception exception) {
+                selectedVariantView.setVisibility(View.GONE);
+                new ErrorReportTask(ProductDetailsActivity.this, exception, ErrorConstants.REPORT_URL, ErrorConstants.REPORT_TYPE, ProductDetailsActivity.class.getSimpleName()).execute();
             }
         }
         float originalPrice = selectedVariant.getOriginal_price();
@@ -1398,6 +1400,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         if(autoSelectVideo &&!TextUtils.isEmpty(product.getTags()) && videoTagsAddedTo != product) {
             videoTagsAddedTo = product;
             ArrayList<ImageInfo> imageInfoList=product.getImageInfoList();
+            if (imageInfoList == null) {
+                imageInfoList = new ArrayList<>();
+                product.setImageInfoList(imageInfoList);
+            }
             String       imageTags = product.getTags();
             String[]       imageItemTags = imageTags.split(",");
             // each video tag reads type|position|imageId|videoUrl
@@ -3818,9 +3824,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         if (cartBadge != null) {
             ArrayList<ShoppingCartItem> carts = getCartItems();
-            // When the cart is empty or null, the badge keeps its earlier text.
+            // When the cart is empty or null, the badge is cleared.
             if (carts != null && carts.size() > 0) {
                 cartBadge.setText(String.valueOf(carts.size()));
+            } else {
+                cartBadge.setText("");
             }
         }
     }
@@ -4314,7 +4322,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
 
         } catch (Exception e) {
-            e.getMessage();
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
         }
     }
     private void handleRecommendationResult(Message message){
@@ -4497,7 +4505,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
         }
 
     }
@@ -5483,6 +5491,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     }
                 }
             } catch (Exception e) {
+                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
             }
         }
     }
@@ -5941,6 +5950,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // Copy the output to the blurred bitmap
             output.copyTo(blurredBitmap);
 
+            input.destroy();
+            output.destroy();
+            scriptIntrinsicBlur.destroy();
+            renderScript.destroy();
             source.recycle();
 
             return blurredBitmap;
@@ -6697,6 +6710,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            YouTubePlayerView youTubePlayerView = ((View) object).findViewById(R.id.youTubePlayerView);
+            if (youTubePlayerView != null) {
+                getLifecycle().removeObserver(youTubePlayerView);
+                youTubePlayerView.release();
+            }
             container.removeView((View) object);
         }
 
@@ -6914,7 +6932,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             try {
                 if (!TextUtils.isEmpty(data)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("https://arvr.google.com/scene-viewer/1.0?file=" + data));
+                    intent.setData(Uri.parse("https://arvr.google.com/scene-viewer/1.0?file=" + Uri.encode(data, ":/")));
                     intent.setPackage("com.google.android.googlequicksearchbox");
                     ProductDetailsActivity.this.startActivity(intent);
                 }
