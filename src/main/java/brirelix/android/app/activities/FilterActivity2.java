@@ -349,6 +349,7 @@ public class FilterActivity2 extends BaseActivity {
                 if (!TextUtils.isEmpty(model.getDisplay_view())) {
                     try {
                         holder.colorLayout.setVisibility(View.VISIBLE);
+                        holder.colorView.setVisibility(View.VISIBLE);
                         // Color.parseColor throws on a string it cannot parse. Such a value then
                         // shows no colour swatch instead of failing the whole row.
                         holder.colorView.setBackgroundColor(Color.parseColor(model.getDisplay_view()));
@@ -439,7 +440,7 @@ public class FilterActivity2 extends BaseActivity {
                                         // and cut down by search.
                                         filter.getValues().get(selectedPosition)
                                                 .setRequired(false);
-                                        filterAdapter.refreshItem(selectedPosition);
+                                        filterAdapter.refreshItem(filters.indexOf(filter));
                                     }
                                     visibleValues.get(position).setRequired(true);
                                     selectedPosition = model.getPosition();

@@ -87,6 +87,8 @@ public class FilterActivity3 extends BaseActivity {
                 } catch (Exception e) {
 
                 }
+            } else {
+                holder.valuesLayout.removeAllViews();
             }
         }
 

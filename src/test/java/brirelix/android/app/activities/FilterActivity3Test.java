@@ -98,6 +98,22 @@ public class FilterActivity3Test {
     }
 
     @Test
+    public void aRowScrolledInForAFilterWithoutValuesShowsNoChips() throws Exception {
+        ArrayList<FilterModel> filters = new ArrayList<>();
+        for (int i = 0; i < 6; i++) filters.addAll(FilterActivity2Test.filtersOf(t, "101"));
+        filters.get(filters.size() - 1).getValues().clear();
+        screen = Robolectric.buildActivity(FilterActivity3.class,
+                FilterActivity2Test.productListIntent(t, FilterActivity3.class, filters, "101")).setup().get();
+        int last = filters.size() - 1;
+        TestBackend.await(() -> {
+            rows().scrollBy(0, 200);
+            return rows().findViewHolderForAdapterPosition(last) != null;
+        });
+        ViewGroup chips = rows().findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.flow_layout);
+        assertEquals(0, chips.getChildCount());
+    }
+
+    @Test
     public void backClosesWithoutTheEdits() {
         click(0, 0);
         screen.onBackPressed();
