@@ -371,13 +371,6 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             elements.getJSONObject(index).put("kind", "refund")
                             index++
                         }
-                    } else {
-                        val content = JSONObject()
-                        content.put("parent_id", "null")
-                        content.put("kind", "authorization")
-                        content.put("gateway", "bogus")
-                        content.put("amount", "118.00")
-                        elements.put(content)
                     }
                     refundData2.put("transactions", elements)
                 }
@@ -456,7 +449,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val layout = layoutInflater.inflate(R.layout.widget_order_status_details_new, null)
                 val orderListLayout = layout.findViewById<LinearLayout>(R.id.linearLayoutOrderList)
                 var statusUrl = o.fulfillmentList[index].statusUrl
-                if (!TextUtils.isEmpty(statusUrl) && statusUrl == "null") {
+                if (TextUtils.isEmpty(statusUrl) || statusUrl == "null") {
                     statusUrl = o.customerUrl
                 }
                 if (!TextUtils.isEmpty(statusUrl) && statusUrl != "null" && optionButtons.length() > 0) {

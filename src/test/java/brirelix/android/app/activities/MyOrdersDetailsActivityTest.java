@@ -215,6 +215,17 @@ public class MyOrdersDetailsActivityTest {
     }
 
     @Test
+    public void cancellingAnUnpaidOrderRefundsItsItemsWithoutAPayment() throws Exception {
+        open("1004");
+        click(screen.findViewById(R.id.option_listview), "Cancel order", 0);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestBackend.await(() -> !wait.isShowing());
+
+        assertEquals(0, posted("/admin/api/2021-04/orders/1004/refunds.json").getJSONObject("refund").getJSONArray("transactions").length());
+        assertEquals("Your order is cancelled and refunded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCancelTheShopRefusesShowsAMessageAndChangesNothing() throws Exception {
         open("1002");
         click(screen.findViewById(R.id.option_listview), "Cancel order", 0);
