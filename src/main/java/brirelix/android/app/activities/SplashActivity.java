@@ -744,6 +744,8 @@ public class SplashActivity extends BaseActivity {
 
 
         } catch (Exception e) {
+            new ErrorReportTask(SplashActivity.this, e, ErrorConstants.appId, ErrorConstants.apiKey, SplashActivity.class.getSimpleName()).execute();
+            loadSavedConfig();
         }
     }
 

@@ -219,6 +219,14 @@ public class SplashPathsTest {
     }
 
     @Test
+    public void aSavedStoreWithoutItsIdIsReportedAndTheStartGoesOn() throws Exception {
+        SharedPreferenceUtility.getInstance().putString(test.app, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", "{\"name\":\"Demo\"}");
+        splash();
+        assertEquals(MainMenuTypeThree.class.getName(), next().getComponent().getClassName());
+        TestBackend.await(() -> test.backend.requests("/errors").stream().anyMatch(r -> r.body.contains("No value for app_id")));
+    }
+
+    @Test
     public void aSavedStoresIdGoesWithTheTokenTheTopicsAndTheDevice() throws Exception {
         shadowOf(test.app.getPackageManager()).installPackage(playServices());
         String stores = test.json("stores").getJSONArray("demo-app").toString();
