@@ -684,7 +684,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                         .subscribe(new FilterResultObserver(this));
             } catch (Exception e) {
-
+                handleProductsLoaded(false, getString(R.string.base_url_failure), null, productsEnd, currentPage);
             }
         } else {
             ConfigModel configModel = new ConfigModel();
