@@ -70,17 +70,19 @@ public class PaymentOptionsModel implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.label);
         dest.writeString(this.id);
+        dest.writeString(this.image_url);
     }
 
     /**
-     * Must read in the order writeToParcel writes: charges, then name, label, id. The charge list
-     * is rebuilt through OrderDetailsItemModel.CREATOR.
+     * Must read in the order writeToParcel writes: charges, then name, label, id, image_url. The
+     * charge list is rebuilt through OrderDetailsItemModel.CREATOR.
      */
     protected PaymentOptionsModel(Parcel in) {
         this.extraCharges = in.createTypedArrayList(OrderDetailsItemModel.CREATOR);
         this.name = in.readString();
         this.label = in.readString();
         this.id = in.readString();
+        this.image_url = in.readString();
     }
 
     public static final Creator<PaymentOptionsModel> CREATOR = new Creator<PaymentOptionsModel>() {

@@ -129,7 +129,8 @@ public class ThemeModel implements Parcelable {
 
     /**
      * Write order: five colours, logoModel, showText, layout_type, drawer, hide_tabbar,
-     * submenu_levels. The Parcel constructor reads this exact sequence.
+     * show_search_on_top, show_cart_on_header, submenu_levels. The Parcel constructor reads this
+     * exact sequence.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -145,6 +146,8 @@ public class ThemeModel implements Parcelable {
         dest.writeString(this.layout_type);
         dest.writeByte(this.drawer ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hide_tabbar ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.show_search_on_top ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.show_cart_on_header ? (byte) 1 : (byte) 0);
         // Written as a full int and read back with readInt, so its position must stay last on both
         // sides.
         dest.writeInt(this.submenu_levels);
@@ -165,6 +168,8 @@ public class ThemeModel implements Parcelable {
         this.layout_type = in.readString();
         this.drawer = in.readByte() != 0;
         this.hide_tabbar = in.readByte() != 0;
+        this.show_search_on_top = in.readByte() != 0;
+        this.show_cart_on_header = in.readByte() != 0;
         this.submenu_levels = in.readInt();
     }
 

@@ -92,4 +92,24 @@ public class ModelParcelTest {
         theme.setLogoModel(null);
         assertNull(throughIntent("theme", theme, ThemeModel.class.getClassLoader()).getLogoModel());
     }
+
+    @Test
+    public void themeKeepsSearchOnTopAndCartOnHeader() {
+        ThemeModel theme = new ThemeModel();
+        theme.setShow_search_on_top(true);
+        theme.setShow_cart_on_header(true);
+        ThemeModel back = throughIntent("theme", theme, ThemeModel.class.getClassLoader());
+        assertEquals(true, back.isShow_search_on_top());
+        assertEquals(true, back.isShow_cart_on_header());
+    }
+
+    @Test
+    public void paymentOptionKeepsItsImage() {
+        PaymentOptionsModel card = new PaymentOptionsModel();
+        card.setName("Card");
+        card.setImage_url("https://cdn.example/card.png");
+        PaymentOptionsModel back = throughIntent("payment", card, PaymentOptionsModel.class.getClassLoader());
+        assertEquals("Card", back.getName());
+        assertEquals("https://cdn.example/card.png", back.getImage_url());
+    }
 }
