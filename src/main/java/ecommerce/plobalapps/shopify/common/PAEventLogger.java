@@ -494,8 +494,7 @@ public class PAEventLogger {
      * Order id must be present in dataJSONObject; getString throws without it and nothing is sent.
      * Coupon, gift card and cart amount are copied only when present. The "purchase" and
      * "af_purchase" events are sent only when value matches action_payment_success, ignoring case.
-     * Those branches call paymentOptionsModel.getName() without a null check, while the earlier
-     * ones allow null.
+     * A null paymentOptionsModel leaves the payment mode out of every event.
      */
     public void sendPaymentSuccessAnalytics(Context context, JSONObject dataJSONObject, PaymentOptionsModel paymentOptionsModel, String value, LinkedHashMap<Integer, Bundle> propertiesMap) {
         try {
@@ -553,9 +552,10 @@ public class PAEventLogger {
                 params.putString("fb_num_items", String.valueOf(_items.size()));
                 params.putString("fb_currency", AppSession.config.getCurrency());
                 params.putString("Shopify Domain", AppSession.config.getMyshopify_domain());
-                // The cart amount string must parse as a BigDecimal, e.g. "149.50". It is read
-                // again with no has() guard, so a payload without it fails here.
-                purchaseLogger.logPurchase(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.config.getCurrency()), params);
+                // The cart amount string must parse as a BigDecimal, e.g. "149.50". Without it no
+                // purchase is logged here.
+                if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_cart_amount)))
+                    purchaseLogger.logPurchase(new BigDecimal(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))), Currency.getInstance(AppSession.config.getCurrency()), params);
 
 
             }
@@ -614,14 +614,16 @@ public class PAEventLogger {
                 }
                 // getDouble also accepts a numeric string such as "149.50", so the cart amount may
                 // arrive as text or as a number.
-                parameters.putDouble("value", (double) dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
+                if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_cart_amount)))
+                    parameters.putDouble("value", (double) dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
                 parameters.putString("order_id", dataJSONObject.getString(context.getString(R.string.order_id)));
                 parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     parameters.putString("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_gift_card_price)))
                     parameters.putString("gift_card_price", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_gift_card_price)));
-                parameters.putString("payment_type", paymentOptionsModel.getName());
+                if (paymentOptionsModel != null)
+                    parameters.putString("payment_type", paymentOptionsModel.getName());
                 parameters.putString("quantity", String.valueOf(quantity));
                 parameters.putParcelableArrayList("items", itemsList);
                 displayUtils.logBundleEvent("purchase", parameters);
@@ -642,16 +644,18 @@ public class PAEventLogger {
                     quantity += (int) Float.parseFloat(properties.getString(context.getString(R.string.tag_analytics_macro_quantity)));
 
                 }
-                // af_revenue is a float parsed from the cart amount string. A missing key or
-                // non-numeric text throws before af_purchase is sent.
-                afValue.put("af_revenue", Float.parseFloat(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))));
+                // af_revenue is a float parsed from the cart amount string, left out when the key
+                // is missing. Non-numeric text throws before af_purchase is sent.
+                if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_cart_amount)))
+                    afValue.put("af_revenue", Float.parseFloat(dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_cart_amount))));
                 afValue.put("af_content_id", product_ids);
                 afValue.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 afValue.put("af_quantity", quantity);
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
                     afValue.put("discount", dataJSONObject.getString(context.getString(R.string.tag_analytics_macro_coupon_code_price)));
                 afValue.put("af_order_id", order_id);
-                afValue.put("payment_type", paymentOptionsModel.getName());
+                if (paymentOptionsModel != null)
+                    afValue.put("payment_type", paymentOptionsModel.getName());
                 displayUtils.logMapEvent("af_purchase", afValue);
             }
         } catch (Exception e) {

@@ -116,6 +116,20 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void aPaymentWithoutAnOptionStillSendsThePurchase() throws Exception {
+        Bundle item = new Bundle();
+        item.putString(s(R.string.tag_analytics_macro_product_title), "Tee");
+        item.putString(s(R.string.tag_analytics_macro_variant_name), "M");
+        item.putString(s(R.string.tag_analytics_macro_quantity), "1");
+        LinkedHashMap<Integer, Bundle> items = new LinkedHashMap<>();
+        items.put(0, item);
+        JSONObject order = new JSONObject().put(s(R.string.order_id), "#1002").put(s(R.string.tag_analytics_macro_cart_amount), "20.00");
+        logger.sendPaymentSuccessAnalytics(t.app, order, null, s(R.string.action_payment_success), items);
+
+        assertEquals(List.of("Charged", "purchase", "af_purchase"), eventNames());
+    }
+
+    @Test
     public void aBannerClickIsTrackedOnce() {
         BannerModel banner = new BannerModel();
         banner.setBanner_id("ban-1");
