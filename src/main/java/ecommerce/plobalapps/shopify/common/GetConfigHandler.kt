@@ -1680,7 +1680,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                     }
                     // Layout "33" and layout_id_home_4 clear the cached banner responses and the
                     // product list cache and set the first-launch marker. Every other layout
-                    // clears the arrangement cache for this feature id instead.
+                    // without tap_to_refresh clears the arrangement cache for this feature id
+                    // instead; with it, the cache is read and replaced below.
                     if (id.equals("33", true) || id.equals(
                             mContext.getString(R.string.layout_id_home_4),
                             true
@@ -1717,7 +1718,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                             mContext.getString(R.string.home_product_cached_list_is_featured),
                             false
                         )
-                    } else {
+                    } else if (homeLayoutJson.optJSONObject("elements_json")?.optJSONObject("configuration")?.optBoolean("tap_to_refresh") != true) {
                         // The arrangement cache is keyed by "home_arrangement" plus the feature id
                         // and stored under the "caching" name rather than the package name. An
                         // empty feature id gives the key "home_arrangement".

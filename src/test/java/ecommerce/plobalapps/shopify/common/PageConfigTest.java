@@ -18,6 +18,7 @@ import brirelix.android.app.testing.TestBackend;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
 import privaza.android.baselib.common.AppSession;
+import privaza.android.baselib.common.DisplayUtils;
 import privaza.android.baselib.model.AppConfigModel;
 import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.ConfigModel;
@@ -130,6 +131,21 @@ public class PageConfigTest {
         assertEquals("{\"tap_to_refresh\":false}", home.object4.toString());
         ConfigModel tabs = page("home_page", "{\"send_list\":true,\"app_feature_id\":\"home-tabs\"}");
         assertEquals(List.of("tab1:::Women", "tab3:::Men"), new ArrayList<>(((LinkedHashMap<?, ?>) tabs.object1).keySet()));
+    }
+
+    @Test
+    public void tapToRefreshShowsTheCachedHomeAndOffersTheNewOne() throws Exception {
+        JSONObject home = t.json("layouts").getJSONObject("layouts").getJSONObject("24");
+        JSONObject configuration = home.getJSONObject("elements_json").getJSONObject("configuration").put("tap_to_refresh", true);
+        t.app.getSharedPreferences(DisplayUtils.LAYOUTS, 0).edit().putString("24", home.toString()).commit();
+        page("home_page", "{\"send_list\":true}");
+        configuration.getJSONArray("arrangement").remove(0);
+        t.app.getSharedPreferences(DisplayUtils.LAYOUTS, 0).edit().putString("24", home.toString()).commit();
+
+        ConfigModel refreshed = page("home_page", "{\"send_list\":true}");
+        assertEquals(3, ((List<?>) refreshed.object1).size());
+        assertEquals(2, ((List<?>) refreshed.object3).size());
+        assertTrue(((JSONObject) refreshed.object4).getBoolean("is_new_updates_available"));
     }
 
     @Test
