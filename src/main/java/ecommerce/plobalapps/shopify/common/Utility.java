@@ -1486,7 +1486,7 @@ public class Utility {
                             editor.remove(myContext.getString(R.string.tag_mobile_discount));
                         }
 
-                        if (checkoutObject.has("shipping")) {
+                        if (checkoutObject.has("shipping") && !checkoutObject.isNull("shipping")) {
                             JSONObject shippingObject = checkoutObject.getJSONObject("shipping");
                             if (!shippingObject.isNull("default_selected")) {
                                 editor.putString(myContext.getString(R.string.tag_default_shipping), shippingObject.getString("default_selected"));

@@ -121,6 +121,17 @@ public class ConfigIngestTest {
     }
 
     @Test
+    public void aNullShippingKeepsTheSettingsAfterIt() throws Exception {
+        JSONObject config = t.json("ecomm_config");
+        config.getJSONObject("settings").getJSONObject("checkout").put("shipping", JSONObject.NULL);
+        Utility.getInstance(t.app).storeEcomm(config);
+
+        assertFalse(prefs.contains(s(R.string.tag_default_shipping)));
+        assertTrue(prefs.getBoolean(s(R.string.tag_multi_currency), false));
+        assertTrue(prefs.getBoolean("show_default_variant_only", false));
+    }
+
+    @Test
     public void aFailedSwatchFetchDropsTheSwatchSettings() throws Exception {
         prefs.edit().putString("variant_swatch_king_config", "{\"swatches\":{}}").commit();
         JSONObject config = t.json("ecomm_config");
