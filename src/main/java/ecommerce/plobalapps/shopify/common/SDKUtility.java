@@ -114,7 +114,9 @@ public class SDKUtility {
                    return kotlin.Unit.INSTANCE;
                });
            }
-       }catch (Exception e){  }
+       }catch (Exception e){
+           new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", SDKUtility.class.getSimpleName()).execute();
+       }
         return noCacheGraphClient;
     }
 
@@ -181,7 +183,9 @@ public class SDKUtility {
             }else {
                 graphClient = getNoCacheGraphClient();
             }
-        } catch (Exception e) {  }
+        } catch (Exception e) {
+            new ErrorReportTask(myContext, e, AppSession.config.getApp_id(), "", SDKUtility.class.getSimpleName()).execute();
+        }
     }
 
     /**
