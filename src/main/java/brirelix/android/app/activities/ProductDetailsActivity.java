@@ -14,6 +14,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
@@ -46,6 +47,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -459,12 +461,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         {
             AnalyticsLogger.log("PDPg-onActivityResult-requestCode" + requestCode);
 
-            // Any exception inside a branch is dropped by the empty catch below.
+            // Any exception inside a branch is reported by the catch below.
                 switch (requestCode)
                 {
                     // Request 0 cancels a pending chooser by answering null, then clears the
                     // callback and closes the picker dialog. A null callback here throws, and the
-                    // outer catch hides it.
+                    // outer catch reports it.
                     case 0:
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
@@ -594,18 +596,17 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
                             String fileName = new Date().getTime() + ".jpg";
                             File file = new File(Environment.getExternalStorageDirectory(), fileName);
-                            try
+                            try (FileOutputStream outputStream = new FileOutputStream(file))
                             {
-                                FileOutputStream outputStream = new FileOutputStream(file);
                                 outputStream.write(bytes.toByteArray());
-                                outputStream.close();
+                                results = new Uri[]{Uri.fromFile(file)};
                             } catch (IOException e)
                             {
-                                // A failed write is only printed. The uri for the file is still
-                                // handed to the WebView below.
+                                // A failed write hands the WebView no file, as if nothing was
+                                // chosen.
                                 e.printStackTrace();
+                                results = null;
                             }
-                            results = new Uri[]{Uri.fromFile(file)};
                         } else
                         {
                             results = null;
@@ -618,6 +619,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
         } catch (Exception e)
         {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
         }
 
     }
@@ -1102,7 +1104,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 ArrayList<Variant> variations = product.getVariantList();
                 // Every variant's added-to-cart flag is cleared each time the page comes back to
                 // the foreground, before prices are refreshed.
-                for (int i2 = 0; i2 < variations.size(); i2++) {
+                for (int i2 = 0; variations != null && i2 < variations.size(); i2++) {
                     variations.get(i2).setAddedToCart(false);
                 }
               refreshPrice();
@@ -1664,7 +1666,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 optionLabels = optionValues;
 
                                 if (!TextUtils.isEmpty(optionTitle)) {
-                                    brandText.setText(optionTitle + " : " + optionName);
+                                    brandText.setText(optionTitle + " : " + optionNames[i]);
                                 }
                                 continue;
                             }
@@ -1813,16 +1815,16 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         int borderWidth = getResources().getDimensionPixelSize(2131165627);
                                         switch (size) {
                                             case "xs":
-                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165649));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165649));
                                                 break;
                                             case "sm":
-                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165652));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165652));
                                                 break;
                                             case "md":
-                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165654));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165654));
                                                 break;
                                             case "lg":
-                                                dpTv.setTextSize(getResources().getDimensionPixelSize(2131165656));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165656));
                                                 break;
                                             default:
                                                 // An unknown size sets the text size to 0.
@@ -1838,7 +1840,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             border_color = currentStyle.getString("border_color_selected");
                                         } else {
                                             border_color = currentStyle.getString("border_color_unselected");
-                                            dpTv.setText(selectVariantTitle + " " + optionName);
+                                            dpTv.setText(selectVariantTitle + optionName);
                                         }
                                         //if custom text color option given then setting it
                                         if (currentStyle.has("font_color_unselected")) {
@@ -1867,6 +1869,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                     break;
                                                 case "lowercase":
                                                     dpTv.setAllCaps(false);
+                                                    dpTv.setText(dpTv.getText().toString().toLowerCase());
                                                     break;
                                             }
                                         }
@@ -2231,7 +2234,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             optionLabels = optionValues;
 
                             if (!TextUtils.isEmpty(optionTitle)) {
-                                brandText.setText(optionTitle + " : " + optionName);
+                                brandText.setText(optionTitle + " : " + optionNames[i]);
                             }
                             continue;
                         }
@@ -3032,7 +3035,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
                         boolean production = TextUtils.isEmpty(previousSelectedOptionValue);
                         if (production || previousSelectedOptionValue.equalsIgnoreCase(previousOptionName)) {
-                            if (!optionValues.contains(variantOptionName)) {
+                            if (!optionValues.contains(variantProductOptions.get(index).getName())) {
                                 // A value is left out only when its variant tracks quantity,
                                 // out-of-stock items are hidden and the quantity is zero or less.
                                 if (!variant.isQuantityCheck() || showOutOfStock || variant.getQuantity() > 0) {
@@ -3078,9 +3081,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     /**
-     * With out-of-stock items hidden, keeps only variants that do not track quantity, so every
-     * quantity-tracked variant is dropped whatever its stock. Any exception falls through to the
-     * full variant list.
+     * With out-of-stock items hidden, keeps the variants that do not track quantity or have stock
+     * above zero. Any exception falls through to the full variant list.
      */
     private ArrayList<Variant> getAvailableVariants() {
         if (!showOutOfStock) {
@@ -3091,7 +3093,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     for (int i = 0; i < tempVariants.size(); i++) {
                         Variant variant = tempVariants.get(i);
                         boolean checkQuantityCheck = variant.isQuantityCheck();
-                        if (!checkQuantityCheck)
+                        if (!checkQuantityCheck || variant.getQuantity() > 0)
                             variants.add(variant);
 
                     }
@@ -3797,7 +3799,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 } catch (Exception e) {
                     new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
                             ErrorConstants.ERROR_TYPE,
-                            getClass().getSimpleName());
+                            getClass().getSimpleName()).execute();
                 }
             } else {
                 if (bundle.containsKey(getString(R.string.message))) {
@@ -4395,7 +4397,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         dataBuilder.checkProductTags(getApplicationContext(), recommendationProducts, configTags, true, new RelatedProductsCallback(this, adapter));
 
                     } else {
-                        footerLayout.removeView(integrationView);
+                        ((ViewGroup) integrationView.getParent()).removeView(integrationView);
                     }
                     break;
 
@@ -4639,7 +4641,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     if (!TextUtils.isEmpty(description) && !description.equalsIgnoreCase("null")) {
                         descriptionWebView.setVisibility(View.GONE);
                         loadingBar.setVisibility(View.VISIBLE);
-                        DescriptionWebViewClient webViewClient = new DescriptionWebViewClient(description);
+                        DescriptionWebViewClient webViewClient = new DescriptionWebViewClient(Uri.parse(description).getHost());
                         descriptionWebView.setWebViewClient(webViewClient);
                         descriptionWebView.loadUrl(description);
                     } else {
@@ -4657,6 +4659,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             description = description.replace("\\\"", "\"").replace("\\n", "");
 
                             description = description + "<style>table, td , tr, img, iframe, video, body, form, label, div, th, canvas, article, section {width:95%!important; height:auto!important;}</style>";
+                            description = description.replace("#", "%23");
                             descriptionWebView.loadData(description, "text/html; charset=UTF-8", null);
                             bannerLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -4768,7 +4771,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 product = returnedProduct;
                 ArrayList<Variant> variantList = product.getVariantList();
 
-                if (variantList != null || variantList.size() == 1) {
+                if (variantList != null && variantList.size() > 0) {
                     boolean selectInStockVariant = true;
                     int inStockVariantIndex = 0;
 
@@ -4779,7 +4782,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             for (int i = 0; i < variantList.size(); i++) {
                                 Variant variant = variantList.get(i);
                                 if (variantId.equals(variant.getVariants_Id())) {
-                                    if (!variant.isQuantityCheck()) {
+                                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                                         deliverableVariant = true;
                                         selectInStockVariant = false;
                                     } else {
@@ -5795,7 +5798,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         final ProgressBar progressBar = (ProgressBar) dailog.findViewById(R.id.progressBarWebView);
         progressBar.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new BridgePageClient(Uri.parse(url).getHost()));
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JavascriptBridge(ProductDetailsActivity.this), "AndroidBridge");
@@ -5972,10 +5975,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     // Fills the placeholders of each matching observer script with the current product state
     // and runs it in the integration's web view.
     private void dispatchObserverAction(String action, Object data, ActionCallback callback) {
-        // The flag turns true as soon as any observer's on matches the action, so the fallback
-        // callback at the end fires only when nothing matched, or when the action_type branch had
-        // no JSONObject data. The variant_id, quantity, cart_data and all_data branches never call
-        // the callback themselves.
+        // The flag turns true only when an action_type script with JSONObject data will answer the
+        // callback, so the fallback callback at the end fires otherwise. The variant_id, quantity,
+        // cart_data and all_data branches never call the callback themselves.
         boolean isCallbackDispatched = false;
         if (integrations4.size() > 0) {
             for (int i = 0; i < integrations4.size(); i++) {
@@ -5984,16 +5986,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 for (int j = 0; j < observerModelArrayList.size(); j++) {
                     ObserverModel observerModel = observerModelArrayList.get(j);
                     if (action.equals(observerModel.on)) {
-                        isCallbackDispatched = true;
                         if (integrationsModel.getDetailsObject() != null) {
                             if (integrationsModel.getDetailsObject() instanceof View) {
                                 View view = (View) integrationsModel.getDetailsObject();
                                 WebView webView = (WebView) view.findViewById(R.id.webview);
-                                // This returns from the whole method, so later observers and
-                                // integrations are skipped and the fallback callback is not
-                                // reached.
+                                // Without a web view this observer is skipped; later observers still
+                                // run.
                                 if (webView == null) {
-                                    return;
+                                    continue;
                                 }
                                 String jsMethod = observerModel.action;
                                 // Only one placeholder family is filled per script, checked in
@@ -6046,7 +6046,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             // "Version-No": "44", "screen": "pdp", "event":
                                             // "onload", "pdp": {...}, "cart" and "element_id" when
                                             // present}}. Any exception while building it is
-                                            // swallowed and that script is not run.
+                                            // reported and that script is not run.
                                             JSONObject integrationData = new JSONObject();
                                             JSONObject jsonObject = dataBuilder.buildCustomerJson(getApplicationContext(), (AddressModel) null);
                                             JSONObject pdpData = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
@@ -6079,6 +6079,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             if (data instanceof JSONObject) {
                                                 // Here the callback is answered from the script
                                                 // result, after the JavaScript has run.
+                                                isCallbackDispatched = true;
                                                 jsMethod = jsMethod.replace("action_type", ((JSONObject) data).toString()).replace("javascript:", "");
                                                 webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
                                                     @Override
@@ -6098,7 +6099,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
 
                                     } catch (Exception e) {
-
+                                        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
                                     }
                                 }
                             }
@@ -6158,8 +6159,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
 
             // Nothing is sent unless the integration's event equals the action, ignoring case, and
-            // its id is exactly "POST". In those cases, and when an exception is swallowed, the
-            // callback is not called from here.
+            // its id is exactly "POST". Then, and when an exception is reported, the callback is
+            // answered here with no result.
             if (!TextUtils.isEmpty(integrationsModel.getEvent())) {
                 if (integrationsModel.getEvent().equalsIgnoreCase(action)) {
                     if (integrationsModel.getId().equals("POST")) {
@@ -6170,13 +6171,19 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.newThread())
                                 .subscribe(new IntegrationResponseObserver(this, integrationsModel, callback));
-
+                        return;
                     }
                 }
 
             }
+            if (callback != null) {
+                callback.onResult(null);
+            }
         } catch (Exception e) {
-
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_PRIORITY, ProductDetailsActivity.class.getSimpleName()).execute();
+            if (callback != null) {
+                callback.onResult(null);
+            }
         }
 
 
@@ -6418,10 +6425,34 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
 
 
-    private class DescriptionWebViewClient extends WebViewClient {
+    /** A page with the AndroidBridge keeps to its site: another site's link opens outside the app, so its page never runs with the bridge. */
+    class BridgePageClient extends WebViewClient {
+        private final String site;
+
+        BridgePageClient(String site) {
+            this.site = site;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Uri uri = Uri.parse(url);
+            if (TextUtils.equals(uri.getHost(), site)) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+                // no app opens the link
+            }
+            return true;
+        }
+    }
+
+    private class DescriptionWebViewClient extends BridgePageClient {
         String host;
 
         DescriptionWebViewClient(String host) {
+            super(host);
             this.host = host;
         }
 
@@ -6445,7 +6476,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 return false;
             }
 
-            return false;
+            return super.shouldOverrideUrlLoading(view, url);
         }
     }
 
@@ -6632,7 +6663,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         }
                                     });
                                 }
-                                if (isLoopbackRequired) {
+                                if (!isLoopbackRequired) {
                                     imgDisplay.setImageResource(0);
                                     RequestCreator r = imageLoader.load(finalImgUrl);
                                     r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
@@ -6671,6 +6702,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         Intent in = new Intent(ProductDetailsActivity.this, ImageViewerActivity.class);
                         if (variantId != null && imagesByVariant != null) {
                             ArrayList<ImageInfo> imageInfos = imagesByVariant.get(variantId);
+                            if (imageInfos == null || imageInfos.size() == 0) {
+                                imageInfos = product.getImageInfoList();
+                            }
                             in.putExtra("images", imageInfos);
                             if (imageInfos != null) {
                                 in.putExtra("position", position < imageInfos.size() ? position : 0);
@@ -8159,10 +8193,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     /** An integration's web view: its progress hides when the page is loaded, then its onload observers run. */
-    class WebContentClient extends WebViewClient {
+    class WebContentClient extends BridgePageClient {
         private final ProgressBar progress;
 
         WebContentClient(ProductDetailsActivity activity, IntegrationsModel integration, RelativeLayout container, ProgressBar progress, WebView webView) {
+            super(integration.getValue() == null ? null : Uri.parse(integration.getValue()).getHost());
             this.progress = progress;
         }
 

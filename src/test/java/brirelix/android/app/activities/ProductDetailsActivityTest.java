@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +94,22 @@ public class ProductDetailsActivityTest extends ProductPageTestBase {
     }
 
     @Test
+    public void aDescriptionWithAHash_reachesTheWebViewWhole() throws Exception {
+        ProductDetailsActivity activity = open("gid://shopify/Product/1005", null, null);
+        WebView description = activity.findViewById(R.id.webview_description);
+        TestBackend.await(() -> shadowOf(description).getLastLoadData() != null);
+        assertTrue(shadowOf(description).getLastLoadData().data.startsWith("<p style=\"color: %232E7D32\">Breathable linen.</p><style>"));
+    }
+
+    @Test
+    public void aProductWithoutVariants_stillShowsItsDetails() throws Exception {
+        t.backend.use("storefront", "storefront_no_variants.json");
+        ProductDetailsActivity activity = open("gid://shopify/Product/1901", null, null);
+        TestBackend.await(() -> "Gift Card".equals(text(activity, R.id.text_view_product_title)));
+        assertEquals("Vendor: Demo Outfitters", text(activity, R.id.textViewProductVendor));
+    }
+
+    @Test
     public void aProductThatCantBeLoaded_showsTheFetchFailedDialog_retryAsksAgain_closeLeaves() throws Exception {
         ProductDetailsActivity activity = open("gid://shopify/Product/9999", null, null);
         TestBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -154,6 +171,15 @@ public class ProductDetailsActivityTest extends ProductPageTestBase {
         assertTrue(value(activity, "M").isSelected());
         assertFalse(value(activity, "S").isSelected());
         assertEquals("$85.00", text(activity, R.id.product_price));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theDropDownsTextSize_isItsSizeOnAHighDensityScreen() throws Exception {
+        t.prefs().edit().putString("variant_swatch_king_config", "{\"styles\": {\"drop_down\": [{\"size\": \"sm\", \"radius\": \"rounded\", \"border_color_selected\": \"000000\","
+                + " \"border_color_unselected\": \"9E9E9E\", \"background_color_unselected\": \"FFFFFF\"}]}, \"option_styles\": [], \"default\": \"drop_down\"}").commit();
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.text_size_sm), ((TextView) activity.findViewById(R.id.text_view_option)).getTextSize(), 0.5);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.JsonObject;
 
@@ -36,6 +37,7 @@ import privaza.android.baselib.helper.CartManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +156,29 @@ public class ProductDetailsBridgeTest extends ProductPageTestBase {
         JSONObject data = new JSONObject(script.substring("onInit(\"init\",".length(), script.length() - 1)).getJSONObject("json_data");
         assertEquals("quantity_limit", data.getString("element_id"));
         assertEquals(S_RED, data.getJSONObject("pdp").getString("selected_variant_id"));
+    }
+
+    /** A link as the page's web view hands it over: one on the page's site stays, another site's opens outside the app. */
+    private static void keepsToItsSite(ProductDetailsActivity activity, WebView page, String ownLink) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, ownLink));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/offer"));
+        Intent outside = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/offer", outside.getDataString());
+    }
+
+    @Test
+    public void pagesWithTheBridge_theSizeChartDialogAndTheDescriptionPage_keepToTheirSite() throws Exception {
+        t.prefs().edit().putString("tag_analytics_pdpsize_chart", "{\"show\": true, \"link\": \"" + t.backend.url() + "widgets/size-chart\", \"position\": \"below_options\"}").commit();
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        activity.findViewById(R.id.size_chart).performClick();
+        keepsToItsSite(activity, ShadowDialog.getLatestDialog().findViewById(R.id.dialogWebView), t.backend.url() + "widgets/size-chart?unit=cm");
+
+        ProductDetailsActivity tote = open(null, "canvas-tote", null);
+        WebView description = tote.findViewById(R.id.webview_description);
+        TestBackend.await(() -> shadowOf(description).getLastLoadedUrl() != null);
+        keepsToItsSite(tote, description, t.backend.url() + "pages/canvas-tote-care");
     }
 
     /** A callback the page's file input hands over; remembers what it was answered. */

@@ -153,6 +153,17 @@ public class ProductDetailsCheckoutTest extends ProductPageTestBase {
     }
 
     @Test
+    public void outOfStockHidden_theInStockVariantOpenedStays_andItsOptionsAreConfirmed() throws Exception {
+        t.prefs().edit().putBoolean("show_out_of_stock_products_pdp", false)
+                .putString("tag_analytics_pdpconfirmation_popup", "{\"hide\": \"single_variant\"}").commit();
+        ProductDetailsActivity activity = open(JACKET, null, "gid://shopify/ProductVariant/2003");
+        assertEquals("$85.00", text(activity.findViewById(R.id.product_price)));
+        activity.findViewById(R.id.rl_cta_add_to_cart).performClick();
+        idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Size : M"));
+    }
+
+    @Test
     public void aCombinationTheProductDoesntSell_cantBeAdded() throws Exception {
         ProductDetailsActivity activity = open(JACKET, null, S_RED);
         activity.findViewById(R.id.ace_options_container).findViewWithTag("L").performClick();

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,18 @@ public class ProductDetailsIntegrationsTest extends ProductPageTestBase {
         assertEquals("<p>cached badge</p>", shadowOf(badge).getLastLoadDataWithBaseURL().data);
         activity.findViewById(R.id.ace_options_container).findViewWithTag("M").performClick();
         assertEquals("onVariant('gid://shopify/ProductVariant/2003')", shadowOf(badge).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aCtaClickObserverWithAQuantityScript_runsIt_andAddToCartGoesOn() throws Exception {
+        t.prefs().edit().putString("tag_analytics_pdpstored_webiew", "[{\"show\": true, \"id\": \"bundle\", \"version\": \"1\", \"link\": \"" + t.backend.url() + "widgets/bundle\","
+                + " \"position\": \"below_images\", \"observer\": [{\"enabled\": true, \"on\": \"cta_click\", \"action\": \"javascript:onCta(quantity)\"}]}]").commit();
+        ProductDetailsActivity activity = open(JACKET, null, S_RED);
+        WebView bundle = ((ViewGroup) activity.findViewById(R.id.below_images_container)).getChildAt(0).findViewById(R.id.webview);
+        activity.findViewById(R.id.rl_cta_add_to_cart).performClick();
+        idle();
+        assertEquals("onCta(1)", shadowOf(bundle).getLastEvaluatedJavascript());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Size : S"));
     }
 
     @Test

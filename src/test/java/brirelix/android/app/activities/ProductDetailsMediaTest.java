@@ -1,6 +1,7 @@
 package brirelix.android.app.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import brirelix.android.app.R;
@@ -60,6 +62,19 @@ public class ProductDetailsMediaTest extends ProductPageTestBase {
         TestBackend.await(() -> rebuilt.findViewById(R.id.ace_options_container).findViewWithTag("M") != null);
         rebuilt.findViewById(R.id.ace_options_container).findViewWithTag("M").performClick();
         assertEquals(3, ((ViewPager) rebuilt.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageThatFailsToLoad_isAskedForOnceMore_atTheGallerysSize() throws Exception {
+        open(VEST, null, null);
+        // Picasso hands its results to the screen in batches, 200 ms apart
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return t.backend.requests("/images/vest.png&width=").size() == 1;
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals("the image, then only its resized retry", 2, t.backend.requests("/images/vest.png").size());
     }
 
     @Test
