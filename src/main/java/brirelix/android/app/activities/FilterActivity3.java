@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mikelau.croperino.R;
+import brirelix.android.app.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class FilterActivity3 extends BaseActivity {
 
             // create a new view
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(
-                    2131558725, null);
+                    R.layout.filter_item_row, null);
             FilterViewHolder vh = new FilterViewHolder(
                     view);
             return vh;
@@ -107,11 +107,11 @@ public class FilterActivity3 extends BaseActivity {
                 super(v);
 
                 title = (TextView) v
-                        .findViewById(2131363733);
+                        .findViewById(R.id.title);
                 valuesList = (RecyclerView) v
-                        .findViewById(2131363385);
+                        .findViewById(R.id.recycler_view);
                 valuesLayout = (FlowLayout) v
-                        .findViewById(2131362375);
+                        .findViewById(R.id.flow_layout);
 
             }
         }
@@ -348,19 +348,19 @@ public class FilterActivity3 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558434);
-        applyButton = (TextView) findViewById(2131362373);
+        setContentView(R.layout.activity_filter);
+        applyButton = (TextView) findViewById(R.id.filter_apply);
         applyButton.setOnClickListener(applyClickListener);
-        resetButton = (TextView) findViewById(2131362358);
-        emptyText = (TextView) findViewById(2131363860);
-        progressLayout = (RelativeLayout) findViewById(2131362372);
-        fw = (RelativeLayout) findViewById(2131361882);
-        contentLayout = (LinearLayout) findViewById(2131361885);
-        ll = (LinearLayout) findViewById(2131361881);
-        recyclerView = (RecyclerView) findViewById(2131363385);
+        resetButton = (TextView) findViewById(R.id.filter_reset);
+        emptyText = (TextView) findViewById(R.id.tv_empty);
+        progressLayout = (RelativeLayout) findViewById(R.id.filter_progress);
+        fw = (RelativeLayout) findViewById(R.id.filters_wrapper);
+        contentLayout = (LinearLayout) findViewById(R.id.filter_content);
+        ll = (LinearLayout) findViewById(R.id.filter_list_container);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         resetButton.setOnClickListener(resetClickListener);
         inflater = getLayoutInflater();
-        loadingLayout = (RelativeLayout) findViewById(2131362374);
+        loadingLayout = (RelativeLayout) findViewById(R.id.filter_loading);
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Consumes clicks so they do not reach the views below.
@@ -391,7 +391,7 @@ public class FilterActivity3 extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131623937, menu);
+        getMenuInflater().inflate(R.menu.product_filter_menu, menu);
         return true;
     }
 
@@ -552,7 +552,7 @@ public class FilterActivity3 extends BaseActivity {
         }
 
         // The title and the excluded filters are reloaded on every service connection.
-        setScreenTitle(Html.fromHtml(getString(2131821930)));
+        setScreenTitle(Html.fromHtml(getString(R.string.filter_heading)));
         loadExcludedFilters();
     }
 
@@ -623,20 +623,20 @@ public class FilterActivity3 extends BaseActivity {
                     final FilterValueModel filterValue = values.get(i);
                     // Inflated without a parent, so FlowLayout params are set explicitly on the
                     // next line.
-                    View itemView = inflater.inflate(2131558714, null);
+                    View itemView = inflater.inflate(R.layout.filter_value_chip, null);
                     itemView.setLayoutParams(
                             new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
                     final TextView valueTxt = (TextView) itemView
-                            .findViewById(2131363733);
+                            .findViewById(R.id.title);
                     valueTxt.setText(filterValue.getLabel());
                     if (isValueSelected(filterModel, filterValue)) {
-                        valueTxt.setBackgroundResource(2131231243);
+                        valueTxt.setBackgroundResource(R.drawable.filter_chip_selected_bg);
                         valueTxt.setTextColor(getResources()
                                 .getColor(R.color.filter_item_selected_txt_color));
                         valueTxt.setTag("selected");
                     } else {
-                        valueTxt.setBackgroundResource(2131231273);
+                        valueTxt.setBackgroundResource(R.drawable.filter_chip_unselected_bg);
                         valueTxt.setTextColor(getResources()
                                 .getColor(R.color.filter_item_unselected_txt_color));
                         valueTxt.setTag("unselected");
@@ -647,14 +647,14 @@ public class FilterActivity3 extends BaseActivity {
                             // therefore match the model state set at bind time.
                             if (valueTxt.getTag().equals("unselected")) {
                                 valueTxt.setBackgroundResource(
-                                        2131231243);
+                                        R.drawable.filter_chip_selected_bg);
                                 valueTxt.setTextColor(getResources()
                                         .getColor(R.color.filter_item_selected_txt_color));
                                 valueTxt.setTag("selected");
                                 addSelectedValue(filterModel, filterValue);
                             } else {
                                 valueTxt.setBackgroundResource(
-                                        2131231273);
+                                        R.drawable.filter_chip_unselected_bg);
                                 valueTxt.setTextColor(getResources()
                                         .getColor(R.color.filter_item_unselected_txt_color));
                                 valueTxt.setTag("unselected");

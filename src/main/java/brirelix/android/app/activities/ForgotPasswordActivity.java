@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.mikelau.croperino.R;
+import brirelix.android.app.R;
 
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.ErrorConstants;
@@ -78,13 +78,13 @@ public class ForgotPasswordActivity extends BaseActivity {
         String email = emailField.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
             SpannableString headerString = new SpannableString(
-                    this.getString(2131821488));
+                    this.getString(R.string.please_enter_email));
             headerString.setSpan(new ClickableErrorSpan(AppSession.errorColor), 0, headerString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             emailLayout.setError(headerString);
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             SpannableString headerString = new SpannableString(
-                    this.getString(2131821497));
+                    this.getString(R.string.please_enter_valid_email));
             headerString.setSpan(new ClickableErrorSpan(AppSession.errorColor), 0, headerString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             emailLayout.setError(headerString);
@@ -97,12 +97,12 @@ public class ForgotPasswordActivity extends BaseActivity {
             // stays until handleResponse.
             if (ConnectivityChecker.isConnected()) {
                 progressDialog
-                        .setTitle(getResources().getString(2131821264));
+                        .setTitle(getResources().getString(R.string.password_reset));
                 progressDialog.setMessage(getResources().getString(R.string.please_wait));
                 progressDialog.show();
                 Bundle bundle = new Bundle();
-                bundle.putString(getString(2131820964), email);
-                bundle.putString("TAG", getResources().getString(2131821024));
+                bundle.putString(getString(R.string.id_email), email);
+                bundle.putString("TAG", getResources().getString(R.string.forgot_password));
                 sendRequest(52, bundle);
             } else {
                 showMessage(getResources().getString(R.string.check_internet));
@@ -140,12 +140,12 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_forgot_password);
         messenger = new Messenger(new ForgotPasswordHandler());
         // Created here so that submitEmail and handleResponse never see it null.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        emailField = (EditText) findViewById(2131362271);
+        emailField = (EditText) findViewById(R.id.edit_email);
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView tv, int id, KeyEvent event) {
                 // Done, or IME_NULL from an Enter key, submits. Returning true consumes the
@@ -158,9 +158,9 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
         });
 
-        emailLayout = (TextInputLayout) findViewById(2131363885);
+        emailLayout = (TextInputLayout) findViewById(R.id.wrapper_email);
 
-        backToLogin = (TextView) findViewById(2131362029);
+        backToLogin = (TextView) findViewById(R.id.button_back_to_login);
         backToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131623936, menu);
+        getMenuInflater().inflate(R.menu.menu_forgot_password, menu);
         return true;
     }
 
@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     protected void onServiceConnected(ComponentName name, IBinder service) {
-        setScreenTitle(Html.fromHtml(getString(2131821024)));
+        setScreenTitle(Html.fromHtml(getString(R.string.forgot_password)));
     }
 
 

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mikelau.croperino.R;
+import brirelix.android.app.R;
 
 import java.net.HttpURLConnection;
 
@@ -125,20 +125,20 @@ public class FreeTrialExpiredActivity extends BaseActivity {
 
     private void initViews() {
         // The form starts visible and the success panel hidden.
-        successLayout = (RelativeLayout) this.findViewById(2131363375);
-        formLayout = (RelativeLayout) this.findViewById(2131363376);
+        successLayout = (RelativeLayout) this.findViewById(R.id.layout_success);
+        formLayout = (RelativeLayout) this.findViewById(R.id.layout_trial_form);
         formLayout.setVisibility(View.VISIBLE);
         successLayout.setVisibility(View.GONE);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        titleText = (TextView) this.findViewById(2131363723);
-        messageText = (TextView) this.findViewById(2131363724);
-        hintText = (TextView) this.findViewById(2131363722);
-        payButton = (Button) this.findViewById(2131362001);
-        supportButton = (Button) this.findViewById(2131362003);
-        skipButton = (Button) this.findViewById(2131362006);
-        emailField = (EditText) this.findViewById(2131362310);
-        phoneField = (EditText) this.findViewById(2131362311);
+        titleText = (TextView) this.findViewById(R.id.txt_title);
+        messageText = (TextView) this.findViewById(R.id.txt_trial_message);
+        hintText = (TextView) this.findViewById(R.id.txt_hint);
+        payButton = (Button) this.findViewById(R.id.btn_buy_now);
+        supportButton = (Button) this.findViewById(R.id.btn_contact_support);
+        skipButton = (Button) this.findViewById(R.id.btn_submit);
+        emailField = (EditText) this.findViewById(R.id.et_email);
+        phoneField = (EditText) this.findViewById(R.id.et_phone);
     }
 
     /**
@@ -150,16 +150,16 @@ public class FreeTrialExpiredActivity extends BaseActivity {
         String mail = emailField.getText().toString().trim();
         String ph = phoneField.getText().toString().trim();
         if (mail.isEmpty()) {
-            showMessage(getString(2131821488));
+            showMessage(getString(R.string.please_enter_email));
         } else if (!displayUtils.isValidEmail(mail.toString())) {
-            showMessage(getString(2131821497));
+            showMessage(getString(R.string.please_enter_valid_email));
         } else if (!displayUtils.isValidPhone(ph)) {
-            showMessage(getString(2131821500));
+            showMessage(getString(R.string.please_enter_valid_phone));
         } else {
             progressDialog.setMessage(getResources().getString(R.string.please_wait));
             progressDialog.show();
             Bundle bundle = new Bundle();
-            bundle.putString(getResources().getString(2131820964), mail);
+            bundle.putString(getResources().getString(R.string.id_email), mail);
             bundle.putString(getResources().getString(R.string.id_phone), ph);
             bundle.putString(getResources().getString(R.string.preview_activity_preview_code),
                     previewCode);
@@ -189,7 +189,7 @@ public class FreeTrialExpiredActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558436);
+        setContentView(R.layout.activity_free_trial_expired);
         initViews();
         messenger = new Messenger(new FreeTrialHandler());
         appInfoProvider = AppConfigManager.getInstance();
@@ -250,7 +250,7 @@ public class FreeTrialExpiredActivity extends BaseActivity {
     protected void onServiceConnected(ComponentName className,
                                       IBinder service) {
         super.onServiceConnected(className, service);
-        setScreenTitle(Html.fromHtml(getString(2131821947)));
+        setScreenTitle(Html.fromHtml(getString(R.string.title_free_trial_expired)));
     }
 
     @SuppressLint("HandlerLeak")

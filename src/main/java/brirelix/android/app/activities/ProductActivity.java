@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.mikelau.croperino.R;
+import brirelix.android.app.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -274,7 +274,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558448);
+        setContentView(R.layout.activity_product);
         AnalyticsLogger.log("PLPg-onCreate");
 
         products = new ArrayList<>();
@@ -303,12 +303,12 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This inflated view serves as the list footer holding footerProgress and emptyText. It is
         // handed to ProductGridAdapter as footerView.
-        headerView = inflater.inflate(2131558579, productRecycler, false);
-        footerProgress = headerView.findViewById(2131362491);
-        emptyText = headerView.findViewById(2131362488);
+        headerView = inflater.inflate(R.layout.item_list_footer, productRecycler, false);
+        footerProgress = headerView.findViewById(R.id.footer_progress);
+        emptyText = headerView.findViewById(R.id.footer_message);
         //Category scroller
-        categoryRecycler = findViewById(2131363326);
-        categoryContainer = findViewById(2131363339);
+        categoryRecycler = findViewById(R.id.category_strip_recycler);
+        categoryContainer = findViewById(R.id.category_strip_container);
         categoryContainer.bringToFront();
         // The strip appears only with two or more categories. hasCategoryStrip must be set before
         // fetchConfigs and before the adapter is built, because promo placement and every position
@@ -320,7 +320,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             setupCategoryStrip();
         }
         //Product list or grid view
-        productRecycler = findViewById(2131363232);
+        productRecycler = findViewById(R.id.product_recycler);
         // Grid mode uses two columns. listLayoutManager is the one-column alternative.
         gridLayoutManager = new PAGridLayoutManager(this, 2);
         gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this));
@@ -332,17 +332,17 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         productRecycler.setHasFixedSize(true);
         showOutOfStock = Utility.getInstance(getApplicationContext()).showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp));
         productRecycler.addOnScrollListener(new HideOnScrollListener(categoryContainer, new CategoryScrollListener(this)));
-        loadingBar = findViewById(2131363221);
+        loadingBar = findViewById(R.id.products_loading);
         // Service Handler
         serviceMessenger = new Messenger(new ProductActivity.ProductMessageHandler());
         // UI components on Activity page
         sortItems = new ArrayList<>();
-        sortContainer = findViewById(2131362899);
-        filterContainer = findViewById(2131362893);
-        sortLabel = findViewById(2131363621);
-        filterLabel = findViewById(2131363600);
-        filterIcon = findViewById(2131362552);
-        sortIcon = findViewById(2131362556);
+        sortContainer = findViewById(R.id.sort_layout);
+        filterContainer = findViewById(R.id.filter_layout);
+        sortLabel = findViewById(R.id.sort_text);
+        filterLabel = findViewById(R.id.filter_text);
+        filterIcon = findViewById(R.id.filter_icon);
+        sortIcon = findViewById(R.id.sort_icon);
 
         //Onclick listener for sort button
         sortClickListener = new SortClickListener();
@@ -353,16 +353,16 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         filterContainer.setOnClickListener(filterClickListener);
         filterLabel.setOnClickListener(filterClickListener);
         appConfigManager = AppConfigManager.getInstance();
-        emptyStateLayout = findViewById(2131362308);
-        emptyTitle = findViewById(2131362307);
-        emptyMessage = findViewById(2131362302);
-        retryButton = findViewById(2131362306);
-        bottomNav = findViewById(2131362879);
-        topNav = findViewById(2131362878);
-        sortBar = findViewById(2131362825);
-        bottomBar = findViewById(2131361980);
-        bottomContainer = findViewById(2131362891);
-        divider = findViewById(2131362892);
+        emptyStateLayout = findViewById(R.id.empty_state_layout);
+        emptyTitle = findViewById(R.id.empty_state_title);
+        emptyMessage = findViewById(R.id.empty_state_message);
+        retryButton = findViewById(R.id.empty_state_retry);
+        bottomNav = findViewById(R.id.bottom_nav);
+        topNav = findViewById(R.id.top_nav);
+        sortBar = findViewById(R.id.sort_bar_layout);
+        bottomBar = findViewById(R.id.sort_filter_bar);
+        bottomContainer = findViewById(R.id.sort_filter_container);
+        divider = findViewById(R.id.sort_filter_divider);
         retryButton.setOnClickListener(new RetryClickListener(this));
         // The layout_id preference picks the sort/filter bar style. Only version_1 gets special
         // sizing in applyLayoutConfig.
@@ -411,14 +411,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
     @Override
     public boolean onPrepareOptionsMenu(Menu plpMenu) {
-        MenuItem searchItem = plpMenu.findItem(2131361873);
+        MenuItem searchItem = plpMenu.findItem(R.id.action_search);
         searchItem.setVisible(false);
-        MenuItem cartItem = plpMenu.findItem(2131361850);
+        MenuItem cartItem = plpMenu.findItem(R.id.action_cart);
         cartItem.setVisible(true);
         View cartMenuView = cartItem.getActionView();
         // cartCountText exists only once the menu is prepared. Before that, updateCartBadge shows
         // only BaseActivity's count.
-        cartCountText = cartMenuView.findViewById(2131362059);
+        cartCountText = cartMenuView.findViewById(R.id.hotlist_count);
         updateCartBadge();
         // Onclick listener for cart menu item
         cartMenuView.setOnClickListener(new CartClickListener(this));
@@ -449,7 +449,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         if (cartCountText != null) {
             ArrayList<ShoppingCartItem> cartItemList = getCartItems();
             if (cartItemList != null && cartItemList.size() > 0) {
-                cartCountText.setText(String.format(getString(2131821537), cartItemList.size()));
+                cartCountText.setText(String.format(getString(R.string.cart_count_format), cartItemList.size()));
             } else {
                 cartCountText.setText("");
             }
@@ -615,7 +615,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         // A selectedSortIndex of -1 leaves no item checked.
         builder.setSingleChoiceItems(charSequence, selectedSortIndex, new SortDialogClickListener(this, charSequence));
         sortDialog = builder.create();
-        sortDialog.getWindow().getAttributes().windowAnimations = 2131886721;
+        sortDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         sortDialog.show();
     }
 
@@ -861,11 +861,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * Apply layout configuration of the sort and filter bar.
      */
     public void applyLayoutConfig() {
-        int defaultSize = (int) (getResources().getDimension(2131165653));
-        int underlineWidth = (int) (getResources().getDimension(2131165627));
+        int defaultSize = (int) (getResources().getDimension(R.dimen.category_strip_height));
+        int underlineWidth = (int) (getResources().getDimension(R.dimen.divider_width_small));
         //applies only to version 1
         if (!TextUtils.isEmpty(layoutIdSetting) && layoutIdSetting.equalsIgnoreCase("version_1")) {
-            defaultSize = (int) (getResources().getDimension(2131165648));
+            defaultSize = (int) (getResources().getDimension(R.dimen.sort_filter_bar_height_v1));
             filterIcon.setVisibility(View.VISIBLE);
             sortIcon.setVisibility(View.VISIBLE);
             bottomContainer.setPadding(0, 0, 0, 0);
@@ -910,7 +910,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 sortParams1.topMargin = defaultSize;
                 sortBar.setLayoutParams(sortParams1);
                 RelativeLayout.LayoutParams contparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                contparams.addRule(RelativeLayout.BELOW, 2131361980);
+                contparams.addRule(RelativeLayout.BELOW, R.id.sort_filter_bar);
                 emptyStateLayout.setLayoutParams(contparams);
                 break;
             default:
@@ -1742,9 +1742,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             this.footerView = footerView;
             requestManager = Picasso.with(context);
             emptyHeartBitmap = BitmapFactory.decodeResource(
-                    context.getResources(), 2131231125);
+                    context.getResources(), R.drawable.ic_heart_empty);
             filledHeartBitmap = BitmapFactory.decodeResource(
-                    context.getResources(), 2131231126);
+                    context.getResources(), R.drawable.ic_heart_filled);
             // The filled heart is tinted with the theme colour once here and reused by every row.
             filledHeartBitmap = DisplayUtils.applyThemeColor(filledHeartBitmap);
             wishListListener = new WishListClickListener();
@@ -1987,7 +1987,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
                                         String percentage = AnalyticsTracker.formatDiscount(String.valueOf(discount));
                                         productViewHolder.discountLabel.setVisibility(View.VISIBLE);
-                                        productViewHolder.discountLabel.setText(String.format(context.getString(2131821324), percentage));
+                                        productViewHolder.discountLabel.setText(String.format(context.getString(R.string.discount_percentage_format), percentage));
                                     } else if (showGrid && layoutId.equals("2") && (showPercentage && AppSession.productListingConfig.gridConfigJsonObject.has("discount_percentage"))) {
                                         // In layout "2" grids with a discount_percentage config,
                                         // an inflated badge goes into one of five containers
@@ -1995,10 +1995,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         JSONObject disc = AppSession.productListingConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                         if (disc.has("position")) {
                                             LayoutInflater inflater = LayoutInflater.from(context);
-                                            View discountBadge = inflater.inflate(2131558532, null);
-                                            TextView discountView = (TextView) discountBadge.findViewById(2131363777);
+                                            View discountBadge = inflater.inflate(R.layout.item_discount_badge, null);
+                                            TextView discountView = (TextView) discountBadge.findViewById(R.id.discount_text);
                                             String percentage = AnalyticsTracker.formatDiscount(String.valueOf(discount));
-                                            discountView.setText(String.format(context.getString(2131821324), percentage));
+                                            discountView.setText(String.format(context.getString(R.string.discount_percentage_format), percentage));
                                             String position1 = disc.getString("position");
                                             switch (position1) {
                                                 case "bottom-right":
@@ -2064,10 +2064,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                     if (action.getString("layout_id").equals("1")) {
                                         boolean showMenu = true;
                                         ImageView menuIcon;
-                                        View menuView = inflater.inflate(2131558803, null);
+                                        View menuView = inflater.inflate(R.layout.product_action_item, null);
                                         if (list_layout)
-                                            menuView = inflater.inflate(2131558804, null);
-                                        menuIcon = (ImageView) menuView.findViewById(2131363201);
+                                            menuView = inflater.inflate(R.layout.product_action_item_badge, null);
+                                        menuIcon = (ImageView) menuView.findViewById(R.id.product_action_icon);
                                         if (actionType.equals(getString(R.string.product_action_fav))) {
                                             // indexOf returns -1 when the product is not
                                             // wishlisted, which selects the empty heart.
@@ -2081,14 +2081,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                             if (iconBitmap != null) {
                                                 menuIcon.setImageBitmap(iconBitmap);
                                             } else {
-                                                menuIcon.setImageResource(2131230969);
+                                                menuIcon.setImageResource(R.drawable.ic_favorite_border);
                                             }
                                             menuView.setOnClickListener(wishListListener);
                                         } else if (actionType.equals(getString(R.string.product_action_share))) {
                                             menuIcon.setImageResource(R.drawable.share);
                                             menuView.setOnClickListener(shareListener);
                                         } else if (actionType.equals(getString(R.string.product_action_addtocart))) {
-                                            menuIcon.setImageResource(2131230813);
+                                            menuIcon.setImageResource(R.drawable.ic_add_to_cart);
                                             menuView.setOnClickListener(addToCartListener);
                                         } else {
                                             //Unknown action type
@@ -2096,7 +2096,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         }
                                         // The last action in the array hides its text view.
                                         if (actionsArray.length() - 1 == j) {
-                                            ((TextView) menuView.findViewById(2131363199)).setVisibility(View.GONE);
+                                            ((TextView) menuView.findViewById(R.id.product_action_label)).setVisibility(View.GONE);
                                         }
                                         // Tags hold the product index, not the adapter position.
                                         // The wishlist, share and add-to-cart listeners pass it
@@ -2106,10 +2106,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                             if (!list_layout) {
                                                 productViewHolder.actionsLayout.addView(menuView);
                                             } else {
-                                                ((TextView) menuView.findViewById(2131363199)).setVisibility(View.GONE);
-                                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(2131165666),
-                                                        (int) getResources().getDimension(2131165666));
-                                                params1.setMargins((int) getResources().getDimension(2131165643), (int) getResources().getDimension(2131165643), (int) getResources().getDimension(2131165643), (int) getResources().getDimension(2131165643));
+                                                ((TextView) menuView.findViewById(R.id.product_action_label)).setVisibility(View.GONE);
+                                                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.badge_icon_size),
+                                                        (int) getResources().getDimension(R.dimen.badge_icon_size));
+                                                params1.setMargins((int) getResources().getDimension(R.dimen.badge_icon_margin), (int) getResources().getDimension(R.dimen.badge_icon_margin), (int) getResources().getDimension(R.dimen.badge_icon_margin), (int) getResources().getDimension(R.dimen.badge_icon_margin));
                                                 menuIcon.setLayoutParams(params1);
                                                 if (action.has("position")) {
                                                     String position1 = action.getString("position");
@@ -2149,13 +2149,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         productViewHolder.actionsLayout.removeAllViews();
                                         productViewHolder.actionsLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                         int savedQuantity = wishListManager.getCartQuantity(pro, 0);
-                                        View quantityView = inflater.inflate(2131558802, null);
+                                        View quantityView = inflater.inflate(R.layout.product_quantity_grid, null);
                                         if (!showGrid) {
                                             quantityView = inflater.inflate(2131558801, null);
                                         }
-                                        ImageView increment = (ImageView) quantityView.findViewById(2131363224);
-                                        ImageView decrement = (ImageView) quantityView.findViewById(2131363223);
-                                        TextView menuLabel = (TextView) quantityView.findViewById(2131363225);
+                                        ImageView increment = (ImageView) quantityView.findViewById(R.id.quantity_plus);
+                                        ImageView decrement = (ImageView) quantityView.findViewById(R.id.quantity_minus);
+                                        TextView menuLabel = (TextView) quantityView.findViewById(R.id.quantity_value);
                                         // Both quantity buttons carry the product index, the same
                                         // as the action icons.
                                         increment.setTag(dataPosition);
@@ -2207,7 +2207,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 //Header View can be created here based on viewType
                 View view = LayoutInflater.from(
                         viewGroup.getContext()).inflate(
-                        2131558574, null);
+                        R.layout.item_grid_spacer, null);
                 return new SpacerViewHolder(view);
             } else if (viewType == 1 || viewType == 3) {
                 if (showGrid) {
@@ -2238,11 +2238,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 if (layoutId.equals("2")) {
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558811, null);
+                                            R.layout.item_product_grid_v2, null);
                                 } else {
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558810, null);
+                                            R.layout.item_product_grid_sized, null);
                                 }
                                 break;
                             case "square":
@@ -2256,11 +2256,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 if (layoutId.equals("2")) {
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558811, null);
+                                            R.layout.item_product_grid_v2, null);
                                 } else {
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558810, null);
+                                            R.layout.item_product_grid_sized, null);
                                 }
                                 break;
                             default:
@@ -2269,11 +2269,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                     height = (int) getResources().getDimension(R.dimen.item_grid_original_height);
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558811, null);
+                                            R.layout.item_product_grid_v2, null);
                                 } else {
                                     view = LayoutInflater.from(
                                             viewGroup.getContext()).inflate(
-                                            2131558809, null);
+                                            R.layout.item_product_grid, null);
                                 }
                                 break;
                         }
@@ -2284,11 +2284,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                             height = (int) getResources().getDimension(R.dimen.item_grid_original_height);
                             view = LayoutInflater.from(
                                     viewGroup.getContext()).inflate(
-                                    2131558811, null);
+                                    R.layout.item_product_grid_v2, null);
                         } else {
                             view = LayoutInflater.from(
                                     viewGroup.getContext()).inflate(
-                                    2131558809, null);
+                                    R.layout.item_product_grid, null);
                         }
                     }
                     return new ProductViewHolder(view, width, height);
@@ -2401,14 +2401,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             public ProductViewHolder(View container, int width, int height) {
                 super(container);
                 root = container;
-                priceView = container.findViewById(2131363798);
-                originalPriceView = container.findViewById(2131363799);
-                infoLayout = container.findViewById(2131363238);
+                priceView = container.findViewById(R.id.product_price);
+                originalPriceView = container.findViewById(R.id.product_compare_price);
+                infoLayout = container.findViewById(R.id.product_info_layout);
                 //Different Views for Grid and List View Holders.
                 if (showGrid) {
-                    titleView = container.findViewById(2131363803);
-                    imageView = container.findViewById(2131362554);
-                    stickerImage = container.findViewById(2131362559);
+                    titleView = container.findViewById(R.id.grid_product_title);
+                    imageView = container.findViewById(R.id.grid_product_image);
+                    stickerImage = container.findViewById(R.id.grid_sticker_image);
                     // -1 means no size was computed. Grid rows still get halfWidthPx as the image
                     // width.
                     if (width == -1) {
@@ -2417,26 +2417,26 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     // Badge containers and the alignment change exist only for layout "2". Other
                     // holders leave them null.
                     if (layoutId.equals("2")) {
-                        topLeftBadge = container.findViewById(2131363203);
-                        topRightBadge = container.findViewById(2131363204);
-                        bottomLeftBadge = container.findViewById(2131363196);
-                        bottomRightBadge = container.findViewById(2131363197);
-                        titleBadge = container.findViewById(2131363198);
+                        topLeftBadge = container.findViewById(R.id.badge_top_left);
+                        topRightBadge = container.findViewById(R.id.badge_top_right);
+                        bottomLeftBadge = container.findViewById(R.id.badge_bottom_left);
+                        bottomRightBadge = container.findViewById(R.id.badge_bottom_right);
+                        titleBadge = container.findViewById(R.id.badge_title_right);
                         // Any alignment other than "center" left-aligns the price block and lays
                         // the prices side by side, with a start margin on the original price.
                         if (!contentAlignment.equals("center")) {
-                            LinearLayout priceContainer = container.findViewById(2131362898);
-                            LinearLayout priceLayout = container.findViewById(2131362897);
+                            LinearLayout priceContainer = container.findViewById(R.id.price_container);
+                            LinearLayout priceLayout = container.findViewById(R.id.price_layout);
                             priceContainer.setGravity(Gravity.START);
                             priceLayout.setGravity(Gravity.START);
                             priceLayout.setOrientation(LinearLayout.HORIZONTAL);
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) originalPriceView.getLayoutParams();
-                            params.setMarginStart((int) getResources().getDimension(2131165656));
+                            params.setMarginStart((int) getResources().getDimension(R.dimen.price_spacing));
                             originalPriceView.setLayoutParams(params);
                         }
-                        CardView imageCard = container.findViewById(2131363217);
+                        CardView imageCard = container.findViewById(R.id.product_image_card);
                         RelativeLayout.LayoutParams cardLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        cardLayout.setMargins((int) getResources().getDimension(2131165627), (int) getResources().getDimension(2131165627), (int) getResources().getDimension(2131165627), (int) getResources().getDimension(2131165627));
+                        cardLayout.setMargins((int) getResources().getDimension(R.dimen.divider_width_small), (int) getResources().getDimension(R.dimen.divider_width_small), (int) getResources().getDimension(R.dimen.divider_width_small), (int) getResources().getDimension(R.dimen.divider_width_small));
                         imageCard.setLayoutParams(cardLayout);
                         infoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -2445,24 +2445,24 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     titleView = container.findViewById(2131363766);
                     imageView = container.findViewById(2131362566);
                     stickerImage = container.findViewById(2131362568);
-                    addButton = container.findViewById(2131362010);
+                    addButton = container.findViewById(R.id.list_add_button);
                 }
-                stickerLayout = container.findViewById(2131362845);
-                stickerIcon = container.findViewById(2131363146);
-                stickerLabel = container.findViewById(2131363810);
+                stickerLayout = container.findViewById(R.id.sticker_layout);
+                stickerIcon = container.findViewById(R.id.sticker_icon);
+                stickerLabel = container.findViewById(R.id.sticker_label);
                 if (width != -1) {
                     imageView.getLayoutParams().width = width;
                     imageView.getLayoutParams().height = height;
                 }
-                imageProgressBar = container.findViewById(2131363218);
-                stickerProgressBar = container.findViewById(2131363302);
-                ratingBar = container.findViewById(2131363237);
-                productIdView = container.findViewById(2131363233);
-                soldOutView = container.findViewById(2131363110);
-                actionsLayout = container.findViewById(2131363202);
+                imageProgressBar = container.findViewById(R.id.product_image_progress);
+                stickerProgressBar = container.findViewById(R.id.sticker_progress);
+                ratingBar = container.findViewById(R.id.product_rating);
+                productIdView = container.findViewById(R.id.product_review_count);
+                soldOutView = container.findViewById(R.id.sold_out_label);
+                actionsLayout = container.findViewById(R.id.product_actions_layout);
                 badgeIcon = container.findViewById(2131362555);
-                videoIcon = container.findViewById(2131362549);
-                discountLabel = container.findViewById(2131363777);
+                videoIcon = container.findViewById(R.id.product_video_icon);
+                discountLabel = container.findViewById(R.id.discount_text);
                 AppHelper.attachImageProgress(context, imageView, imageProgressBar);
             }
 
@@ -2480,8 +2480,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 super(view);
                 // Position 0 is only this fixed-height spacer when the category strip is shown.
                 // categoryContainer is brought to front in onCreate and draws over the list.
-                RelativeLayout layout = view.findViewById(2131362459);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(2131165653));
+                RelativeLayout layout = view.findViewById(R.id.spacer_layout);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.category_strip_height));
                 layout.setLayoutParams(params);
             }
         }
@@ -2549,7 +2549,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
         @Override
         public ProductSortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558731, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_option, null);
             ProductSortViewHolder holder = new ProductSortViewHolder(view);
             return holder;
         }
@@ -2583,8 +2583,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
             public ProductSortViewHolder(View itemView) {
                 super(itemView);
-                nameView = itemView.findViewById(2131363733);
-                checkView = itemView.findViewById(2131362585);
+                nameView = itemView.findViewById(R.id.title);
+                checkView = itemView.findViewById(R.id.item_check);
             }
         }
     }
@@ -2779,9 +2779,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     showSortDialog();
                 else {
                     sortBottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(ProductActivity.this);
-                    sortBottomSheet.getWindow().setWindowAnimations(2131886638);
-                    View sheetView = getLayoutInflater().inflate(2131558717, null);
-                    RecyclerView recyclerView = sheetView.findViewById(2131363101);
+                    sortBottomSheet.getWindow().setWindowAnimations(R.style.BottomSheetAnimation);
+                    View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_sort, null);
+                    RecyclerView recyclerView = sheetView.findViewById(R.id.sort_options_recycler);
                     sortBottomSheet.setContentView(sheetView);
                     sortBottomSheet.setOnShowListener(new SortShowListener(this));
                     ArrayList<String> tempOptions = new ArrayList<>();

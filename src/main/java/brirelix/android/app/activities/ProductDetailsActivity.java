@@ -226,7 +226,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558853, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_option_dialog_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -240,7 +240,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             ItemViewHolder(View itemView)
             {
                 super(itemView);
-                label = (TextView) itemView.findViewById(2131363524);
+                label = (TextView) itemView.findViewById(R.id.text_view_option);
             }
         }
     }
@@ -637,7 +637,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131558449);
+        setContentView(R.layout.activity_product_details);
         AnalyticsLogger.log("PDPg-onCreate");
         // The application context is kept so that helpers and singletons do not hold on to this
         // activity.
@@ -648,98 +648,98 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         messenger = new Messenger(new MessageHandler());
         imageLoader = ImageLoader.getInstance();
         wishListManager = WishListManager.getInstance(this);
-        loadingLayout = (RelativeLayout) findViewById(2131363209);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         loadingLayout.setOnClickListener(new LoadingOverlayClickListener(this));
         inflater = getLayoutInflater();
         analyticsAttributes = new HashMap<>();
         // Opening time in whole seconds. Integer division drops the milliseconds, so 1 500 999 ms
         // becomes 1500 s.
         openedAtSeconds = Calendar.getInstance().getTimeInMillis() / 1000L;
-        loadingBar = (ProgressBar) findViewById(2131363301);
-        buyNowText = (TextView) findViewById(2131362012);
-        discountView = (TextView) findViewById(2131362026);
-        screenTitle = getString(2131820624);
+        loadingBar = (ProgressBar) findViewById(R.id.progress_loading);
+        buyNowText = (TextView) findViewById(R.id.buy_now_text);
+        discountView = (TextView) findViewById(R.id.discount_view);
+        screenTitle = getString(R.string.title_product_details);
         appConfigJson = AppSession.config.getJson();
-        mediaContainer = (RelativeLayout) findViewById(2131362748);
-        descriptionWebView = (WebView) findViewById(2131363776);
+        mediaContainer = (RelativeLayout) findViewById(R.id.media_container);
+        descriptionWebView = (WebView) findViewById(R.id.webview_description);
         // The bridge is reachable from page scripts as the global AndroidBridge. Only methods
         // annotated for JavaScript are exposed.
         JavascriptBridge bridge = new JavascriptBridge(this);
         descriptionWebView.addJavascriptInterface(bridge, "AndroidBridge");
-        defaultContainer = (LinearLayout) findViewById(2131362859);
-        ratingCountText = (TextView) findViewById(2131363233);
-        ratingBar = (RatingBar) findViewById(2131363237);
-        optionsContainer = (LinearLayout) findViewById(2131361890);
-        loadingText = (TextView) findViewById(2131363210);
-        colorOptionsLayout = (LinearLayout) findViewById(2131361887);
-        materialOptionsLayout = (LinearLayout) findViewById(2131361888);
-        styleOptionsLayout = (LinearLayout) findViewById(2131361889);
-        sizeOptionsLayout = (LinearLayout) findViewById(2131361886);
-        quantityLayout = (LinearLayout) findViewById(2131362845);
+        defaultContainer = (LinearLayout) findViewById(R.id.layout_default);
+        ratingCountText = (TextView) findViewById(R.id.product_review_count);
+        ratingBar = (RatingBar) findViewById(R.id.product_rating);
+        optionsContainer = (LinearLayout) findViewById(R.id.ace_options_container);
+        loadingText = (TextView) findViewById(R.id.loading_text);
+        colorOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_color);
+        materialOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_material);
+        styleOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_style);
+        sizeOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_size);
+        quantityLayout = (LinearLayout) findViewById(R.id.sticker_layout);
         integrations = new ArrayList<>();
         showOutOfStock = Utility.getInstance(context)
                 .showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_pdp));
         configManager = AppConfigManager.getInstance();
         selectedOptionTextColor = getResources().getColor(R.color.variant_option_selected_text_color);
-        imagePager = (ViewPager) findViewById(2131363913);
-        pagerContainer = (RelativeLayout) findViewById(2131363914);
-        pageIndicator = (PageIndicator) findViewById(2131363915);
-        topContainer = (RelativeLayout) findViewById(2131362904);
-        actionsContainer = (LinearLayout) findViewById(2131361891);
-        ctaContainer = (LinearLayout) findViewById(2131362837);
-        viewMoreText = (TextView) findViewById(2131363810);
-        sizeChartText = (TextView) findViewById(2131363208);
+        imagePager = (ViewPager) findViewById(R.id.view_pager);
+        pagerContainer = (RelativeLayout) findViewById(R.id.view_pager_container);
+        pageIndicator = (PageIndicator) findViewById(R.id.view_pager_indicator);
+        topContainer = (RelativeLayout) findViewById(R.id.layout_top);
+        actionsContainer = (LinearLayout) findViewById(R.id.ace_actions_container);
+        ctaContainer = (LinearLayout) findViewById(R.id.layout_cta);
+        viewMoreText = (TextView) findViewById(R.id.sticker_label);
+        sizeChartText = (TextView) findViewById(R.id.size_chart);
         sizeChartText.setOnClickListener(sizeChartClickListener);
-        dividerView = findViewById(2131362885);
-        skuText = (TextView) findViewById(2131363448);
-        skuLayout = (RelativeLayout) findViewById(2131363447);
-        titleText = (TextView) findViewById(2131363771);
-        priceText = (TextView) findViewById(2131363798);
-        originalPriceText = (TextView) findViewById(2131363799);
-        variantTitleText = (TextView) findViewById(2131363777);
+        dividerView = findViewById(R.id.divider);
+        skuText = (TextView) findViewById(R.id.sku_text);
+        skuLayout = (RelativeLayout) findViewById(R.id.sku_layout);
+        titleText = (TextView) findViewById(R.id.text_view_product_title);
+        priceText = (TextView) findViewById(R.id.product_price);
+        originalPriceText = (TextView) findViewById(R.id.product_compare_price);
+        variantTitleText = (TextView) findViewById(R.id.discount_text);
         customAttributes = new LinkedHashMap<>();
         orderAttributes = new HashMap<>();
         errorMessages = new HashMap<>();
-        progressBar = (ProgressBar) findViewById(2131363303);
-        optionRecycler = (RecyclerView) findViewById(2131363889);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        optionRecycler = (RecyclerView) findViewById(R.id.recycler_thumbnails);
         pageIndicator.setSelectedColor(AnalyticsTracker.getThemeColor());
         // OR keeps the existing paint flags and adds strike-through, so the original price is
         // drawn crossed out.
         originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        favouriteOffBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231125);
-        favouriteOnBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231126);
+        favouriteOffBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_heart_empty);
+        favouriteOnBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_heart_filled);
         // Only the "on" heart is tinted with the theme. The "off" bitmap keeps its resource
         // colours.
         favouriteOnBitmap = DisplayUtils.applyThemeColor(favouriteOnBitmap);
         favouriteClickListener = new FavouriteClickListener();
-        favouriteIcon = (ImageView) findViewById(2131362559);
-        closeIcon = (ImageView) findViewById(2131363205);
-        shareIcon = (ImageView) findViewById(2131363147);
-        bannerLayout = (RelativeLayout) findViewById(2131362858);
-        cartIcon = (ImageView) findViewById(2131363146);
-        saveProgress = (ProgressBar) findViewById(2131363302);
-        cartAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), 2130837507);
+        favouriteIcon = (ImageView) findViewById(R.id.grid_sticker_image);
+        closeIcon = (ImageView) findViewById(R.id.close_icon);
+        shareIcon = (ImageView) findViewById(R.id.share_icon);
+        bannerLayout = (RelativeLayout) findViewById(R.id.layout_banner);
+        cartIcon = (ImageView) findViewById(R.id.sticker_icon);
+        saveProgress = (ProgressBar) findViewById(R.id.sticker_progress);
+        cartAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.cart_bounce);
         addToCartClickListener = new AddToCartClickListener();
         shareClickListener = new ShareClickListener();
         shareIcon.setOnClickListener(shareClickListener);
-        notifyMeButton = (RelativeLayout) findViewById(2131363372);
-        notifyIcon = (ImageView) findViewById(2131362702);
-        wishlistButton = (RelativeLayout) findViewById(2131363371);
+        notifyMeButton = (RelativeLayout) findViewById(R.id.rl_cta_notify_me);
+        notifyIcon = (ImageView) findViewById(R.id.img_cta_notify);
+        wishlistButton = (RelativeLayout) findViewById(R.id.rl_cta_wishlist);
         wishlistButton.setOnClickListener(wishlistClickListener);
-        ((ImageView) findViewById(2131362701))
+        ((ImageView) findViewById(R.id.img_cta_wishlist))
                 .setColorFilter(ContextCompat.getColor(this, R.color.solid_style_text_color));
-        favouriteIcon = (ImageView) findViewById(2131362559);
+        favouriteIcon = (ImageView) findViewById(R.id.grid_sticker_image);
         favouriteIcon.setOnClickListener(favouriteClickListener);
         notifyMeButton.setOnClickListener(new NotifyMeClickListener(this));
-        cartBadge = (TextView) findViewById(2131362010);
-        addToCartText = (TextView) findViewById(2131362011);
-        addToCartButton = (RelativeLayout) findViewById(2131363370);
-        buyNowButton = (RelativeLayout) findViewById(2131363373);
-        addIcon = (ImageView) findViewById(2131362699);
+        cartBadge = (TextView) findViewById(R.id.list_add_button);
+        addToCartText = (TextView) findViewById(R.id.add_to_cart_text);
+        addToCartButton = (RelativeLayout) findViewById(R.id.rl_cta_add_to_cart);
+        buyNowButton = (RelativeLayout) findViewById(R.id.rl_cta_buy_now);
+        addIcon = (ImageView) findViewById(R.id.img_cta_add);
         addIcon.setColorFilter(ContextCompat.getColor(this, R.color.pdp_add_to_cart_text_color));
-        soldOutIcon = (ImageView) findViewById(2131362697);
-        inCartIcon = (ImageView) findViewById(2131362698);
-        buyNowIcon = (ImageView) findViewById(2131362700);
+        soldOutIcon = (ImageView) findViewById(R.id.img_cta_sold_out);
+        inCartIcon = (ImageView) findViewById(R.id.img_cta_in_cart);
+        buyNowIcon = (ImageView) findViewById(R.id.img_cta_buy_now);
         buyNowIcon.setColorFilter(ContextCompat.getColor(this, R.color.pdp_add_to_cart_text_color));
         addToCartButton.setOnClickListener(addToCartClickListener);
         buyNowButton.setOnClickListener(new BuyNowClickListener(this));
@@ -879,10 +879,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 // container.
                 if (ctaType.equalsIgnoreCase("padding"))
                 {
-                    defaultContainer.setPadding((int) getResources().getDimension(2131165628),
-                            (int) getResources().getDimension(2131165628),
-                            (int) getResources().getDimension(2131165628),
-                            (int) getResources().getDimension(2131165628));
+                    defaultContainer.setPadding((int) getResources().getDimension(R.dimen.margin_small),
+                            (int) getResources().getDimension(R.dimen.margin_small),
+                            (int) getResources().getDimension(R.dimen.margin_small),
+                            (int) getResources().getDimension(R.dimen.margin_small));
                 }
                 // This runs whenever ctaType is non-empty. With the default "no_padding" it always
                 // runs unless the config sets "type" to an empty string.
@@ -977,11 +977,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (timeSpentOnPage > 3) {
                     Bundle activityLog = new Bundle();
                     activityLog.putString("TAG","LIMESPOT");
-                    activityLog.putString(getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+                    activityLog.putString(getString(R.string.type), "ACTIVTY_LOG");
                     activityLog.putString("ID", product.getProduct_id());
                     activityLog.putString("ItemTimeSpend", String.valueOf(timeSpentOnPage));
                     if (TextUtils.isEmpty(sourcePage)) {
-                        activityLog.putString("SOURCE PAGE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                        activityLog.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
                     } else {
                         activityLog.putString("SOURCE PAGE", sourcePage);
                     }
@@ -1016,13 +1016,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (menu != null && menu.findItem(com.mikelau.croperino.R.id.shopping_cart) != null) {
-            MenuItem item = menu.findItem(com.mikelau.croperino.R.id.shopping_cart);
+        if (menu != null && menu.findItem(R.id.shopping_cart) != null) {
+            MenuItem item = menu.findItem(R.id.shopping_cart);
             item.setVisible(true);
             View actionView = item.getActionView();
             // The badge view is read from the action view each time the menu is prepared, so
             // updateCartBadge writes to the view currently shown.
-            cartBadge = (TextView) actionView.findViewById(com.mikelau.croperino.R.id.badge_text_view);
+            cartBadge = (TextView) actionView.findViewById(R.id.badge_text_view);
             updateCartBadge();
             actionView.setOnClickListener(new CartIconClickListener(this));
         }
@@ -1045,7 +1045,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             Log.v("", "Permission: " + permissions[0] + "was " + grantResults[0]);
             //initiate Camera Card Capture
             if (requestCode == REQUEST_CODE_CAMERA_PERMISSION_FILEUPLOAD) {
-                preferences.edit().putBoolean(getString(com.mikelau.croperino.R.string.has_camera_permission), true).apply();
+                preferences.edit().putBoolean(getString(R.string.has_camera_permission), true).apply();
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA_FORFILEUPLOAD);
                 dialog2.dismiss();
             }
@@ -1087,9 +1087,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 filePathCallback = null;
             }
             // permission denied
-            preferences.edit().putBoolean(getString(com.mikelau.croperino.R.string.has_camera_permission), false).apply();
+            preferences.edit().putBoolean(getString(R.string.has_camera_permission), false).apply();
             dialog2.dismiss();
-            showMessage(getString(com.mikelau.croperino.R.string.no_file_browser_permission));
+            showMessage(getString(R.string.no_file_browser_permission));
         }
 
     }
@@ -1233,7 +1233,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             if (bannerJson != null && bannerJson.has("position")) {
                 try {
                     if (bannerJson.getString("position").equals("center")) {
-                        LinearLayout linearLayout = findViewById(com.mikelau.croperino.R.id.highlight_layout1);
+                        LinearLayout linearLayout = findViewById(R.id.highlight_layout1);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // Removing ALIGN_START lets the horizontal gravity centre the highlight
                         // row. Errors in the banner JSON are ignored, and the default alignment
@@ -1277,7 +1277,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
                         // When the joined text contains the default title value, no variant line
                         // is shown at all.
-                        if (variantDisplayText.contains(getResources().getString(com.mikelau.croperino.R.string.default_title_value))) {
+                        if (variantDisplayText.contains(getResources().getString(R.string.default_title_value))) {
                             displayText = "";
                             variantDisplayText = "";
                         } else {
@@ -1324,7 +1324,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         if (discountValue > 0) {
             if (showDiscount) {
-                String discountString = String.format(getString(com.mikelau.croperino.R.string.product_discount_percentage)
+                String discountString = String.format(getString(R.string.product_discount_percentage)
                         , AnalyticsTracker.formatDiscount(String.valueOf(discountValue)));
                 discountView.setVisibility(View.VISIBLE);
                 discountView.setText(discountString);
@@ -1342,7 +1342,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 descriptionText.setText(
                         AnalyticsTracker.formatPrice(String.valueOf(selectedVariant.getShippingCharges()),"display_price_type_shipping_rate"));
             } else {
-                descriptionText.setText(getResources().getString(com.mikelau.croperino.R.string.shipping_applicable));
+                descriptionText.setText(getResources().getString(R.string.shipping_applicable));
             }
         } else {
             overlayContainer.setVisibility(View.GONE);
@@ -1350,11 +1350,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         // When not loading, the product price, message and info sections are hidden.
         if (!isLoading) {
-            View productPrice=findViewById(com.mikelau.croperino.R.id.productPrice);
-            View productMessage=findViewById(com.mikelau.croperino.R.id.productMessage);
+            View productPrice=findViewById(R.id.productPrice);
+            View productMessage=findViewById(R.id.productMessage);
             productPrice.setVisibility(View.GONE);
             productMessage.setVisibility(View.GONE);
-            RelativeLayout productInfoLayout = findViewById(com.mikelau.croperino.R.id.productInfoLayout);
+            RelativeLayout productInfoLayout = findViewById(R.id.productInfoLayout);
             productInfoLayout.setVisibility(View.GONE);
         }
 
@@ -1377,13 +1377,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     final void updateDetailsView() {
         if (showProductDetails) {
             bannerLayout.setVisibility(View.VISIBLE);
-            TextView horizontalLine = findViewById(com.mikelau.croperino.R.id.horizontalLine);
-            ImageView plusMinusSign = findViewById(com.mikelau.croperino.R.id.plusMinusSign);
+            TextView horizontalLine = findViewById(R.id.horizontalLine);
+            ImageView plusMinusSign = findViewById(R.id.plusMinusSign);
             if (!showDescription) {
                 horizontalLine.setVisibility(View.GONE);
                 plusMinusSign.setVisibility(View.GONE);
             } else {
-                RelativeLayout descriptionMainLayout = findViewById(com.mikelau.croperino.R.id.descriptionMainLayout);
+                RelativeLayout descriptionMainLayout = findViewById(R.id.descriptionMainLayout);
                 applyLayoutConfig(descriptionMainLayout,plusMinusSign);
             }
             Bundle bundle = new Bundle();
@@ -1393,7 +1393,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             sendRequest(50, bundle);
 
         } else {
-            findViewById(com.mikelau.croperino.R.id.productPrice).setVisibility(View.GONE);
+            findViewById(R.id.productPrice).setVisibility(View.GONE);
             bannerLayout.setVisibility(View.GONE);
         }
     }
@@ -1536,7 +1536,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
      * set, and as plain text chips when it is not.
      */
     final void renderVariantOptions() {
-        String selectVariantTitle = getString(com.mikelau.croperino.R.string.select_varient) + " ";
+        String selectVariantTitle = getString(R.string.select_varient) + " ";
         ArrayList<ProductOptions> prodOptionsList = productOptions;
         boolean displayOptions = true;
 
@@ -1547,7 +1547,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         // A single option carrying the default title value means the product has no real variants
         // to choose from, so the options are hidden.
-        if (prodOptionsList != null && prodOptionsList.size() == 1 && prodOptionsList.get(0).getValues().contains(getString(com.mikelau.croperino.R.string.default_title_value))) {
+        if (prodOptionsList != null && prodOptionsList.size() == 1 && prodOptionsList.get(0).getValues().contains(getString(R.string.default_title_value))) {
             displayOptions = false;
         }
 
@@ -1633,14 +1633,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // Options without values produce no row at all.
                         if (options1.getValues().size() > 0) {
 
-                            View inflate = inflater.inflate(2131558819, null);
+                            View inflate = inflater.inflate(R.layout.product_option_row, null);
 
-                            RelativeLayout optionRelativelayout = inflate.findViewById(2131361868);
-                            ImageView option_image = inflate.findViewById(2131361865);
+                            RelativeLayout optionRelativelayout = inflate.findViewById(R.id.ace_option_layout);
+                            ImageView option_image = inflate.findViewById(R.id.ace_option_icon);
 
                             applyLayoutConfig(optionRelativelayout, option_image);
 
-                            FlowLayout flowView = inflate.findViewById(2131361862);
+                            FlowLayout flowView = inflate.findViewById(R.id.ace_option_values);
 
                             // When the icon is switched off, the value row is shifted to a fixed
                             // start margin. A malformed icon object is logged and the row is still
@@ -1651,7 +1651,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     boolean show = iconObject.getBoolean("show");
                                     if (!show) {
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) flowView.getLayoutParams();
-                                        layoutParams.setMarginStart((int) getResources().getDimension(2131165626));
+                                        layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.option_values_margin_start));
                                     }
 
                                 } catch (Exception e) {
@@ -1703,13 +1703,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             // integrationModel cannot be null here, because
                             // opt_linked_with_variant is filled only when it is set.
                             if (!TextUtils.isEmpty(opt_linked_with_variant) && opt_linked_with_variant.equals(optionName)) {
-                                RelativeLayout linkedoptrelative = inflate.findViewById(2131361872);
-                                ImageView linkedoptlinkicon = inflate.findViewById(2131361870);
+                                RelativeLayout linkedoptrelative = inflate.findViewById(R.id.ace_option_link_layout);
+                                ImageView linkedoptlinkicon = inflate.findViewById(R.id.ace_option_link_icon);
                                 linkedoptrelative.setVisibility(View.VISIBLE);
                                 if (!TextUtils.isEmpty(opt_linked_name))
                                     ImageLoader.instance.loadImage(context, linkedoptlinkicon, opt_linked_name);
                                 if (!TextUtils.isEmpty(integrationModel.getLabel())) {
-                                    TextView linkedoptname = inflate.findViewById(2131361871);
+                                    TextView linkedoptname = inflate.findViewById(R.id.ace_option_link_label);
                                     linkedoptname.setText(integrationModel.getLabel());
                                     linkedoptname.setPaintFlags(linkedoptname.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                                 }
@@ -1761,7 +1761,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 }
                             }
 
-                            TextView title = inflate.findViewById(2131361867);
+                            TextView title = inflate.findViewById(R.id.ace_option_title);
                             // Translation is applied after the style lookup and the listed-option
                             // matching, so both of those use the untranslated name. Only the title
                             // and the values shown come out translated.
@@ -1787,7 +1787,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             switch (namespace) {
                                 case "button":
                                     for (int j = 0; j < optionValues.size(); j++) {
-                                        View buttonItem = inflater.inflate(2131558823, null);
+                                        View buttonItem = inflater.inflate(R.layout.option_button_item, null);
                                         String optValue = optionValues.get(j);
                                         // A null or unmatched selection leaves every button styled
                                         // as unselected.
@@ -1799,8 +1799,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                                                 FlowLayout.LayoutParams.WRAP_CONTENT,
                                                 FlowLayout.LayoutParams.WRAP_CONTENT);
-                                        layoutParams.rightMargin = (int) getResources().getDimension(2131165628);
-                                        layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                                        layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.margin_small);
+                                        layoutParams.topMargin = (int) getResources().getDimension(R.dimen.margin_small);
                                         buttonItem.setLayoutParams(layoutParams);
                                         buttonItem.setTag(optValue);
                                         buttonItem.setOnClickListener(new OptionClickListener(this, i));
@@ -1809,28 +1809,28 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     break;
                                 case "drop_down":
                                     try {
-                                        View dropDownItem = inflater.inflate(2131558550, null);
-                                        TextView dpTv = dropDownItem.findViewById(2131363524);
-                                        RelativeLayout dpRel = dropDownItem.findViewById(2131362730);
+                                        View dropDownItem = inflater.inflate(R.layout.drop_down_option_item, null);
+                                        TextView dpTv = dropDownItem.findViewById(R.id.text_view_option);
+                                        RelativeLayout dpRel = dropDownItem.findViewById(R.id.drop_down_layout);
                                         // "size", "border_color_*", "background_color_unselected"
                                         // and "radius" are required, and colors are stored without
                                         // "#". A missing key or a color that does not parse drops
                                         // this dropdown view, but the row is still added.
                                         String size = currentStyle.getString("size");
-                                        int radius = getResources().getDimensionPixelSize(2131165637);
-                                        int borderWidth = getResources().getDimensionPixelSize(2131165627);
+                                        int radius = getResources().getDimensionPixelSize(R.dimen.option_corner_radius);
+                                        int borderWidth = getResources().getDimensionPixelSize(R.dimen.divider_width_small);
                                         switch (size) {
                                             case "xs":
-                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165649));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.size_xs));
                                                 break;
                                             case "sm":
-                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165652));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_sm));
                                                 break;
                                             case "md":
-                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165654));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_md));
                                                 break;
                                             case "lg":
-                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131165656));
+                                                dpTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.price_spacing));
                                                 break;
                                             default:
                                                 // An unknown size sets the text size to 0.
@@ -1853,7 +1853,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             text_color = currentStyle.getString("font_color_unselected");
                                             dpTv.setTextColor(Color.parseColor("#" + text_color));
                                         }
-                                        dpTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131230953, 0);
+                                        dpTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down, 0);
                                         background_color = currentStyle.getString("background_color_unselected");
                                         GradientDrawable gd = new GradientDrawable();
                                         gd.setColor(Color.parseColor("#" + background_color));
@@ -1911,21 +1911,21 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     break;
                                 case "swatch":
                                     try {
-                                        int swatchSize = getResources().getDimensionPixelSize(2131165646);
-                                        int borderAmount = getResources().getDimensionPixelSize(2131165627);
+                                        int swatchSize = getResources().getDimensionPixelSize(R.dimen.swatch_radius);
+                                        int borderAmount = getResources().getDimensionPixelSize(R.dimen.divider_width_small);
                                         for (int j = 0; j < optionValues.size(); j++) {
-                                            View inflate1 = inflater.inflate(2131558822, null);
+                                            View inflate1 = inflater.inflate(R.layout.option_swatch_item, null);
                                             String value = optionValues.get(j);
-                                            TextView highLightTV = inflate1.findViewById(2131363437);
-                                            SuperImageView imageTumbnail = inflate1.findViewById(2131362099);
-                                            RelativeLayout swatchLayoutRel = inflate1.findViewById(2131362764);
-                                            CardView cardView = inflate1.findViewById(2131362765);
-                                            ProgressBar loading_progress = inflate1.findViewById(2131363565);
+                                            TextView highLightTV = inflate1.findViewById(R.id.item_title);
+                                            SuperImageView imageTumbnail = inflate1.findViewById(R.id.item_image);
+                                            RelativeLayout swatchLayoutRel = inflate1.findViewById(R.id.swatch_layout);
+                                            CardView cardView = inflate1.findViewById(R.id.swatch_card);
+                                            ProgressBar loading_progress = inflate1.findViewById(R.id.swatch_progress);
                                             loading_progress.setVisibility(View.VISIBLE);
                                             String shape = "";
                                             String border_color = "";
 
-                                            RelativeLayout rel = inflate1.findViewById(2131362766);
+                                            RelativeLayout rel = inflate1.findViewById(R.id.swatch_outer);
                                             //select selected and unselected colors
                                             if (value.equals(option_label)) {
                                                 border_color = currentStyle.getString("border_color_selected");
@@ -1940,38 +1940,38 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                     case "landscape":
                                                         switch (size) {
                                                             case "sm":
-                                                                height = (int) getResources().getDimension(2131165644);
-                                                                width = (int) getResources().getDimension(2131165653);
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_sm);
+                                                                width = (int) getResources().getDimension(R.dimen.category_strip_height);
                                                                 break;
                                                             case "md":
-                                                                height = (int) getResources().getDimension(2131165647);
-                                                                width = (int) getResources().getDimension(2131165657);
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_md_short);
+                                                                width = (int) getResources().getDimension(R.dimen.swatch_size_xxl);
                                                                 break;
                                                             case "lg":
                                                                 // For a large landscape swatch the width is twice
                                                                 // the height dimension. For example, a 40 px
                                                                 // dimension gives a 40 x 80 swatch.
-                                                                height = (int) getResources().getDimension(2131165650);
-                                                                width = (int) getResources().getDimension(2131165650) * 2;
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_lg_short);
+                                                                width = (int) getResources().getDimension(R.dimen.swatch_size_lg_short) * 2;
                                                                 break;
                                                         }
                                                         break;
                                                     case "portrait":
                                                         switch (size) {
                                                             case "sm":
-                                                                height = (int) getResources().getDimension(2131165650);
-                                                                width = (int) getResources().getDimension(2131165644);
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_lg_short);
+                                                                width = (int) getResources().getDimension(R.dimen.swatch_size_sm);
                                                                 break;
                                                             case "md":
-                                                                height = (int) getResources().getDimension(2131165655);
-                                                                width = (int) getResources().getDimension(2131165650);
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_xl);
+                                                                width = (int) getResources().getDimension(R.dimen.swatch_size_lg_short);
                                                                 break;
                                                             case "lg":
                                                                 // For a large portrait swatch the height is twice
                                                                 // this dimension, while the width comes from a
                                                                 // separate one.
-                                                                height = (int) getResources().getDimension(2131165648) * 2;
-                                                                width = (int) getResources().getDimension(2131165655);
+                                                                height = (int) getResources().getDimension(R.dimen.sort_filter_bar_height_v1) * 2;
+                                                                width = (int) getResources().getDimension(R.dimen.swatch_size_xl);
                                                                 break;
                                                         }
                                                         break;
@@ -1979,15 +1979,15 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                     case "circle":
                                                         switch (size) {
                                                             case "sm":
-                                                                height = (int) getResources().getDimension(2131165644);
+                                                                height = (int) getResources().getDimension(R.dimen.swatch_size_sm);
                                                                 width = height;
                                                                 break;
                                                             case "md":
-                                                                height = (int) getResources().getDimension(2131165648);
+                                                                height = (int) getResources().getDimension(R.dimen.sort_filter_bar_height_v1);
                                                                 width = height;
                                                                 break;
                                                             case "lg":
-                                                                height = (int) getResources().getDimension(2131165653);
+                                                                height = (int) getResources().getDimension(R.dimen.category_strip_height);
                                                                 width = height;
                                                                 break;
                                                         }
@@ -2147,7 +2147,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                             requestBuilder = requestBuilder.load(swatchImageUrl);
                                             String loading_shape = shape;
-                                            ((RequestBuilder<Bitmap>) requestBuilder.error(com.mikelau.croperino.R.drawable.icon_product_no_image)).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
+                                            ((RequestBuilder<Bitmap>) requestBuilder.error(R.drawable.icon_product_no_image)).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
                                             // The crop type is set only for custom images. It
                                             // stays -1 when the style has no position or an
                                             // unknown one.
@@ -2191,8 +2191,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                                                     FlowLayout.LayoutParams.WRAP_CONTENT,
                                                     FlowLayout.LayoutParams.WRAP_CONTENT);
-                                            layoutParams.rightMargin = (int) getResources().getDimension(2131165649);
-                                            layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                                            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.size_xs);
+                                            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.margin_small);
                                             inflate1.setLayoutParams(layoutParams);
                                             inflate1.setTag(value);
                                             inflate1.setOnClickListener(new OptionValueClickListener(this, i, altVariantListedOptionName));
@@ -2213,8 +2213,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 for (int i = 0; i < multiple_options.size(); i++) {
                     ProductOptions options1 = multiple_options.get(i);
                     if (options1.getValues().size() > 0) {
-                        View inflate = inflater.inflate(2131558819, null);
-                        FlowLayout flowView = inflate.findViewById(2131361862);
+                        View inflate = inflater.inflate(R.layout.product_option_row, null);
+                        FlowLayout flowView = inflate.findViewById(R.id.ace_option_values);
 
                         if (iconConfig != null && iconConfig.has("icon")) {
                             try {
@@ -2222,7 +2222,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 boolean show = iconObject.getBoolean("show");
                                 if (!show) {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) flowView.getLayoutParams();
-                                    layoutParams.setMarginStart((int) getResources().getDimension(2131165626));
+                                    layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.option_values_margin_start));
                                 }
 
                             } catch (Exception e) {
@@ -2249,21 +2249,21 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // listed option still skips the row, because it leaves the loop before the
                         // row is added.
                         if (!TextUtils.isEmpty(opt_linked_with_variant) && opt_linked_with_variant.equals(optionName)) {
-                            RelativeLayout linkedoptrelative = inflate.findViewById(2131361872);
-                            ImageView linkedoptlinkicon = inflate.findViewById(2131361870);
+                            RelativeLayout linkedoptrelative = inflate.findViewById(R.id.ace_option_link_layout);
+                            ImageView linkedoptlinkicon = inflate.findViewById(R.id.ace_option_link_icon);
                             linkedoptrelative.setVisibility(View.VISIBLE);
                             if (!TextUtils.isEmpty(opt_linked_name))
                                 ImageLoader.instance.loadImage(context, linkedoptlinkicon, opt_linked_name);
                             if (!TextUtils.isEmpty(integrationModel.getLabel())) {
-                                TextView linkedoptname = inflate.findViewById(2131361871);
+                                TextView linkedoptname = inflate.findViewById(R.id.ace_option_link_label);
                                 linkedoptname.setText(integrationModel.getLabel());
                                 linkedoptname.setPaintFlags(linkedoptname.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                             }
                             linkedoptrelative.setOnClickListener(new ReplaceLinkClickListener(this, opt_linked_link));
                         }
 
-                        RelativeLayout optionRelativelayout = inflate.findViewById(2131361868);
-                        ImageView option_image = inflate.findViewById(2131361865);
+                        RelativeLayout optionRelativelayout = inflate.findViewById(R.id.ace_option_layout);
+                        ImageView option_image = inflate.findViewById(R.id.ace_option_icon);
                         applyLayoutConfig(optionRelativelayout, option_image);
 
                         boolean display_of = false;
@@ -2295,16 +2295,16 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             }
                         }
 
-                        TextView title = inflate.findViewById(2131361867);
+                        TextView title = inflate.findViewById(R.id.ace_option_title);
                         title.setText(String.format("%s%s", selectVariantTitle, optionName));
                         String option_label = optionNames[i];
                         for (int j = 0; j < optionValues.size(); j++) {
-                            View inflate1 = inflater.inflate(2131558824, null);
-                            TextView highLightTV = inflate1.findViewById(2131363230);
+                            View inflate1 = inflater.inflate(R.layout.option_text_item, null);
+                            TextView highLightTV = inflate1.findViewById(R.id.option_text);
                             String value = optionValues.get(j);
                             //select selected and unselected colors
                             if (value.equals(option_label)) {
-                                inflate1.setBackground(getResources().getDrawable(2131231245));
+                                inflate1.setBackground(getResources().getDrawable(R.drawable.option_selected_bg));
                                 highLightTV.setTextColor(selectedColor);
                             }
                             if (!TextUtils.isEmpty(value)) {
@@ -2315,8 +2315,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
                                     FlowLayout.LayoutParams.WRAP_CONTENT,
                                     FlowLayout.LayoutParams.WRAP_CONTENT);
-                            layoutParams.rightMargin = (int) getResources().getDimension(2131165628);
-                            layoutParams.topMargin = (int) getResources().getDimension(2131165628);
+                            layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.margin_small);
+                            layoutParams.topMargin = (int) getResources().getDimension(R.dimen.margin_small);
                             inflate1.setLayoutParams(layoutParams);
                             inflate1.setTag(value);
                             inflate1.setOnClickListener(new DropDownOptionClickListener(this, i, altVariantListedOptionName));
@@ -2914,7 +2914,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
      */
     final void loadAnalyticsConfig() {
         //initiating gethandler
-        GetConfigHandler mHandler = new GetConfigHandler(getApplicationContext(), getString(com.mikelau.croperino.R.string.tag_analytics_pdp), new JSONObject());
+        GetConfigHandler mHandler = new GetConfigHandler(getApplicationContext(), getString(R.string.tag_analytics_pdp), new JSONObject());
         mHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new AnalyticsConfigCallback(this));
     }
 
@@ -2967,13 +2967,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             if (!TextUtils.isEmpty(product.getProduct_id())) {
                 ConfigModel mConfigModel = new ConfigModel();
                 mConfigModel.object1 = configTags;
-                new ProductByIdRequest(ApiProvider.getInstance(), SDKUtility.graphClient(), context, getString(com.mikelau.croperino.R.string.tag_analytics_pdp))
+                new ProductByIdRequest(ApiProvider.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp))
                         .fetch(product.getProduct_id(), mConfigModel, activeRequestId, new ProductIdCallback(this));
             } else {
                 ConfigModel mConfigModel = new ConfigModel();
                 mConfigModel.object1 = configTags;
                 new ProductByHandleRequest(ApiProvider.getInstance(),
-                        SDKUtility.graphClient(), context, getString(com.mikelau.croperino.R.string.tag_analytics_pdp))
+                        SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp))
                         .fetch(product.getProductHandle(), mConfigModel, activeRequestId, new ProductHandleCallback(this));
             }
         }
@@ -3077,9 +3077,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
     private void showLoadFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getResources().getString(com.mikelau.croperino.R.string.customer_account_detail_fail))
-                .setPositiveButton(com.mikelau.croperino.R.string.tryagain, new RetryClickListener(this))
-                .setNegativeButton(getString(com.mikelau.croperino.R.string.btn_close), new CloseClickListener(this));
+        builder.setMessage(getResources().getString(R.string.customer_account_detail_fail))
+                .setPositiveButton(R.string.tryagain, new RetryClickListener(this))
+                .setNegativeButton(getString(R.string.btn_close), new CloseClickListener(this));
         final AlertDialog alert = builder.create();
         // Not cancelable, so the dialog closes only through its retry or close button.
         alert.setCancelable(false);
@@ -3118,8 +3118,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         // Clears and hides the related section first, so an earlier product's items never stay on
         // screen, even when this product has no tags.
         pendingRequest = 0;
-        RelativeLayout relatedProductsLayout = (RelativeLayout) findViewById(2131361875);
-        FlowLayout relatedProductsFlowLayout = (FlowLayout) findViewById(2131361874);
+        RelativeLayout relatedProductsLayout = (RelativeLayout) findViewById(R.id.ace_related_layout);
+        FlowLayout relatedProductsFlowLayout = (FlowLayout) findViewById(R.id.ace_related_flow);
         relatedProductsFlowLayout.removeAllViews();
         relatedProductsLayout.setVisibility(View.GONE);
         String productTags = product.getTags();
@@ -3167,11 +3167,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         if (relatedHandles.size() > 0) {
             for (int i = 0; i < relatedHandles.size(); i++) {
                 String handle = relatedHandles.get(i);
-                View itemView = inflater.inflate(2131558495, null);
+                View itemView = inflater.inflate(R.layout.ace_related_product_item, null);
                 String designFormat = preferences.getString("related_products_design_format", "circle");
-                ImageView productImageView = (ImageView) itemView.findViewById(2131362099);
-                RelativeLayout imageContainer = (RelativeLayout) itemView.findViewById(2131363368);
-                TextView titleTextView = (TextView) itemView.findViewById(2131363437);
+                ImageView productImageView = (ImageView) itemView.findViewById(R.id.item_image);
+                RelativeLayout imageContainer = (RelativeLayout) itemView.findViewById(R.id.related_image_container);
+                TextView titleTextView = (TextView) itemView.findViewById(R.id.item_title);
                 itemView.setLayoutParams(new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 itemView.setTag(handle);
                 relatedProductsFlowLayout.addView(itemView);
@@ -3195,11 +3195,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         .subscribe(new RelatedProductCallback(this, relatedProductsFlowLayout, itemView, handle, titleTextView, designFormat, productImageView, relatedProductsLayout));
                 // Any format other than "circle" (ignoring case) gets the alternate backgrounds.
                 if (!designFormat.equalsIgnoreCase("circle")) {
-                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231225));
-                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231226));
+                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_square_image_bg));
+                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_square_title_bg));
                 } else {
-                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231223));
-                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), 2131231224));
+                    imageContainer.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_circle_image_bg));
+                    titleTextView.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_circle_title_bg));
                 }
             }
         }
@@ -3405,11 +3405,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         RelativeLayout.LayoutParams parentParam = (RelativeLayout.LayoutParams) imageArea.getLayoutParams();
 
         Resources resources = context.getResources();
-        Float thumbMargin = resources.getDimension(2131165653);
+        Float thumbMargin = resources.getDimension(R.dimen.category_strip_height);
         // Padding and sticker margin are doubled because they apply on both sides. For example, 8
         // + 2×4 + 2×6 = 28 px is taken from the screen width.
-        Float optionRecyclerPadding = resources.getDimension(2131165649) * 2;
-        Float stickerMargin = resources.getDimension(2131165628) * 2;
+        Float optionRecyclerPadding = resources.getDimension(R.dimen.size_xs) * 2;
+        Float stickerMargin = resources.getDimension(R.dimen.margin_small) * 2;
         //space taken by margins and paddings
         Float modifiedEvaluation = thumbMargin + optionRecyclerPadding + stickerMargin;
 
@@ -3611,12 +3611,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     if (theme.equalsIgnoreCase("add_to_cart")) {
                         bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_background_color));
                         stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
-                        backIcon.setImageDrawable(getResources().getDrawable(2131230812));
+                        backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_add_to_cart));
                         backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
                     } else {
                         bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_background_color));
                         stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
-                        backIcon.setImageDrawable(getResources().getDrawable(2131230831));
+                        backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_solid));
                         backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_text_color));
                     }
                 }
@@ -3658,7 +3658,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         try {
             AnalyticsLogger.log("PDPg-showValidationFailedPopup");
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setTitle(getString(2131820938));
+            alertDialog.setTitle(getString(R.string.validation_failed_title));
             // The dialog cannot be cancelled, so the user has to confirm with OK.
             alertDialog.setCancelable(false);
             alertDialog.setMessage(message);
@@ -3863,9 +3863,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     params.weight = 1.0F;
 
-                    params.setMarginEnd((int) getResources().getDimension(2131165628));
+                    params.setMarginEnd((int) getResources().getDimension(R.dimen.margin_small));
                     if (!TextUtils.isEmpty(buttonPaddingMode) && buttonPaddingMode.equalsIgnoreCase("padding")) {
-                        params.setMarginEnd((int) getResources().getDimension(2131165628));
+                        params.setMarginEnd((int) getResources().getDimension(R.dimen.margin_small));
                     }
                     addToCartButton.setLayoutParams(params);
                     addToCartButton.setVisibility(View.VISIBLE);
@@ -4443,7 +4443,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         webSettings.setDomStorageEnabled(true);
 
 
-                        _WebView.getSettings().setUserAgentString(_WebView.getSettings().getUserAgentString() + " " + getString(com.mikelau.croperino.R.string.native_useragent));
+                        _WebView.getSettings().setUserAgentString(_WebView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
 
                         String cachedWebViewContent = "";
 
@@ -4523,21 +4523,21 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
 
             loadingLayout.setVisibility(View.GONE);
-            loadingLayout.setBackgroundColor(getResources().getColor(com.mikelau.croperino.R.color.pdp_background_color));
+            loadingLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color));
 
-            if (bundle.containsKey("TAG") && bundle.getString("TAG").equalsIgnoreCase(getString(com.mikelau.croperino.R.string.add))) {
-                if (bundle.containsKey(getString(com.mikelau.croperino.R.string.add))) {
+            if (bundle.containsKey("TAG") && bundle.getString("TAG").equalsIgnoreCase(getString(R.string.add))) {
+                if (bundle.containsKey(getString(R.string.add))) {
 
-                    String addToCartMsg = bundle.getString(getString(com.mikelau.croperino.R.string.add));
+                    String addToCartMsg = bundle.getString(getString(R.string.add));
 
                     showMessage(addToCartMsg);
 
-                    addToCartMsg.contains(context.getString(com.mikelau.croperino.R.string.no_quantity));
+                    addToCartMsg.contains(context.getString(R.string.no_quantity));
 
                     if (requestStatus) {
                         updateCartBadge();
-                        if (bundle.containsKey(getString(com.mikelau.croperino.R.string.cart_item))) {
-                            ShoppingCartItem item = bundle.getParcelable(getString(com.mikelau.croperino.R.string.cart_item));
+                        if (bundle.containsKey(getString(R.string.cart_item))) {
+                            ShoppingCartItem item = bundle.getParcelable(getString(R.string.cart_item));
                             int selvariantIndex = variantResolver.findVariantIndex(product, item.getVariant_id());
                             if (selvariantIndex != -1) {
                                 if (product.getVariantList() != null && product.getVariantList().size() > selvariantIndex) {
@@ -4561,7 +4561,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     if (AppSession.cartSync.enabled) {
                                         ProgressDialog pd = new ProgressDialog(ProductDetailsActivity.this);
                                         pd.setCancelable(false);
-                                        pd.setMessage(getString(com.mikelau.croperino.R.string.please_wait));
+                                        pd.setMessage(getString(R.string.please_wait));
                                         pd.show();
                                         CartManager.INSTANCE.syncCart(ProductDetailsActivity.this, new CartAddCallback(ProductDetailsActivity.this, pd));
 
@@ -4594,7 +4594,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         try {
             Intent intent = getIntent();
             if (intent != null) {
-                loadingLayout.setBackgroundColor(getResources().getColor(com.mikelau.croperino.R.color.pdp_background_color));
+                loadingLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color));
 
                 product = intent.getParcelableExtra("TAG");
 
@@ -4628,11 +4628,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private void handleDescriptionResult(Message message) {
 
         String userAgent = descriptionWebView.getSettings().getUserAgentString();
-        descriptionWebView.getSettings().setUserAgentString(userAgent + " " + getString(com.mikelau.croperino.R.string.native_useragent));
+        descriptionWebView.getSettings().setUserAgentString(userAgent + " " + getString(R.string.native_useragent));
         try {
             Bundle bundle = message.getData();
             boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
-            boolean descUrl = bundle.getBoolean(getString(com.mikelau.croperino.R.string.is_desc_url), false);
+            boolean descUrl = bundle.getBoolean(getString(R.string.is_desc_url), false);
             if (requestStatus) {
 
                 String defaultDesc = product.getDescription();
@@ -4641,7 +4641,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     defaultDesc = product.product_selected_lang_description;
                 }
 
-                String description = bundle.getString(getString(com.mikelau.croperino.R.string.bundle_pdp_desc), defaultDesc);
+                String description = bundle.getString(getString(R.string.bundle_pdp_desc), defaultDesc);
 
                 descriptionWebView.getSettings().setJavaScriptEnabled(true);
                 descriptionWebView.getSettings().setDomStorageEnabled(true);
@@ -4658,8 +4658,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 } else {
 
                     boolean descWithCss = false;
-                    if (bundle.containsKey(getString(com.mikelau.croperino.R.string.is_desc_with_css))) {
-                        descWithCss = bundle.getBoolean(getString(com.mikelau.croperino.R.string.is_desc_with_css));
+                    if (bundle.containsKey(getString(R.string.is_desc_with_css))) {
+                        descWithCss = bundle.getBoolean(getString(R.string.is_desc_with_css));
                     }
 
                     if (!descWithCss) {
@@ -4720,7 +4720,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         map.put("Currency", AppSession.config.getCurrency());
         map.put("Variant Name", selectedVariant.getTitle());
         map.put("Price", selectedVariant.getPrice());
-        map.put("Product URL", context.getString(com.mikelau.croperino.R.string.deep_link_host) + context.getString(com.mikelau.croperino.R.string.deep_link_product_suburl) + product.getProduct_id());
+        map.put("Product URL", context.getString(R.string.deep_link_host) + context.getString(R.string.deep_link_product_suburl) + product.getProduct_id());
         String imageUrl = "";
         if (selectedVariant.getImageInfoArrayList() != null && selectedVariant.getImageInfoArrayList().size() > 0) {
             imageUrl = ((ImageInfo) selectedVariant.getImageInfoArrayList().get(0)).getSrc();
@@ -4883,9 +4883,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
 
             Bundle data = new Bundle();
-            data.putString("TAG", getString(com.mikelau.croperino.R.string.tag_buy_now));
+            data.putString("TAG", getString(R.string.tag_buy_now));
 
-            data.putParcelable(getString(com.mikelau.croperino.R.string.tag_buy_now_model), shoppingCartItem);
+            data.putParcelable(getString(R.string.tag_buy_now_model), shoppingCartItem);
             data.putBoolean("send_order_details", true);
             data.putBoolean("is_added_to_cart", is_added_to_cart);
 
@@ -4911,34 +4911,34 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         try {
             Variant defaultVariant = productModel.getVariantList().get(0);
             JSONObject itemViewFeatureNameAction=new JSONObject();
-            itemViewFeatureNameAction.put(getString(com.mikelau.croperino.R.string.tag_analytics_feature_name),getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
-            itemViewFeatureNameAction.put(getString(com.mikelau.croperino.R.string.tag_analytics_action),getString(com.mikelau.croperino.R.string.action_product_view));
+            itemViewFeatureNameAction.put(getString(R.string.tag_analytics_feature_name),getString(R.string.tag_analytics_pdp));
+            itemViewFeatureNameAction.put(getString(R.string.tag_analytics_action),getString(R.string.action_product_view));
 
 
             HashMap<String , Object> valueMap = new HashMap();
-            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_id), productModel.getProduct_id());
-            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_title), productModel.getTitle());
-            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_price), String.valueOf(defaultVariant.getPrice()));
+            valueMap.put(getString(R.string.tag_analytics_macro_product_id), productModel.getProduct_id());
+            valueMap.put(getString(R.string.tag_analytics_macro_product_title), productModel.getTitle());
+            valueMap.put(getString(R.string.tag_analytics_macro_product_price), String.valueOf(defaultVariant.getPrice()));
             // Product URL is deep-link host + product sub-URL + product id, concatenated with no
             // separator added.
-            String productURL = context.getString(com.mikelau.croperino.R.string.deep_link_host)
-                    + context.getString(com.mikelau.croperino.R.string.deep_link_product_suburl)
+            String productURL = context.getString(R.string.deep_link_host)
+                    + context.getString(R.string.deep_link_product_suburl)
                     + product.getProduct_id();
-            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_url), productURL);
+            valueMap.put(getString(R.string.tag_analytics_macro_product_url), productURL);
             // Empty string when the product has no image info or no image source.
             String imageURL = "";
             if (productModel.getImageInfo() != null
                     && !TextUtils.isEmpty(productModel.getImageInfo().getSrc())) {
                 imageURL = productModel.getImageInfo().getSrc();
             }
-            valueMap.put(getString(com.mikelau.croperino.R.string.tag_analytics_macro_product_image_url), imageURL);
+            valueMap.put(getString(R.string.tag_analytics_macro_product_image_url), imageURL);
             AnalyticsTracker.trackFeatureEvent(valueMap,itemViewFeatureNameAction);
 
 
             if (FacebookSdk.isInitialized()) {
                 Bundle ItemParam = new Bundle();
                 ItemParam.putString(
-                        "fb_content_type", getString(com.mikelau.croperino.R.string.product));
+                        "fb_content_type", getString(R.string.product));
                 ItemParam.putString("fb_content_id", productModel.getProduct_id());
                 ItemParam.putString("Title", productModel.getTitle());
                 if (!TextUtils.isEmpty(productModel.getProductHandle())) {
@@ -4951,13 +4951,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             if (AppSession.Limespot.enabled) {
                 Bundle limeSpotBundle = new Bundle();
                 limeSpotBundle.putString("TAG", "LIMESPOT");
-                limeSpotBundle.putString(getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+                limeSpotBundle.putString(getString(R.string.type), "ACTIVTY_LOG");
 
                 limeSpotBundle.putString("ID", productModel.getProduct_id());
 
                 // The source page falls back to the PDP tag when none was set.
                 if (TextUtils.isEmpty(sourcePage)) {
-                    limeSpotBundle.putString("SOURCE PAGE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                    limeSpotBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
                 } else {
                     limeSpotBundle.putString("SOURCE PAGE", sourcePage);
                 }
@@ -4977,16 +4977,16 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             if (AppSession.KlaviyoConfig.enabled) {
                 Bundle klavyio = new Bundle();
                 klavyio.putString("TAG", "klaviyo");
-                klavyio.putString(this.getString(com.mikelau.croperino.R.string.type), "ACTIVTY_LOG");
+                klavyio.putString(this.getString(R.string.type), "ACTIVTY_LOG");
                 klavyio.putParcelable("OBJECT", product);
-                klavyio.putString("SOURCE", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+                klavyio.putString("SOURCE", getString(R.string.tag_analytics_pdp));
                 klavyio.putString("ACTIVTY_LOG", "Viewed Product");
                 sendRequest(59, klavyio);
             }
 
             Bundle bundle = new Bundle();
             bundle.putString("item_id", productModel.getProduct_id());
-            bundle.putString("content_type", getString(com.mikelau.croperino.R.string.product));
+            bundle.putString("content_type", getString(R.string.product));
             bundle.putString("item_name", productModel.getTitle());
             // Currency.getInstance throws for a null or unknown code. That skips this event and
             // the one after it.
@@ -4997,7 +4997,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // Appsflyer
             Map<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put("af_content_id", productModel.getProduct_id());
-            eventValues.put("af_content_type", getString(com.mikelau.croperino.R.string.product));
+            eventValues.put("af_content_type", getString(R.string.product));
             eventValues.put("title", productModel.getTitle());
             eventValues.put("af_currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
             // Price is passed as a number here, while the other events receive it as a string.
@@ -5027,15 +5027,15 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         if (orderAttributes.size() != 0) {
             bundle.putSerializable("order_attributes", orderAttributes);
         }
-        bundle.putString("source_screen", getString(com.mikelau.croperino.R.string.tag_analytics_pdp));
+        bundle.putString("source_screen", getString(R.string.tag_analytics_pdp));
         if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
             // The whole actionParams map is passed as hooks, not only the matching entry.
             bundle.putSerializable("hooks", actionParams);
         }
-        bundle.putBoolean(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+        bundle.putBoolean(getString(R.string.tag_is_from_buy_now), true);
         bundle.putFloat("payment_amount", price);
         // The tag string is stored under the key named by is_user_loged_in.
-        bundle.putString(getString(com.mikelau.croperino.R.string.is_user_loged_in), tag);
+        bundle.putString(getString(R.string.is_user_loged_in), tag);
         checkoutBottomSheetDialog.setArguments(bundle);
         checkoutBottomSheetDialog.show(getSupportFragmentManager(), checkoutBottomSheetDialog.getTag());
     }
@@ -5049,7 +5049,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         final Utility utility = Utility.getInstance(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_review);
-        dialog.setTitle(getString(com.mikelau.croperino.R.string.writeareview));
+        dialog.setTitle(getString(R.string.writeareview));
         dialog.setCancelable(true);
         final RatingBar mRating = (RatingBar) dialog.findViewById(R.id.review_rating);
         final EditText title = (EditText) dialog.findViewById(R.id.title);
@@ -5155,19 +5155,19 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (ConnectivityChecker.isConnected()) {
                     showLoadFailedDialog();
                 } else {
-                    showValidationFailed(getString(com.mikelau.croperino.R.string.check_internet));
+                    showValidationFailed(getString(R.string.check_internet));
                 }
                 return;
             }
             String Tag = loginData
                     .getString("ID");
             if (!Tag
-                    .equalsIgnoreCase(getString(com.mikelau.croperino.R.string.get_view_type))) {
+                    .equalsIgnoreCase(getString(R.string.get_view_type))) {
                 return;
             }
             // The same string resource is both the expected ID and the key of the native-checkout
             // flag.
-            boolean isNativeCheckoutForUserPresent = loginData.getBoolean(getString(com.mikelau.croperino.R.string.get_view_type));
+            boolean isNativeCheckoutForUserPresent = loginData.getBoolean(getString(R.string.get_view_type));
             if (isNativeCheckoutForUserPresent) {
                 if (loginData.containsKey("TAG")) {
                     String isNativeCheckoutAvailableForUser = loginData
@@ -5177,8 +5177,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     if (!TextUtils.isEmpty(ErrorConstants.checkoutVersion)
                             && ErrorConstants.checkoutVersion.equalsIgnoreCase("version_1")) {
                         showCheckoutSheet(isNativeCheckoutAvailableForUser);
-                    } else if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                        boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
+                    } else if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.optional))) {
+                        boolean isLogin = loginData.getBoolean(getString(R.string.is_user_loged_in));
                         if (isLogin) {
                             initPlaceholder();
                             float price = getSelectedPrice();
@@ -5189,7 +5189,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
                                 placeOrderActivity.putExtra("hooks", actionParams);
                             }
-                            placeOrderActivity.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                            placeOrderActivity.putExtra(getString(R.string.tag_is_from_buy_now), true);
                             placeOrderActivity.putExtra("payment_amount", price);
                             // Request codes 300, 201 and 203 identify which screen returned in
                             // onActivityResult. Keep them distinct.
@@ -5205,12 +5205,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 intent.putExtra("order_attributes", orderAttributes);
                             }
                             intent.putExtra("isFromPlaceOrder", true);
-                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                            intent.putExtra(getString(R.string.tag_is_from_buy_now), true);
                             intent.putExtra("payment_amount", price);
-                            intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
+                            intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_buy_now));
                             // Guest login is offered only when native checkout is optional. When
                             // it is required, the flag is false.
-                            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.optional))) {
                                 intent.putExtra("is_guest_login", true);
                             } else {
                                 intent.putExtra("is_guest_login", false);
@@ -5220,7 +5220,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
                     } else {
                         Intent intent = new Intent(this, GuestLoginActivity.class);
-                        intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                        intent.putExtra(getString(R.string.tag_is_from_buy_now), true);
                         if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
                             intent.putExtra("hooks", actionParams);
                         }
@@ -5238,10 +5238,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
             // Web checkout (request 43) is used when the native-login preference is unset, because
             // it defaults to false.
-            if (!preferences.getBoolean(getString(com.mikelau.croperino.R.string.tag_isNativeLogin), false)) {
+            if (!preferences.getBoolean(getString(R.string.tag_isNativeLogin), false)) {
                 try {
                     Bundle extras = new Bundle();
-                    extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
+                    extras.putSerializable("TAG", getResources().getString(R.string.webview));
                     if (orderAttributes.size() != 0) {
                         extras.putSerializable("order_attributes", orderAttributes);
                     }
@@ -5257,8 +5257,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
             String isNativeCheckoutAvailableForUser = loginData
                     .getString("TAG");
-            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
-                boolean isLogin = loginData.getBoolean(getString(com.mikelau.croperino.R.string.is_user_loged_in));
+            if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.required)) || isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.optional))) {
+                boolean isLogin = loginData.getBoolean(getString(R.string.is_user_loged_in));
                 if (isLogin) {
                     try {
                         // The loader is shown over a transparent background while the web checkout
@@ -5266,7 +5266,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         loadingLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                         Bundle extras = new Bundle();
-                        extras.putSerializable("TAG", getResources().getString(com.mikelau.croperino.R.string.webview));
+                        extras.putSerializable("TAG", getResources().getString(R.string.webview));
                         if (orderAttributes.size() != 0) {
                             extras.putSerializable("order_attributes", orderAttributes);
                         }
@@ -5284,10 +5284,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         intent.putExtra("order_attributes", orderAttributes);
                     }
                     intent.putExtra("isFromPlaceOrder", true);
-                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                    intent.putExtra(getString(R.string.tag_is_from_buy_now), true);
                     intent.putExtra("payment_amount", price);
-                    intent.putExtra(getString(com.mikelau.croperino.R.string.tag_analytics_macro_source_screen), getString(com.mikelau.croperino.R.string.tag_source_screen_buy_now));
-                    if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.optional))) {
+                    intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_buy_now));
+                    if (isNativeCheckoutAvailableForUser.equalsIgnoreCase(getString(R.string.optional))) {
                         intent.putExtra("is_guest_login", true);
                     } else {
                         intent.putExtra("is_guest_login", false);
@@ -5298,7 +5298,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
             } else {
                 Intent intent = new Intent(this, GuestLoginActivity.class);
-                intent.putExtra(getString(com.mikelau.croperino.R.string.tag_is_from_buy_now), true);
+                intent.putExtra(getString(R.string.tag_is_from_buy_now), true);
                 if (actionParams.containsKey("setCheckoutBehaviourWithAddress")) {
                     intent.putExtra("hooks", actionParams);
                 }
@@ -5976,7 +5976,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         // Empty tags are ignored. A checkout failure, matched case-insensitively, reloads the
         // product.
         if (!TextUtils.isEmpty(tag)) {
-            if (tag.equalsIgnoreCase(getString(com.mikelau.croperino.R.string.tag_checkout_failure))) {
+            if (tag.equalsIgnoreCase(getString(R.string.tag_checkout_failure))) {
                 loadProduct();
             }
 
@@ -6238,13 +6238,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     case "bottom_overlap":
                         RelativeLayout.LayoutParams layoutParamsBottom = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        layoutParamsBottom.setMargins(0, 0, 0, (int) getResources().getDimension(com.mikelau.croperino.R.dimen.activity_horizontal_margin));
+                        layoutParamsBottom.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.activity_horizontal_margin));
                         bottomContainer.setLayoutParams(layoutParamsBottom);
                         RelativeLayout imagePagerWrapper = findViewById(R.id.timage_pager_wrapper);
                         RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params11.removeRule(RelativeLayout.BELOW);
-                        params11.bottomMargin = (int) getResources().getDimension(2131165637);
+                        params11.bottomMargin = (int) getResources().getDimension(R.dimen.option_corner_radius);
                         // The banner is aligned to the bottom of the pager wrapper and lifted by
                         // its bottom margin, so it sits over the images instead of below them.
                         params11.addRule(RelativeLayout.ALIGN_BOTTOM, imagePagerWrapper.getId());
@@ -6336,7 +6336,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         imageHolder.image.setTag(i);
                     } else {
                         imageHolder.progress.setVisibility(View.GONE);
-                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.image.setImageResource(R.drawable.icon_product_no_image);
                         imageHolder.progress.setVisibility(View.GONE);
                         imageHolder.image.setTag(i);
                     }
@@ -6349,7 +6349,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         imageHolder.image.setTag(i);
                     } else {
                         imageHolder.progress.setVisibility(View.GONE);
-                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.image.setImageResource(R.drawable.icon_product_no_image);
                         imageHolder.progress.setVisibility(View.GONE);
                         imageHolder.image.setTag(i);
                     }
@@ -6359,7 +6359,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         Picasso.with(ProductDetailsActivity.this).load(imageInfo.getSrc()).into(imageHolder.image, new ThumbnailLoadCallback(this, imageHolder));
                     } else {
                         imageHolder.progress.setVisibility(View.GONE);
-                        imageHolder.image.setImageResource(com.mikelau.croperino.R.drawable.icon_product_no_image);
+                        imageHolder.image.setImageResource(R.drawable.icon_product_no_image);
                         imageHolder.progress.setVisibility(View.GONE);
                     }
                     imageHolder.image.setTag(i);
@@ -6379,11 +6379,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 // Left/right and bottom layouts use the same two dimensions with top and right
                 // margins swapped. Any other position leaves both margins at zero.
                 if (thumbnailPosition.equalsIgnoreCase("left") || thumbnailPosition.equalsIgnoreCase("right")) {
-                    params.rightMargin = (int) getResources().getDimension(2131165637);
-                    params.topMargin = (int) getResources().getDimension(2131165656);
+                    params.rightMargin = (int) getResources().getDimension(R.dimen.option_corner_radius);
+                    params.topMargin = (int) getResources().getDimension(R.dimen.price_spacing);
                 } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
-                    params.topMargin = (int) getResources().getDimension(2131165637);
-                    params.rightMargin = (int) getResources().getDimension(2131165656);
+                    params.topMargin = (int) getResources().getDimension(R.dimen.option_corner_radius);
+                    params.rightMargin = (int) getResources().getDimension(R.dimen.price_spacing);
                 }
                 imageHolder.itemView.setLayoutParams(params);
 
@@ -7240,14 +7240,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // The loading text follows the current inWishlist value, which this listener does not
             // change.
             if (!inWishlist) {
-                showProgressMessage(ProductDetailsActivity.this.getResources().getString(com.mikelau.croperino.R.string.adding_to_wishlist));
+                showProgressMessage(ProductDetailsActivity.this.getResources().getString(R.string.adding_to_wishlist));
             } else {
-                showProgressMessage(ProductDetailsActivity.this.getResources().getString(com.mikelau.croperino.R.string.remove_from_wishlist));
+                showProgressMessage(ProductDetailsActivity.this.getResources().getString(R.string.remove_from_wishlist));
             }
             AnalyticsLogger.log("PDPg-WishListClickListener-onClick");
             Bundle extra = new Bundle();
-            extra.putString("TAG", ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.add));
-            extra.putParcelable(ProductDetailsActivity.this.getString(com.mikelau.croperino.R.string.wish_list), product);
+            extra.putString("TAG", ProductDetailsActivity.this.getString(R.string.add));
+            extra.putParcelable(ProductDetailsActivity.this.getString(R.string.wish_list), product);
             sendRequest(10, extra);
         }
     }

@@ -27,7 +27,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.facebook.applinks.AppLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.mikelau.croperino.R;
+import brirelix.android.app.R;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
