@@ -11,8 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Stand-in for the PageIndicator view library (served by no registry): one dot for each page of
- * the attached ViewPager, the current page's dot in the selected colour. {@code a(ViewPager)}
- * attaches it, under the name its callers use.
+ * the attached ViewPager, the current page's dot in the selected colour.
  */
 public class PageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -29,7 +28,7 @@ public class PageIndicator extends View implements ViewPager.OnPageChangeListene
     }
 
     /** Attaches the indicator to a pager: a dot per page of its adapter. */
-    public void a(ViewPager pager) {
+    public void attachTo(ViewPager pager) {
         count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         current = pager.getCurrentItem();
         pager.addOnPageChangeListener(this);

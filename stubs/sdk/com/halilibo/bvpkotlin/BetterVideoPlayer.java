@@ -8,8 +8,7 @@ import android.widget.VideoView;
 
 /**
  * Stand-in for the BetterVideoPlayer view (served by no registry): a VideoView playing the source
- * it is given, with a full-screen toggle reported to a callback. {@code h()} pauses it, under the
- * name its callers use.
+ * it is given, with a full-screen toggle reported to a callback.
  */
 public class BetterVideoPlayer extends FrameLayout {
     private final VideoView video;
@@ -50,7 +49,7 @@ public class BetterVideoPlayer extends FrameLayout {
     }
 
     /** Pauses the video. */
-    public void h() {
+    public void pause() {
         video.pause();
     }
 }

@@ -1444,7 +1444,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             int size = halfWidthPx;
             RequestCreator request = glideRequests.load(imageInfo.getSrc());
             request.resize(size, size);
-            request.transform(new ru.truba.touchgallery.a_2(this, size, size));
+            request.transform(new ru.truba.touchgallery.ScaleToFitTransformation(this, size, size));
             request.noFade();
             request.into(view, new ProductImageCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
 
@@ -1468,7 +1468,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             RequestCreator request = glideRequests.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
                     imageInfo.getSrc(), size));
             request.resize(size, size);
-            request.transform(new ru.truba.touchgallery.a_2(this, size, size));
+            request.transform(new ru.truba.touchgallery.ScaleToFitTransformation(this, size, size));
             request.noFade();
             request.into(view, new ProductImageQueryCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
 

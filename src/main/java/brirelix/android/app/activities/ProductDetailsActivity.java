@@ -1004,7 +1004,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         if (imageInfo.getType().equals(TAG_HTML5)) {
                             View pageView = findChildByTag(currentImageIndex);
                             BetterVideoPlayer betterVideoPlayer = pageView.findViewById(R.id.vv_pdp_video_custom_player);
-                            betterVideoPlayer.h();
+                            betterVideoPlayer.pause();
                         }
                     }
                 }
@@ -1461,7 +1461,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         progressBar.setVisibility(View.GONE);
         imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
         imagePager.setAdapter(imagePagerAdapter);
-        pageIndicator.a(imagePager);
+        pageIndicator.attachTo(imagePager);
         if (autoSelectVideo) {
             // new Handler() binds to the calling thread's looper, so the delayed start runs on the
             // UI thread 1000 ms after the adapter is set.
@@ -6624,7 +6624,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         RequestCreator r = imageLoader.load(imgUrl);
                         r.resize(width, height);
-                        r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
+                        r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, displayWidth, displayHeight));
                         r.noFade();
 
                         r.into(imgDisplay, new Callback() {
@@ -6658,7 +6658,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     int finalHeight = height;
 
                                     RequestCreator r = imageLoader.load(resizedImageUrl);
-                                    r.transform(new ru.truba.touchgallery.a_2(context, finalWidth, finalHeight));
+                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, finalWidth, finalHeight));
                                     r.resize(finalWidth, finalHeight);
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
@@ -6679,7 +6679,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 if (!isLoopbackRequired) {
                                     imgDisplay.setImageResource(0);
                                     RequestCreator r = imageLoader.load(finalImgUrl);
-                                    r.transform(new ru.truba.touchgallery.a_2(context, displayWidth, displayHeight));
+                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, displayWidth, displayHeight));
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
                                         @Override
@@ -7349,7 +7349,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             View previous = findChildByTag(currentImageIndex);
             BetterVideoPlayer player = previous == null ? null : previous.findViewById(R.id.vv_pdp_video_custom_player);
             if (player != null) {
-                player.h();
+                player.pause();
             }
             currentImageIndex = position;
             if (optionAdapter != null) {

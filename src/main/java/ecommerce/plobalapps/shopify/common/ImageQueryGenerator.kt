@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.common
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
-import com.shopify.buy3.A
+import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.R
 import org.json.JSONObject
 import privaza.android.baselib.common.AppSession
@@ -59,7 +59,7 @@ object ImageQueryGenerator {
      * including an empty one, gets the PLP query. An imageWidth of -1 (the default) means "use the
      * screen width".
      */
-    fun getImageQuery(context: Context, source: String, imageWidth: Int = -1): A.Zc {
+    fun getImageQuery(context: Context, source: String, imageWidth: Int = -1): Storefront.ImageQueryDefinition {
         if (!TextUtils.isEmpty(source) && source == context.getString(R.string.tag_analytics_pdp)) {
             return getPDPImageQuery(context, imageWidth)
         } else {
@@ -67,12 +67,12 @@ object ImageQueryGenerator {
         }
     }
 
-    private fun getPDPImageQuery(context: Context, imageWidth: Int): A.Zc {
+    private fun getPDPImageQuery(context: Context, imageWidth: Int): Storefront.ImageQueryDefinition {
         // Nothing here is read when the query object is created. Preferences, AppSession and the
         // screen width are read each time define runs, and only imageWidth is captured at
         // creation.
-        return object : A.Zc {
-            override fun define(builder: A.Yc) {
+        return object : Storefront.ImageQueryDefinition {
+            override fun define(builder: Storefront.ImageQuery) {
                 val displayUtils = DisplayUtils.getInstance(
                     context.getApplicationContext()
                 )
@@ -128,38 +128,38 @@ object ImageQueryGenerator {
                         // Every view type except "square" takes this branch, including "" and
                         // "vertical", and alignment is ignored here.
                         if (view_tpe == null || view_tpe != "square") {
-                            builder.b()
-                            builder.a(object : A.Yc.b_2 {
-                                override fun define(builder: A.Yc.a_2) {
-                                    builder.b(screenwidth)
-                                    builder.a(imageheight)
+                            builder.id()
+                            builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                    arguments.maxWidth(screenwidth)
+                                    arguments.maxHeight(imageheight)
                                 }
                             })
-                            builder.a()
-                            builder.c()
+                            builder.altText()
+                            builder.originalSrc()
                         } else {
-                            // Only square with "fill" alignment adds A.yb.TOP.
+                            // Only square with "fill" alignment adds CropRegion.TOP.
                             if (imageConfigModel.getImage_alignment_type() == "fill") {
-                                builder.b()
-                                builder.a(object : A.Yc.b_2 {
-                                    override fun define(builder: A.Yc.a_2) {
-                                        builder.b(screenwidth)
-                                        builder.a(imageheight)
-                                        builder.a(A.yb.TOP)
+                                builder.id()
+                                builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                    override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                        arguments.maxWidth(screenwidth)
+                                        arguments.maxHeight(imageheight)
+                                        arguments.crop(Storefront.CropRegion.TOP)
                                     }
                                 })
                             } else {
-                                builder.b()
-                                builder.a(object : A.Yc.b_2 {
+                                builder.id()
+                                builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
 
-                                    override fun define(builder: A.Yc.a_2) {
-                                        builder.b(screenwidth)
-                                        builder.a(imageheight)
+                                    override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                        arguments.maxWidth(screenwidth)
+                                        arguments.maxHeight(imageheight)
                                     }
                                 })
                             }
-                            builder.a()
-                            builder.c()
+                            builder.altText()
+                            builder.originalSrc()
                         }
                         success = true
                     } catch (e: Exception) {
@@ -173,79 +173,79 @@ object ImageQueryGenerator {
                             AppSession.config.getImageConfigModel()
                         val image_view_type: String? = imageConfigModel!!.getImage_view_type()
                         if (image_view_type != null) {
-                            // In the global config, both "vertical" and "square" add A.yb.TOP
+                            // In the global config, both "vertical" and "square" add CropRegion.TOP
                             // whatever the alignment, while other types do not.
                             when (image_view_type) {
                                 "vertical" -> {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a(imageheight)
-                                            builder.a(A.yb.TOP)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight(imageheight)
+                                            arguments.crop(Storefront.CropRegion.TOP)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 }
 
                                 "square" -> {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a(imageheight)
-                                            builder.a(A.yb.TOP)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight(imageheight)
+                                            arguments.crop(Storefront.CropRegion.TOP)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 }
 
                                 else -> {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a(imageheight)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight(imageheight)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 }
                             }
                         } else {
-                            builder.b()
-                            builder.a(object : A.Yc.b_2 {
-                                override fun define(builder: A.Yc.a_2) {
-                                    builder.b(screenwidth)
-                                    builder.a(imageheight)
+                            builder.id()
+                            builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                    arguments.maxWidth(screenwidth)
+                                    arguments.maxHeight(imageheight)
                                 }
                             })
-                            builder.a()
-                            builder.c()
+                            builder.altText()
+                            builder.originalSrc()
                         }
                     } else {
-                        // Only the no-config case passes builder.c(2) here.
-                        builder.b()
-                        builder.a(object : A.Yc.b_2 {
-                            override fun define(builder: A.Yc.a_2) {
-                                builder.b(screenwidth)
-                                builder.a(imageheight)
-                                builder.c(2)
+                        // Only the no-config case passes scale(2) here.
+                        builder.id()
+                        builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                            override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                arguments.maxWidth(screenwidth)
+                                arguments.maxHeight(imageheight)
+                                arguments.scale(2)
                             }
                         })
-                        builder.a()
-                        builder.c()
+                        builder.altText()
+                        builder.originalSrc()
                     }
                 }
             }
         }
     }
 
-    private fun getPLPImageQuery(context: Context): A.Zc {
-        return object : A.Zc {
-            override fun define(builder: A.Yc) {
+    private fun getPLPImageQuery(context: Context): Storefront.ImageQueryDefinition {
+        return object : Storefront.ImageQueryDefinition {
+            override fun define(builder: Storefront.ImageQuery) {
                 // This is the default value, from a dimension truncated to int. It is used as is
                 // when there is no config, no view type, or an unrecognized view type.
                 var screenwidth: Int =
@@ -263,32 +263,32 @@ object ImageQueryGenerator {
                                 if (imageConfigModel.getHalf_width_px() > 0) {
                                     screenwidth = imageConfigModel.getHalf_width_px() / 2
                                 }
-                                // Vertical "fill" adds both builder.c(2) and A.yb.TOP, while the
+                                // Vertical "fill" adds both scale(2) and CropRegion.TOP, while the
                                 // non-fill vertical branch adds neither.
                                 if (imageConfigModel.getImage_alignment_type() == "fill") {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
                                             // The 1.5 ratio is truncated: 270 gives 405, and 271
                                             // gives 406 (from 406.5).
-                                            builder.a((screenwidth * 1.5).toInt())
-                                            builder.c(2)
-                                            builder.a(A.yb.TOP)
+                                            arguments.maxHeight((screenwidth * 1.5).toInt())
+                                            arguments.scale(2)
+                                            arguments.crop(Storefront.CropRegion.TOP)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 } else {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a((screenwidth * 1.5).toInt())
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight((screenwidth * 1.5).toInt())
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 }
                             }
 
@@ -296,70 +296,70 @@ object ImageQueryGenerator {
                                 if (imageConfigModel.getHalf_width_px() > 0) {
                                     screenwidth = imageConfigModel.getHalf_width_px() / 2
                                 }
-                                // Square passes screenwidth for both values. "fill" adds A.yb.TOP
-                                // but, unlike vertical "fill", not builder.c(2).
+                                // Square passes screenwidth for both values. "fill" adds CropRegion.TOP
+                                // but, unlike vertical "fill", not scale(2).
                                 if (imageConfigModel.getImage_alignment_type() == "fill") {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a(screenwidth)
-                                            builder.a(A.yb.TOP)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight(screenwidth)
+                                            arguments.crop(Storefront.CropRegion.TOP)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 } else {
-                                    builder.b()
-                                    builder.a(object : A.Yc.b_2 {
-                                        override fun define(builder: A.Yc.a_2) {
-                                            builder.b(screenwidth)
-                                            builder.a(screenwidth)
+                                    builder.id()
+                                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                            arguments.maxWidth(screenwidth)
+                                            arguments.maxHeight(screenwidth)
                                         }
                                     })
-                                    builder.a()
-                                    builder.c()
+                                    builder.altText()
+                                    builder.originalSrc()
                                 }
                             }
 
                             else -> {
                                 // Unrecognized view types ignore Half_width_px and alignment, and
                                 // fall back to the same equal-value query as the no-config case.
-                                builder.b()
-                                builder.a(object : A.Yc.b_2 {
-                                    override fun define(builder: A.Yc.a_2) {
-                                        builder.b(screenwidth)
-                                        builder.a(screenwidth)
-                                        builder.c(2)
+                                builder.id()
+                                builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                                    override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                        arguments.maxWidth(screenwidth)
+                                        arguments.maxHeight(screenwidth)
+                                        arguments.scale(2)
                                     }
                                 })
-                                builder.a()
-                                builder.c()
+                                builder.altText()
+                                builder.originalSrc()
                             }
                         }
                     } else {
-                        builder.b()
-                        builder.a(object : A.Yc.b_2 {
-                            override fun define(builder: A.Yc.a_2) {
-                                builder.b(screenwidth)
-                                builder.a(screenwidth)
-                                builder.c(2)
+                        builder.id()
+                        builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                            override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                                arguments.maxWidth(screenwidth)
+                                arguments.maxHeight(screenwidth)
+                                arguments.scale(2)
                             }
                         })
-                        builder.a()
-                        builder.c()
+                        builder.altText()
+                        builder.originalSrc()
                     }
                 } else {
-                    builder.b()
-                    builder.a(object : A.Yc.b_2 {
-                        override fun define(builder: A.Yc.a_2) {
-                            builder.b(screenwidth)
-                            builder.a(screenwidth)
-                            builder.c(2)
+                    builder.id()
+                    builder.transformedSrc(object : Storefront.ImageQuery.TransformedSrcArgumentsDefinition {
+                        override fun define(arguments: Storefront.ImageQuery.TransformedSrcArguments) {
+                            arguments.maxWidth(screenwidth)
+                            arguments.maxHeight(screenwidth)
+                            arguments.scale(2)
                         }
                     })
-                    builder.a()
-                    builder.c()
+                    builder.altText()
+                    builder.originalSrc()
                 }
             }
         }

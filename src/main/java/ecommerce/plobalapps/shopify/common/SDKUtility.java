@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.shopify.buy3.m;
-import com.shopify.buy3.t;
+import com.shopify.buy3.GraphClient;
+import com.shopify.buy3.HttpCachePolicy;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
@@ -39,8 +39,8 @@ public class SDKUtility {
     private static Customer customer;
 
     private static SDKUtility instance = null;
-    private static m graphClient;
-    private static m noCacheGraphClient;
+    private static GraphClient graphClient;
+    private static GraphClient noCacheGraphClient;
     private static Context myContext;
 
     public static void setCustomerAccessToken(Customer.CustomerAccessToken token) {
@@ -89,7 +89,7 @@ public class SDKUtility {
     /**
      * Null until initializeBuyClient has run, and again after clearSDK.
      */
-    public static m graphClient() {
+    public static GraphClient graphClient() {
         return graphClient;
     }
 
@@ -97,7 +97,7 @@ public class SDKUtility {
      * Built once on first call from the stored shop url and SDK key, then reused until clearSDK.
      * If building throws, this returns null and the next call tries again.
      */
-    public static m getNoCacheGraphClient() {
+    public static GraphClient getNoCacheGraphClient() {
        try{
            if(noCacheGraphClient == null){
                final OkHttpClient okHttpClient = httpClient();
@@ -105,10 +105,10 @@ public class SDKUtility {
                String myShopifyUrl = utility.getShop_url();
                // Only the 10 MiB value is passed here. The cached client in initializeBuyClient
                // also passes a TimeUnit.MINUTES setting.
-               noCacheGraphClient = m.a.a(myContext, myShopifyUrl, utility.get_Sdk_api_key(), builder -> {
-                   builder.a(okHttpClient);
-                   builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                       cacheBuilder.a(10 * 1024 * 1024);  // 10 MiB
+               noCacheGraphClient = GraphClient.Companion.build(myContext, myShopifyUrl, utility.get_Sdk_api_key(), builder -> {
+                   builder.httpClient(okHttpClient);
+                   builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                       cacheBuilder.cacheMaxSizeBytes(10 * 1024 * 1024);  // 10 MiB
                        return kotlin.Unit.INSTANCE;
                    });
                    return kotlin.Unit.INSTANCE;
@@ -171,11 +171,11 @@ public class SDKUtility {
             // no-cache client is reused, so both fields can hold the same object.
             if(utility.isSDKCacheEnable()){
                 final OkHttpClient okHttpClient = httpClient();
-                graphClient = m.a.a(myContext, shopUrl, utility.get_Sdk_api_key(), builder -> {
-                    builder.a(okHttpClient);
-                    builder.a(myContext.getCacheDir(), cacheBuilder -> {
-                        cacheBuilder.a(10 * 1024 * 1024);  // 10 MiB
-                        cacheBuilder.a(t.a_2.c.a(20, TimeUnit.MINUTES));
+                graphClient = GraphClient.Companion.build(myContext, shopUrl, utility.get_Sdk_api_key(), builder -> {
+                    builder.httpClient(okHttpClient);
+                    builder.httpCache(myContext.getCacheDir(), cacheBuilder -> {
+                        cacheBuilder.cacheMaxSizeBytes(10 * 1024 * 1024);  // 10 MiB
+                        cacheBuilder.defaultCachePolicy(HttpCachePolicy.Default.CACHE_FIRST.expireAfter(20, TimeUnit.MINUTES));
                         return kotlin.Unit.INSTANCE;
                     });
                     return kotlin.Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.common;
 
 import com.google.gson.Gson;
-import com.shopify.buy3.A;
+import com.shopify.buy3.Storefront;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,7 @@ public class ImageQueryTest {
     }
 
     private String query(String source) {
-        A.Yc builder = new A.Yc();
+        Storefront.ImageQuery builder = new Storefront.ImageQuery();
         ImageQueryGenerator.INSTANCE.getImageQuery(t.app, source, -1).define(builder);
         return builder.toString();
     }

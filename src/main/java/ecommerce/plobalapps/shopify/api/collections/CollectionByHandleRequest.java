@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.api.collections;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ import privaza.android.baselib.model.ConfigModel;
  */
 public class CollectionByHandleRequest extends CollectionProductsRequest {
 
-    public CollectionByHandleRequest(GraphQueryHelper queryHelper, m graphClient, Context context, String sourceScreen, boolean defaultVariantOnly) {
+    public CollectionByHandleRequest(GraphQueryHelper queryHelper, GraphClient graphClient, Context context, String sourceScreen, boolean defaultVariantOnly) {
         super(queryHelper, graphClient, context, sourceScreen, defaultVariantOnly);
     }
 

@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.api.collections;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,12 +26,12 @@ import privaza.android.baselib.model.ProductModel;
  */
 public class CollectionProductsRequest {
     protected final GraphQueryHelper queryHelper;
-    protected final m graphClient;
+    protected final GraphClient graphClient;
     protected final Context context;
     private final String sourceScreen;
     private final boolean defaultVariantOnly;
 
-    public CollectionProductsRequest(GraphQueryHelper queryHelper, m graphClient, Context context, String sourceScreen, boolean defaultVariantOnly) {
+    public CollectionProductsRequest(GraphQueryHelper queryHelper, GraphClient graphClient, Context context, String sourceScreen, boolean defaultVariantOnly) {
         this.queryHelper = queryHelper;
         this.graphClient = graphClient;
         this.context = context.getApplicationContext();

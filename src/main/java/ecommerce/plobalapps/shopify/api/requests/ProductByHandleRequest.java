@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.api.requests;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import ecommerce.plobalapps.shopify.api.client.ApiProvider;
  */
 public class ProductByHandleRequest extends ProductByIdRequest {
 
-    public ProductByHandleRequest(ApiProvider apiProvider, m graphClient, Context context, String screenTag) {
+    public ProductByHandleRequest(ApiProvider apiProvider, GraphClient graphClient, Context context, String screenTag) {
         super(apiProvider, graphClient, context, screenTag);
     }
 

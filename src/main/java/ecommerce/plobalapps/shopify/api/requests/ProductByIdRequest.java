@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.api.requests;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONObject;
 
@@ -27,11 +27,11 @@ public class ProductByIdRequest {
             + " variants(first: 100) { edges { node { id title barcode sku price compareAtPrice availableForSale"
             + " quantityAvailable requiresShipping selectedOptions { name value } image { id originalSrc } } } }";
 
-    protected final m graphClient;
+    protected final GraphClient graphClient;
     protected final Context context;
     private final String screenTag;
 
-    public ProductByIdRequest(ApiProvider apiProvider, m graphClient, Context context, String screenTag) {
+    public ProductByIdRequest(ApiProvider apiProvider, GraphClient graphClient, Context context, String screenTag) {
         this.graphClient = graphClient;
         this.context = context.getApplicationContext();
         this.screenTag = screenTag;

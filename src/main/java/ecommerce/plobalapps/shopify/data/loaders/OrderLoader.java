@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.data.loaders;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import core.entities.api.args.OrderRequest;
 import ecommerce.plobalapps.shopify.data.models.orders.Order;
@@ -20,11 +20,11 @@ import privaza.android.baselib.common.ErrorReportTask;
  */
 public class OrderLoader {
     private final OrderRepository repository;
-    private final m graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String sourceTag;
 
-    public OrderLoader(OrderRepository repository, m graphClient, Context context, String sourceTag) {
+    public OrderLoader(OrderRepository repository, GraphClient graphClient, Context context, String sourceTag) {
         this.repository = repository;
         this.graphClient = graphClient;
         this.context = context.getApplicationContext();

@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.data.product;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONObject;
 
@@ -16,10 +16,10 @@ import privaza.android.baselib.model.ProductModel;
  * error when the shop has no such product.
  */
 public class RelatedProductRequest {
-    private final m graphClient;
+    private final GraphClient graphClient;
     private final Context context;
 
-    public RelatedProductRequest(m graphClient, Context context) {
+    public RelatedProductRequest(GraphClient graphClient, Context context) {
         this.graphClient = graphClient;
         this.context = context;
     }

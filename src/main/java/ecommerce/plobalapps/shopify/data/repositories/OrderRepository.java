@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.data.repositories;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class OrderRepository {
     }
 
     /** The order with this key; blocks, so call it off the main thread. */
-    public Order getOrder(m client, String orderKey) throws Exception {
+    public Order getOrder(GraphClient client, String orderKey) throws Exception {
         JSONObject json = client.queryGraph(String.format(QUERY, orderKey)).optJSONObject("node");
         if (json == null) {
             throw new IOException("no order " + orderKey);

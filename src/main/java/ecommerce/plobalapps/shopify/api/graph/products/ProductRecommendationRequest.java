@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.api.graph.products;
 
 import android.content.Context;
 
-import com.shopify.buy3.m;
+import com.shopify.buy3.GraphClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,12 +20,12 @@ import privaza.android.baselib.model.ProductModel;
  * with onlyAvailable, variants not for sale are left out of them.
  */
 public class ProductRecommendationRequest {
-    private final m graphClient;
+    private final GraphClient graphClient;
     private final Context context;
     private final String sourceScreen;
     private final boolean onlyAvailable;
 
-    public ProductRecommendationRequest(m graphClient, Context context, String sourceScreen, boolean onlyAvailable) {
+    public ProductRecommendationRequest(GraphClient graphClient, Context context, String sourceScreen, boolean onlyAvailable) {
         this.graphClient = graphClient;
         this.context = context.getApplicationContext();
         this.sourceScreen = sourceScreen;

@@ -2,24 +2,22 @@ package com.shopify.buy3;
 
 /**
  * Stand-in for the Shopify Mobile Buy SDK's Storefront query types (the SDK is served by no
- * registry), under the shrunk names its callers use, as far as they build image queries:
- * {@code Zc} defines an image query on a {@code Yc} builder, whose {@code b()}, {@code a()} and
- * {@code c()} select id, altText and originalSrc, and {@code a(Yc.b_2)} selects transformedSrc with
- * the arguments set on a {@code Yc.a_2} (maxWidth {@code b}, maxHeight {@code a}, scale {@code c},
- * crop {@code a(yb)}). The builder's text is the GraphQL selection.
+ * registry), as far as its callers build image queries: an {@link ImageQueryDefinition} selects
+ * fields on an {@link ImageQuery}, transformedSrc taking the arguments set on its
+ * {@link ImageQuery.TransformedSrcArguments}. The query's text is the GraphQL selection.
  */
-public final class A {
+public final class Storefront {
 
     /** An image query definition. */
-    public interface Zc {
-        void define(Yc builder);
+    public interface ImageQueryDefinition {
+        void define(ImageQuery builder);
     }
 
     /** The image query builder; toString gives the selection, e.g. "id altText". */
-    public static class Yc {
+    public static class ImageQuery {
         private final StringBuilder selection = new StringBuilder();
 
-        private Yc add(String field) {
+        private ImageQuery add(String field) {
             if (selection.length() > 0) {
                 selection.append(' ');
             }
@@ -27,20 +25,20 @@ public final class A {
             return this;
         }
 
-        public Yc b() {
+        public ImageQuery id() {
             return add("id");
         }
 
-        public Yc a() {
+        public ImageQuery altText() {
             return add("altText");
         }
 
-        public Yc c() {
+        public ImageQuery originalSrc() {
             return add("originalSrc");
         }
 
-        public Yc a(b_2 arguments) {
-            a_2 args = new a_2();
+        public ImageQuery transformedSrc(TransformedSrcArgumentsDefinition arguments) {
+            TransformedSrcArguments args = new TransformedSrcArguments();
             arguments.define(args);
             return add("transformedSrc" + (args.text.length() == 0 ? "" : "(" + args.text + ")"));
         }
@@ -51,15 +49,15 @@ public final class A {
         }
 
         /** Defines transformedSrc's arguments. */
-        public interface b_2 {
-            void define(a_2 arguments);
+        public interface TransformedSrcArgumentsDefinition {
+            void define(TransformedSrcArguments arguments);
         }
 
         /** transformedSrc's arguments. */
-        public static class a_2 {
+        public static class TransformedSrcArguments {
             private final StringBuilder text = new StringBuilder();
 
-            private a_2 add(String argument) {
+            private TransformedSrcArguments add(String argument) {
                 if (text.length() > 0) {
                     text.append(", ");
                 }
@@ -67,26 +65,26 @@ public final class A {
                 return this;
             }
 
-            public a_2 b(int maxWidth) {
+            public TransformedSrcArguments maxWidth(int maxWidth) {
                 return add("maxWidth: " + maxWidth);
             }
 
-            public a_2 a(int maxHeight) {
+            public TransformedSrcArguments maxHeight(int maxHeight) {
                 return add("maxHeight: " + maxHeight);
             }
 
-            public a_2 c(int scale) {
+            public TransformedSrcArguments scale(int scale) {
                 return add("scale: " + scale);
             }
 
-            public a_2 a(yb crop) {
+            public TransformedSrcArguments crop(CropRegion crop) {
                 return add("crop: " + crop.name());
             }
         }
     }
 
     /** The region an image is cropped to. */
-    public enum yb {
+    public enum CropRegion {
         TOP
     }
 }

@@ -20,24 +20,24 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Stand-in for the Shopify Mobile Buy SDK's GraphClient (the SDK is served by no registry), under
- * the shrunk names its callers use: {@code m.a.a(context, shopDomain, accessToken, config)} builds
- * a client, the config taking an OkHttp client ({@code a(OkHttpClient)}) and a disk cache
- * ({@code a(folder, cache)}, the cache taking a size {@code a(long)} and a policy {@code a(t)}).
+ * Stand-in for the Shopify Mobile Buy SDK's GraphClient (the SDK is served by no registry):
+ * {@code GraphClient.Companion.build(context, shopDomain, accessToken, config)} builds a client, the
+ * config taking an OkHttp client ({@code httpClient}) and a disk cache ({@code httpCache(folder, cache)},
+ * the cache taking a size {@code cacheMaxSizeBytes} and a policy {@code defaultCachePolicy}).
  * <p>
  * {@link #queryGraph} posts a Storefront query to https://shopDomain/api/VERSION/graphql with the
  * access token header, through the given client (whose interceptor sends the shop's host to the
  * store backend), and returns the answer's "data". Answers are cached per query in the cache
  * folder, read first under a cache-first policy or when the network fails otherwise.
  */
-public final class m {
+public final class GraphClient {
     public static final String API_VERSION = "2021-10";
-    public static final Companion a = new Companion();
+    public static final Companion Companion = new Companion();
 
     private final String shopDomain, accessToken;
     private final Config config;
 
-    private m(String shopDomain, String accessToken, Config config) {
+    private GraphClient(String shopDomain, String accessToken, Config config) {
         this.shopDomain = shopDomain;
         this.accessToken = accessToken;
         this.config = config;
@@ -45,13 +45,13 @@ public final class m {
 
     public static final class Companion {
         /** Builds a client; the shop domain and access token must not be blank. */
-        public m a(Context context, String shopDomain, String accessToken, Function1<? super Config, Unit> configure) {
+        public GraphClient build(Context context, String shopDomain, String accessToken, Function1<? super Config, Unit> configure) {
             if (TextUtils.isEmpty(shopDomain) || TextUtils.isEmpty(accessToken)) {
                 throw new IllegalArgumentException("shopDomain and accessToken must not be blank");
             }
             Config config = new Config();
             configure.invoke(config);
-            return new m(shopDomain, accessToken, config);
+            return new GraphClient(shopDomain, accessToken, config);
         }
     }
 
@@ -60,11 +60,11 @@ public final class m {
         private File cacheFolder;
         private final Cache cache = new Cache();
 
-        public void a(OkHttpClient httpClient) {
+        public void httpClient(OkHttpClient httpClient) {
             this.httpClient = httpClient;
         }
 
-        public void a(File cacheFolder, Function1<? super Cache, Unit> configure) {
+        public void httpCache(File cacheFolder, Function1<? super Cache, Unit> configure) {
             this.cacheFolder = cacheFolder;
             configure.invoke(cache);
         }
@@ -72,13 +72,13 @@ public final class m {
 
     public static final class Cache {
         private long maxSizeBytes;
-        private t policy = t.NETWORK_FIRST;
+        private HttpCachePolicy policy = HttpCachePolicy.NETWORK_FIRST;
 
-        public void a(long maxSizeBytes) {
+        public void cacheMaxSizeBytes(long maxSizeBytes) {
             this.maxSizeBytes = maxSizeBytes;
         }
 
-        public void a(t policy) {
+        public void defaultCachePolicy(HttpCachePolicy policy) {
             this.policy = policy;
         }
     }
@@ -87,7 +87,7 @@ public final class m {
     public JSONObject queryGraph(String query) throws IOException {
         File cached = config.cacheFolder == null ? null
                 : new File(config.cacheFolder, "buy3-" + Integer.toHexString((shopDomain + query).hashCode()) + ".json");
-        t policy = config.cache.policy;
+        HttpCachePolicy policy = config.cache.policy;
         if (policy.cacheFirst && isFresh(cached, policy)) {
             return data(read(cached));
         }
@@ -107,7 +107,7 @@ public final class m {
         return data;
     }
 
-    private static boolean isFresh(File cached, t policy) {
+    private static boolean isFresh(File cached, HttpCachePolicy policy) {
         return cached != null && cached.exists()
                 && (policy.expireAfterMillis == 0 || System.currentTimeMillis() - cached.lastModified() < policy.expireAfterMillis);
     }

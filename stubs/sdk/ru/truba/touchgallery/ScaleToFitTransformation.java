@@ -6,13 +6,13 @@ import android.graphics.Bitmap;
 import com.squareup.picasso.Transformation;
 
 /**
- * Stand-in for TouchGallery's image transformation (served by no registry), under the shrunk name
- * its callers use: scales a bitmap to fit within width x height, keeping its aspect ratio.
+ * Stand-in for TouchGallery's image transformation (served by no registry): scales a bitmap to
+ * fit within width x height, keeping its aspect ratio.
  */
-public class a_2 implements Transformation {
+public class ScaleToFitTransformation implements Transformation {
     private final int width, height;
 
-    public a_2(Context context, int width, int height) {
+    public ScaleToFitTransformation(Context context, int width, int height) {
         this.width = width;
         this.height = height;
     }
