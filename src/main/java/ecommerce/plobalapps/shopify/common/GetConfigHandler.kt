@@ -946,12 +946,12 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                             val object2 = jb.getString("type")
                                             integrationsModel.setType(object2)
                                             if (object2 != null) {
-                                                // Each hash constant is followed by an exact string
+                                                // Each branch is an exact string
                                                 // comparison, so only "text" and "checkbox" reach
                                                 // these bodies. Any other type keeps just its
                                                 // required flag and its label.
-                                                when (object2.hashCode()) {
-                                                    3556653 -> if (object2 == "text") {
+                                                when (object2) {
+                                                    "text" -> {
                                                         // A text entry defaults to 3 lines when
                                                         // "no_of_lines" is absent. getInt throws on a
                                                         // non-numeric value, which abandons the whole cart
@@ -965,7 +965,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                                             number_of_lines
                                                         )
                                                     }
-                                                    1536891843 -> if (object2 == "checkbox") {
+                                                    "checkbox" -> {
                                                         if (jb.has("attribute_value")) {
                                                             integrationsModel.setDefault_values(
                                                                 jb.getString("attribute_value")

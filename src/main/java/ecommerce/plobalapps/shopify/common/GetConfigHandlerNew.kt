@@ -27,7 +27,7 @@ object GetConfigHandlerNew {
                 try {
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     // All getters read the private preferences file named after the package.
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                     // The key is the concatenation of the two string resources.
                     val plp_integrationsConfig= prefs.getString(mContext.getString(R.string.filter)+mContext.getString(R.string.integrations), "")
                     if(!TextUtils.isEmpty(plp_integrationsConfig)){
@@ -80,7 +80,7 @@ object GetConfigHandlerNew {
             @Throws(java.lang.Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                     val configString = prefs.getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_login), "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     // A missing or empty login config still emits a model, with object1 unset;
@@ -103,7 +103,7 @@ object GetConfigHandlerNew {
             @Throws(java.lang.Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                     val configString = prefs.getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_register), "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     // Same contract as login: empty config emits a bare model, malformed JSON
@@ -125,7 +125,7 @@ object GetConfigHandlerNew {
         return Observable.create(object : ObservableOnSubscribe<privaza.android.baselib.model.ConfigModel> {
             override fun subscribe(emitter: ObservableEmitter<privaza.android.baselib.model.ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                     val configString = prefs.getString("tracking", "")
                     val configModel = privaza.android.baselib.model.ConfigModel()
                     if (!TextUtils.isEmpty(configString)) {
@@ -230,7 +230,7 @@ object GetConfigHandlerNew {
             @Throws(Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0).getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_guest_login), "")
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_guest_login), "")
                     val configModel = ConfigModel()
                     // Same contract as login: empty config emits a bare model, malformed JSON
                     // errors.
@@ -252,7 +252,7 @@ object GetConfigHandlerNew {
             @Throws(Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, 0)
+                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE)
                     // The key is the checkout tag resource followed by "scripts".
                     val checkoutIntegrationsConfig= prefs.getString(mContext.getString(R.string.tag_analytics_checkout)+"scripts", "")
                     val integrationsModelArrayList = ArrayList<privaza.android.baselib.model.IntegrationsModel>()

@@ -149,10 +149,10 @@ public class SDKUtility {
         String shopUrl = utility.getShop_url();
         utility.getApp_api_key();
 
-        SharedPreferences prefs = myContext.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
+        SharedPreferences prefs = myContext.getSharedPreferences(Utility.USER_BASIC_DETAILS, Context.MODE_PRIVATE);
 
         Gson gson = new Gson();
-        String stringCustomerAccessToken = prefs.getString("CUSTOMERNEWTOKEN", "");
+        String stringCustomerAccessToken = prefs.getString(Utility.CUSTOMERTOKEN, "");
         // The customer is restored only when a saved token exists. Neither overwrites a value
         // already held in memory.
         if (!TextUtils.isEmpty(stringCustomerAccessToken)) {
@@ -160,7 +160,7 @@ public class SDKUtility {
                 setCustomerAccessToken(gson.fromJson(stringCustomerAccessToken, Customer.CustomerAccessToken.class));
             }
             if (getCustomer() == null) {
-                String stringCustomer = prefs.getString("CUSTOMERNEWOBJECT", "");
+                String stringCustomer = prefs.getString(Utility.CUSTOMEROBJECT, "");
                 if (!TextUtils.isEmpty(stringCustomer)) {
                     setCustomer(gson.fromJson(stringCustomer, Customer.class));
                 }

@@ -252,62 +252,62 @@ public class Utility {
         // The products listing is the starting value; cases 11 and 18 keep it.
         String url = "/admin/api/2021-10/products.json";
         switch (type) {
-            case 1:
+            case LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST:
                 url = "/admin/api/2021-10/smart_collections.json";
                 break;
-            case 3:
+            case LibConstants.REQUEST_TYPE.PRODUCT_REQUEST:
                 url = "/admin/api/2021-10/products.json?collection_id=";
                 break;
-            case 6:
+            case LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST:
                 url = "/admin/api/2021-10/custom_collections.json";
                 break;
-            case 9:
+            case LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST:
                 url = "/admin/api/2021-10/shop.json";
                 break;
-            case 10:
+            case LibConstants.REQUEST_TYPE.PAGE_REQUEST:
                 url = "/admin/api/2021-10/pages.json";
                 break;
-            case 11:
-            case 18:
+            case LibConstants.REQUEST_TYPE.ALL_PRODUCT_REQUEST:
+            case LibConstants.REQUEST_TYPE.CART_OUTOFSTOCK_REQUEST:
                 break;
-            case 12:
+            case LibConstants.REQUEST_TYPE.POLICIES_REQUEST:
                 url = "/admin/api/2021-10/policies.json";
                 break;
-            case 15:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST:
                 // Proxy routes pick the server function through the "func" query parameter; the
                 // shop host is added below.
                 url = getProxy_url() + "?func=getNavigationLinks";
                 break;
-            case 16:
+            case LibConstants.REQUEST_TYPE.CATEGORY_SUBCATEGORY_PRODUCTS_REQUEST:
                 url = getProxy_url() + "?func=getProductsListing&categories_url=";
                 break;
-            case 19:
+            case LibConstants.REQUEST_TYPE.HOME_PAGE_BANNERS_REQUEST:
                 url = getProxy_url() + "?func=getHomePageResources";
                 break;
-            case 20:
+            case LibConstants.REQUEST_TYPE.PAGES_REQUEST:
                 url = getProxy_url() + "?func=getPages&auth=";
                 break;
-            case 21:
+            case LibConstants.REQUEST_TYPE.FEATURED_PRODUCTS:
                 url = getProxy_url() + "?func=getPaginatedProductsByCollection&collection=featured_mobile_products";
                 break;
-            case 22:
+            case LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS:
                 url = getProxy_url() + "?func=getCustomerAccountSetting";
                 break;
-            case 23:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_PREVIEW_REQUEST:
                 url = getProxy_url() + "?func=getNavigationLinks&app=preview";
                 break;
-            case 24:
+            case LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST:
                 url = "/admin/api/2021-10/countries.json";
                 break;
-            case 26:
+            case LibConstants.REQUEST_TYPE.CHECKOUT_ADMIN_REQUEST:
                 url = "/admin/api/2021-10/checkouts/";
                 break;
-            case 27:
+            case LibConstants.REQUEST_TYPE.PRODUCT_METAFIELDS_ADMIN_REQUEST:
                 // Returns early, so the host is the config's myshopify domain rather than
                 // shop_url. The literal "<product_id>" token stays in the path, and this method
                 // never substitutes it.
                 return "https://" + AppSession.config.getMyshopify_domain() + "/admin/products/<product_id>/metafields.json";
-            case 28:
+            case LibConstants.REQUEST_TYPE.Collections_METAFIELDS_ADMIN_REQUEST:
                 // Same early return as type 27; "<id>" is left for the caller to replace.
                 return "https://" + AppSession.config.getMyshopify_domain() + "/admin/collections/<id>/metafields.json";
             default:

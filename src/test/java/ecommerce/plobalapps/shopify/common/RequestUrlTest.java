@@ -36,11 +36,11 @@ public class RequestUrlTest {
 
     @Test
     public void givesTheAdminOrProxyUrlOfEachRequestType() {
-        assertEquals("https://demo-outfitters.myshopify.com/admin/api/2021-10/smart_collections.json", utility.getURL(1));
-        assertEquals("https://demo-outfitters.myshopify.com/admin/api/2021-10/products.json", utility.getURL(11));
-        assertEquals("https://demo-outfitters.myshopify.com/apps/mobile?func=getPages&auth=", utility.getURL(20));
-        assertEquals("https://demo-outfitters.myshopify.com/admin/collections/<id>/metafields.json", utility.getURL(28));
-        assertNull("a type without a URL", utility.getURL(4));
-        assertNull(utility.getURL(25));
+        assertEquals("https://demo-outfitters.myshopify.com/admin/api/2021-10/smart_collections.json", utility.getURL(LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST));
+        assertEquals("https://demo-outfitters.myshopify.com/admin/api/2021-10/products.json", utility.getURL(LibConstants.REQUEST_TYPE.ALL_PRODUCT_REQUEST));
+        assertEquals("https://demo-outfitters.myshopify.com/apps/mobile?func=getPages&auth=", utility.getURL(LibConstants.REQUEST_TYPE.PAGES_REQUEST));
+        assertEquals("https://demo-outfitters.myshopify.com/admin/collections/<id>/metafields.json", utility.getURL(LibConstants.REQUEST_TYPE.Collections_METAFIELDS_ADMIN_REQUEST));
+        assertNull("a type without a URL", utility.getURL(LibConstants.REQUEST_TYPE.ORDER_REQUEST));
+        assertNull(utility.getURL(LibConstants.REQUEST_TYPE.CONTACT_US_REQUEST));
     }
 }
