@@ -539,8 +539,8 @@ public class DynamicLayoutUtility {
                 case "tab_banner":
                     ArrayList<LayoutModel> layoutModelsBanner = new ArrayList<>();
                     JSONArray json_array_tab_banner = layoutJson.getJSONArray("data");
-                    for (int corLeg = 0; corLeg < json_array_tab_banner.length(); corLeg++) {
-                        JSONObject obj = json_array_tab_banner.getJSONObject(corLeg);
+                    for (int i = 0; i < json_array_tab_banner.length(); i++) {
+                        JSONObject obj = json_array_tab_banner.getJSONObject(i);
                         LayoutModel alayoutModel = new LayoutModel();
                         // Tabs without "show" set to true are left out, whereas every staggered
                         // entry above is kept.
@@ -571,13 +571,13 @@ public class DynamicLayoutUtility {
                     if(!layoutJson.isNull("end_point")) {
                         layoutModel.setExtra_details(layoutJson.getString("end_point"));
                     }
-                    CategoryModel purplespotmodel = new CategoryModel();
-                    purplespotmodel.setCategory_id(id);
-                    purplespotmodel.setTags("");
+                    CategoryModel limeSpotModel = new CategoryModel();
+                    limeSpotModel.setCategory_id(id);
+                    limeSpotModel.setTags("");
                     if (!layoutJson.isNull("sort_type")) {
-                        purplespotmodel.setSortOrder(layoutJson.getString("sort_type"));
+                        limeSpotModel.setSortOrder(layoutJson.getString("sort_type"));
                     }
-                    layoutModel.setCategoryModel(purplespotmodel);
+                    layoutModel.setCategoryModel(limeSpotModel);
 
                     String endPoint = "";
                     if (TextUtils.isEmpty(id)) {
@@ -590,8 +590,8 @@ public class DynamicLayoutUtility {
                         // The cache key is the type followed by the id, or by end_point when id is
                         // empty; "limespot" and "abc" give "limespotabc". With cache_disabled no
                         // product list is set at all.
-                        String endPoint2 = layoutModel.getType() + endPoint;
-                        ArrayList<ProductModel> productModelArrayLimeSPot = shopDataHelper.getProductModels(productRepository.getCachedProducts(endPoint2), mContext.getString(R.string.source_screen_home));
+                        String cacheKey = layoutModel.getType() + endPoint;
+                        ArrayList<ProductModel> productModelArrayLimeSPot = shopDataHelper.getProductModels(productRepository.getCachedProducts(cacheKey), mContext.getString(R.string.source_screen_home));
 
                         layoutModel.setProductModel(productModelArrayLimeSPot);
                         if (productModelArrayLimeSPot != null) {

@@ -883,15 +883,15 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                         val elements_Json = json.getJSONObject("elements_json")
                         // isNull is true for a missing key as well as a JSON null, so a cart
                         // layout without integrations yields no lists and no title.
-                        val integrations_json = elements_Json.isNull("integrations")
-                        if (!integrations_json) {
+                        val isIntegrationsNull = elements_Json.isNull("integrations")
+                        if (!isIntegrationsNull) {
                             val cart_integrations = elements_Json.getJSONObject("integrations")
                             if (cart_integrations.has("name")) {
                                 val title = cart_integrations.getString("name")
                                 obj.put(mContext.resources.getString(R.string.title), title)
                             }
-                            val hasArrangement = cart_integrations.isNull("arrangement")
-                            if (!hasArrangement) {
+                            val isArrangementNull = cart_integrations.isNull("arrangement")
+                            if (!isArrangementNull) {
                                 val arrangement = cart_integrations.getJSONArray("arrangement")
                                 for (i in 0 until arrangement.length()) {
                                     val jb = arrangement.getJSONObject(i)
@@ -907,29 +907,29 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
 
                                         while (j < listLenght) {
                                             val OrderNoteOfCart = IntegrationsModel()
-                                            val object2Model = list.getJSONObject(j)
-                                            if (object2Model.has("required")) {
+                                            val attributeJson = list.getJSONObject(j)
+                                            if (attributeJson.has("required")) {
                                                 OrderNoteOfCart.setRequired(
-                                                    object2Model.getBoolean("required")
+                                                    attributeJson.getBoolean("required")
                                                 )
                                             }
-                                            val object21 = object2Model.getString("type")
-                                            OrderNoteOfCart.setType(object21)
+                                            val attributeType = attributeJson.getString("type")
+                                            OrderNoteOfCart.setType(attributeType)
                                             // Only local_delivery attributes take a "name", which
                                             // becomes the id. A local_delivery entry without
                                             // "name" throws and abandons the cart layout. The time
                                             // slot details are attached only when "time_slot_api"
                                             // has a "url".
-                                            if (object21 == "local_delivery") {
-                                                if (object2Model.has("time_slot_api")) {
-                                                    val timer_slot_object = object2Model.getJSONObject("time_slot_api")
+                                            if (attributeType == "local_delivery") {
+                                                if (attributeJson.has("time_slot_api")) {
+                                                    val timer_slot_object = attributeJson.getJSONObject("time_slot_api")
                                                     if (timer_slot_object.has("url")) {
                                                         val cartLocalDeliveryModel = CartLocalDeliveryModel()
                                                         cartLocalDeliveryModel.setUrl(timer_slot_object.getString("url"))
                                                         OrderNoteOfCart.setDetailsObject(cartLocalDeliveryModel)
                                                     }
                                                 }
-                                                OrderNoteOfCart.setId(object2Model.getString("name"))
+                                                OrderNoteOfCart.setId(attributeJson.getString("name"))
                                             }
                                             orderNoteArray.add(OrderNoteOfCart)
                                             j++
@@ -943,14 +943,14 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                                     jb.getBoolean("required")
                                                 )
                                             }
-                                            val object2 = jb.getString("type")
-                                            integrationsModel.setType(object2)
-                                            if (object2 != null) {
+                                            val entryType = jb.getString("type")
+                                            integrationsModel.setType(entryType)
+                                            if (entryType != null) {
                                                 // Each branch is an exact string
                                                 // comparison, so only "text" and "checkbox" reach
                                                 // these bodies. Any other type keeps just its
                                                 // required flag and its label.
-                                                when (object2) {
+                                                when (entryType) {
                                                     "text" -> {
                                                         // A text entry defaults to 3 lines when
                                                         // "no_of_lines" is absent. getInt throws on a
@@ -990,8 +990,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                     }
                                 }
                             }
-                            val hasScripts = cart_integrations.isNull("scripts")
-                            if (!hasScripts) {
+                            val isScriptsNull = cart_integrations.isNull("scripts")
+                            if (!isScriptsNull) {
                                 try {
                                     val scripts_json_object = cart_integrations.getJSONObject("scripts")
                                     val isHooksNull = scripts_json_object.isNull("hooks")
@@ -2026,7 +2026,7 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 account_json.put(mContext.getString(R.string.product_action_addtocart), show_add_to_cart)
                 var webview_json_array: JSONArray? = null
                 var arrangement_array: JSONArray?
-                val jsonObject = ArrayList<Any>()
+                val webviewModels = ArrayList<Any>()
                 var config_json =
                     DisplayUtils.getInstance(mContext.applicationContext).getLayoutConfig(mContext.getString(R.string.config_shop_profile))
                 if (config_json != null) {
@@ -2035,9 +2035,9 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
 
                         // adding arrangement
                         if (!configuration_json.isNull("configuration")) {
-                            val integrations_json = configuration_json.getJSONObject("configuration")
-                            if (!integrations_json.isNull("arrangement")) {
-                                arrangement_array = integrations_json.getJSONArray("arrangement")
+                            val configurationJson = configuration_json.getJSONObject("configuration")
+                            if (!configurationJson.isNull("arrangement")) {
+                                arrangement_array = configurationJson.getJSONArray("arrangement")
                                 if (arrangement_array != null && arrangement_array.length() > 0) {
                                     // object3 receives the raw arrangement array, not parsed
                                     // models, and only when it is non-empty.
@@ -2050,8 +2050,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                         val has_key_integrations = configuration_json.has("integrations")
                         if (has_key_integrations) {
                             val integrations_json = configuration_json.getJSONObject("integrations")
-                            val hasScript = integrations_json.isNull("scripts")
-                            if (!hasScript) {
+                            val isScriptsNull = integrations_json.isNull("scripts")
+                            if (!isScriptsNull) {
                                 configuration_json = integrations_json.getJSONObject("scripts")
 
                                 //add webviews
@@ -2064,31 +2064,31 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                                         var i = 0
                                         val length = webview_json_array.length()
                                         while (i < length) {
-                                            val jsonObject41 = webview_json_array.getJSONObject(i)
+                                            val webviewJson = webview_json_array.getJSONObject(i)
                                             // "show", "link", "position", "info" and "integration"
                                             // are all required. A missing one ends the loop
                                             // through the catch below, but webviews already added
                                             // are kept, because the list is assigned after the
                                             // catch.
-                                            val show = jsonObject41.getBoolean("show")
+                                            val show = webviewJson.getBoolean("show")
                                             if (show) {
                                                 val integrationsModel = IntegrationsModel()
                                                 integrationsModel.setType("webview")
-                                                integrationsModel.setValue(jsonObject41.getString("link"))
+                                                integrationsModel.setValue(webviewJson.getString("link"))
                                                 integrationsModel.setPosition(
-                                                    jsonObject41.getString(
+                                                    webviewJson.getString(
                                                         "position"
                                                     )
                                                 )
                                                 // For account webviews "info" goes into the id field
                                                 // and "integration" into the label.
-                                                integrationsModel.setId(jsonObject41.getString("info"))
+                                                integrationsModel.setId(webviewJson.getString("info"))
                                                 integrationsModel.setLabel(
-                                                    jsonObject41.getString(
+                                                    webviewJson.getString(
                                                         "integration"
                                                     )
                                                 )
-                                                jsonObject.add(integrationsModel)
+                                                webviewModels.add(integrationsModel)
                                             }
                                             i++
                                         }
@@ -2102,8 +2102,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                         } catch (c: Exception) {
                         }
                     }
-                    if (jsonObject.size > 0) {
-                        configModel.object1 = jsonObject
+                    if (webviewModels.size > 0) {
+                        configModel.object1 = webviewModels
                     }
                 }
                 // object2 always carries the add-to-cart flag, even when the profile layout is

@@ -230,12 +230,12 @@ object GetConfigHandlerNew {
             @Throws(Exception::class)
             override fun subscribe(emitter: ObservableEmitter<ConfigModel>) {
                 try {
-                    val prefs = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_guest_login), "")
+                    val configString = mContext.getSharedPreferences(mContext.packageName, Context.MODE_PRIVATE).getString(mContext.getString(R.string.config) + mContext.getString(R.string.tag_analytics_guest_login), "")
                     val configModel = ConfigModel()
                     // Same contract as login: empty config emits a bare model, malformed JSON
                     // errors.
-                    if (!TextUtils.isEmpty(prefs)) {
-                        configModel.object1=JSONObject(prefs)
+                    if (!TextUtils.isEmpty(configString)) {
+                        configModel.object1=JSONObject(configString)
                     }
                     emitter.onNext(configModel)
                     emitter.onComplete()

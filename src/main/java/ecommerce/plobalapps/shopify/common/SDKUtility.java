@@ -305,10 +305,10 @@ public class SDKUtility {
                 //adding Discount Code
                 if (discountCoupon != null && !TextUtils.isEmpty(discountCoupon.code)) {
                     if (discountCoupon.applied) {
-                        String discountCoupon2 = gson.toJson(discountCoupon);
+                        String discountCouponJson = gson.toJson(discountCoupon);
                         OrderDetailsItemModel item = new OrderDetailsItemModel();
                         item.setId(myContext.getString(R.string.tag_discount_coupon));
-                        item.setName(discountCoupon2);
+                        item.setName(discountCouponJson);
                         item.setIsAdd(false);
                         item.setAmount(Float.parseFloat(discountCoupon.amount));
                         listOrderDetails.add(item);
