@@ -201,8 +201,8 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                 return configModel
             } else if (type == "checkout_summary_page") {
                 val configModel = ConfigModel()
-                val share_pref = this@GetConfigHandler.mContext.getSharedPreferences(
-                    this@GetConfigHandler.mContext.packageName, Context.MODE_PRIVATE)
+                val share_pref = mContext.getSharedPreferences(
+                    mContext.packageName, Context.MODE_PRIVATE)
                 val shopJSON = share_pref.getString("SHOP_RESPONSE", "")
                 try {
                     // JSONObject on an empty string throws, so a missing shop response leaves the
@@ -1391,7 +1391,6 @@ class GetConfigHandler(private val mContext: Context, private val type: String, 
                         if (jsonObject1.has("app_feature_id")) {
                             val app_feature_id = jsonObject1.getString("app_feature_id")
                             if (!TextUtils.isEmpty(app_feature_id)) {
-                                val key = "Category" + 25 + app_feature_id
                                 // When an app_feature_id is given, the feature config replaces the
                                 // layout "25" default. This parse is not guarded, so a feature
                                 // config that is not a JSON object makes config throw.

@@ -95,7 +95,7 @@ object ImageQueryGenerator {
                 )
                 // A PDP image config stored in preferences takes precedence over the global one
                 if (sharedPreferences.contains(context.getString(R.string.tag_analytics_pdp)
-                        .toString() + "image_config")
+                        + "image_config")
                 ) {
                     // Any exception while parsing or reading the stored JSON leaves success false,
                     // so the global config below is used instead.
@@ -103,7 +103,7 @@ object ImageQueryGenerator {
                         val imageconfig = JSONObject(
                             sharedPreferences.getString(
                                 (context.getString(R.string.tag_analytics_pdp)
-                                    .toString() + "image_config"), ""
+                                    + "image_config"), ""
                             )
                         )
                         val imageConfigModel: ImageConfigModel = ImageConfigModel()

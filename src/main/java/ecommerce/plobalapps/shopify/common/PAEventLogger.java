@@ -615,7 +615,7 @@ public class PAEventLogger {
                 // getDouble also accepts a numeric string such as "149.50", so the cart amount may
                 // arrive as text or as a number.
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_cart_amount)))
-                    parameters.putDouble("value", (double) dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
+                    parameters.putDouble("value", dataJSONObject.getDouble(context.getString(R.string.tag_analytics_macro_cart_amount)));
                 parameters.putString("order_id", dataJSONObject.getString(context.getString(R.string.order_id)));
                 parameters.putString("currency", String.valueOf(Currency.getInstance(AppSession.config.getCurrency())));
                 if (dataJSONObject.has(context.getString(R.string.tag_analytics_macro_coupon_code_price)))
