@@ -30,7 +30,7 @@ import privaza.android.baselib.model.Variant;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: each PAEventLogger event reaches the sinks DisplayUtils hands it to. */
+/** Each PAEventLogger event reaches the sinks DisplayUtils hands it to. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     private TestBackend t;

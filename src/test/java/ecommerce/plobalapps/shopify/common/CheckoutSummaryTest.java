@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: SDKUtility.getOrderDetailsFromCheckOut turns the checkout into the order summary. */
+/** SDKUtility.getOrderDetailsFromCheckOut turns the checkout into the order summary. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutSummaryTest {
     private TestBackend t;

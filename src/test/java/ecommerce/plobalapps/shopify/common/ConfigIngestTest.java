@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: Utility.storeEcomm ingests the shop's config into the preferences the library reads. */
+/** Utility.storeEcomm ingests the shop's config into the preferences the library reads. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigIngestTest {
     private TestBackend t;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the signed-in customer's session, restored when the Storefront client is built. */
+/** The signed-in customer's session, restored when the Storefront client is built. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSessionTest {
     private TestBackend t;

@@ -25,7 +25,7 @@ import privaza.android.baselib.model.ThemeModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: DynamicLayoutUtility turns the layout JSON into its models. */
+/** DynamicLayoutUtility turns the layout JSON into its models. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicLayoutTest {
     private TestBackend t;

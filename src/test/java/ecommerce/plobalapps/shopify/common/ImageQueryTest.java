@@ -17,7 +17,7 @@ import privaza.android.baselib.model.AppConfigModel;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: image URLs and Storefront image queries sized by the image config (screen 720 px wide). */
+/** Image URLs and Storefront image queries sized by the image config (screen 720 px wide). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ImageQueryTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: after ingest, each page's config comes from GetConfigHandler or GetConfigHandlerNew. */
+/** After ingest, each page's config comes from GetConfigHandler or GetConfigHandlerNew. */
 @RunWith(RobolectricTestRunner.class)
 public class PageConfigTest {
     private TestBackend t;

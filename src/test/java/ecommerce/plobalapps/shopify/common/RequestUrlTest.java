@@ -15,7 +15,7 @@ import privaza.android.baselib.model.AppConfigModel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: Utility.getURL. */
+/** Utility.getURL. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestUrlTest {
     private TestBackend t;
