@@ -352,7 +352,7 @@ public class ProductModel implements Parcelable, Cloneable {
 
     /**
      * This write order is the parcel format. The constructor and readFromParcel must read the same
-     * 36 values in the same sequence.
+     * 35 values in the same sequence.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
