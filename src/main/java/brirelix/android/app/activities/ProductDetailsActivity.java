@@ -483,7 +483,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 if (ConnectivityChecker.isConnected())
                                 {
                                     loadingLayout.setVisibility(View.VISIBLE);
-                                    loadingLayout.setBackgroundColor(0);
+                                    loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                                     Bundle loginBundleOb = new Bundle();
                                     loginBundleOb.putString("ID", getString(R.string.get_view_type));
                                     loginBundleOb.putBoolean(getString(R.string.tag_is_from_buy_now), true);
@@ -542,7 +542,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             startActivityForResult(nintent, 300);
                         }
                         break;
-                    case 402:
+                    case REQUEST_CODE_FILE_BROWSER_FORFILEUPLOAD:
                     {
                         // Results from the file chooser are answered here. Each request must be
                         // answered once, and the callback is then cleared. Without a callback
@@ -582,7 +582,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         dialog2.dismiss();
                         break;
                     }
-                    case 403:
+                    case REQUEST_CODE_CAMERA_FORFILEUPLOAD:
                     {
                         if (filePathCallback == null)
                             return;
@@ -2515,13 +2515,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         loadingLayout.setVisibility(View.VISIBLE);
                                         // Colour 0 is fully transparent, so the overlay shows
                                         // progress without hiding the page.
-                                        loadingLayout.setBackgroundColor(0);
+                                        loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                                         new JsonPostRequest(params.getString("url"), jsonObject1).toSingle().toObservable()
                                                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostResponseListener(this));
                                     } else {
                                         JSONObject json_data = params.getJSONObject("data");
                                         loadingLayout.setVisibility(View.VISIBLE);
-                                        loadingLayout.setBackgroundColor(0);
+                                        loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                                         JSONObject headers = new JSONObject();
                                         try {
                                             headers.put("Version-No", String.valueOf(44));
@@ -2711,7 +2711,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // A new dialog replaces dialog2 on every call. Setup errors are swallowed and no
             // dialog is shown.
             dialog2 = new Dialog(this);
-            dialog2.requestWindowFeature(1);
+            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog2.setContentView(R.layout.file_browser_dialog);
             RelativeLayout click_file_browser = (RelativeLayout) dialog2.findViewById(R.id.click_file_browser);
             RelativeLayout click_gallery = (RelativeLayout) dialog2.findViewById(R.id.click_gallery);
@@ -6303,8 +6303,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setShape(GradientDrawable.RECTANGLE);
                     final int strokeWidth = getResources().getDimensionPixelSize(R.dimen.margin_small);
-                    drawable.setStroke(strokeWidth, Color.parseColor("#000000"));
-                    drawable.setColor(Color.parseColor("#FFFFFF"));
+                    drawable.setStroke(strokeWidth, Color.BLACK);
+                    drawable.setColor(Color.WHITE);
                     imageHolder.image.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                     imageHolder.image.setBackground(drawable);
                     // In image_thumbnails mode the blurred copy of the selected image is loaded
@@ -6321,7 +6321,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setShape(GradientDrawable.RECTANGLE);
                     final int strokeWidth = getResources().getDimensionPixelSize(R.dimen.padding_tiny);
-                    drawable.setColor(Color.parseColor("#FFFFFF"));
+                    drawable.setColor(Color.WHITE);
                     imageHolder.image.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                     imageHolder.image.setBackground(drawable);
                 }
