@@ -79,7 +79,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -2147,7 +2146,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                             requestBuilder = requestBuilder.load(swatchImageUrl);
                                             String loading_shape = shape;
-                                            ((RequestBuilder<Bitmap>) requestBuilder.error(R.drawable.icon_product_no_image)).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
+                                            requestBuilder.error(R.drawable.icon_product_no_image).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
                                             // The crop type is set only for custom images. It
                                             // stays -1 when the style has no position or an
                                             // unknown one.
@@ -2501,7 +2500,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     boolean with_cart_details = params.getBoolean("with_cart_details");
                                     if (with_cart_details) {
                                         final AppConfigManager appManager = AppConfigManager.getInstance();
-                                        JSONObject jsonObject1 = appManager.buildCustomerJson(getApplicationContext(), (AddressModel) null);
+                                        JSONObject jsonObject1 = appManager.buildCustomerJson(getApplicationContext(), null);
 
                                         // If building the product JSON throws, the POST still goes
                                         // out without the cart field.
@@ -2614,7 +2613,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         AddressModel address = SDKUtility.getCustomer().defaultAddress;
                                         jsonObject1 = app_manager.buildCustomerJson(this.getApplicationContext(), address);
                                     } else {
-                                        jsonObject1 = app_manager.buildCustomerJson(this.getApplicationContext(), (AddressModel) null);
+                                        jsonObject1 = app_manager.buildCustomerJson(this.getApplicationContext(), null);
                                     }
                                     JSONObject json_final = new JSONObject();
 
@@ -4122,7 +4121,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 dataBuilder.loadRatings(getApplicationContext(), product, appConfigJson, ratingViews);
                             }
 
-                            loadRelatedProducts(((IntegrationsModel) integration).getId());
+                            loadRelatedProducts(integration.getId());
 
                         }
                         break;
@@ -4723,7 +4722,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         map.put("Product URL", context.getString(R.string.deep_link_host) + context.getString(R.string.deep_link_product_suburl) + product.getProduct_id());
         String imageUrl = "";
         if (selectedVariant.getImageInfoArrayList() != null && selectedVariant.getImageInfoArrayList().size() > 0) {
-            imageUrl = ((ImageInfo) selectedVariant.getImageInfoArrayList().get(0)).getSrc();
+            imageUrl = selectedVariant.getImageInfoArrayList().get(0).getSrc();
         }
         if (TextUtils.isEmpty(imageUrl) && product.getImageInfo() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc())) {
             imageUrl = product.getImageInfo().getSrc();
@@ -5438,7 +5437,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 @Override
                                 public void run() {
                                     DialogWebViewFragment addressDialog = DialogWebViewFragment.newInstance(earl, responseData);
-                                    FragmentManager fm = ((FragmentActivity) ProductDetailsActivity.this).getSupportFragmentManager();
+                                    FragmentManager fm = getSupportFragmentManager();
                                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                                     addressDialog.show(fragmentTransaction, "alert_dailog");
                                 }
@@ -6061,7 +6060,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             // present}}. Any exception while building it is
                                             // reported and that script is not run.
                                             JSONObject integrationData = new JSONObject();
-                                            JSONObject jsonObject = dataBuilder.buildCustomerJson(getApplicationContext(), (AddressModel) null);
+                                            JSONObject jsonObject = dataBuilder.buildCustomerJson(getApplicationContext(), null);
                                             JSONObject pdpData = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
 
                                             if (selectedVariant != null) {
@@ -6093,7 +6092,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                                 // Here the callback is answered from the script
                                                 // result, after the JavaScript has run.
                                                 isCallbackDispatched = true;
-                                                jsMethod = jsMethod.replace("action_type", ((JSONObject) data).toString()).replace("javascript:", "");
+                                                jsMethod = jsMethod.replace("action_type", data.toString()).replace("javascript:", "");
                                                 webView.evaluateJavascript(jsMethod, new ValueCallback<String>() {
                                                     @Override
                                                     public void onReceiveValue(String retVal) {
@@ -6161,7 +6160,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private void postIntegrationEvent(final IntegrationsModel integrationsModel, final String action, final ActionCallback callback) {
         try {
             AppConfigManager appConfigManager = AppConfigManager.getInstance();
-            JSONObject jsonObject = appConfigManager.buildCustomerJson(getApplicationContext(), (AddressModel) null);
+            JSONObject jsonObject = appConfigManager.buildCustomerJson(getApplicationContext(), null);
             // This inner try lets the request go out with just the base JSON if adding screen,
             // event or cart fails.
             try {
@@ -6543,7 +6542,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -7061,7 +7060,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         for (int i = 0; i < integrations.size(); i++) {
                             IntegrationsModel im = integrations.get(i);
                             if (!TextUtils.isEmpty(im.getIntegration_id()) && im.getIntegration_id().equals("quantity_limit")) {
-                                JSONObject jsonObject = AppConfigManager.getInstance().buildCustomerJson(ProductDetailsActivity.this.getApplicationContext(), (AddressModel) null);
+                                JSONObject jsonObject = AppConfigManager.getInstance().buildCustomerJson(ProductDetailsActivity.this.getApplicationContext(), null);
                                 JSONObject jsonObjectTot = new JSONObject();
                                 ProductJsonBuilder m = ProductJsonBuilder.getInstance(ProductDetailsActivity.this.getApplicationContext());
                                 JSONObject pdpObj = m.toJson(product);
