@@ -253,8 +253,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         @Override
         public void onClick(View v)
         {
-            ProductDetailsActivity activity = ProductDetailsActivity.this;
-            AppHelper.shareProduct(activity, activity.product, ProductDetailsActivity.this.getString(R.string.tag_analytics_pdp));
+            AppHelper.shareProduct(ProductDetailsActivity.this, ProductDetailsActivity.this.product, ProductDetailsActivity.this.getString(R.string.tag_analytics_pdp));
             AnalyticsLogger.log("PDPg-ShareProductClickListener" + "-onClick" + "-id-" + ProductDetailsActivity.this.product.getProduct_id());
         }
     }
@@ -1059,10 +1058,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 "text/plain"
                         };
 
-                Intent chooseFile;
-                Intent intent;
-                chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                intent = chooseFile;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     intent.setType(mimeTypes.length == 1 ? mimeTypes[0] : "*/*");
                     if (mimeTypes.length > 0) {
@@ -1280,7 +1276,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             displayText = "";
                             variantDisplayText = "";
                         } else {
-                            displayText = variantDisplayText;
                             displayText = variantDisplayTextwithLang;
                         }
                         if (TextUtils.isEmpty(displayText)) {
@@ -1579,10 +1574,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 //ignored
             }
         }
-        // Snapshots taken once the display configuration has been applied. The else branch below
-        // relies on displayOptions2.
+        // A snapshot taken once the display configuration has been applied. The else branch below
+        // relies on displayOptions.
         JSONArray altVariantListedOptionName = variantListedOptionName;
-        boolean displayOptions2 = displayOptions;
         if (displayOptions && prodOptionsList != null && prodOptionsList.size() > 0) {
             ArrayList<ProductOptions> multiple_options = prodOptionsList;
             String opt_linked_with_variant = "", opt_linked_name = "", opt_linked_link = "";
@@ -2145,8 +2139,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                                             RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                                             requestBuilder = requestBuilder.load(swatchImageUrl);
-                                            String loading_shape = shape;
-                                            requestBuilder.error(R.drawable.icon_product_no_image).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, loading_shape));
+                                            requestBuilder.error(R.drawable.icon_product_no_image).into(new SwatchImageLoadListener(this, loading_progress, imageTumbnail, shape));
                                             // The crop type is set only for custom images. It
                                             // stays -1 when the style has no position or an
                                             // unknown one.
@@ -2340,10 +2333,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         } else {
 
             // This branch is reached in two cases: options were turned off by configuration, or
-            // the option list is null or empty. displayOptions2 tells them apart. Only hidden
+            // the option list is null or empty. displayOptions tells them apart. Only hidden
             // options re-run the selection lookup and the image change. An empty list only
             // refreshes the details.
-            if (!displayOptions2) {
+            if (!displayOptions) {
                 if (!isInitialized) {
                     findSelectedVariantIndex();
                 }
@@ -2617,16 +2610,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     }
                                     JSONObject json_final = new JSONObject();
 
-                                    AppConfigManager appConfigManager = AppConfigManager.getInstance();
-
                                     jsonObject1.put("x-plobal-shop-url", AppSession.config.getMyshopify_domain());
                                     jsonObject1.put("screen", "pdp");
                                     jsonObject1.put("event", "onload");
-                                    jsonObject1.put("pdp", appConfigManager.buildProductJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+                                    jsonObject1.put("pdp", app_manager.buildProductJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
                                     try {
                                         ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
 
-                                        jsonObject1.put("cart", appConfigManager.buildCartJson(getApplicationContext(), shoppingCartItems, integrations));
+                                        jsonObject1.put("cart", app_manager.buildCartJson(getApplicationContext(), shoppingCartItems, integrations));
                                     } catch (Exception ignored) {
                                     }
                                     if (!TextUtils.isEmpty(integrationModel.getIntegration_id())) {
@@ -4446,15 +4437,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         String cachedWebViewContent = "";
 
-                        String version2 = "";
+                        String version = "";
 
                         if (!TextUtils.isEmpty(integrationsModel.getVersion())) {
-                            version2 = integrationsModel.getVersion();
+                            version = integrationsModel.getVersion();
                         }
 
                         if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
-                            String integrationId2 = integrationsModel.getIntegration_id();
-                            cachedWebViewContent = preferences.getString("pdp_webviews" + integrationId2 + version2, "");
+                            cachedWebViewContent = preferences.getString("pdp_webviews" + integrationsModel.getIntegration_id() + version, "");
                         }
 
                         if (TextUtils.isEmpty(cachedWebViewContent)) {
@@ -4464,7 +4454,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
 
                         ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
-                        JSONObject responseJson = new JSONObject();
                         if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
                             integrations4.add(integrationsModel);
                         }
@@ -5431,12 +5420,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (!TextUtils.isEmpty(url)) {
                     switch (openIn) {
                         case "dialog":
-                            final String earl = url;
-                            final String responseData = resonse_data;
                             this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogWebViewFragment addressDialog = DialogWebViewFragment.newInstance(earl, responseData);
+                                    DialogWebViewFragment addressDialog = DialogWebViewFragment.newInstance(url, resonse_data);
                                     FragmentManager fm = getSupportFragmentManager();
                                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                                     addressDialog.show(fragmentTransaction, "alert_dailog");
@@ -6578,8 +6565,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 getLifecycle().addObserver(youTubePlayerView);
 
 
-                final YouTubePlayerTracker listener = new YouTubePlayerTracker();
-
                 youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
                     public void onReady(YouTubePlayer youTubePlayer) {
@@ -6607,7 +6592,6 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         final String imgUrl = info.getSrc();
 
 
-                        final String finalImgUrl = imgUrl;
                         imgDisplay.setImageResource(0);
                         int width;
                         int height;
@@ -6652,13 +6636,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     width = height;
 
 
-                                    String resizedImageUrl = finalImgUrl + "&width=" + width + "&height=" + height;
-                                    int finalWidth = width;
-                                    int finalHeight = height;
+                                    String resizedImageUrl = imgUrl + "&width=" + width + "&height=" + height;
 
                                     RequestCreator r = imageLoader.load(resizedImageUrl);
-                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, finalWidth, finalHeight));
-                                    r.resize(finalWidth, finalHeight);
+                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, width, height));
+                                    r.resize(width, height);
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
                                         @Override
@@ -6677,7 +6659,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 }
                                 if (!isLoopbackRequired) {
                                     imgDisplay.setImageResource(0);
-                                    RequestCreator r = imageLoader.load(finalImgUrl);
+                                    RequestCreator r = imageLoader.load(imgUrl);
                                     r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, displayWidth, displayHeight));
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
@@ -7135,8 +7117,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (data.has("url")) urlPath = data.getString("url");
                 if (!android.text.TextUtils.isEmpty(urlPath)) {
                     final String finalUrlPath = urlPath;
-                    final String finalAction = action;
-                    switch (finalAction) {
+                    switch (action) {
                         case "browser":
                             Uri uri = Uri.parse(finalUrlPath);
                             CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder();
@@ -7183,10 +7164,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             ProductDetailsActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
 
-                                    final String logoPath = finalUrlPath;
-                                    if (!TextUtils.isEmpty(logoPath)) {
+                                    if (!TextUtils.isEmpty(finalUrlPath)) {
                                         ImageViewDialogFragment fr = new ImageViewDialogFragment();
-                                        fr.show(logoPath, getSupportFragmentManager());
+                                        fr.show(finalUrlPath, getSupportFragmentManager());
                                     }
 
 
