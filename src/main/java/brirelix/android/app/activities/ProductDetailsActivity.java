@@ -172,6 +172,7 @@ import privaza.android.baselib.model.ProductOptions;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import privaza.android.baselib.common.LogUtil;
+import ru.truba.touchgallery.ScaleToFitTransformation;
 
 import brirelix.android.app.R;
 import brirelix.android.app.adapters.OptionListAdapter;
@@ -5433,7 +5434,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         case "browser":
                             Uri uri = Uri.parse(url);
                             CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
-                            customTabsIntent.setToolbarColor(brirelix.android.app.activities.AnalyticsTracker.getThemeColor());
+                            customTabsIntent.setToolbarColor(AnalyticsTracker.getThemeColor());
                             customTabsIntent.setShowTitle(true);
 
                             Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.ic_arrow_back);
@@ -5610,7 +5611,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 // Variant is already in the cart: open the cart instead
                 JSONObject activity_container = new JSONObject();
                 try {
-                    activity_container.put("feature_name", brirelix.android.app.activities.AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
+                    activity_container.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)));
                     activity_container.put("container_id", "2");
                     Intent intent2 = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent2.putExtra("feature_details", activity_container.toString());
@@ -6607,7 +6608,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         RequestCreator r = imageLoader.load(imgUrl);
                         r.resize(width, height);
-                        r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, displayWidth, displayHeight));
+                        r.transform(new ScaleToFitTransformation(context, displayWidth, displayHeight));
                         r.noFade();
 
                         r.into(imgDisplay, new Callback() {
@@ -6639,7 +6640,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     String resizedImageUrl = imgUrl + "&width=" + width + "&height=" + height;
 
                                     RequestCreator r = imageLoader.load(resizedImageUrl);
-                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, width, height));
+                                    r.transform(new ScaleToFitTransformation(context, width, height));
                                     r.resize(width, height);
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
@@ -6660,7 +6661,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 if (!isLoopbackRequired) {
                                     imgDisplay.setImageResource(0);
                                     RequestCreator r = imageLoader.load(imgUrl);
-                                    r.transform(new ru.truba.touchgallery.ScaleToFitTransformation(context, displayWidth, displayHeight));
+                                    r.transform(new ScaleToFitTransformation(context, displayWidth, displayHeight));
                                     r.noFade();
                                     r.into(imgDisplay, new Callback() {
                                         @Override
@@ -7115,7 +7116,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 String urlPath = "";
                 if (data.has("type")) action = data.getString("type");
                 if (data.has("url")) urlPath = data.getString("url");
-                if (!android.text.TextUtils.isEmpty(urlPath)) {
+                if (!TextUtils.isEmpty(urlPath)) {
                     final String finalUrlPath = urlPath;
                     switch (action) {
                         case "browser":
