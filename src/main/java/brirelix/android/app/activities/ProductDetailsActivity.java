@@ -364,7 +364,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     ViewPager.OnPageChangeListener pageChangeListener;
     private TextView titleText;
     HashMap<Integer, YouTubePlayerTracker> videoPlayers;
-    private ImageView closeIcon;
+    private ImageView blurredBackdrop;
     private RelativeLayout skuLayout;
     ImageThumbnailAdapter thumbnailAdapter;
     RelativeLayout topContainer;
@@ -380,17 +380,17 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     RecyclerView relatedRecycler;
     private LinearLayout materialOptionsLayout;
     ProgressBar reviewsProgress;
-    private LinearLayout quantityLayout;
+    private LinearLayout stickerLayout;
     LinkedHashMap<String, String> customAttributes;
     private LinearLayout sizeOptionsLayout;
     private HashMap<String, String> orderAttributes;
     private LinearLayout styleOptionsLayout;
     private HashMap<String, String> errorMessages;
-    ProgressBar saveProgress;
+    ProgressBar stickerProgress;
     ArrayList<IntegrationsModel> integrations;
     private TextView sizeChartText;
     ArrayList<String> variantTitles;
-    private TextView viewMoreText;
+    private TextView stickerLabel;
     JSONObject metafieldsJson;
     private View dividerView;
     private Dialog imagePickerDialog;
@@ -410,7 +410,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private AddToCartClickListener addToCartClickListener = null;
     private ShareClickListener shareClickListener = null;
     private ImageView favouriteIcon = null;
-    private ImageView backIcon = null;
+    private ImageView bottomBarIcon = null;
     ImageView cartIcon = null;
     private ImageView shareIcon = null;
     /**
@@ -421,7 +421,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     boolean isAddedToCart = false;
     boolean isBuyNowClicked = false;
     private boolean isPaused = false;
-    private String pendingMessage = "";
+    private String cartValidFlag = "";
     String screenTitle = "";
     boolean showOutOfStock = true;
     boolean showSku = true;
@@ -450,7 +450,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     /** The size (px) each thumbnail takes in a left or right strip, -1 for a bottom strip. */
     int thumbnailAreaSize = -1;
     View.OnClickListener sizeChartClickListener = new SizeChartClickListener(this);
-    View.OnClickListener wishlistClickListener = new WishlistClickListener(this);
+    View.OnClickListener wishlistClickListener = new WishlistButtonClickListener(this);
     private BroadcastReceiver apiCallReceiver = new ApiCallReceiver(this);
 
     @Override
@@ -469,7 +469,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     case 0:
                         filePathCallback.onReceiveValue(null);
                         filePathCallback = null;
-                        dialog2.dismiss();
+                        fileBrowserDialog.dismiss();
                         break;
                     case (201):
                         if (data != null)
@@ -578,7 +578,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // the field stops a later result from answering the same request twice.
                         filePathCallback.onReceiveValue(results);
                         filePathCallback = null;
-                        dialog2.dismiss();
+                        fileBrowserDialog.dismiss();
                         break;
                     }
                     case REQUEST_CODE_CAMERA_FORFILEUPLOAD:
@@ -612,7 +612,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
                         filePathCallback.onReceiveValue(results);
                         filePathCallback = null;
-                        dialog2.dismiss();
+                        fileBrowserDialog.dismiss();
                         break;
                     }
                 }
@@ -674,7 +674,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         materialOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_material);
         styleOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_style);
         sizeOptionsLayout = (LinearLayout) findViewById(R.id.ace_options_size);
-        quantityLayout = (LinearLayout) findViewById(R.id.sticker_layout);
+        stickerLayout = (LinearLayout) findViewById(R.id.sticker_layout);
         integrations = new ArrayList<>();
         showOutOfStock = Utility.getInstance(context)
                 .showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_pdp));
@@ -686,7 +686,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         topContainer = (RelativeLayout) findViewById(R.id.layout_top);
         actionsContainer = (LinearLayout) findViewById(R.id.ace_actions_container);
         ctaContainer = (LinearLayout) findViewById(R.id.layout_cta);
-        viewMoreText = (TextView) findViewById(R.id.sticker_label);
+        stickerLabel = (TextView) findViewById(R.id.sticker_label);
         sizeChartText = (TextView) findViewById(R.id.size_chart);
         sizeChartText.setOnClickListener(sizeChartClickListener);
         dividerView = findViewById(R.id.divider);
@@ -712,11 +712,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         favouriteOnBitmap = DisplayUtils.applyThemeColor(favouriteOnBitmap);
         favouriteClickListener = new FavouriteClickListener();
         favouriteIcon = (ImageView) findViewById(R.id.grid_sticker_image);
-        closeIcon = (ImageView) findViewById(R.id.close_icon);
+        blurredBackdrop = (ImageView) findViewById(R.id.close_icon);
         shareIcon = (ImageView) findViewById(R.id.share_icon);
         bannerLayout = (RelativeLayout) findViewById(R.id.layout_banner);
         cartIcon = (ImageView) findViewById(R.id.sticker_icon);
-        saveProgress = (ProgressBar) findViewById(R.id.sticker_progress);
+        stickerProgress = (ProgressBar) findViewById(R.id.sticker_progress);
         cartAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.cart_bounce);
         addToCartClickListener = new AddToCartClickListener();
         shareClickListener = new ShareClickListener();
@@ -749,13 +749,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         comparePriceView = originalPriceText;
         basicInfoLayout = optionsContainer;
         imageArea = pagerContainer;
-        infoRow3 = quantityLayout;
+        stickerRow = stickerLayout;
         stickerImage = favouriteIcon;
-        stickerPlaceholder = viewMoreText;
+        stickerPlaceholder = stickerLabel;
         favouriteImage = findViewById(R.id.img_cta_wishlist);
-        brandText = findViewById(R.id.option_title_text);
+        optionTitleText = findViewById(R.id.option_title_text);
         overlayContainer = findViewById(R.id.shipping_overlay);
-        descriptionText = findViewById(R.id.shipping_text);
+        shippingText = findViewById(R.id.shipping_text);
         selectedVariantView = findViewById(R.id.selected_variant_text);
         secondaryButton = findViewById(R.id.rl_cta_secondary);
         secondaryButton.setOnClickListener(new BuyNowClickListener(this));
@@ -763,8 +763,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setOnClickListener(v -> handleButtonClick());
         addToCartLabel = getString(R.string.addtocart);
-        stockText = findViewById(R.id.bottom_bar_text);
-        backIcon = findViewById(R.id.bottom_bar_icon);
+        bottomBarText = findViewById(R.id.bottom_bar_text);
+        bottomBarIcon = findViewById(R.id.bottom_bar_icon);
         bannerContainer = findViewById(R.id.banner_container);
         bottomContainer = findViewById(R.id.bottom_container);
         footerLayout = findViewById(R.id.footer_layout);
@@ -773,8 +773,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         belowOptionsContainer = findViewById(R.id.below_options_container);
         belowGalleryContainer = findViewById(R.id.below_gallery_container);
         descriptionWebView.setWebChromeClient(new FileChooserChromeClient());
-        integrations2 = new ArrayList<>();
-        integrations4 = new ArrayList<>();
+        webViewIntegrations = new ArrayList<>();
+        observerIntegrations = new ArrayList<>();
         integrationIds = new ArrayList<>();
         configTags = new ArrayList<>();
         actionParams = new HashMap<>();
@@ -936,11 +936,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     final String TAG_HTML5 = "video";
     ArrayList<String> optionLabels;
     private boolean isInitialized;
-    private TextView descriptionText;
+    private TextView shippingText;
     private RelativeLayout overlayContainer;
     private TextView comparePriceView;
     private TextView selectedVariantView;
-    JSONObject bannerJson;
+    JSONObject titleConfig;
     private JSONObject variantDisplayConfig;
     private ProductVariantResolver variantResolver;
     boolean isVariantSelected = false;
@@ -957,7 +957,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private boolean showComparePrice = true;
     private boolean showDiscount = true;
     int selectedOptionIndex = 0;
-    private Dialog dialog2;
+    private Dialog fileBrowserDialog;
 
     @Override
     protected void onPause() {
@@ -1046,7 +1046,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             if (requestCode == REQUEST_CODE_CAMERA_PERMISSION_FILEUPLOAD) {
                 preferences.edit().putBoolean(getString(R.string.has_camera_permission), true).apply();
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA_FORFILEUPLOAD);
-                dialog2.dismiss();
+                fileBrowserDialog.dismiss();
             }
             if (requestCode == REQUEST_CODE_FILE_BROWSER_PERMISSION_FILEUPLOAD) {
                 //initiate File Browser activity chooser.
@@ -1074,7 +1074,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(Intent.createChooser(intent, "File Browser"), REQUEST_CODE_FILE_BROWSER_FORFILEUPLOAD);
-                dialog2.dismiss();
+                fileBrowserDialog.dismiss();
             }
         } else {
             //REVERT BACK on failure
@@ -1084,7 +1084,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
             // permission denied
             preferences.edit().putBoolean(getString(R.string.has_camera_permission), false).apply();
-            dialog2.dismiss();
+            fileBrowserDialog.dismiss();
             showMessage(getString(R.string.no_file_browser_permission));
         }
 
@@ -1226,9 +1226,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             selectedVariant=null;
         }
         if(null!=selectedVariant){
-            if (bannerJson != null && bannerJson.has("position")) {
+            if (titleConfig != null && titleConfig.has("position")) {
                 try {
-                    if (bannerJson.getString("position").equals("center")) {
+                    if (titleConfig.getString("position").equals("center")) {
                         LinearLayout linearLayout = findViewById(R.id.highlight_layout1);
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
                         // Removing ALIGN_START lets the horizontal gravity centre the highlight
@@ -1334,10 +1334,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         if (selectedVariant.isShippingRequires()) {
             overlayContainer.setVisibility(View.VISIBLE);
             if (selectedVariant.getShippingCharges() > 0) {
-                descriptionText.setText(
+                shippingText.setText(
                         AnalyticsTracker.formatPrice(String.valueOf(selectedVariant.getShippingCharges()),"display_price_type_shipping_rate"));
             } else {
-                descriptionText.setText(getResources().getString(R.string.shipping_applicable));
+                shippingText.setText(getResources().getString(R.string.shipping_applicable));
             }
         } else {
             overlayContainer.setVisibility(View.GONE);
@@ -1486,7 +1486,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         }
     }
 
-    private TextView brandText;
+    private TextView optionTitleText;
     /**
      * Text color for the selected chip in the plain rendering.
      */
@@ -1501,7 +1501,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     /**
      * Source of the custom swatch image URL template.
      */
-    JSONObject couponJson;
+    JSONObject swatchKingJson;
 
     /**
      * Read for "styles", "option_styles", "default" and the optional "shop_id".
@@ -1666,7 +1666,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 optionLabels = optionValues;
 
                                 if (!TextUtils.isEmpty(optionTitle)) {
-                                    brandText.setText(optionTitle + " : " + optionNames[i]);
+                                    optionTitleText.setText(optionTitle + " : " + optionNames[i]);
                                 }
                                 continue;
                             }
@@ -1897,7 +1897,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                         dpTv.setBackground(gd);
                                         // The listener receives the values and name as displayed,
                                         // so they may be translated.
-                                        dpTv.setOnClickListener(new SwatchClickListener(this, optionValues, optionName, i));
+                                        dpTv.setOnClickListener(new DropDownClickListener(this, optionValues, optionName, i));
                                         flowView.addView(dropDownItem);
                                     } catch (Exception e) {
                                         e.getMessage();
@@ -2060,14 +2060,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                             //setting the image options according to size, shape etc.
                                             String swatchImageUrl = "";
 
-                                            // Custom images come from the template in couponJson,
+                                            // Custom images come from the template in swatchKingJson,
                                             // with the {store_id}, {option_name_ascii} and
                                             // {variant_name_ascii} placeholders filled in. The
                                             // option name used here may already be the translated
-                                            // one. If couponJson or its key is missing, the
+                                            // one. If swatchKingJson or its key is missing, the
                                             // exception ends the swatches for this option.
                                             if (!TextUtils.isEmpty(imageSource) && imageSource.equals("custom_image")) {
-                                                swatchImageUrl = couponJson.getString("custom_swatch_image_url");
+                                                swatchImageUrl = swatchKingJson.getString("custom_swatch_image_url");
                                                 swatchImageUrl = swatchImageUrl.replace("{store_id}", shopId);
                                                 swatchImageUrl = swatchImageUrl.replace("{option_name_ascii}", Utility.toAscii(optionName));
                                                 swatchImageUrl = swatchImageUrl.replace("{variant_name_ascii}", Utility.toAscii(value));
@@ -2233,7 +2233,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             optionLabels = optionValues;
 
                             if (!TextUtils.isEmpty(optionTitle)) {
-                                brandText.setText(optionTitle + " : " + optionNames[i]);
+                                optionTitleText.setText(optionTitle + " : " + optionNames[i]);
                             }
                             continue;
                         }
@@ -2312,7 +2312,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             layoutParams.topMargin = (int) getResources().getDimension(R.dimen.margin_small);
                             inflate1.setLayoutParams(layoutParams);
                             inflate1.setTag(value);
-                            inflate1.setOnClickListener(new DropDownOptionClickListener(this, i, altVariantListedOptionName));
+                            inflate1.setOnClickListener(new TextOptionClickListener(this, i, altVariantListedOptionName));
                             flowView.addView(inflate1);
                         }
                         basicInfoLayout.addView(inflate);
@@ -2357,7 +2357,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private ImageView favouriteImage;
     JSONObject configurationJson;
     JSONObject buttonConfig;
-    ArrayList<IntegrationsModel> integrations4;
+    ArrayList<IntegrationsModel> observerIntegrations;
     private JSONObject actionsData;
 
     private void bindVariantInfo() {
@@ -2408,9 +2408,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         } else {
             title_textView.setText("");
         }
-        if (bannerJson != null && bannerJson.has("position")) {
+        if (titleConfig != null && titleConfig.has("position")) {
             try {
-                String position = bannerJson.getString("position");
+                String position = titleConfig.getString("position");
                 if (position.equals("center")) {
                     // This mutates the existing layout params. Nothing here re-adds
                     // ALIGN_PARENT_START, so once centred the title stays centred for the life of
@@ -2593,9 +2593,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 } else if (behaviour.equalsIgnoreCase("call_js_function")) {
                     // Ids are matched case-insensitively. An unknown behaviour string does nothing
                     // here and only reaches the logging below.
-                    if (integrations4.size() > 0 && !TextUtils.isEmpty(id)) {
-                        for (int i = 0; i < integrations4.size(); i++) {
-                            IntegrationsModel integrationModel = integrations4.get(i);
+                    if (observerIntegrations.size() > 0 && !TextUtils.isEmpty(id)) {
+                        for (int i = 0; i < observerIntegrations.size(); i++) {
+                            IntegrationsModel integrationModel = observerIntegrations.get(i);
                             if (id.equalsIgnoreCase(integrationModel.getIntegration_id())) {
                                 try {
 
@@ -2699,22 +2699,22 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     private void showFileBrowserDialog() {
         try {
             String fileBrowser;
-            // A new dialog replaces dialog2 on every call. Setup errors are swallowed and no
+            // A new dialog replaces fileBrowserDialog on every call. Setup errors are swallowed and no
             // dialog is shown.
-            dialog2 = new Dialog(this);
-            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog2.setContentView(R.layout.file_browser_dialog);
-            RelativeLayout click_file_browser = (RelativeLayout) dialog2.findViewById(R.id.click_file_browser);
-            RelativeLayout click_gallery = (RelativeLayout) dialog2.findViewById(R.id.click_gallery);
-            TextView tv_title = (TextView) dialog2.findViewById(R.id.title_dialog);
+            fileBrowserDialog = new Dialog(this);
+            fileBrowserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            fileBrowserDialog.setContentView(R.layout.file_browser_dialog);
+            RelativeLayout click_file_browser = (RelativeLayout) fileBrowserDialog.findViewById(R.id.click_file_browser);
+            RelativeLayout click_gallery = (RelativeLayout) fileBrowserDialog.findViewById(R.id.click_gallery);
+            TextView tv_title = (TextView) fileBrowserDialog.findViewById(R.id.title_dialog);
 
             fileBrowser = getString(R.string.file_browser);
             tv_title.setText(fileBrowser);
 
             click_file_browser.setOnClickListener(new FileBrowserClickListener(this));
             click_gallery.setOnClickListener(new GalleryClickListener(this));
-            dialog2.setOnCancelListener(new DialogCancelListener(this));
-            dialog2.show();
+            fileBrowserDialog.setOnCancelListener(new DialogCancelListener(this));
+            fileBrowserDialog.show();
 
         } catch (Exception e) {
             e.getMessage();
@@ -2792,12 +2792,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     }
                 } else {
 
-                    String product_title = "Product";
+                    String optionToSelect = "Product";
                     // Falls back to "Product" when the index is past the end of the option list.
                     if (productOptions.size() > selected_index) {
-                        product_title = productOptions.get(selected_index).getName();
+                        optionToSelect = productOptions.get(selected_index).getName();
                     }
-                    Toast t = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + product_title, Toast.LENGTH_SHORT);
+                    Toast t = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + optionToSelect, Toast.LENGTH_SHORT);
                     // The offset is the action bar height plus 20 raw pixels, not dp. If the
                     // height resolves to 168 px, the toast sits 188 px below the top.
                     int toastYOffset = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) + 20;
@@ -3030,8 +3030,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 previousOptionName = variantProductOptions.get(index - 1).getTranslated_name();
                             }
                         }
-                        boolean production = TextUtils.isEmpty(previousSelectedOptionValue);
-                        if (production || previousSelectedOptionValue.equalsIgnoreCase(previousOptionName)) {
+                        boolean noPreviousSelection = TextUtils.isEmpty(previousSelectedOptionValue);
+                        if (noPreviousSelection || previousSelectedOptionValue.equalsIgnoreCase(previousOptionName)) {
                             if (!optionValues.contains(variantProductOptions.get(index).getName())) {
                                 // A value is left out only when its variant tracks quantity,
                                 // out-of-stock items are hidden and the quantity is zero or less.
@@ -3383,12 +3383,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     String thumbnailPosition = "";
     private String buttonPaddingMode = "no_padding";
     ImageThumbnailAdapter optionAdapter;
-    boolean showPrimaryButton = true, showPrice2 = true;
+    boolean showBuyNowButton = true, showAddToCartButton = true;
     private TextView stickerPlaceholder;
-    private TextView stockText;
+    private TextView bottomBarText;
     ImageView stickerImage = null;
     private TextView addToCartText2;
-    private LinearLayout infoRow3;
+    private LinearLayout stickerRow;
 
     public void layoutThumbnails() {
 
@@ -3402,7 +3402,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         Float optionRecyclerPadding = resources.getDimension(R.dimen.size_xs) * 2;
         Float stickerMargin = resources.getDimension(R.dimen.margin_small) * 2;
         //space taken by margins and paddings
-        Float modifiedEvaluation = thumbMargin + optionRecyclerPadding + stickerMargin;
+        Float reservedSpace = thumbMargin + optionRecyclerPadding + stickerMargin;
 
         // Only "left", "right" and "bottom" (ignoring case) change anything; any other value
         // leaves the layout and thumbnailAreaSize untouched.
@@ -3411,7 +3411,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             optionRecycler.setLayoutManager(layoutManager);
 
             //For setting thumbnail Area size as foreach view size
-            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - reservedSpace.intValue();
 
         } else if (thumbnailPosition.equalsIgnoreCase("right")) {
 
@@ -3433,7 +3433,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             optionRecycler.setLayoutManager(layoutManager);
 
             //For setting thumbnail Area size as foreach view size
-            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - modifiedEvaluation.intValue();
+            thumbnailAreaSize = DisplayUtils.getInstance(getApplicationContext()).getScreenWidth() - reservedSpace.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
             parentParam.removeRule(RelativeLayout.RIGHT_OF);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -3484,11 +3484,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         // A failing entry hides the row, but a later matching entry shows it
                         // again, so the row ends hidden only when no entry matches.
                         if (!isValid) {
-                            infoRow3.setVisibility(View.GONE);
+                            stickerRow.setVisibility(View.GONE);
                             continue;
                         }
 
-                        infoRow3.setVisibility(View.VISIBLE);
+                        stickerRow.setVisibility(View.VISIBLE);
                         stickerPlaceholder.setVisibility(View.GONE);
 
                         if (imageConfig.has("type")) {
@@ -3496,7 +3496,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("image")) {
                                 String url = imageConfig.getString("url");
                                 if (!TextUtils.isEmpty(url)) {
-                                    saveProgress.setVisibility(View.VISIBLE);
+                                    stickerProgress.setVisibility(View.VISIBLE);
                                     Picasso.with(context)
                                             .load(url)
                                             .into(stickerImage, new StickerLoadCallback(this));
@@ -3507,7 +3507,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         if (imageConfig.has("position")) {
                             String position = imageConfig.getString("position");
-                            AnalyticsTracker.ImageLoader.setPosition(infoRow3, position);
+                            AnalyticsTracker.ImageLoader.setPosition(stickerRow, position);
                         }
 
                         if (imageConfig.has("image_layout")) {
@@ -3579,7 +3579,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 bottomBar.setLayoutParams(param);
                 bottomBar.bringToFront();
                 if (!buttonConfig.isNull("title")) {
-                    stockText.setText(buttonConfig.getString("title"));
+                    bottomBarText.setText(buttonConfig.getString("title"));
                     // Source is cleared first so that a title whose behaviour is add_to_cart
                     // leaves no older Source behind.
                     if (AppSession.eventProperties.containsKey("Source")) {
@@ -3601,14 +3601,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     // colours; every other value gets the solid style.
                     if (theme.equalsIgnoreCase("add_to_cart")) {
                         bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_background_color));
-                        stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
-                        backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_add_to_cart));
-                        backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                        bottomBarText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                        bottomBarIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_add_to_cart));
+                        bottomBarIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
                     } else {
                         bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_background_color));
-                        stockText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
-                        backIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_solid));
-                        backIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_text_color));
+                        bottomBarText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
+                        bottomBarIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_cta_solid));
+                        bottomBarIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_text_color));
                     }
                 }
 
@@ -3617,7 +3617,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     // If icon has no "show" key this throws, and the catch below ends the method;
                     // this is the last step, so only the icon visibility is affected.
                     if (!icon.getBoolean("show")) {
-                        backIcon.setVisibility(View.GONE);
+                        bottomBarIcon.setVisibility(View.GONE);
                     }
                 }
             }
@@ -3693,7 +3693,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         selectedVariant = variantResolver.findVariant(product, variantId);
         String variantValue = optionNames[selectedOptionIndex];
         if (!TextUtils.isEmpty(optionTitle)) {
-            brandText.setText(optionTitle + " : " + variantValue);
+            optionTitleText.setText(optionTitle + " : " + variantValue);
         }
         // Stock is judged only when the variant asks for a quantity check; otherwise the button
         // always stays enabled.
@@ -3736,10 +3736,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // tag throws and is reported below.
             if (tag.equalsIgnoreCase(getString(R.string.validate))) {
                 if (status) {
-                    pendingMessage = bundle.getString(getString(R.string.cartValid));
+                    cartValidFlag = bundle.getString(getString(R.string.cartValid));
                     // The validity flag arrives as the string "true"; any other value, including
                     // an empty string, counts as invalid.
-                    if (pendingMessage.equalsIgnoreCase("true")) {
+                    if (cartValidFlag.equalsIgnoreCase("true")) {
                         //cart is valid, continue with buy now
                         loadingLayout.setVisibility(View.VISIBLE);
                         Bundle paymentBundle = new Bundle();
@@ -3783,15 +3783,15 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     JSONObject jsonObjectFeature = new JSONObject();
                     jsonObjectFeature.put("feature_name", getString(R.string.title_checkout));
                     jsonObjectFeature.put("container_id", "1");
-                    Intent mChat = new Intent(ProductDetailsActivity.this, MainActivityContainer.class);
-                    mChat.putExtra("feature_details", jsonObjectFeature.toString());
-                    mChat.putExtra("payment_amount", getSelectedPrice());
+                    Intent checkoutIntent = new Intent(ProductDetailsActivity.this, MainActivityContainer.class);
+                    checkoutIntent.putExtra("feature_details", jsonObjectFeature.toString());
+                    checkoutIntent.putExtra("payment_amount", getSelectedPrice());
                     // No order exists yet at this point, so the order id is sent as "0".
-                    mChat.putExtra("orderId", "0");
-                    mChat.putExtra(getString(R.string.tag_payment_model), mPaymentModel);
-                    mChat.putExtra(getString(R.string.tag_is_from_buy_now), true);
+                    checkoutIntent.putExtra("orderId", "0");
+                    checkoutIntent.putExtra(getString(R.string.tag_payment_model), mPaymentModel);
+                    checkoutIntent.putExtra(getString(R.string.tag_is_from_buy_now), true);
                     // The result of this screen comes back under request code 301.
-                    startActivityForResult(mChat, 301);
+                    startActivityForResult(checkoutIntent, 301);
                     overridePendingTransition(2130772027, 2130772026);
                 } catch (Exception e) {
                     new ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY,
@@ -3843,12 +3843,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
             // With both buttons turned off the whole button row is hidden, but only while in
             // stock; the out-of-stock branch always shows it.
-            if (!showPrimaryButton && !showPrice2) {
+            if (!showBuyNowButton && !showAddToCartButton) {
                 defaultContainer.setVisibility(View.GONE);
             } else {
                 defaultContainer.setVisibility(View.VISIBLE);
                 // Two buttons share the row equally, each with weight 1.
-                if (showPrimaryButton && showPrice2) {
+                if (showBuyNowButton && showAddToCartButton) {
 
                     //Set layout params for two button scenario
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -3914,7 +3914,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     }
 
 
-                } else if (!showPrimaryButton && showPrice2) {
+                } else if (!showBuyNowButton && showAddToCartButton) {
                     // With only the second button on, the add-to-cart button fills the row.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                     params.weight = 2.0F;
@@ -3922,7 +3922,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     addToCartButton.setVisibility(View.VISIBLE);
                     secondaryButton.setVisibility(View.GONE);
 
-                } else if (showPrimaryButton && !showPrice2) {
+                } else if (showBuyNowButton && !showAddToCartButton) {
                     // With only the primary button on, the secondary button fills the row and add
                     // to cart is hidden.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -3974,7 +3974,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
     LinearLayout footerLayout;
     boolean hasQuantitySelector;
-    RatingBar ratingBar2;
+    RatingBar reviewsRatingBar;
     private Bitmap bitmap = null;
     ArrayList<String> integrationIds;
 
@@ -4092,7 +4092,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         } else {
                             integrationView = inflater.inflate(R.layout.upsell_layout, null);
 
-                            ratingBar2 = (RatingBar) integrationView.findViewById(R.id.ratingBar1);
+                            reviewsRatingBar = (RatingBar) integrationView.findViewById(R.id.ratingBar1);
                             TextView writeReview = integrationView.findViewById(R.id.writeReview);
                             reviewCountText = integrationView.findViewById(R.id.review_count);
                             relatedRecycler = (RecyclerView) integrationView.findViewById(R.id.imagerecycler);
@@ -4109,7 +4109,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             if (appConfigJson != null) {
                                 ConfigModel ratingViews = new ConfigModel();
                                 ratingViews.object3 = reviewCountText;
-                                ratingViews.object4 = ratingBar2;
+                                ratingViews.object4 = reviewsRatingBar;
                                 dataBuilder.loadRatings(getApplicationContext(), product, appConfigJson, ratingViews);
                             }
 
@@ -4190,7 +4190,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 }
                             }
 
-                            final String[] webViewUrl = {""};
+                            final String[] fetchedPage = {""};
 
 
                             if (!TextUtils.isEmpty(display) && !display.equalsIgnoreCase("inline")) {
@@ -4204,18 +4204,18 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                     titleTextView.setVisibility(View.INVISIBLE);
                                 }
 
-                                integrationView.setOnClickListener(new InlineLinkListener(this,webViewUrl, requestUrl,title,display));
+                                integrationView.setOnClickListener(new InlineLinkListener(this,fetchedPage, requestUrl,title,display));
 
                             }
 
                             if (!TextUtils.isEmpty(integration.getId()) && integration.getId().equals("GET")) {
 
                                 ArrayList<ObserverModel> observers =  integration.getObserverModelArrayList();
-                                if(observers!=null && observers.size() >0 && !integrations4.contains(integration) )
-                                integrations4.add(integration);
+                                if(observers!=null && observers.size() >0 && !observerIntegrations.contains(integration) )
+                                observerIntegrations.add(integration);
 
                                     if(!TextUtils.isEmpty(display) && !display.equalsIgnoreCase("inline"))
-                                    new GetWebViewRequest(requestUrl).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new GetWebViewCallback(this, webContainer,webView, webViewUrl, integration,progressBar));
+                                    new GetWebViewRequest(requestUrl).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new GetWebViewCallback(this, webContainer,webView, fetchedPage, integration,progressBar));
                                 else {
                                     webView.loadUrl(requestUrl);
 
@@ -4245,7 +4245,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 } catch (Exception e) {
                                 }
 
-                                new UrlPostRequest(requestUrl, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostWebViewCallback(this,integration, display,webViewUrl,webView,webContainer,progressBar));
+                                new UrlPostRequest(requestUrl, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(new PostWebViewCallback(this,integration, display,fetchedPage,webView,webContainer,progressBar));
                             }
                             webView.setWebViewClient(new WebContentClient(this,integration, webContainer,progressBar,webView));
 
@@ -4275,7 +4275,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
 
                         if(observerModelArrayList !=null && observerModelArrayList.size() > 0 )
-                            integrations4.add(integration);
+                            observerIntegrations.add(integration);
 
                         postIntegrationEvent(integration, "onload",null);
 
@@ -4410,9 +4410,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     public void addIntegrationViews() {
         try {
 
-            for (int i = 0; i < integrations2.size(); i++) {
+            for (int i = 0; i < webViewIntegrations.size(); i++) {
 
-                IntegrationsModel integrationsModel = integrations2.get(i);
+                IntegrationsModel integrationsModel = webViewIntegrations.get(i);
                 View contentView = null;
 
                 switch (integrationsModel.getType()) {
@@ -4427,14 +4427,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         contentView = inflater.inflate(R.layout.integration_pdp_web_view, null);
                         final ProgressBar loadingObjWebView = (ProgressBar) contentView.findViewById(R.id.webViewLoadingProgressBar);
-                        final WebView _WebView = (WebView) contentView.findViewById(R.id.webview);
+                        final WebView webView = (WebView) contentView.findViewById(R.id.webview);
 
-                        WebSettings webSettings = _WebView.getSettings();
+                        WebSettings webSettings = webView.getSettings();
                         webSettings.setJavaScriptEnabled(true);
                         webSettings.setDomStorageEnabled(true);
 
 
-                        _WebView.getSettings().setUserAgentString(_WebView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
+                        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
 
                         String cachedWebViewContent = "";
 
@@ -4449,19 +4449,19 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         }
 
                         if (TextUtils.isEmpty(cachedWebViewContent)) {
-                            _WebView.loadUrl(integrationsModel.getValue());
+                            webView.loadUrl(integrationsModel.getValue());
                         } else {
-                            _WebView.loadDataWithBaseURL(integrationsModel.getValue(), cachedWebViewContent, "text/html; charset=UTF-8", null, null);
+                            webView.loadDataWithBaseURL(integrationsModel.getValue(), cachedWebViewContent, "text/html; charset=UTF-8", null, null);
                         }
 
                         ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                         if (observerModelArrayList != null && observerModelArrayList.size() > 0) {
-                            integrations4.add(integrationsModel);
+                            observerIntegrations.add(integrationsModel);
                         }
 
-                        _WebView.setWebViewClient(new WebContentClient(this, integrationsModel, integrationWebViewRead, loadingObjWebView, _WebView));
-                        _WebView.setWebChromeClient(new FileChooserChromeClient());
-                        _WebView.addJavascriptInterface(new JavascriptBridge(this), "AndroidBridge");
+                        webView.setWebViewClient(new WebContentClient(this, integrationsModel, integrationWebViewRead, loadingObjWebView, webView));
+                        webView.setWebChromeClient(new FileChooserChromeClient());
+                        webView.addJavascriptInterface(new JavascriptBridge(this), "AndroidBridge");
                         break;
                     default:
                         break;
@@ -4607,7 +4607,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
     }
 
-    ArrayList<IntegrationsModel> integrations2;
+    ArrayList<IntegrationsModel> webViewIntegrations;
 
     /**
      * method to handle description result
@@ -4774,17 +4774,17 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                     if (!showOutOfStock) {
                         if (!TextUtils.isEmpty(variantId)) {
-                            boolean deliverableVariant = false;
+                            boolean variantFound = false;
 
                             for (int i = 0; i < variantList.size(); i++) {
                                 Variant variant = variantList.get(i);
                                 if (variantId.equals(variant.getVariants_Id())) {
                                     if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
-                                        deliverableVariant = true;
+                                        variantFound = true;
                                         selectInStockVariant = false;
                                     } else {
                                         variantId = "";
-                                        deliverableVariant = true;
+                                        variantFound = true;
                                         selectInStockVariant = true;
                                     }
 
@@ -4792,7 +4792,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                                 }
                             }
 
-                            if (!deliverableVariant) {
+                            if (!variantFound) {
                                 variantId = "";
                             }
 
@@ -5069,8 +5069,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
      * In both states exactly one of the add, sold-out or in-cart icons is visible, and cartIcon is
      * always hidden. Both text views always get the same label.
      */
-    private void updateAddToCartState(Variant defaultVariant) {
-        if (defaultVariant.isAddedToCart()) {
+    private void updateAddToCartState(Variant variant) {
+        if (variant.isAddedToCart()) {
             addToCartText2.setText(getString(R.string.ace_in_cart));
             addToCartText.setText(getString(R.string.ace_in_cart));
             addIcon.setVisibility(View.GONE);
@@ -5087,14 +5087,14 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         }
     }
 
-    public void showResponseDialog(String url, String mScanResult) {
+    public void showResponseDialog(String url, String response) {
         // Nothing is shown if either value is null or empty. TextUtils.isEmpty covers both.
         if (!TextUtils.isEmpty(url) && !
-                TextUtils.isEmpty(mScanResult)) {
+                TextUtils.isEmpty(response)) {
             ResponseDialogFragment resultBottomSheetDialog = new ResponseDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            bundle.putString("response", mScanResult);
+            bundle.putString("response", response);
             resultBottomSheetDialog.setArguments(bundle);
             resultBottomSheetDialog.show(getSupportFragmentManager(), resultBottomSheetDialog.getTag());
         }
@@ -5118,7 +5118,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         belowImagesContainer.removeAllViews();
         belowOptionsContainer.removeAllViews();
         belowHeaderContainer.removeAllViews();
-        if (this.integrations2 != null && this.integrations2.size() > 0) {
+        if (this.webViewIntegrations != null && this.webViewIntegrations.size() > 0) {
             addIntegrationViews();
         }
         // The footer is made visible only when there are integrations. Otherwise its visibility is
@@ -5148,9 +5148,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
                 return;
             }
-            String Tag = loginData
+            String requestId = loginData
                     .getString("ID");
-            if (!Tag
+            if (!requestId
                     .equalsIgnoreCase(getString(R.string.get_view_type))) {
                 return;
             }
@@ -5314,7 +5314,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     Dialog dialog;
     int selectedPosition = 0;
     private Bitmap productBitmap = null;
-    List<IntegrationsModel> integrations3 = new ArrayList<>();
+    List<IntegrationsModel> pendingLimespotIntegrations = new ArrayList<>();
 
     /**
      * Show list of string dailog using BottomSheetDialog.
@@ -5540,7 +5540,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
 
             if (checkExpireDate) {
-                integrations3.add(integration);
+                pendingLimespotIntegrations.add(integration);
                 if (!AppSession.Limespot.isLoading) {
                     AppSession.Limespot.isLoading = true;
                     LimespotSettingsRequest settings = new LimespotSettingsRequest(ProductDetailsActivity.this.context);
@@ -5552,17 +5552,17 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         @Override
                         public void onSuccess(Object settingsResponse) {
-                            for (IntegrationsModel integration : integrations3) {
+                            for (IntegrationsModel integration : pendingLimespotIntegrations) {
                                 sendLimespotEvent(integration);
                             }
-                            integrations3.clear();
+                            pendingLimespotIntegrations.clear();
                             AppSession.Limespot.isLoading = false;
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             Log.v("AppSession", "exception:" + e.toString());
-                            integrations3.clear();
+                            pendingLimespotIntegrations.clear();
                             AppSession.Limespot.isLoading = false;
                         }
                     });
@@ -5979,9 +5979,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
         // callback, so the fallback callback at the end fires otherwise. The variant_id, quantity,
         // cart_data and all_data branches never call the callback themselves.
         boolean isCallbackDispatched = false;
-        if (integrations4.size() > 0) {
-            for (int i = 0; i < integrations4.size(); i++) {
-                IntegrationsModel integrationsModel = integrations4.get(i);
+        if (observerIntegrations.size() > 0) {
+            for (int i = 0; i < observerIntegrations.size(); i++) {
+                IntegrationsModel integrationsModel = observerIntegrations.get(i);
                 ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                 for (int j = 0; j < observerModelArrayList.size(); j++) {
                     ObserverModel observerModel = observerModelArrayList.get(j);
@@ -6122,9 +6122,9 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
      */
     private void dispatchHookAction(String action, ActionCallback callback) {
         boolean isActionExecuted = false;
-        if (integrations4.size() > 0) {
-            for (int i = 0; i < integrations4.size(); i++) {
-                IntegrationsModel integrationsModel = integrations4.get(i);
+        if (observerIntegrations.size() > 0) {
+            for (int i = 0; i < observerIntegrations.size(); i++) {
+                IntegrationsModel integrationsModel = observerIntegrations.get(i);
                 ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
                 for (int j = 0; j < observerModelArrayList.size(); j++) {
                     ObserverModel observerModel = observerModelArrayList.get(j);
@@ -6139,7 +6139,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
         }
         // The callback is invoked without a null check here, so callers must pass one.
-        // integrations4 must also be non-null in both dispatch methods.
+        // observerIntegrations must also be non-null in both dispatch methods.
         if (!isActionExecuted) {
             callback.onResult(null);
         }
@@ -6190,7 +6190,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
 
-    private void applyLayoutConfig(RelativeLayout imageWrapper, ImageView closeIcon) {
+    private void applyLayoutConfig(RelativeLayout imageWrapper, ImageView icon) {
         try {
             if (iconConfig != null) {
                 // Only "center" changes gravity; any other position leaves the wrapper as it is.
@@ -6201,10 +6201,10 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 }
 
                 if (iconConfig.has("icon")) {
-                    if (closeIcon != null) {
+                    if (icon != null) {
                         // A missing "show" key throws, and the catch leaves the icon visible.
                         if (!iconConfig.getJSONObject("icon").getBoolean("show")) {
-                            closeIcon.setVisibility(View.GONE);
+                            icon.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -6228,15 +6228,15 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                         layoutParamsBottom.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.activity_horizontal_margin));
                         bottomContainer.setLayoutParams(layoutParamsBottom);
                         RelativeLayout imagePagerWrapper = findViewById(R.id.timage_pager_wrapper);
-                        RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params11.removeRule(RelativeLayout.BELOW);
-                        params11.bottomMargin = (int) getResources().getDimension(R.dimen.option_corner_radius);
+                        bannerParams.removeRule(RelativeLayout.BELOW);
+                        bannerParams.bottomMargin = (int) getResources().getDimension(R.dimen.option_corner_radius);
                         // The banner is aligned to the bottom of the pager wrapper and lifted by
                         // its bottom margin, so it sits over the images instead of below them.
-                        params11.addRule(RelativeLayout.ALIGN_BOTTOM, imagePagerWrapper.getId());
-                        params11.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        bannerContainer.setLayoutParams(params11);
+                        bannerParams.addRule(RelativeLayout.ALIGN_BOTTOM, imagePagerWrapper.getId());
+                        bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        bannerContainer.setLayoutParams(bannerParams);
                         break;
 
                 }
@@ -6295,13 +6295,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                     imageHolder.image.setPadding(strokeWidth, strokeWidth, strokeWidth, strokeWidth);
                     imageHolder.image.setBackground(drawable);
                     // In image_thumbnails mode the blurred copy of the selected image is loaded
-                    // into closeIcon, not into this cell. The cell's own image is still loaded
+                    // into blurredBackdrop, not into this cell. The cell's own image is still loaded
                     // further down.
                     if (!TextUtils.isEmpty(thumbnailMode) && thumbnailMode.equalsIgnoreCase("image_thumbnails")) {
                         if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                             RequestCreator requestCreator = Picasso.with(ProductDetailsActivity.this).load(imageInfo.getSrc());
                             requestCreator.transform(new BlurTransformation(ProductDetailsActivity.this));
-                            requestCreator.into(closeIcon, new BlurredThumbnailCallback(this));
+                            requestCreator.into(blurredBackdrop, new BlurredThumbnailCallback(this));
                         }
                     }
                 } else {
@@ -6603,7 +6603,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
 
                         if (!TextUtils.isEmpty(thumbnailMode) && thumbnailMode.equalsIgnoreCase("image_thumbnails")) {
-                            closeIcon.setVisibility(View.GONE);
+                            blurredBackdrop.setVisibility(View.GONE);
                         }
 
                         RequestCreator r = imageLoader.load(imgUrl);
@@ -7045,8 +7045,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                             if (!TextUtils.isEmpty(im.getIntegration_id()) && im.getIntegration_id().equals("quantity_limit")) {
                                 JSONObject jsonObject = AppConfigManager.getInstance().buildCustomerJson(ProductDetailsActivity.this.getApplicationContext(), null);
                                 JSONObject jsonObjectTot = new JSONObject();
-                                ProductJsonBuilder m = ProductJsonBuilder.getInstance(ProductDetailsActivity.this.getApplicationContext());
-                                JSONObject pdpObj = m.toJson(product);
+                                ProductJsonBuilder jsonBuilder = ProductJsonBuilder.getInstance(ProductDetailsActivity.this.getApplicationContext());
+                                JSONObject pdpObj = jsonBuilder.toJson(product);
                                 if (selectedVariant != null)
                                     pdpObj.put("selected_variant_id", selectedVariant.getVariants_Id());
                                 try {
@@ -7270,8 +7270,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     /** The heart of the wishlist: adds the product to the wishlist or removes it (action 10). */
-    class WishlistClickListener implements View.OnClickListener {
-        WishlistClickListener(ProductDetailsActivity activity) {
+    class WishlistButtonClickListener implements View.OnClickListener {
+        WishlistButtonClickListener(ProductDetailsActivity activity) {
         }
 
         @Override
@@ -7425,12 +7425,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     /** The drop-down of a styled option: lists its values to choose from. */
-    class SwatchClickListener implements View.OnClickListener {
+    class DropDownClickListener implements View.OnClickListener {
         private final ArrayList<String> values;
         private final String optionName;
         private final int option;
 
-        SwatchClickListener(ProductDetailsActivity activity, ArrayList<String> values, String optionName, int option) {
+        DropDownClickListener(ProductDetailsActivity activity, ArrayList<String> values, String optionName, int option) {
             this.values = values;
             this.optionName = optionName;
             this.option = option;
@@ -7474,8 +7474,8 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     }
 
     /** A plain chip of an option: as a swatch. */
-    class DropDownOptionClickListener extends OptionValueClickListener {
-        DropDownOptionClickListener(ProductDetailsActivity activity, int option, JSONArray listedOptions) {
+    class TextOptionClickListener extends OptionValueClickListener {
+        TextOptionClickListener(ProductDetailsActivity activity, int option, JSONArray listedOptions) {
             super(activity, option, listedOptions);
         }
     }
@@ -7667,11 +7667,11 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
     void applyPageConfig(ConfigModel config) {
         JSONObject flags = config.object1 instanceof JSONObject ? (JSONObject) config.object1 : new JSONObject();
         autoSelectVideo = flags.optBoolean(getString(R.string.show_video), false);
-        showPrimaryButton = flags.optBoolean(getString(R.string.show_buy_now), true);
+        showBuyNowButton = flags.optBoolean(getString(R.string.show_buy_now), true);
         showProductDetails = flags.optBoolean(getString(R.string.is_more_section), true);
         configJson = flags.optJSONObject("variant_image_automator");
         optionStyleConfig = flags.optJSONObject("variant_swatch_king_config");
-        couponJson = flags.optJSONObject("variant_swatch_king");
+        swatchKingJson = flags.optJSONObject("variant_swatch_king");
         displayConfig = flags.optJSONObject("confirmation_popup");
         // the web view integrations whose page takes the place of the default buttons
         JSONArray restricted = new JSONArray();
@@ -7690,7 +7690,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             // no theme
         }
         if (theme != null) {
-            bannerJson = theme.optJSONObject("title");
+            titleConfig = theme.optJSONObject("title");
             iconConfig = theme.optJSONObject("options");
             variantDisplayConfig = theme.optJSONObject("variant_display");
             buttonConfig = theme.optJSONObject("button");
@@ -7711,7 +7711,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
             }
         }
         if (config.object3 instanceof ArrayList) {
-            integrations2.addAll((ArrayList<IntegrationsModel>) config.object3);
+            webViewIntegrations.addAll((ArrayList<IntegrationsModel>) config.object3);
         }
         if (config.object4 instanceof IntegrationsModel) {
             sizeChartUrl = ((IntegrationsModel) config.object4).getValue();
@@ -7855,13 +7855,13 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         @Override
         public void onSuccess() {
-            saveProgress.setVisibility(View.GONE);
+            stickerProgress.setVisibility(View.GONE);
         }
 
         @Override
         public void onError() {
-            saveProgress.setVisibility(View.GONE);
-            infoRow3.setVisibility(View.GONE);
+            stickerProgress.setVisibility(View.GONE);
+            stickerRow.setVisibility(View.GONE);
         }
     }
 
@@ -8317,12 +8317,12 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
         @Override
         public void onSuccess() {
-            closeIcon.setVisibility(View.VISIBLE);
+            blurredBackdrop.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onError() {
-            closeIcon.setVisibility(View.GONE);
+            blurredBackdrop.setVisibility(View.GONE);
         }
     }
 
