@@ -126,7 +126,7 @@ public class AnalyticsTracker {
     }
 
     /** Placement of the views the screens load images into. */
-    public static class ImageLoader {
+    public static class ViewPositioner {
         /**
          * Places a view in its RelativeLayout parent by a position such as "top_left",
          * "bottom_right" or "center" (words: top, bottom, left, right, center).

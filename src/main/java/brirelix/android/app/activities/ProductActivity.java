@@ -1610,7 +1610,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 }
                                 if (sticker.has("position")) {
                                     String position = sticker.getString("position");
-                                    AnalyticsTracker.ImageLoader.setPosition(layout, position);
+                                    AnalyticsTracker.ViewPositioner.setPosition(layout, position);
                                 }
                                 // Stop at the first sticker whose image layout was applied
                                 try {

@@ -811,7 +811,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && actions.has("position"))
                 {
                     String position = actions.getString("position");
-                    AnalyticsTracker.ImageLoader.setPosition(ctaContainer, position);
+                    AnalyticsTracker.ViewPositioner.setPosition(ctaContainer, position);
                 }
             }
         } catch (Exception e)
@@ -3507,7 +3507,7 @@ public class ProductDetailsActivity extends BaseActivity implements EventListene
 
                         if (imageConfig.has("position")) {
                             String position = imageConfig.getString("position");
-                            AnalyticsTracker.ImageLoader.setPosition(stickerRow, position);
+                            AnalyticsTracker.ViewPositioner.setPosition(stickerRow, position);
                         }
 
                         if (imageConfig.has("image_layout")) {
