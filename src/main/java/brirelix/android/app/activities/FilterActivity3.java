@@ -232,7 +232,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(FilterActivity3.this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -275,7 +275,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -309,7 +309,7 @@ public class FilterActivity3 extends BaseActivity {
         } catch (Exception ex) {
             new ErrorReportTask(this, ex, AppSession.config.getApp_id(),
                     "",
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -456,7 +456,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -525,7 +525,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 

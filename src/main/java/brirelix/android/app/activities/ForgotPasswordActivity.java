@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    ForgotPasswordActivity.class.getSimpleName()).execute(new String[0]);
+                    ForgotPasswordActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -125,7 +125,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 new ErrorReportTask(this, ex,
                         ErrorConstants.appId,
                         ErrorConstants.appInfo,
-                        ForgotPasswordActivity.class.getSimpleName()).execute(new String[0]);
+                        ForgotPasswordActivity.class.getSimpleName()).execute();
             }
         }
     }

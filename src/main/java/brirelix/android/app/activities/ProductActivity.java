@@ -482,7 +482,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -524,7 +524,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -771,7 +771,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -790,7 +790,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -838,7 +838,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             displayUtils.trackScreenEvent(macros, obj);
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppSession.config.getApp_id(), "",
-                    ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -934,7 +934,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             displayUtils.trackFeatureEvent(macros, obj);
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1059,7 +1059,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1126,7 +1126,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1162,7 +1162,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1183,7 +1183,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1232,7 +1232,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
     }
 
@@ -1360,7 +1360,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
         //no option for user to sort and filter
         updateListVisibility();
@@ -1564,7 +1564,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId,
-                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute(new String[0]);
+                    ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
         //no option for user to sort and filter
         updateListVisibility();
@@ -1674,11 +1674,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     new ErrorReportTask(
                             ProductActivity.this, e, ErrorConstants.appId,
                             ErrorConstants.userId, this.getClass().getSimpleName())
-                            .execute(new String[0]);
+                            .execute();
                 }
             } catch (Exception e) {
                 new ErrorReportTask(ProductActivity.this, e, ErrorConstants.appId,
-                        ErrorConstants.userId, ProductActivity.FilterClickListener.class.getSimpleName()).execute(new String[0]);
+                        ErrorConstants.userId, ProductActivity.FilterClickListener.class.getSimpleName()).execute();
             }
         }
     }
@@ -2039,7 +2039,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
                         } catch (Exception e) {
                             new ErrorReportTask(ProductActivity.this, e, ErrorConstants.appId,
-                                    ErrorConstants.userId, ProductGridAdapter.class.getSimpleName()).execute(new String[0]);
+                                    ErrorConstants.userId, ProductGridAdapter.class.getSimpleName()).execute();
                         }
                         try {
                             // The actions row is cleared on every bind because holders are
@@ -2532,7 +2532,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     AppHelper.shareProduct(ProductActivity.this, product, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
                     new ErrorReportTask(ProductActivity.this, e, ErrorConstants.appId,
-                            ErrorConstants.userId, ShareClickListener.class.getSimpleName()).execute(new String[0]);
+                            ErrorConstants.userId, ShareClickListener.class.getSimpleName()).execute();
                 }
             }
         }
