@@ -190,13 +190,13 @@ public class FilterActivity3 extends BaseActivity {
             if (ConnectivityChecker.isConnected()) {
                 Intent intent = new Intent();
                 intent.putExtra(getString(R.string.list), filters);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 showMessage(getString(R.string.check_internet));
             }
         } else {
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
     }
@@ -267,7 +267,7 @@ public class FilterActivity3 extends BaseActivity {
         // Closes with RESULT_OK and no list extra. Back and toolbar navigation both end here.
         try {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             overridePendingTransition(2130772025,
                     2130772028);

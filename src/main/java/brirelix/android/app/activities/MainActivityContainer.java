@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
@@ -568,7 +569,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      * false.
      */
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showFragment(Fragment fragment, JSONObject featureDetails, Bundle tagBundle, int position) {
         try {
             if (fragment != null) {
