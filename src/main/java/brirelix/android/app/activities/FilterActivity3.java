@@ -435,7 +435,6 @@ public class FilterActivity3 extends BaseActivity {
                     if (filters != null) {
 
                         if (filters.size() > 0) {
-                            FilterModel filterModel = filters.get(0);
                             // minSize stays 0 in this class, so any non-empty list is shown.
                             if (filters.size() > minSize) {
                                 showFilterList();

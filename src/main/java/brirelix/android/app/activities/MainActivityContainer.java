@@ -579,7 +579,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                 String featureName = featureDetails.getString("feature_name").trim();
 
-                if (!TextUtils.isEmpty(featureName) && !featureName.toString().equals("null")) {
+                if (!TextUtils.isEmpty(featureName) && !featureName.equals("null")) {
                     setScreenTitle(Html.fromHtml(featureName));
                 } else {
                     setTitle("");
@@ -715,7 +715,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      */
     @Override
     public void setHeaderTitle(String name, String title) {
-        if (!TextUtils.isEmpty(title) && !title.toString().equals("null")) {
+        if (!TextUtils.isEmpty(title) && !title.equals("null")) {
             setScreenTitle(Html.fromHtml(title));
         } else {
             setTitle("");
