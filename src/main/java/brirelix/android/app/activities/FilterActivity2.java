@@ -670,16 +670,16 @@ public class FilterActivity2 extends BaseActivity {
 
         // The close and magnifier icons are SearchView's internal platform views, looked up by
         // their framework ids.
-        int searchButtonId = this.getResources().getIdentifier("android:id/search_close_btn", null, null);
+        int closeButtonId = this.getResources().getIdentifier("android:id/search_close_btn", null, null);
         // get the close image view on xml SearchView.
-        ImageView cancelButtonImg = (ImageView) searchView.findViewById(searchButtonId);
+        ImageView cancelButtonImg = (ImageView) searchView.findViewById(closeButtonId);
         cancelButtonImg.setColorFilter(ContextCompat.getColor(this, R.color.gray_icon));
         cancelButtonImg.getLayoutParams().width = (int) this.getResources().getDimension(R.dimen.delete_icon_size);
         cancelButtonImg.getLayoutParams().height = (int) this.getResources().getDimension(R.dimen.delete_icon_size);
 
-        int searchButtonId2 = this.getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        int magIconId = this.getResources().getIdentifier("android:id/search_mag_icon", null, null);
         // get the magnifier image view on xml SearchView.
-        ImageView magButtonImg = (ImageView) searchView.findViewById(searchButtonId2);
+        ImageView magButtonImg = (ImageView) searchView.findViewById(magIconId);
         magButtonImg.setColorFilter(ContextCompat.getColor(this, R.color.gray_icon));
         magButtonImg.getLayoutParams().width = (int) this.getResources().getDimension(R.dimen.icon_size_smaller);
         magButtonImg.getLayoutParams().height = (int) this.getResources().getDimension(R.dimen.icon_size_smaller);

@@ -132,15 +132,15 @@ public class FilterActivity3 extends BaseActivity {
     private CategoryModel category;
     private LinearLayout contentLayout;
     private RelativeLayout loadingLayout;
-    private AppConfigManager appInfoProvider;
+    private AppConfigManager appConfigManager;
     private TextView applyButton;
     private TextView resetButton;
     private ArrayList<FilterModel> clonedFilters;
     private ArrayList<String> excludedFilters;
     private ArrayList<FilterModel> filters;
     private TextView emptyText;
-    private RelativeLayout fw;
-    private LinearLayout ll;
+    private RelativeLayout filtersWrapper;
+    private LinearLayout filterListContainer;
     private LayoutInflater inflater;
     private int minSize = 0;
 
@@ -152,11 +152,11 @@ public class FilterActivity3 extends BaseActivity {
     private void updateEmptyState() {
         if (filters == null || filters.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
-            fw.setVisibility(View.GONE);
+            filtersWrapper.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
         } else {
             emptyText.setVisibility(View.GONE);
-            fw.setVisibility(View.VISIBLE);
+            filtersWrapper.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             showFilterList();
         }
@@ -285,13 +285,13 @@ public class FilterActivity3 extends BaseActivity {
     private boolean hasSelection() {
         // Current edits are checked first, then the copy taken when the screen opened. A nonzero
         // values_selected_count in either one counts as a selection.
-        boolean bPrev = hasAnySelected(filters);
-        if (bPrev) {
+        boolean selected = hasAnySelected(filters);
+        if (selected) {
             return true;
         }
 
-        bPrev = hasAnySelected(clonedFilters);
-        return bPrev;
+        selected = hasAnySelected(clonedFilters);
+        return selected;
     }
 
     /**
@@ -320,7 +320,7 @@ public class FilterActivity3 extends BaseActivity {
      */
     public void showFilterList() {
         contentLayout.setVisibility(View.GONE);
-        ll.setVisibility(View.VISIBLE);
+        filterListContainer.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(FilterActivity3.this, LinearLayoutManager.VERTICAL, false);
@@ -354,9 +354,9 @@ public class FilterActivity3 extends BaseActivity {
         resetButton = (TextView) findViewById(R.id.filter_reset);
         emptyText = (TextView) findViewById(R.id.tv_empty);
         progressLayout = (RelativeLayout) findViewById(R.id.filter_progress);
-        fw = (RelativeLayout) findViewById(R.id.filters_wrapper);
+        filtersWrapper = (RelativeLayout) findViewById(R.id.filters_wrapper);
         contentLayout = (LinearLayout) findViewById(R.id.filter_content);
-        ll = (LinearLayout) findViewById(R.id.filter_list_container);
+        filterListContainer = (LinearLayout) findViewById(R.id.filter_list_container);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         resetButton.setOnClickListener(resetClickListener);
         inflater = getLayoutInflater();
@@ -369,7 +369,7 @@ public class FilterActivity3 extends BaseActivity {
         // The Handler is created on the main thread here, so service replies are handled on the
         // main thread.
         messenger = new Messenger(new FilterActivity3.FilterResponseHandler());
-        appInfoProvider = AppConfigManager.getInstance();
+        appConfigManager = AppConfigManager.getInstance();
         // With a non-empty list in the intent, readIntent already binds it through
         // updateEmptyState.
         readIntent(getIntent());
@@ -535,7 +535,7 @@ public class FilterActivity3 extends BaseActivity {
         // the intent are passed along when present.
         if ((filters == null) || (filters.size() == 0)) {
             Bundle bundle = new Bundle();
-            bundle.putString("app_details", appInfoProvider.getAppDetails(this).toString());
+            bundle.putString("app_details", appConfigManager.getAppDetails(this).toString());
             if (category != null) {
                 bundle.putParcelable(getString(R.string.categorymodel), category);
             }

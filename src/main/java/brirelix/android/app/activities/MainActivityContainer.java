@@ -763,10 +763,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     /**
      * Only CartFragment2 is refreshed and animated; any other fragment is ignored.
      */
-    public void playTransitionAnimation(Fragment fragmentAr) {
+    public void playTransitionAnimation(Fragment fragment) {
         try {
-            if (fragmentAr instanceof CartFragment2) {
-                ((CartFragment2) fragmentAr).refreshCart();
+            if (fragment instanceof CartFragment2) {
+                ((CartFragment2) fragment).refreshCart();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         } catch (Exception e){}
