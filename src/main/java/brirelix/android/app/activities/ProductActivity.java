@@ -648,13 +648,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     String query = "";
                     if (model.getSelectedValues().size() > 0) {
                         for (int j = 0; j < model.getSelectedValues().size(); j++) {
-                            FilterValueModel valueModel = (FilterValueModel) model.getSelectedValues().get(j);
+                            FilterValueModel valueModel = model.getSelectedValues().get(j);
                             if (!TextUtils.isEmpty(query)) query = query + " OR ";
                             query = query + valueModel.getId() + "==" + valueModel.getValue();
                         }
                     } else if (model.getValues() != null) {
                         for (int j = 0; j < model.getValues().size(); j++) {
-                            FilterValueModel valueModel = (FilterValueModel) model.getValues().get(j);
+                            FilterValueModel valueModel = model.getValues().get(j);
                             if (valueModel.isRequired()) {
                                 if (!TextUtils.isEmpty(query)) query = query + " OR ";
                                 query = query + valueModel.getId() + "==" + valueModel.getValue();
@@ -724,7 +724,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 .sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
         ProductConfigCallback callback = new ProductConfigCallback(this);
         configObservable.subscribeWith(callback);
-        disposables.add((Disposable) callback);
+        disposables.add(callback);
         // Campaign
         key = getString(R.string.tag_analytics_plp) + "promo";
         settings = preferences.getString(key, "");
@@ -1588,7 +1588,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     if (sticker.has("show") && sticker.getBoolean("show") && !sticker.isNull("conditions")) {
                         JSONArray conditions = sticker.getJSONArray("conditions");
                         if (conditions.length() > 0) {
-                            if (activeVariant == null) activeVariant = (Variant) product.getVariantList().get(0);
+                            if (activeVariant == null) activeVariant = product.getVariantList().get(0);
                             ConfigModel configModel = new ConfigModel();
                             configModel.object1 = activeVariant;
                             configModel.object2 = product;
@@ -1956,7 +1956,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                 productViewHolder.titleBadge.removeAllViews();
                             }
                             if (pro.getVariantList() != null && pro.getVariantList().size() > 0) {
-                                Variant variant = (Variant) pro.getVariantList().get(0);
+                                Variant variant = pro.getVariantList().get(0);
                                 float saleprice = variant.getPrice();
                                 if (variant != null) {
                                     applyStickers(productViewHolder.stickerLayout, productViewHolder.stickerIcon, productViewHolder.stickerLabel, variant, pro, productViewHolder.imageView, productViewHolder.stickerProgressBar);
@@ -2372,7 +2372,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         private String getVairantId(ProductModel pro) {
             // Returns "0" when the product has no variants.
             if (pro.getVariantList() != null && pro.getVariantList().size() > 0) {
-                return ((Variant) pro.getVariantList().get(0)).getVariants_Id();
+                return pro.getVariantList().get(0).getVariants_Id();
             } else {
                 return "0";
             }
@@ -2617,7 +2617,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         boolean showOptionsDialog = true;
                         String selectedOptions = "";
                         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                            Variant v = (Variant) product.getVariantList().get(0);
+                            Variant v = product.getVariantList().get(0);
                             ArrayList options = product.getOptionList();
                             ArrayList selected = v.getOptionList();
                             if (selected != null && options != null && selected.size() > 0 && options.size() > 0) {
@@ -2698,7 +2698,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                             cartItem.setVariantIndex(0);
                             // This path always uses the first variant, so the product needs at
                             // least one variant here.
-                            cartItem.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
+                            cartItem.setVariant_id(product.getVariantList().get(0).getVariants_Id());
                             Bundle data = new Bundle();
                             data.putString("TAG", getString(R.string.add));
                             // Only a quantity-mode listener holding a value above 0 sends an
@@ -3153,7 +3153,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             cartItem.setProduct(product);
             cartItem.setQuantity(quantity);
             cartItem.setVariantIndex(0);
-            cartItem.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
+            cartItem.setVariant_id(product.getVariantList().get(0).getVariants_Id());
             Bundle data = new Bundle();
             data.putString("TAG", getString(quantity == 0 ? R.string.delete : inCart == 0 ? R.string.add : R.string.tag_update));
             data.putInt("ID", quantity);
