@@ -623,7 +623,6 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * Send request to server for products
      */
     private void requestProducts() {
-        String currentCategoryId = categoryId;
         String currentSortOrder = sortOrder;
         // sortOrder can be null; the requests always get an empty string instead.
         if (currentSortOrder == null) {
@@ -633,7 +632,6 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         // next page.
         String currentProductsPageNumber = currentPage;
 
-        CategoryModel category = this.category;
         String filterQuery = "";
 
         // This builds the filter expression. Values of one filter are joined with OR, filters are
@@ -694,7 +692,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 categoryProducts.fetchProducts(category.getHandle(), configModel, currentProductsPageNumber, new CategoryProductsCallback(this, category));
             } else {
                 CollectionProductsRequest tagProducts = new CollectionProductsRequest(GraphQueryHelper.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp), defaultVariantOnly);
-                tagProducts.fetchProducts(currentCategoryId, configModel, currentProductsPageNumber, currentSortOrder, category.getTagsForCategory(), new TagProductsCallback(this));
+                tagProducts.fetchProducts(categoryId, configModel, currentProductsPageNumber, currentSortOrder, category.getTagsForCategory(), new TagProductsCallback(this));
             }
         }
     }
@@ -2550,8 +2548,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         @Override
         public ProductSortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_option, null);
-            ProductSortViewHolder holder = new ProductSortViewHolder(view);
-            return holder;
+            return new ProductSortViewHolder(view);
         }
 
         @Override
