@@ -198,7 +198,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     ProductGridAdapter productAdapter;
     private LinearLayout topNav, bottomNav, sortBar;
     private RelativeLayout bottomContainer;
-    private View headerView;
+    private View listFooterView;
 
     @Override
     public void sendRequest(int code, Bundle data) {
@@ -303,9 +303,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // This inflated view serves as the list footer holding footerProgress and emptyText. It is
         // handed to ProductGridAdapter as footerView.
-        headerView = inflater.inflate(R.layout.item_list_footer, productRecycler, false);
-        footerProgress = headerView.findViewById(R.id.footer_progress);
-        emptyText = headerView.findViewById(R.id.footer_message);
+        listFooterView = inflater.inflate(R.layout.item_list_footer, productRecycler, false);
+        footerProgress = listFooterView.findViewById(R.id.footer_progress);
+        emptyText = listFooterView.findViewById(R.id.footer_message);
         //Category scroller
         categoryRecycler = findViewById(R.id.category_strip_recycler);
         categoryContainer = findViewById(R.id.category_strip_container);
@@ -331,7 +331,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         productRecycler.setLayoutManager(gridLayoutManager);
         productRecycler.setHasFixedSize(true);
         showOutOfStock = Utility.getInstance(getApplicationContext()).showOutOfStockProducts(getString(R.string.show_out_of_stock_products_plp));
-        productRecycler.addOnScrollListener(new HideOnScrollListener(categoryContainer, new CategoryScrollListener(this)));
+        productRecycler.addOnScrollListener(new HideOnScrollListener(categoryContainer, new LoadMoreScrollCallback(this)));
         loadingBar = findViewById(R.id.products_loading);
         // Service Handler
         serviceMessenger = new Messenger(new ProductActivity.ProductMessageHandler());
@@ -533,7 +533,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * six products and no filter applied, it is hidden. Otherwise it shows when there are sort
      * options and a connection, or when the filter section is enabled and online.
      */
-    private void updateListVisibility() {
+    private void updateSortFilterBarVisibility() {
         boolean showBar = true;
         if (products != null && products.size() > 0) {
             // Hide sort and filter when all products are loaded, there are fewer than six and no filter is applied
@@ -680,7 +680,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         currentProductsPageNumber, currentSortOrder, filterQuery, this.category, integrations)
                         .getFilteredProducts()
                         .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                        .subscribe(new FilterResultObserver(this));
+                        .subscribe(new ProductPageObserver(this));
             } catch (Exception e) {
                 handleProductsLoaded(false, getString(R.string.base_url_failure), null, productsEnd, currentPage);
             }
@@ -937,9 +937,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     }
 
     /**
-     * Map a sort order value to its sort label
+     * Map a sort order value to its canonical sort key
      */
-    private String getSortOrderLabel(String sortOrder) {
+    private String normalizeSortOrder(String sortOrder) {
         AnalyticsLogger.log("PLPg-getSortOrder-sortOrder-" + sortOrder);
         // These are substring checks, so order matters: "created-desc" must be tested before
         // "created", which matches both. Empty or unmatched input returns the category's own sort
@@ -973,13 +973,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      * the adapter uses the promoCount captured when it was built.
      */
     private int getGridSpanSize(int position) {
-        if (promoInterval == -1) return getDefaultViewType(position);
+        if (promoInterval == -1) return getDefaultSpanSize(position);
         int pos = position + 1;
         if (hasCategoryStrip) pos = position;
         if (promoItems != null && promoItems.size() > 0 && !promoItems.containsKey(position))
             pos = pos - promoItems.size();
         if (pos % (promoInterval + 1) == 0) return 2;
-        return getDefaultViewType(position);
+        return getDefaultSpanSize(position);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     /**
      * Promo slots take the whole row; every other position takes one column.
      */
-    private int getDefaultViewType(int position) {
+    private int getDefaultSpanSize(int position) {
         if (promoItems != null && promoItems.containsKey(position)) return 2;
         return 1;
     }
@@ -1202,7 +1202,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 // The category's sort order is mapped to a label, and the first sort item whose
                 // sort_by equals it is preselected. If none matches, selectedSortIndex keeps its
                 // previous value. category must be set here.
-                sortOrder = getSortOrderLabel(category.getSortOrder());
+                sortOrder = normalizeSortOrder(category.getSortOrder());
                 if (!TextUtils.isEmpty(sortOrder)) {
                     for (int i = 0; i < sortItems.size(); i++) {
                         SortItems temp = sortItems.get(i);
@@ -1245,7 +1245,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             if (productAdapter != null && !forceNew) {
                 productAdapter.notifyDataSetChanged();
             } else {
-                productAdapter = new ProductGridAdapter(headerView, this);
+                productAdapter = new ProductGridAdapter(listFooterView, this);
                 productRecycler.setAdapter(productAdapter);
             }
             productRecycler.setVisibility(View.VISIBLE);
@@ -1361,7 +1361,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
         //no option for user to sort and filter
-        updateListVisibility();
+        updateSortFilterBarVisibility();
     }
 
     @Override
@@ -1433,21 +1433,21 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     /**
      * Load the product image at half width
      */
-    private void loadProductImage(Picasso glideRequests, ImageView view, ProgressBar
-            loader, ImageInfo imageInfo, boolean showTitle) {
+    private void loadProductImage(Picasso picasso, ImageView view, ProgressBar
+            loader, ImageInfo imageInfo, boolean isGrid) {
         // This requests a square image of halfWidthPx per side. A missing image shows the
-        // placeholder, with a grey background only in list mode, since showTitle receives
+        // placeholder, with a grey background only in list mode, since isGrid receives
         // showGrid.
         if (imageInfo != null) {
             int size = halfWidthPx;
-            RequestCreator request = glideRequests.load(imageInfo.getSrc());
+            RequestCreator request = picasso.load(imageInfo.getSrc());
             request.resize(size, size);
             request.transform(new ru.truba.touchgallery.ScaleToFitTransformation(this, size, size));
             request.noFade();
-            request.into(view, new ProductImageCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
+            request.into(view, new ProductImageCallback(this, loader, picasso, imageInfo, size, size, view, isGrid));
 
         } else {
-            if (!showTitle) {
+            if (!isGrid) {
                 view.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
             }
             view.setImageResource(R.drawable.icon_product_no_image);
@@ -1456,22 +1456,22 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         }
     }
 
-    private void loadProductImageByQuery(Picasso glideRequests, ImageView view, ProgressBar
-            loader, ImageInfo imageInfo, boolean showTitle) {
+    private void loadProductImageByQuery(Picasso picasso, ImageView view, ProgressBar
+            loader, ImageInfo imageInfo, boolean isGrid) {
 
         // Full-width rows (type 3) get a URL from ImageQueryGenerator sized to fullWidthPx, built
         // from the image's src. Without a src, the placeholder is shown.
         if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
             int size = fullWidthPx;
-            RequestCreator request = glideRequests.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
+            RequestCreator request = picasso.load(ImageQueryGenerator.INSTANCE.getCustomImageURL(getApplicationContext(),
                     imageInfo.getSrc(), size));
             request.resize(size, size);
             request.transform(new ru.truba.touchgallery.ScaleToFitTransformation(this, size, size));
             request.noFade();
-            request.into(view, new ProductImageQueryCallback(this, loader, glideRequests, imageInfo, size, size, view, showTitle));
+            request.into(view, new ProductImageQueryCallback(this, loader, picasso, imageInfo, size, size, view, isGrid));
 
         } else {
-            if (!showTitle) {
+            if (!isGrid) {
                 view.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
             }
             view.setImageResource(R.drawable.icon_product_no_image);
@@ -1565,7 +1565,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                     ErrorConstants.userId, ProductActivity.class.getSimpleName()).execute();
         }
         //no option for user to sort and filter
-        updateListVisibility();
+        updateSortFilterBarVisibility();
     }
 
     /**
@@ -1732,13 +1732,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         private WishListClickListener wishListListener = null;
         private ShareClickListener shareListener = null;
         private String contentAlignment = "center";
-        private Picasso requestManager;
+        private Picasso picasso;
         private String productActionsJson;
 
         public ProductGridAdapter(View footerView, Context context) {
             this.context = context;
             this.footerView = footerView;
-            requestManager = Picasso.with(context);
+            picasso = Picasso.with(context);
             emptyHeartBitmap = BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.ic_heart_empty);
             filledHeartBitmap = BitmapFactory.decodeResource(
@@ -1924,9 +1924,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
                         if (productConfigJson != null) {
                             try {
-                                productViewHolder.productIdView.setTag(pro.getProduct_id());
+                                productViewHolder.reviewCountView.setTag(pro.getProduct_id());
                                 ConfigModel configModel = new ConfigModel();
-                                configModel.object3 = productViewHolder.productIdView;
+                                configModel.object3 = productViewHolder.reviewCountView;
                                 configModel.object4 = productViewHolder.ratingBar;
                                 appConfigManager.loadRatings(getApplicationContext(), pro, productConfigJson, configModel);
                             } catch (Exception e) {
@@ -1936,9 +1936,9 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                         displayUtils.applyTitleStyle(pro, productViewHolder.titleView);
 
                         if (holder.getItemViewType() == 3) {
-                            loadProductImageByQuery(requestManager, productViewHolder.imageView, productViewHolder.imageProgressBar, pro.getImageInfo(), showGrid);
+                            loadProductImageByQuery(picasso, productViewHolder.imageView, productViewHolder.imageProgressBar, pro.getImageInfo(), showGrid);
                         } else {
-                            loadProductImage(requestManager, productViewHolder.imageView, productViewHolder.imageProgressBar, pro.getImageInfo(), showGrid);
+                            loadProductImage(picasso, productViewHolder.imageView, productViewHolder.imageProgressBar, pro.getImageInfo(), showGrid);
                         }
 
                         // The original price is always drawn struck through.
@@ -2044,11 +2044,11 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                             // recycled.
                             productViewHolder.actionsLayout.removeAllViews();
                             if (!TextUtils.isEmpty(productActionsJson)) {
-                                boolean list_layout = false;
-                                // list_layout is true for the layout "2" grid, where icons go into
+                                boolean badgeLayout = false;
+                                // badgeLayout is true for the layout "2" grid, where icons go into
                                 // badge positions instead of the actions row.
                                 if (layoutId.equals("2") && showGrid) {
-                                    list_layout = true;
+                                    badgeLayout = true;
                                 }
                                 JSONArray actionsArray = new JSONArray(productActionsJson);
                                 LayoutInflater inflater = getLayoutInflater();
@@ -2063,7 +2063,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         boolean showMenu = true;
                                         ImageView menuIcon;
                                         View menuView = inflater.inflate(R.layout.product_action_item, null);
-                                        if (list_layout)
+                                        if (badgeLayout)
                                             menuView = inflater.inflate(R.layout.product_action_item_badge, null);
                                         menuIcon = (ImageView) menuView.findViewById(R.id.product_action_icon);
                                         if (actionType.equals(getString(R.string.product_action_fav))) {
@@ -2101,7 +2101,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         // straight to products.get().
                                         menuView.setTag(dataPosition);
                                         if (showMenu) {
-                                            if (!list_layout) {
+                                            if (!badgeLayout) {
                                                 productViewHolder.actionsLayout.addView(menuView);
                                             } else {
                                                 ((TextView) menuView.findViewById(R.id.product_action_label)).setVisibility(View.GONE);
@@ -2153,24 +2153,23 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                         }
                                         ImageView increment = (ImageView) quantityView.findViewById(R.id.quantity_plus);
                                         ImageView decrement = (ImageView) quantityView.findViewById(R.id.quantity_minus);
-                                        TextView menuLabel = (TextView) quantityView.findViewById(R.id.quantity_value);
+                                        TextView quantityLabel = (TextView) quantityView.findViewById(R.id.quantity_value);
                                         // Both quantity buttons carry the product index, the same
                                         // as the action icons.
                                         increment.setTag(dataPosition);
                                         decrement.setTag(dataPosition);
-                                        menuLabel.setText(String.valueOf(savedQuantity));
+                                        quantityLabel.setText(String.valueOf(savedQuantity));
                                         ProductActivity.AddToCartClickListener clickListener = new ProductActivity.AddToCartClickListener(false);
                                         increment.setOnClickListener(clickListener);
-                                        // setPosition here receives the saved cart quantity, not a
-                                        // list position. In AddToCartClickListener, a value above
+                                        // In AddToCartClickListener, a value above
                                         // 0 turns the click into an update: the quantity is set to
                                         // that value and "ID" to value + 1. A saved quantity of 2
                                         // therefore sends quantity 2 and ID 3. A saved quantity of
                                         // 0 sends a plain add of 1.
-                                        clickListener.setPosition(savedQuantity);
+                                        clickListener.setSavedQuantity(savedQuantity);
                                         productViewHolder.actionsLayout.setOnClickListener(new ActionsClickListener(this));
-                                        menuLabel.setOnClickListener(new QuantityClickListener(this, menuLabel, dataPosition, savedQuantity));
-                                        decrement.setOnClickListener(new DecrementClickListener(this, menuLabel));
+                                        quantityLabel.setOnClickListener(new QuantityClickListener(this, quantityLabel, dataPosition, savedQuantity));
+                                        decrement.setOnClickListener(new DecrementClickListener(this, quantityLabel));
                                         productViewHolder.actionsLayout.addView(quantityView);
                                     }
                                 }
@@ -2394,7 +2393,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
             ProgressBar imageProgressBar;
             TextView soldOutView;
             RatingBar ratingBar;
-            TextView productIdView, discountLabel;
+            TextView reviewCountView, discountLabel;
 
             public ProductViewHolder(View container, int width, int height) {
                 super(container);
@@ -2455,7 +2454,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                 imageProgressBar = container.findViewById(R.id.product_image_progress);
                 stickerProgressBar = container.findViewById(R.id.sticker_progress);
                 ratingBar = container.findViewById(R.id.product_rating);
-                productIdView = container.findViewById(R.id.product_review_count);
+                reviewCountView = container.findViewById(R.id.product_review_count);
                 soldOutView = container.findViewById(R.id.sold_out_label);
                 actionsLayout = container.findViewById(R.id.product_actions_layout);
                 badgeIcon = container.findViewById(2131362555);
@@ -2591,14 +2590,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
      */
     class AddToCartClickListener implements View.OnClickListener {
         boolean isAddMode;
-        private int position;
+        private int savedQuantity;
 
         public AddToCartClickListener(boolean isAddMode) {
             this.isAddMode = isAddMode;
         }
 
-        public void setPosition(int position) {
-            this.position = position;
+        public void setSavedQuantity(int savedQuantity) {
+            this.savedQuantity = savedQuantity;
         }
 
         @Override
@@ -2660,14 +2659,14 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                                                 ArrayList<ProductOptions> productOptions = product.getOptionList();
                                                 if (productOptions != null && productOptions.size() > 0) {
                                                     for (int mainLoop = 0; mainLoop < productOptions.size(); mainLoop++) {
-                                                        boolean isShown = false;
+                                                        boolean isListed = false;
                                                         for (int subLoop = 0; subLoop < options.length(); subLoop++) {
                                                             if (options.getString(subLoop).equals(productOptions.get(mainLoop).getName())) {
-                                                                isShown = true;
+                                                                isListed = true;
                                                                 break;
                                                             }
                                                         }
-                                                        if (!isShown) {
+                                                        if (!isListed) {
                                                             showProductOptions = true;
                                                             break;
                                                         }
@@ -2700,10 +2699,10 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
                             data.putString("TAG", getString(R.string.add));
                             // Only a quantity-mode listener holding a value above 0 sends an
                             // update. Add mode always sends the add tag with quantity 1.
-                            if (!isAddMode && position > 0) {
-                                cartItem.setQuantity(position);
+                            if (!isAddMode && savedQuantity > 0) {
+                                cartItem.setQuantity(savedQuantity);
                                 data.putString("TAG", getString(R.string.tag_update));
-                                data.putInt("ID", position + 1);
+                                data.putInt("ID", savedQuantity + 1);
                             }
                             data.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_productlisting));
                             data.putParcelable(getString(R.string.cart_item), cartItem);
@@ -2811,8 +2810,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     }
 
     /** Scrolling down to the grid's last row loads the next page, when there is one and no load runs. */
-    class CategoryScrollListener implements HideOnScrollListener.ScrollCallback {
-        CategoryScrollListener(ProductActivity activity) {
+    class LoadMoreScrollCallback implements HideOnScrollListener.ScrollCallback {
+        LoadMoreScrollCallback(ProductActivity activity) {
         }
 
         @Override
@@ -2899,8 +2898,8 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     }
 
     /** A page of products (filtered, or of the collection) joins the list; an error shows. */
-    class FilterResultObserver implements Observer<ProductPage> {
-        FilterResultObserver(ProductActivity activity) {
+    class ProductPageObserver implements Observer<ProductPage> {
+        ProductPageObserver(ProductActivity activity) {
         }
 
         @Override
@@ -2924,7 +2923,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     }
 
     /** The collection's products by its handle; the category learns the collection's id. */
-    class CategoryProductsCallback extends FilterResultObserver {
+    class CategoryProductsCallback extends ProductPageObserver {
         private final CategoryModel category;
 
         CategoryProductsCallback(ProductActivity activity, CategoryModel category) {
@@ -2941,7 +2940,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
     }
 
     /** The collection's products by its id. */
-    class TagProductsCallback extends FilterResultObserver {
+    class TagProductsCallback extends ProductPageObserver {
         TagProductsCallback(ProductActivity activity) {
             super(activity);
         }
@@ -3051,16 +3050,16 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
         final ImageInfo imageInfo;
         final int width, height;
         final ImageView view;
-        final boolean showTitle;
+        final boolean isGrid;
 
-        ProductImageCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean showTitle) {
+        ProductImageCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean isGrid) {
             this.loader = loader;
             this.picasso = picasso;
             this.imageInfo = imageInfo;
             this.width = width;
             this.height = height;
             this.view = view;
-            this.showTitle = showTitle;
+            this.isGrid = isGrid;
         }
 
         @Override
@@ -3070,7 +3069,7 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
         @Override
         public void onError() {
-            if (!showTitle) {
+            if (!isGrid) {
                 view.setBackgroundColor(getResources().getColor(R.color.image_background_gray));
             }
             view.setImageResource(R.drawable.icon_product_no_image);
@@ -3080,13 +3079,13 @@ public class ProductActivity extends BaseActivity implements ServiceRequestListe
 
     /** A full-width image by its sized URL; when that fails, the image's own URL. */
     class ProductImageQueryCallback extends ProductImageCallback {
-        ProductImageQueryCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean showTitle) {
-            super(activity, loader, picasso, imageInfo, width, height, view, showTitle);
+        ProductImageQueryCallback(ProductActivity activity, ProgressBar loader, Picasso picasso, ImageInfo imageInfo, int width, int height, ImageView view, boolean isGrid) {
+            super(activity, loader, picasso, imageInfo, width, height, view, isGrid);
         }
 
         @Override
         public void onError() {
-            picasso.load(imageInfo.getSrc()).resize(width, height).into(view, new ProductImageCallback(ProductActivity.this, loader, picasso, imageInfo, width, height, view, showTitle));
+            picasso.load(imageInfo.getSrc()).resize(width, height).into(view, new ProductImageCallback(ProductActivity.this, loader, picasso, imageInfo, width, height, view, isGrid));
         }
     }
 
