@@ -200,7 +200,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         dateText.text = " | " + sfd.format(o.createdAt)
         val items = o.lineItems()
         itemCountText.text = getString(R.string.no_of_items) + " " + items!!.size
-        if (o.price.compareTo(BigDecimal(0.0)) != 0)
+        if (o.price.compareTo(BigDecimal.ZERO) != 0)
             priceText.text = AnalyticsTracker.formatPrice(o.price.toString(), "order.total_price")
 
         if (o.financialStatus != null) {
@@ -525,7 +525,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 productVariant.visibility = View.GONE
             }
             productQuantity.text = String.format(getString(R.string.msg_quantity), items[index].quantity.toString())
-            if (items[index].price.compareTo(BigDecimal(0.0)) != 0) {
+            if (items[index].price.compareTo(BigDecimal.ZERO) != 0) {
                 productPrice.text = AnalyticsTracker.formatPrice(items[index].price.toString(), "line_item.price")
             }
             container.addView(content)

@@ -42,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -623,7 +624,7 @@ public class SplashActivity extends BaseActivity {
                 // modified_date matches the stored one is not applied again, because the cached
                 // copy is identical. A changed or missing modified_date overwrites the cache and
                 // sends init_update_broadcast.
-                if (status == 200 && error == 0) {
+                if (status == HttpURLConnection.HTTP_OK && error == 0) {
                     boolean configureApp = true;
                     if (isCacheable) {
                         //save result
@@ -675,7 +676,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                 } // special handling for disabled app
-                else if (status == 404 && error == 1) {
+                else if (status == HttpURLConnection.HTTP_NOT_FOUND && error == 1) {
                     AppSession.config.setPlatform("");
                     unavailableView.setVisibility(View.VISIBLE);
                     logoView.setVisibility(View.GONE);
