@@ -211,7 +211,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             financialStatusText.text = Html.fromHtml(
                 Regex("_").replace(
-                    (getString(R.string.payment_status).toString() + " : " + "<font color='#000000'><strong>"
+                    (getString(R.string.payment_status) + " : " + "<font color='#000000'><strong>"
                         + " " + AnalyticsTracker().capitalize(o.financialStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
                     " "
                 )
@@ -221,7 +221,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         if (o.fulfillmentStatus != null) {
             fulfillmentStatusText.text = Html.fromHtml(
                 Regex("_").replace(
-                    (getString(R.string.fulfillment_status).toString() + " : " + "<font color='#000000'><strong>"
+                    (getString(R.string.fulfillment_status) + " : " + "<font color='#000000'><strong>"
                         + " " + AnalyticsTracker().capitalize(o.fulfillmentStatus!!.lowercase(Locale.getDefault()))) + "</strong></font>",
                     " "
                 )

@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                 // True only when a currency is selected and its rate is still 0. Navigation is
                 // then deferred to action 60, and a message 60 reaching IncomingHandler routes
                 // through onNavigateMessage.
-                boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
+                boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0;
                 if (isRateLoading) {
                     sendRequest(60, new Bundle());
                 } else {
@@ -474,7 +474,7 @@ public class SplashActivity extends BaseActivity {
                     // stored expiry, both in milliseconds. With the default expiry of 0, the sync
                     // always runs. syncStarted lives on AppSession, so only one sync starts per
                     // session even if the splash is recreated.
-                    boolean syncTime = (!TextUtils.isEmpty(AppSession.Limespot.token)) && currentTimeMillis < previousTime ? false : true;
+                    boolean syncTime = !((!TextUtils.isEmpty(AppSession.Limespot.token)) && currentTimeMillis < previousTime);
                     if (syncTime) {
                         if (!AppSession.Limespot.syncStarted) {
                             AppSession.Limespot.syncStarted = true;
@@ -663,7 +663,7 @@ public class SplashActivity extends BaseActivity {
                     // but onNavigateMessage ignores it because navigated is already true.
                     if (!navigated) {
 
-                        boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
+                        boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0;
                         if (isRateLoading) {
                             sendRequest(60, new Bundle());
                         } else {

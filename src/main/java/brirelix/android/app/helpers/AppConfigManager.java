@@ -26,11 +26,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import brirelix.android.app.activities.AnalyticsTracker;
 import ecommerce.plobalapps.shopify.api.client.ApiProvider;
 import ecommerce.plobalapps.shopify.api.requests.ProductByIdRequest;
-import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.core.builders.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.data.models.orders.Order;
 import ecommerce.plobalapps.shopify.sdk.model.Customer;
@@ -130,7 +128,7 @@ public class AppConfigManager {
         JSONObject line = new JSONObject().put("variant_id", variantId).put("quantity", quantity)
                 .put("product", ProductJsonBuilder.getInstance(context).toJson(product));
         if (properties != null && !properties.isEmpty()) {
-            line.put("properties", new JSONObject((Map) properties));
+            line.put("properties", new JSONObject(properties));
         }
         return line;
     }
