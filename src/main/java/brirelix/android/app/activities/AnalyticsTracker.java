@@ -41,9 +41,9 @@ public class AnalyticsTracker {
         trackEvent("Notification Clicked", details);
     }
 
-    /** Tracks the screen view of the feature the script names, with the macros as its properties. */
-    public static void track(HashMap<String, Object> macros, JSONObject script) {
-        DisplayUtils.getInstance(ConnectivityChecker.appContext).trackScreenEvent(macros, script);
+    /** Tracks the screen view of the feature, with the macros as its properties. */
+    public static void track(HashMap<String, Object> macros, JSONObject feature) {
+        DisplayUtils.getInstance(ConnectivityChecker.appContext).trackScreenEvent(macros, feature);
     }
 
     /** The app's feature with this id, or null. */

@@ -222,11 +222,11 @@ public class ContactUsActivity extends BaseActivity {
      * Get contact info.
      */
     final void fetchContactConfig() {
-        Context extApp = ContactUsActivity.this.getApplicationContext();
+        Context appContext = ContactUsActivity.this.getApplicationContext();
         // Asks for the "contactUs" config with an empty JSON body. The result goes to
         // ConfigResponseObserver.
         GetConfigHandler handler =
-                new GetConfigHandler(extApp, "contactUs", new JSONObject());
+                new GetConfigHandler(appContext, "contactUs", new JSONObject());
         handler.sendRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -269,25 +269,25 @@ public class ContactUsActivity extends BaseActivity {
      */
     private void trackScreenView() {
         try {
-            final JSONObject script = new JSONObject();
+            final JSONObject feature = new JSONObject();
             final String contactUsFeatureName = getString(
                     R.string.tag_analytics_contact_us);
-            script.put(getString(R.string.tag_analytics_feature_name),
+            feature.put(getString(R.string.tag_analytics_feature_name),
                     contactUsFeatureName);
-            script.put(getString(R.string.tag_analytics_action),
+            feature.put(getString(R.string.tag_analytics_action),
                     getString(R.string.tag_analytics_screens));
             final HashMap<String, Object> macros = new HashMap<String, Object>();
             final String platform = getString(
                     R.string.tag_analytics_macro_platform);
             macros.put(platform, getString(R.string.tag_analytics_macro_value_platform));
-            AnalyticsTracker.track(macros, script);
+            AnalyticsTracker.track(macros, feature);
         } catch (Exception e) {
-            final String pkgName = ContactUsActivity.class.getSimpleName();
+            final String className = ContactUsActivity.class.getSimpleName();
             // Reports with the app id and an empty message, unlike handleContactInfo, which uses
             // ErrorConstants.
             final ErrorReportTask errorReportTask =
                     new ErrorReportTask(ContactUsActivity.this, e, AppSession.config.getApp_id(),
-                            "", pkgName);
+                            "", className);
             errorReportTask.execute();
         }
     }
@@ -387,10 +387,10 @@ public class ContactUsActivity extends BaseActivity {
                 }
             }
         } catch (Exception exception) {
-            String pkgName = ContactUsActivity.class.getSimpleName();
+            String className = ContactUsActivity.class.getSimpleName();
             ErrorReportTask errorReportTask = new ErrorReportTask(ContactUsActivity.this, exception,
                     ErrorConstants.appId, ErrorConstants.appInfo,
-                    pkgName);
+                    className);
             errorReportTask.execute();
         }
     }

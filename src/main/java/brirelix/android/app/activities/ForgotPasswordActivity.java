@@ -28,7 +28,7 @@ import brirelix.android.app.R;
 import privaza.android.baselib.common.AppSession;
 import privaza.android.baselib.common.ErrorConstants;
 import privaza.android.baselib.common.ErrorReportTask;
-import brirelix.android.app.view.ClickableErrorSpan;
+import brirelix.android.app.view.ErrorColorSpan;
 
 /**
  * Password-reset screen. It validates the e-mail and sends it to the bound service with what code
@@ -77,17 +77,17 @@ public class ForgotPasswordActivity extends BaseActivity {
         // text is a span over its whole length in AppSession.errorColor.
         String email = emailField.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            SpannableString headerString = new SpannableString(
+            SpannableString errorText = new SpannableString(
                     this.getString(R.string.please_enter_email));
-            headerString.setSpan(new ClickableErrorSpan(AppSession.errorColor), 0, headerString.length(),
+            errorText.setSpan(new ErrorColorSpan(AppSession.errorColor), 0, errorText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            emailLayout.setError(headerString);
+            emailLayout.setError(errorText);
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            SpannableString headerString = new SpannableString(
+            SpannableString errorText = new SpannableString(
                     this.getString(R.string.please_enter_valid_email));
-            headerString.setSpan(new ClickableErrorSpan(AppSession.errorColor), 0, headerString.length(),
+            errorText.setSpan(new ErrorColorSpan(AppSession.errorColor), 0, errorText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            emailLayout.setError(headerString);
+            emailLayout.setError(errorText);
 
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

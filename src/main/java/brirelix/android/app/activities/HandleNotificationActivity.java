@@ -63,9 +63,9 @@ public class HandleNotificationActivity extends BaseLibActivity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        // This local holds the raw notification JSON and shadows the field; the display text is
+        // This local holds the raw notification JSON; the display text is
         // kept in this.message.
-        String message = intent.getStringExtra("json");
+        String notificationJson = intent.getStringExtra("json");
 
         String target_url = "";
         if (intent.hasExtra("target_url"))
@@ -85,7 +85,7 @@ public class HandleNotificationActivity extends BaseLibActivity {
 
             // A missing or malformed "json" extra throws here. The catch below reports it, the
             // fields keep their empty defaults, and routing still runs.
-            JSONObject json = new JSONObject(message);
+            JSONObject json = new JSONObject(notificationJson);
 
             if (json.has("app_feature_id"))
                 appFeatureId = json.getString("app_feature_id");

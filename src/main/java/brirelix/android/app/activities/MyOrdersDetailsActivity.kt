@@ -131,12 +131,12 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     private fun trackOrderViewed(order: Order) {
         try {
-            val sourceScreen = LinkedHashMap<String, Any>()
-            sourceScreen[getString(R.string.tag_analytics_macro_order_id)] = order.name.toString()
-            sourceScreen["Amount"] = order.price.toString()
-            sourceScreen[getString(R.string.tag_analytics_macro_source_screen)] = getString(R.string.tag_source_screen_my_orders)
-            sourceScreen["Currency"] = AppSession.config.currency
-            displayUtils.logMapEvent("Order Viewed", sourceScreen)
+            val properties = LinkedHashMap<String, Any>()
+            properties[getString(R.string.tag_analytics_macro_order_id)] = order.name.toString()
+            properties["Amount"] = order.price.toString()
+            properties[getString(R.string.tag_analytics_macro_source_screen)] = getString(R.string.tag_source_screen_my_orders)
+            properties["Currency"] = AppSession.config.currency
+            displayUtils.logMapEvent("Order Viewed", properties)
         } catch (ignored: Exception) {
         }
     }
@@ -358,7 +358,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (!TextUtils.isEmpty(value)) {
                 val refundData2 = JSONObject()
                 val refundBase = JSONObject()
-                val reason = JSONObject()
+                val shipping = JSONObject()
                 val refund = refundData.getJSONObject("refund")
                 if (refund.has("refund_line_items")) {
                     refundData2.put("refund_line_items", refund.getJSONArray("refund_line_items"))
@@ -374,8 +374,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     }
                     refundData2.put("transactions", elements)
                 }
-                reason.put("full_refund", true)
-                refundData2.put("shipping", reason)
+                shipping.put("full_refund", true)
+                refundData2.put("shipping", shipping)
                 refundData2.put("notify", true)
                 refundData2.put("note", "wrong size")
                 if (refund.has("currency"))
@@ -489,15 +489,15 @@ class MyOrdersDetailsActivity : BaseActivity() {
             productTitle.text = items[index].title
             productImage.visibility = View.VISIBLE
             val itemImage = items[index].imageInfo
-            val productId = items[index].variantId
+            val variantId = items[index].variantId
             val itemQuantity = items[index].quantity
             when {
                 itemImage != null && !TextUtils.isEmpty(itemImage.src) -> ImageLoader.instance.loadImage(this, productImage, itemImage.src)
                 allItems != null -> {
                     var i = 0
                     while (i < allItems.size) {
-                        val allProductId = allItems[i].variantId
-                        if (allProductId == productId) {
+                        val allVariantId = allItems[i].variantId
+                        if (allVariantId == variantId) {
                             val image = allItems[i].imageInfo
                             if (image != null && !TextUtils.isEmpty(image.src)) {
                                 AnalyticsTracker.loadImageWithProgress(applicationContext, productImage, image.src, progressBar)
@@ -535,8 +535,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 var matchIndex = -1
                 var j = 0
                 while (j < allItems.size) {
-                    val usedProductId = allItems[j].variantId
-                    if (usedProductId == productId) {
+                    val usedVariantId = allItems[j].variantId
+                    if (usedVariantId == variantId) {
                         quantity = allItems[j].quantity
                         matchIndex = j
                         break
@@ -593,11 +593,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
         try {
             if (added) {
                 analyticsHelper.sendReOrderAnalytics(this, newOrder.name)
-                val category = JSONObject()
-                category.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)))
-                category.put("container_id", "2")
+                val featureDetails = JSONObject()
+                featureDetails.put("feature_name", AnalyticsTracker.getFeatureName(getString(R.string.config_shop_cart)))
+                featureDetails.put("container_id", "2")
                 val main = Intent(applicationContext, MainActivityContainer::class.java)
-                main.putExtra("feature_details", category.toString())
+                main.putExtra("feature_details", featureDetails.toString())
                 startActivity(main)
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
             }
@@ -670,9 +670,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         i++
                     }
                     refund.put("refund_line_items", refundItems)
-                    val reason = JSONObject()
-                    reason.put("full_refund", true)
-                    refund.put("shipping", reason)
+                    val shipping = JSONObject()
+                    shipping.put("full_refund", true)
+                    refund.put("shipping", shipping)
                     requestParams.put("refund", refund)
                 }
                 CalculateRefundRequest(this, value, getString(R.string.tag_source_screen_my_orders), requestParams)

@@ -109,9 +109,9 @@ public class SplashActivity extends BaseActivity {
             hasAccountSettings = true;
         }
         if (ConnectivityChecker.isConnected()) {
-            Bundle startActionIntent = new Bundle();
-            startActionIntent.putString("app_details", appConfig.getAppDetails(getApplicationContext()).toString());
-            sendRequest(1, startActionIntent);
+            Bundle requestData = new Bundle();
+            requestData.putString("app_details", appConfig.getAppDetails(getApplicationContext()).toString());
+            sendRequest(1, requestData);
             if (configAvailable && hasAccountSettings) {
                 // True only when a currency is selected and its rate is still 0. Navigation is
                 // then deferred to action 60, and a message 60 reaching IncomingHandler routes
@@ -612,12 +612,12 @@ public class SplashActivity extends BaseActivity {
                     appHelper.setMacId(macAddress);
                 }
                 String fcmToken = appHelper.getFcmToken();
-                String fcmRegistrationId = appHelper.getDeviceId();
+                String deviceId = appHelper.getDeviceId();
                 // Device registration is attempted only while the device is unregistered and both
                 // the token and the device id are known.
                 if (!appHelper.isDeviceRegistered()) {
-                    if (!TextUtils.isEmpty(fcmToken)&&!TextUtils.isEmpty(fcmRegistrationId)) {
-                        new DeviceRegistrationTask(getApplicationContext(), fcmToken, fcmRegistrationId).execute();
+                    if (!TextUtils.isEmpty(fcmToken)&&!TextUtils.isEmpty(deviceId)) {
+                        new DeviceRegistrationTask(getApplicationContext(), fcmToken, deviceId).execute();
                     }
                 }
                 // Only status 200 with error 0 counts as success. A cacheable response whose

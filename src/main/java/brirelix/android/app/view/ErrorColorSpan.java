@@ -5,8 +5,8 @@ import android.text.style.ForegroundColorSpan;
 /**
  * The span of a form field's error text: shows the text in the given error colour.
  */
-public class ClickableErrorSpan extends ForegroundColorSpan {
-    public ClickableErrorSpan(int color) {
+public class ErrorColorSpan extends ForegroundColorSpan {
+    public ErrorColorSpan(int color) {
         super(color);
     }
 }
