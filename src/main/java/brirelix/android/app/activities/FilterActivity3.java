@@ -132,15 +132,15 @@ public class FilterActivity3 extends BaseActivity {
     private CategoryModel category;
     private LinearLayout contentLayout;
     private RelativeLayout loadingLayout;
-    private AppConfigManager appInfoProvider;
+    private AppConfigManager appConfigManager;
     private TextView applyButton;
     private TextView resetButton;
     private ArrayList<FilterModel> clonedFilters;
     private ArrayList<String> excludedFilters;
     private ArrayList<FilterModel> filters;
     private TextView emptyText;
-    private RelativeLayout fw;
-    private LinearLayout ll;
+    private RelativeLayout filtersWrapper;
+    private LinearLayout filterListContainer;
     private LayoutInflater inflater;
     private int minSize = 0;
 
@@ -152,11 +152,11 @@ public class FilterActivity3 extends BaseActivity {
     private void updateEmptyState() {
         if (filters == null || filters.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
-            fw.setVisibility(View.GONE);
+            filtersWrapper.setVisibility(View.GONE);
             contentLayout.setVisibility(View.GONE);
         } else {
             emptyText.setVisibility(View.GONE);
-            fw.setVisibility(View.VISIBLE);
+            filtersWrapper.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
             showFilterList();
         }
@@ -190,13 +190,13 @@ public class FilterActivity3 extends BaseActivity {
             if (ConnectivityChecker.isConnected()) {
                 Intent intent = new Intent();
                 intent.putExtra(getString(R.string.list), filters);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 showMessage(getString(R.string.check_internet));
             }
         } else {
-            setResult(0, new Intent());
+            setResult(RESULT_CANCELED, new Intent());
             finish();
         }
     }
@@ -232,7 +232,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(FilterActivity3.this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -267,7 +267,7 @@ public class FilterActivity3 extends BaseActivity {
         // Closes with RESULT_OK and no list extra. Back and toolbar navigation both end here.
         try {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             overridePendingTransition(2130772025,
                     2130772028);
@@ -275,7 +275,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -285,13 +285,13 @@ public class FilterActivity3 extends BaseActivity {
     private boolean hasSelection() {
         // Current edits are checked first, then the copy taken when the screen opened. A nonzero
         // values_selected_count in either one counts as a selection.
-        boolean bPrev = hasAnySelected(filters);
-        if (bPrev) {
+        boolean selected = hasAnySelected(filters);
+        if (selected) {
             return true;
         }
 
-        bPrev = hasAnySelected(clonedFilters);
-        return bPrev;
+        selected = hasAnySelected(clonedFilters);
+        return selected;
     }
 
     /**
@@ -309,7 +309,7 @@ public class FilterActivity3 extends BaseActivity {
         } catch (Exception ex) {
             new ErrorReportTask(this, ex, AppSession.config.getApp_id(),
                     "",
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -320,7 +320,7 @@ public class FilterActivity3 extends BaseActivity {
      */
     public void showFilterList() {
         contentLayout.setVisibility(View.GONE);
-        ll.setVisibility(View.VISIBLE);
+        filterListContainer.setVisibility(View.VISIBLE);
 
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(FilterActivity3.this, LinearLayoutManager.VERTICAL, false);
@@ -354,9 +354,9 @@ public class FilterActivity3 extends BaseActivity {
         resetButton = (TextView) findViewById(R.id.filter_reset);
         emptyText = (TextView) findViewById(R.id.tv_empty);
         progressLayout = (RelativeLayout) findViewById(R.id.filter_progress);
-        fw = (RelativeLayout) findViewById(R.id.filters_wrapper);
+        filtersWrapper = (RelativeLayout) findViewById(R.id.filters_wrapper);
         contentLayout = (LinearLayout) findViewById(R.id.filter_content);
-        ll = (LinearLayout) findViewById(R.id.filter_list_container);
+        filterListContainer = (LinearLayout) findViewById(R.id.filter_list_container);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         resetButton.setOnClickListener(resetClickListener);
         inflater = getLayoutInflater();
@@ -369,7 +369,7 @@ public class FilterActivity3 extends BaseActivity {
         // The Handler is created on the main thread here, so service replies are handled on the
         // main thread.
         messenger = new Messenger(new FilterActivity3.FilterResponseHandler());
-        appInfoProvider = AppConfigManager.getInstance();
+        appConfigManager = AppConfigManager.getInstance();
         // With a non-empty list in the intent, readIntent already binds it through
         // updateEmptyState.
         readIntent(getIntent());
@@ -435,7 +435,6 @@ public class FilterActivity3 extends BaseActivity {
                     if (filters != null) {
 
                         if (filters.size() > 0) {
-                            FilterModel filterModel = filters.get(0);
                             // minSize stays 0 in this class, so any non-empty list is shown.
                             if (filters.size() > minSize) {
                                 showFilterList();
@@ -456,7 +455,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -525,7 +524,7 @@ public class FilterActivity3 extends BaseActivity {
             new ErrorReportTask(this, ex,
                     ErrorConstants.appId,
                     ErrorConstants.appInfo,
-                    FilterActivity3.class.getSimpleName()).execute(new String[0]);
+                    FilterActivity3.class.getSimpleName()).execute();
         }
     }
 
@@ -536,7 +535,7 @@ public class FilterActivity3 extends BaseActivity {
         // the intent are passed along when present.
         if ((filters == null) || (filters.size() == 0)) {
             Bundle bundle = new Bundle();
-            bundle.putString("app_details", appInfoProvider.getAppDetails(this).toString());
+            bundle.putString("app_details", appConfigManager.getAppDetails(this).toString());
             if (category != null) {
                 bundle.putParcelable(getString(R.string.categorymodel), category);
             }

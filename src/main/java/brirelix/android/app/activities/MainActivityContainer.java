@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Html;
@@ -568,7 +569,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      * false.
      */
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void showFragment(Fragment fragment, JSONObject featureDetails, Bundle tagBundle, int position) {
         try {
             if (fragment != null) {
@@ -578,7 +579,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                 String featureName = featureDetails.getString("feature_name").trim();
 
-                if (!TextUtils.isEmpty(featureName) && !featureName.toString().equals("null")) {
+                if (!TextUtils.isEmpty(featureName) && !featureName.equals("null")) {
                     setScreenTitle(Html.fromHtml(featureName));
                 } else {
                     setTitle("");
@@ -714,7 +715,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
      */
     @Override
     public void setHeaderTitle(String name, String title) {
-        if (!TextUtils.isEmpty(title) && !title.toString().equals("null")) {
+        if (!TextUtils.isEmpty(title) && !title.equals("null")) {
             setScreenTitle(Html.fromHtml(title));
         } else {
             setTitle("");
@@ -762,10 +763,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     /**
      * Only CartFragment2 is refreshed and animated; any other fragment is ignored.
      */
-    public void playTransitionAnimation(Fragment fragmentAr) {
+    public void playTransitionAnimation(Fragment fragment) {
         try {
-            if (fragmentAr instanceof CartFragment2) {
-                ((CartFragment2) fragmentAr).refreshCart();
+            if (fragment instanceof CartFragment2) {
+                ((CartFragment2) fragment).refreshCart();
                 overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
             }
         } catch (Exception e){}

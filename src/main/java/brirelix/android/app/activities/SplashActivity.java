@@ -42,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -108,14 +109,14 @@ public class SplashActivity extends BaseActivity {
             hasAccountSettings = true;
         }
         if (ConnectivityChecker.isConnected()) {
-            Bundle startActionIntent = new Bundle();
-            startActionIntent.putString("app_details", appConfig.getAppDetails(getApplicationContext()).toString());
-            sendRequest(1, startActionIntent);
+            Bundle requestData = new Bundle();
+            requestData.putString("app_details", appConfig.getAppDetails(getApplicationContext()).toString());
+            sendRequest(1, requestData);
             if (configAvailable && hasAccountSettings) {
                 // True only when a currency is selected and its rate is still 0. Navigation is
                 // then deferred to action 60, and a message 60 reaching IncomingHandler routes
                 // through onNavigateMessage.
-                boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
+                boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0;
                 if (isRateLoading) {
                     sendRequest(60, new Bundle());
                 } else {
@@ -473,7 +474,7 @@ public class SplashActivity extends BaseActivity {
                     // stored expiry, both in milliseconds. With the default expiry of 0, the sync
                     // always runs. syncStarted lives on AppSession, so only one sync starts per
                     // session even if the splash is recreated.
-                    boolean syncTime = (!TextUtils.isEmpty(AppSession.Limespot.token)) && currentTimeMillis < previousTime ? false : true;
+                    boolean syncTime = !((!TextUtils.isEmpty(AppSession.Limespot.token)) && currentTimeMillis < previousTime);
                     if (syncTime) {
                         if (!AppSession.Limespot.syncStarted) {
                             AppSession.Limespot.syncStarted = true;
@@ -611,19 +612,19 @@ public class SplashActivity extends BaseActivity {
                     appHelper.setMacId(macAddress);
                 }
                 String fcmToken = appHelper.getFcmToken();
-                String fcmRegistrationId = appHelper.getDeviceId();
+                String deviceId = appHelper.getDeviceId();
                 // Device registration is attempted only while the device is unregistered and both
                 // the token and the device id are known.
                 if (!appHelper.isDeviceRegistered()) {
-                    if (!TextUtils.isEmpty(fcmToken)&&!TextUtils.isEmpty(fcmRegistrationId)) {
-                        new DeviceRegistrationTask(getApplicationContext(), fcmToken, fcmRegistrationId).execute();
+                    if (!TextUtils.isEmpty(fcmToken)&&!TextUtils.isEmpty(deviceId)) {
+                        new DeviceRegistrationTask(getApplicationContext(), fcmToken, deviceId).execute();
                     }
                 }
                 // Only status 200 with error 0 counts as success. A cacheable response whose
                 // modified_date matches the stored one is not applied again, because the cached
                 // copy is identical. A changed or missing modified_date overwrites the cache and
                 // sends init_update_broadcast.
-                if (status == 200 && error == 0) {
+                if (status == HttpURLConnection.HTTP_OK && error == 0) {
                     boolean configureApp = true;
                     if (isCacheable) {
                         //save result
@@ -662,7 +663,7 @@ public class SplashActivity extends BaseActivity {
                     // but onNavigateMessage ignores it because navigated is already true.
                     if (!navigated) {
 
-                        boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0 ? true : false;
+                        boolean isRateLoading = AppSession.config.getSelectedCurrency() != null && AppSession.config.getSelectedCurrency().getRate() == 0;
                         if (isRateLoading) {
                             sendRequest(60, new Bundle());
                         } else {
@@ -675,7 +676,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                 } // special handling for disabled app
-                else if (status == 404 && error == 1) {
+                else if (status == HttpURLConnection.HTTP_NOT_FOUND && error == 1) {
                     AppSession.config.setPlatform("");
                     unavailableView.setVisibility(View.VISIBLE);
                     logoView.setVisibility(View.GONE);
